@@ -1,0 +1,7 @@
+package com.talrovan.robot.contactlist.fragment;
+
+/**
+ * 群组下好友
+ */
+public class DzrFriendListFragment extends BaseListFragment {
+}

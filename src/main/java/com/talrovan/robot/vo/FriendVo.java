@@ -1,0 +1,7 @@
+package com.talrovan.robot.vo;
+
+/**
+ * Declares nothing beyond BaseVo.
+ */
+public class FriendVo extends BaseVo {
+}
