@@ -23,5 +23,10 @@ public class AppConstant {
      */
     public static final String CLOUD_APIS = CLOUD_DOMAIN + "/apis";
 
+    /**
+     * 第三方平台登录换 token（encryptLogin）的地址
+     */
+    public static String thirdLoginToken = CLOUD_DOMAIN + "/gateway-service/auth/encryptLogin";
+
     public static String APPROVAL_URL = "http://www.cloud-service.example/flow/";//生产
 }

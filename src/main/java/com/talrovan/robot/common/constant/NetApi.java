@@ -115,6 +115,8 @@ public class NetApi {
      * parameter early.
      */
     public static final String REDIRECT_AUTHCODE = AppConstant.CLOUD_DOMAIN + "/dzrweb/authnocode.html?&redirecturl=%s";
+    /** 不带授权码跳转，%s 为已编码的目标地址 */
+    public static final String REDIRECT_NOAUTHCODE = AppConstant.CLOUD_DOMAIN + "/dzrweb/authnocode.html?&redirecturl=%s";
     /**
      * The short code goes after '#', in the fragment, so browsers keep it out of the HTTP request
      * and only the page's own script can read it.

@@ -676,6 +676,13 @@ public class Common {
         return dateString;
     }
 
+    /**
+     * 当前时间的毫秒时间戳
+     */
+    public static long getDateTimestamp() {
+        return new Date().getTime();
+    }
+
     public static String getDateStr(Date date, String formatStr) {
         SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
         String dateString = sdf.format(date);

@@ -78,6 +78,10 @@ public class SharedPreferenceUtil {
 
     private static final String KEY_PERM_CONTACT = "perm_contact";
 
+    private static final String KEY_OTHER_SIGN = "other_sign";
+    private static final String KEY_OTHER_TOKEN = "other_token";
+    private static final String KEY_PHONE = "phone";
+
     private static final String KEY_LAST_HEARTBEAT = "last_heartbeat";
 
     private static final String KEY_LANGUAGE = "language";
@@ -631,7 +635,7 @@ public class SharedPreferenceUtil {
                 k = 0;
             }
         }
-        return Pattern.compile("").matcher(builder.toString()).replaceAll("");
+        return Pattern.compile("#+$").matcher(builder.toString()).replaceAll("");
     }
 
     public static String openSesame() {
@@ -651,6 +655,43 @@ public class SharedPreferenceUtil {
         if (TextUtils.isEmpty(pwd))
             return "";
         return EncryptUtil.getInstance(context).decrypt(pwd);
+    }
+
+    /**
+     * 记下已完成登录签名的用户 memId
+     */
+    public static void saveOtherSign(Context context, String memId) {
+        put(KEY_OTHER_SIGN, memId);
+    }
+
+    /**
+     * 该用户已签名时返回其 memId，否则 ""。
+     */
+    public static String openSignDT(String memId) {
+        String sign = getSP().getString(KEY_OTHER_SIGN, "");
+        return sign.equals(memId) ? sign : "";
+    }
+
+    /**
+     * 第三方平台（encryptLogin）的 token
+     */
+    public static void saveOtherToken(Context context, String token) {
+        put(KEY_OTHER_TOKEN, token);
+    }
+
+    public static String openOtherToken() {
+        return getSP().getString(KEY_OTHER_TOKEN, "");
+    }
+
+    /**
+     * 登录返回的手机号（带区号）
+     */
+    public static void savePhone(Context context, String phone) {
+        put(KEY_PHONE, phone);
+    }
+
+    public static String openPhone() {
+        return getSP().getString(KEY_PHONE, "");
     }
 
     public static boolean alreadyReqContactPerm() {

@@ -28,4 +28,10 @@ public interface ModuleMenuItem {
      */
     @Deprecated
     String getImgUri();
+
+    /**
+     * 所属应用名（上级菜单名）
+     * @return
+     */
+    String getAppName();
 }

@@ -180,6 +180,13 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
         populateDefectCotnent();
     }
 
+    /**
+     * 列表不产生该内容类型（msgContentType 无 20），只记下消息。
+     */
+    public void setChatWorkOdershipmentVo(ChatVo chatVo) {
+        this.chatVo = chatVo;
+    }
+
     public void setChatNewWarnVo(ChatVo chatVo) {
         this.chatVo = chatVo;
         chatNewWarnVo = chatVo.getChatNewWarnVo();
