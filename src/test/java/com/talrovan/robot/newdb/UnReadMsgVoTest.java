@@ -1,0 +1,69 @@
+package com.talrovan.robot.newdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.talrovan.robot.common.application.Globals;
+import com.talrovan.robot.common.utils.Common;
+import com.talrovan.robot.common.utils.TimeUtils;
+import com.talrovan.robot.common.utils.comutils.GsonUtils;
+import com.talrovan.robot.vo.ChatVo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The server's message object (server.md 4.2) as the client reads it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UnReadMsgVoTest {
+	private static final String GROUP_MSG = "{\"msgId\":\"2024-05-01 10:00:00.123\",\"msgType\":\"1\",\"sender\":\"10000002\","
+			+ "\"receiver\":\"501\",\"recver\":\"501\",\"groupId\":\"501\",\"groupName\":\"项目组\",\"groupAvatar\":\"g.png\","
+			+ "\"name\":\"张三\",\"avatar\":\"a.png\",\"note\":null,\"gnote\":\"老张\",\"content\":\"hello\",\"at\":\"\","
+			+ "\"standby1\":\"{\\\"type\\\":\\\"notify\\\"}\",\"standby2\":null,\"ppId\":\"\",\"mId\":\"\",\"notDisturb\":true}";
+
+	@Test
+	public void pushedMessageIsParsedAndTurnedIntoAChatVo() throws Exception {
+		UnReadMsgVo vo = UnReadMsgVo.loadFromJson(GROUP_MSG);
+		assertEquals(1, vo.getIntMsgType());
+		assertTrue(vo.isGroupChat());
+		assertEquals("501", vo.getReceiver());
+		assertEquals("老张", vo.getGnote());
+		assertEquals(Boolean.TRUE, vo.notDisturb());
+		assertEquals("notify", vo.get_standby1().getString("type"));
+		assertEquals("notify", vo.getStandby1Type());
+		assertFalse(vo.isNotifyTip());
+		vo.setGroupNotify(true);
+
+		ChatVo chat = vo.generateUnreadChatVo();
+		assertEquals(1, chat.getType());
+		assertEquals("501", chat.getGroupId());
+		assertEquals("10000002", chat.getSender());
+		assertEquals("hello", chat.getContent());
+		assertEquals("notify", chat.getStandby1Type());
+		assertTrue(chat.notify);
+		assertEquals(TimeUtils.stringToDate("2024-05-01 10:00:00.123", TimeUtils.YMDHMS), chat.getDate());
+		assertEquals("2024-05-01 10:00:00.123", chat.getMsgId());
+
+		assertNull(UnReadMsgVo.loadFromJson("{not json"));
+	}
+
+	@Test
+	public void unreadEntriesSortByTimeAndNameTheirChat() {
+		Application app = RuntimeEnvironment.getApplication();
+		Globals.appContext = app;
+		Common.setUserMemId(10000001L);
+		UnreadVo older = GsonUtils.fromJson("{\"msg\":" + GROUP_MSG + ",\"count\":3,\"time\":1000}", UnreadVo.class);
+		UnreadVo newer = GsonUtils.fromJson("{\"msg\":{\"msgType\":\"0\",\"sender\":\"10000002\",\"receiver\":\"10000001\"},\"count\":1,\"time\":2000}", UnreadVo.class);
+		assertEquals(3, older.getCount());
+		assertTrue(older.compareTo(newer) < 0);
+		assertEquals("501", UnreadInvalidTime.getChatSourceId(older.getMsg()));
+		assertEquals("10000002", UnreadInvalidTime.getChatSourceId(newer.getMsg()));
+	}
+}
