@@ -28,6 +28,7 @@ public final class ActiveAndroid {
 	 * Reads AA_DB_NAME, AA_DB_VERSION and AA_MODELS (comma-separated Model class names) from the
 	 * application meta-data, opens the database and creates each model's table if it is missing.
 	 */
+	@SuppressWarnings("deprecation")
 	public static synchronized void initialize(Context context) {
 		// a second call (a new Robolectric application) reopens the database
 		dispose();
