@@ -1,0 +1,32 @@
+// Stand-in for the unserved Sina Weibo SDK (3.x): a stored Weibo access token.
+package com.sina.weibo.sdk.auth;
+
+public class Oauth2AccessToken {
+	private String uid = "";
+	private String token = "";
+	private long expiresTime;
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public long getExpiresTime() {
+		return expiresTime;
+	}
+
+	public void setExpiresTime(long expiresTime) {
+		this.expiresTime = expiresTime;
+	}
+}
