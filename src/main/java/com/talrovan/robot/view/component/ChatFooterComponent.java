@@ -481,7 +481,7 @@ public class ChatFooterComponent extends BaseComponentRelativeLayout implements 
             // A non-numeric accId makes parsing throw, and the exception is swallowed, so no
             // mention is inserted.
             int memId = Integer.parseInt(accId);
-            richEditor.insertMentionWithoutToken(new AtedGroupMem(memId, name), -1);
+            richEditor.insertMentionWithoutToken(new AtedGroupMem(memId, name));
         } catch (Exception e) {
         }
     }

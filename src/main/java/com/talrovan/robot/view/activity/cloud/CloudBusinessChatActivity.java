@@ -83,7 +83,7 @@ public class CloudBusinessChatActivity extends ChatActivity {
         final Button moreButton = chatFooterComponent.getRobotMenuButton();
         moreButton.setVisibility(View.VISIBLE);
         final EditText chatEditText = chatFooterComponent.getEditText();
-        KPSwitchConflictUtil.attach2(mPanelRoot, chatFooterComponent, moreButton, chatEditText,
+        KPSwitchConflictUtil.attach(mPanelRoot, moreButton, chatEditText,
                 new KPSwitchConflictUtil.SwitchClickListener() {
                     @Override
                     public void onClickSwitch(final boolean switchToPanel) {
