@@ -21,6 +21,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.application.Globals;
+import com.talrovan.robot.common.constant.AppConstant;
 import com.talrovan.robot.common.utils.Common;
 import com.talrovan.robot.common.utils.ExecutorsUtils;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
@@ -62,14 +63,14 @@ public class SplashActivity extends Activity {
                     // This runs synchronously in the same main-thread pass, so `Globals.oss` is
                     // set before the delayed `splashTask` runs. Every path into `splashTask`
                     // assigns it first.
-                    Globals.oss = new OSSClient(SplashActivity.this, "http://oss-cn-hangzhou.aliyuncs.com", new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET"));
+                    Globals.oss = new OSSClient(SplashActivity.this, AppConstant.OSS_ENDPOINT, new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET"));
                 } else {
                     final SecretAgreementDialog agreementDialog = SecretAgreementDialog.getInstance();
                     agreementDialog.setOkListener(new SecretAgreementDialog.OnOkListener() {
                         @Override
                         public void onOk() {
                             SharedPreferenceUtil.setSecretAgreed();
-                            Globals.oss = new OSSClient(SplashActivity.this, "http://oss-cn-hangzhou.aliyuncs.com", new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET"));
+                            Globals.oss = new OSSClient(SplashActivity.this, AppConstant.OSS_ENDPOINT, new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET"));
                             handler.post(splashTask);
                         }
                     }).setCancelListener(new SecretAgreementDialog.OnCancelListener() {
@@ -125,7 +126,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onOk() {
                 SharedPreferenceUtil.setSecretAgreed();
-                Globals.oss = new OSSClient(SplashActivity.this, "http://oss-cn-hangzhou.aliyuncs.com", new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET"));
+                Globals.oss = new OSSClient(SplashActivity.this, AppConstant.OSS_ENDPOINT, new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET"));
                 handler.post(splashTask);
             }
         }).setCancelListener(new SecretAgreementDialog.OnCancelListener() {

@@ -54,6 +54,13 @@ public class ZBClient {
         System.out.println("check heart beat2");
         // Needs an instance to exist. Unlike onPacket, nothing here catches the failure.
         mInstance.sendxint();
+        mInstance.onAuthedN();
+    }
+
+    /**
+     * 认证成功后的处理，子类覆盖
+     */
+    public void onAuthedN() {
     }
 
     public void sendxint() {
