@@ -40,16 +40,20 @@ public final class StubServer {
 	}
 
 	/**
-	 * One server per test JVM on free ports, with robot.server set to it. Call it before the app's
-	 * classes initialise (e.g. in @BeforeClass): their static addresses are read once.
+	 * One server per test JVM on free ports, with robot.server set to it; returns that setting. It
+	 * lives in the system class loader, so every Robolectric sandbox shares it. Call it before the
+	 * app's classes initialise (e.g. in @BeforeClass): their static addresses are read once.
 	 */
-	public static synchronized StubServer shared() throws IOException {
+	public static synchronized String shared() throws Exception {
+		ClassLoader system = ClassLoader.getSystemClassLoader();
+		if (StubServer.class.getClassLoader() != system)
+			return (String) system.loadClass(StubServer.class.getName()).getMethod("shared").invoke(null);
 		if (shared == null) {
 			shared = new StubServer();
 			shared.start(0, 0);
 			System.setProperty("robot.server", shared.setting());
 		}
-		return shared;
+		return shared.setting();
 	}
 
 	static String json(Object o) {
