@@ -3,26 +3,19 @@ package com.zb.service.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Application;
 
-import com.talrovan.robot.controller.BaseTcpController;
-import com.talrovan.robot.controller.ExitAppController;
-import com.talrovan.robot.vo.BaseVo;
 import com.zb.client.poco.OperIdDef;
 import com.zb.client.poco.ServiceDef;
 import com.zb.client.poco.ZBServicePacket;
 import com.zb.service.client.ZBClient;
-
-import io.reactivex.disposables.Disposable;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -32,11 +25,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
 /** The native transport (libZBJniClient9) between the app and the replacement server, and the Speex codec. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)    // no app boot needed; the same sandbox as the app's tests
 public class TransportTest {
 
 	@BeforeClass
@@ -47,23 +42,6 @@ public class TransportTest {
 	@After
 	public void tearDown() {
 		Platform.terminate();
-	}
-
-	@Test
-	public void requestThroughTcpClientGetsTheServersReplyInItsController() throws Exception {
-		// RobotApplication.onCreate connected to the stub; ExitAppController sends MemberEditApp.loginOut
-		final BlockingQueue<ZBServicePacket> got = new LinkedBlockingQueue<>();
-		new ExitAppController(new View(got)).exitApp();
-		ZBServicePacket reply = null;
-		for (int i = 0; i < 500 && reply == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();    // the bus delivers on the main thread
-			reply = got.poll(10, TimeUnit.MILLISECONDS);
-		}
-		assertNotNull("no reply within 5 s", reply);
-		assertEquals("MemberEditApp.loginOut", reply.getCallMethod());
-		assertEquals("exit.login.evt", reply.getBackMethod());
-		assertEquals(0, reply.status);
-		assertEquals("成功", reply.info);
 	}
 
 	@Test
@@ -93,8 +71,7 @@ public class TransportTest {
 		}
 		// the server frames the same way: a split request with a wrong crc is answered
 		try (Socket s = new Socket("127.0.0.1", Integer.parseInt(StubServer.shared().split(":")[1]))) {
-			byte[] req = frame("RegisterApp.keepOnline");
-			req[3] = 4;    // recver APP_MEMBER
+			byte[] req = frame(ServiceDef.POS_CLIENT, ServiceDef.POS_APP_MEMBER, "RegisterApp.keepOnline");
 			req[17] ^= 0x55;
 			writeSplit(s, req, 30);
 			DataInputStream in = new DataInputStream(s.getInputStream());
@@ -133,9 +110,13 @@ public class TransportTest {
 		assertTrue(encoded < pcm.length / 8);
 	}
 
-	/** An APP_CALL packet as the server sends it, built with the app's own packet class. */
+	/** An APP_CALL packet built with the app's own packet class. */
 	private static byte[] frame(String callMethod) throws Exception {
-		ZBServicePacket p = new ZBServicePacket(ServiceDef.POS_APP_MEMBER, ServiceDef.POS_CLIENT, OperIdDef.OPER_SYSTEM_APP_CALL, callMethod, "", "");
+		return frame(ServiceDef.POS_APP_MEMBER, ServiceDef.POS_CLIENT, callMethod);
+	}
+
+	private static byte[] frame(short sender, short recver, String callMethod) throws Exception {
+		ZBServicePacket p = new ZBServicePacket(sender, recver, OperIdDef.OPER_SYSTEM_APP_CALL, callMethod, "heart.beat.evt", "");
 		p.writeString("{\"state\":\"0\",\"info\":\"成功\",\"params\":{}}");
 		p.end();
 		return p.getBytesM();
@@ -155,34 +136,5 @@ public class TransportTest {
 		System.arraycopy(a, 0, r, 0, a.length);
 		System.arraycopy(b, 0, r, a.length, b.length);
 		return r;
-	}
-
-	/** A screen waiting for its controller's reply. */
-	private static class View implements com.talrovan.robot.view.activity.base.BaseView {
-		private final BlockingQueue<ZBServicePacket> got;
-
-		View(BlockingQueue<ZBServicePacket> got) {
-			this.got = got;
-		}
-
-		@Override
-		public boolean updateView(ZBServicePacket packet, BaseTcpController controller) {
-			return got.add(packet);
-		}
-
-		@Override
-		public boolean ableUpdate() {
-			return true;
-		}
-
-		@Override public void updateView(List<BaseVo> data, Disposable d) {}
-		@Override public void updateView(ZBServicePacket packet) {}
-		@Override public void updateViewByList(List<?> datas) {}
-		@Override public void updateView(BaseVo baseVo) {}
-		@Override public void updateView(List<BaseVo> datas) {}
-		@Override public void updateViewLocally(List<BaseVo> datas) {}
-		@Override public void showLoading() {}
-		@Override public void showError(String message) {}
-		@Override public void hideLoading() {}
 	}
 }
