@@ -13,6 +13,7 @@ import com.talrovan.robot.common.utils.TimeUtils;
 import com.talrovan.robot.common.utils.comutils.GsonUtils;
 import com.talrovan.robot.vo.ChatVo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,13 @@ public class UnReadMsgVoTest {
 			+ "\"receiver\":\"501\",\"recver\":\"501\",\"groupId\":\"501\",\"groupName\":\"项目组\",\"groupAvatar\":\"g.png\","
 			+ "\"name\":\"张三\",\"avatar\":\"a.png\",\"note\":null,\"gnote\":\"老张\",\"content\":\"hello\",\"at\":\"\","
 			+ "\"standby1\":\"{\\\"type\\\":\\\"notify\\\"}\",\"standby2\":null,\"ppId\":\"\",\"mId\":\"\",\"notDisturb\":true}";
+
+	@Before
+	public void setUp() {
+		Application app = RuntimeEnvironment.getApplication();
+		Globals.appContext = app;
+		Common.setUserMemId(10000001L);    // ChatVo and getChatSourceId read the current user
+	}
 
 	@Test
 	public void pushedMessageIsParsedAndTurnedIntoAChatVo() throws Exception {
@@ -56,9 +64,6 @@ public class UnReadMsgVoTest {
 
 	@Test
 	public void unreadEntriesSortByTimeAndNameTheirChat() {
-		Application app = RuntimeEnvironment.getApplication();
-		Globals.appContext = app;
-		Common.setUserMemId(10000001L);
 		UnreadVo older = GsonUtils.fromJson("{\"msg\":" + GROUP_MSG + ",\"count\":3,\"time\":1000}", UnreadVo.class);
 		UnreadVo newer = GsonUtils.fromJson("{\"msg\":{\"msgType\":\"0\",\"sender\":\"10000002\",\"receiver\":\"10000001\"},\"count\":1,\"time\":2000}", UnreadVo.class);
 		assertEquals(3, older.getCount());
