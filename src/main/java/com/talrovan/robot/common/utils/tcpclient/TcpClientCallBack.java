@@ -633,7 +633,7 @@ public class TcpClientCallBack extends ZBClient implements Comparator<UnreadVo> 
 			//判断是否有免打扰
 			Boolean flag = vo.notDisturb();
 			boolean dd = DbOperation.unableToDisturb(dbVo.getType(), ChatMsgDB.isSingleChat(dbVo.getType()) ? dbVo.getSender() : dbVo.getGroupId());
-			if(flag != null && flag != !dd){
+			if(flag != null && flag != dd){
 				if(ChatMsgDB.isSingleChat(dbVo.getType())){
 					DbOperation.setPersonDistrubRec(dbVo.getSender(), flag);
 				} else {
