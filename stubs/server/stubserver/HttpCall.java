@@ -43,6 +43,19 @@ final class HttpCall {
 		return v == null ? null : String.valueOf(v);
 	}
 
+	Map<String, Object> ok() {
+		return reply(0, "成功");
+	}
+
+	/** Envelopes R and RR at once (server.md 3.2): state and error carry the same code; add other keys to the map. */
+	static Map<String, Object> reply(int state, String info) {
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put("state", state);
+		r.put("error", state);
+		r.put("info", info);
+		return r;
+	}
+
 	static Map<String, String> form(String s) throws IOException {
 		Map<String, String> m = new LinkedHashMap<>();
 		if (s == null || s.isEmpty())

@@ -1,4 +1,4 @@
-// Replacement server (stand-in) for the app's servers: the HTTP listener for /apis/..., /flow/... and the OSS paths (server.md 3.1, 5.1).
+// Replacement server (stand-in) for the app's servers: the HTTP listener for /apis/..., /flow/..., the login gateway and the OSS paths (server.md 3.1, 5.1).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,12 +13,15 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 final class HttpFront implements HttpHandler {
 	private final StubServer server;
 	private final Map<String, HttpOp> ops = new ConcurrentHashMap<>();
+	/** /apis paths answered without a valid token (they check it themselves). */
+	private final Set<String> open = ConcurrentHashMap.newKeySet();
 	private HttpServer http;
 
 	HttpFront(StubServer server) {
@@ -27,6 +30,12 @@ final class HttpFront implements HttpHandler {
 
 	/** path as the app builds it, e.g. "/apis/memberProxy/zb/api/friend/allGroups" or "/flow/m/api/workflow/..." */
 	void register(String path, HttpOp op) {
+		ops.put(path, op);
+	}
+
+	/** An /apis path that must not answer 401: the app calls it with a token that may be gone (server.md 2.6 item 6). */
+	void registerOpen(String path, HttpOp op) {
+		open.add(path);
 		ops.put(path, op);
 	}
 
@@ -49,7 +58,7 @@ final class HttpFront implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
-			if (path.startsWith("/apis/") || path.startsWith("/flow/"))
+			if (path.startsWith("/apis/") || path.startsWith("/flow/") || ops.containsKey(path))
 				api(ex, path);
 			else
 				oss(ex, path.startsWith("/oss/") ? path.substring(4) : path);
@@ -70,7 +79,7 @@ final class HttpFront implements HttpHandler {
 		}
 		HttpCall call = new HttpCall(server, ex, path);
 		// 401 makes the app ask for a new login (server.md 3.1)
-		if (call.memId == null && needsLogin(path)) {
+		if (call.memId == null && !open.contains(path) && needsLogin(path)) {
 			send(ex, 401, new byte[0]);
 			return;
 		}

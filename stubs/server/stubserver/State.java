@@ -1,9 +1,12 @@
-// Replacement server (stand-in) for the app's servers: the state it keeps in memory (sessions, links, OSS objects).
+// Replacement server (stand-in) for the app's servers: the state it keeps in memory (members, sessions, codes, links, OSS objects).
 package stubserver;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -13,10 +16,159 @@ import java.util.UUID;
 final class State {
 	/** OSS buckets; "examplechat" (the app's public chat URL) is the upload bucket "seakoonchat" (server.md 5.1). */
 	static final List<String> BUCKETS = Arrays.asList("attachmentpublic", "seakoonchat", "examplechat");
+	/** How long an SMS code stays valid (server.md 2.8 regAdd). */
+	static final long CODE_TTL_MS = 5 * 60 * 1000;
 
+	/** An account; pwd is null while a registration waits for its code. */
+	static final class Member {
+		final long memId;
+		final String phone;
+		String pwd;
+		String name, avatar = "", email = "", addr = "", qq = "", wechat = "", signature = "";
+		int sex;
+		/** Vendor push tokens (UpdateNotifyToken). */
+		final Set<String> notifyTokens = new LinkedHashSet<>();
+
+		Member(long memId, String phone) {
+			this.memId = memId;
+			this.phone = phone;
+			this.name = String.valueOf(memId);
+		}
+	}
+
+	/** A group chat: admin = createMemId, cards = the members' card names in it. */
+	static final class Group {
+		final long id;
+		String name, avatar = "", type = "0";
+		long admin;
+		final Set<Long> members = new LinkedHashSet<>();
+		final Map<Long, String> cards = new HashMap<>();
+
+		Group(long id) {
+			this.id = id;
+		}
+	}
+
+	private static final class Code {
+		final String code;
+		long expires;
+
+		Code(String code, long expires) {
+			this.code = code;
+			this.expires = expires;
+		}
+	}
+
+	private final SecureRandom random = new SecureRandom();
+	private long nextMemId = 10000001;
+	private final Map<Long, Member> members = new LinkedHashMap<>();
+	/** owner -> (friend -> owner's remark for the friend) */
+	private final Map<Long, Map<Long, String>> friends = new HashMap<>();
+	private final Map<Long, Group> groups = new LinkedHashMap<>();
+	private final Map<String, Code> codes = new HashMap<>();
+	private final List<Map<String, Object>> appLogs = new ArrayList<>();
 	private final Map<String, Long> tokens = new HashMap<>();
 	private final Set<Conn> conns = new LinkedHashSet<>();
 	private final Map<String, byte[]> objects = new HashMap<>();
+
+	/** A member with a password, as registration leaves one; returns the memId. */
+	synchronized long addMember(String phone, String pwd, String name) {
+		if (memberByPhone(phone) != null)
+			throw new IllegalStateException(phone + " already registered");
+		Member m = newMember(phone);
+		m.pwd = pwd;
+		if (name != null)
+			m.name = name;
+		return m.memId;
+	}
+
+	synchronized Member newMember(String phone) {
+		Member m = new Member(nextMemId++, phone);
+		members.put(m.memId, m);
+		return m;
+	}
+
+	synchronized Member member(long memId) {
+		return members.get(memId);
+	}
+
+	synchronized Member memberByPhone(String phone) {
+		for (Member m : members.values())
+			if (m.phone.equals(phone))
+				return m;
+		return null;
+	}
+
+	/** Removes the account with its sessions, codes, friendships and group places. */
+	synchronized void deleteMember(long memId) {
+		Member m = members.remove(memId);
+		if (m == null)
+			return;
+		codes.remove(m.phone);
+		revokeTokens(memId);
+		friends.remove(memId);
+		for (Map<Long, String> f : friends.values())
+			f.remove(memId);
+		for (Iterator<Group> it = groups.values().iterator(); it.hasNext(); ) {
+			Group g = it.next();
+			g.members.remove(memId);
+			g.cards.remove(memId);
+			if (g.members.isEmpty())
+				it.remove();
+			else if (g.admin == memId)
+				g.admin = g.members.iterator().next();
+		}
+	}
+
+	/** My friends with my remark for each. */
+	synchronized Map<Long, String> friendsOf(long memId) {
+		Map<Long, String> f = friends.get(memId);
+		return f == null ? new LinkedHashMap<Long, String>() : new LinkedHashMap<>(f);
+	}
+
+	synchronized List<Group> groupsOf(long memId) {
+		List<Group> out = new ArrayList<>();
+		for (Group g : groups.values())
+			if (g.members.contains(memId))
+				out.add(g);
+		return out;
+	}
+
+	/** A fresh 6-digit code for the phone, valid CODE_TTL_MS ("sent": there is no SMS here). */
+	synchronized String newCode(String phone) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(phone, new Code(code, System.currentTimeMillis() + CODE_TTL_MS));
+		System.out.println("stub sms: code " + code + " for " + phone);
+		return code;
+	}
+
+	/** 0 and the code is used up; 4 none or expired; 5 wrong (server.md 0). */
+	synchronized int checkCode(String phone, String code) {
+		Code c = codes.get(phone);
+		if (c == null || c.expires < System.currentTimeMillis())
+			return 4;
+		if (!c.code.equals(code))
+			return 5;
+		codes.remove(phone);
+		return 0;
+	}
+
+	/** The code last generated for the phone (what the SMS would have carried), null if none. */
+	synchronized String lastCode(String phone) {
+		Code c = codes.get(phone);
+		return c == null ? null : c.code;
+	}
+
+	/** Lets the phone's code run out now. */
+	synchronized void expireCode(String phone) {
+		Code c = codes.get(phone);
+		if (c != null)
+			c.expires = System.currentTimeMillis() - 1;
+	}
+
+	synchronized void appLog(Map<String, Object> entry) {
+		appLogs.add(entry);
+	}
 
 	synchronized String newToken(long memId) {
 		String t = UUID.randomUUID().toString().replace("-", "");
@@ -26,6 +178,13 @@ final class State {
 
 	synchronized Long memberOf(String token) {
 		return token == null ? null : tokens.get(token);
+	}
+
+	/** Ends every session of the member: its tokens stop working and its links are unbound. */
+	synchronized void revokeTokens(long memId) {
+		tokens.values().removeIf(id -> id == memId);
+		for (Conn c : connsOf(memId))
+			c.memId = null;
 	}
 
 	synchronized void addConn(Conn c) {

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Start in-process with start(0, 0) (free ports) or shared(), or on its own with main [tcpPort httpPort].
@@ -21,6 +22,8 @@ public final class StubServer {
 
 	public StubServer() {
 		BaseOps.register(this);
+		AccountOps.register(this);
+		ContactOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
@@ -45,15 +48,61 @@ public final class StubServer {
 	 * app's classes initialise (e.g. in @BeforeClass): their static addresses are read once.
 	 */
 	public static synchronized String shared() throws Exception {
-		ClassLoader system = ClassLoader.getSystemClassLoader();
-		if (StubServer.class.getClassLoader() != system)
-			return (String) system.loadClass(StubServer.class.getName()).getMethod("shared").invoke(null);
+		if (onSystem())
+			return (String) system("shared");
 		if (shared == null) {
 			shared = new StubServer();
 			shared.start(0, 0);
 			System.setProperty("robot.server", shared.setting());
 		}
 		return shared.setting();
+	}
+
+	/** For tests: an account with a password on the shared server (accounts otherwise come from registration); returns its memId. */
+	public static String addMember(String phone, String pwd, String name) throws Exception {
+		if (onSystem())
+			return (String) system("addMember", phone, pwd, name);
+		shared();
+		return String.valueOf(shared.state.addMember(phone, pwd, name));
+	}
+
+	/** For tests: the SMS code the shared server last generated for the phone ("+86..."), null if none. */
+	public static String lastCode(String phone) throws Exception {
+		if (onSystem())
+			return (String) system("lastCode", phone);
+		shared();
+		return shared.state.lastCode(phone);
+	}
+
+	/** For tests: the phone's code expires now. */
+	public static void expireCode(String phone) throws Exception {
+		if (onSystem()) {
+			system("expireCode", phone);
+			return;
+		}
+		shared();
+		shared.state.expireCode(phone);
+	}
+
+	/** For tests: the member's sessions end (its next request is answered 999 / 401). */
+	public static void revokeTokens(String memId) throws Exception {
+		if (onSystem()) {
+			system("revokeTokens", memId);
+			return;
+		}
+		shared();
+		shared.state.revokeTokens(Long.parseLong(memId));
+	}
+
+	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */
+	private static boolean onSystem() {
+		return StubServer.class.getClassLoader() != ClassLoader.getSystemClassLoader();
+	}
+
+	private static Object system(String method, String... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		return ClassLoader.getSystemClassLoader().loadClass(StubServer.class.getName()).getMethod(method, types).invoke(null, (Object[]) args);
 	}
 
 	static String json(Object o) {
