@@ -1,0 +1,453 @@
+package com.talrovan.robot.view.activity.base;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.talrovan.robot.R;
+import com.talrovan.robot.common.constant.Constant;
+import com.talrovan.robot.common.utils.Common;
+import com.talrovan.robot.common.utils.SharedPreferenceUtil;
+import com.talrovan.robot.common.utils.StatusBarUtils;
+import com.talrovan.robot.common.utils.comutils.ToastUtils;
+import com.talrovan.robot.controller.BaseTcpController;
+import com.talrovan.robot.interfaces.Callback;
+import com.talrovan.robot.view.component.AppHeaderComponent;
+import com.talrovan.robot.vo.BaseVo;
+import com.zb.client.poco.ZBServicePacket;
+
+import io.reactivex.disposables.Disposable;
+import pub.devrel.easypermissions.EasyPermissions;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * 基础类
+ * <p>
+ * onCreate sets context and bundle, starts the loading counter and calls init(); subclasses set
+ * their layout in init() before super.init(), which looks up the header.
+ */
+public abstract class BaseActivity extends AppCompatActivity
+        implements BaseView, ShowLoadingCounter {
+
+    /**
+     * 拍照保存的文件名, in Common.getImageCacheDir(context)
+     */
+    public static final String TEMP_JPG_PHOTOGRAPH = Constant.TEMP_JPG;
+    /**
+     * openPhotograph() result code, as the subclasses' onActivityResult expect it
+     */
+    protected static final int REQUEST_PHOTOGRAPH = 2001;
+    protected static final int REQUEST_ALBUM = 2002;
+    private static final int RC_CALL_PHONE = 27;
+
+    /**
+     * 上下文
+     */
+    protected Context context;
+    /**
+     * Bundle
+     */
+    protected Bundle bundle;
+    /**
+     * 顶部header组件
+     */
+    protected AppHeaderComponent appHeaderComponent;
+    /**
+     * 加载进度框
+     */
+    protected ProgressDialog progressHUD;
+
+    /**
+     * 加载任务计数
+     */
+    private final ShowLoadingCounter counter = new ShowLoadingCounterImpl();
+    private boolean mDestroyed;
+    /**
+     * Font-size level applied to the views; new views start at 2 (see Common.overrideNewViewFonts).
+     */
+    private int orignFontSize = SharedPreferenceUtil.Font_Normal;
+    /**
+     * Number waiting for the call permission.
+     */
+    private String pendingCallNumber;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 设置app状态栏颜色
+        StatusBarUtils.setStatusBarWhite(this);
+        // Set before init() so overrides of init() can use them; bundle is null on a fresh start
+        // and holds the saved state after recreation.
+        context = this;
+        bundle = savedInstanceState;
+        // Nested showLoading() calls are counted; the dialog goes with the last hideLoading().
+        initTaskCount();
+        init();
+    }
+
+    /**
+     * Looks up the header and links its blur to getBlurredView(); subclasses call setContentView
+     * before super.init(), otherwise no header is found yet.
+     */
+    protected void init() {
+        // 获取顶部导航栏
+        getAppHeaderComponent();
+        initBlur();
+    }
+
+    /**
+     * With the frosted-glass setting on, the header blurs the view getBlurredView() names and
+     * redraws when it scrolls; with it off that blur is hidden. Screens naming no view keep the
+     * header as their layout has it.
+     */
+    private void initBlur() {
+        int blurredId = getBlurredView();
+        if (appHeaderComponent == null || blurredId == 0) {
+            return;
+        }
+        View blurred = findViewById(blurredId);
+        if (blurred != null && isMaterialEnable()) {
+            appHeaderComponent.setBlurredView(blurred);
+            appHeaderComponent.enableBlur(true);
+            blurred.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                @Override
+                public void onScrollChanged() {
+                    appHeaderComponent.invalidBlur();
+                }
+            });
+        } else {
+            appHeaderComponent.enableBlur(false);
+        }
+    }
+
+    /**
+     * Id of the view the header blurs, 0 for none.
+     */
+    protected int getBlurredView() {
+        return 0;
+    }
+
+    /**
+     * 磨砂效果是否开启
+     */
+    public boolean isMaterialEnable() {
+        return SharedPreferenceUtil.isMaterialEnabled();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // picks up a font size changed on another screen
+        checkFontSize();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        if (progressHUD != null && progressHUD.isShowing()) {
+            progressHUD.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    public boolean ismDestroyed() {
+        return mDestroyed;
+    }
+
+    /**
+     * Applies only the difference between the applied and the stored font size to the content
+     * views, so repeated calls never compound.
+     */
+    protected void checkFontSize() {
+        int fontSize = SharedPreferenceUtil.getFontSize();
+        View content = findViewById(android.R.id.content);
+        if (content != null && orignFontSize != fontSize) {
+            Common.overrideFonts(content, Common.calcFontSizeDeltaPX(orignFontSize, fontSize));
+            orignFontSize = fontSize;
+        }
+    }
+
+    /**
+     * 更新view
+     */
+    @Override
+    public void updateView(List<BaseVo> data,
+                           Disposable d) {
+        // The base version only ends the subscription d and shows nothing, so overrides should
+        // call super to keep that.
+        if (d != null && !d.isDisposed()) {
+            d.dispose();
+        }
+    }
+
+    @Override
+    public void updateView(final ZBServicePacket zbServicePacket) {
+
+    }
+
+    @Override
+    public boolean updateView(
+            final ZBServicePacket zbServicePacket,
+            final BaseTcpController baseController) {
+        return false;
+    }
+
+    @Override
+    public void updateViewByList(List<?> datas) {
+
+    }
+
+    @Override
+    public void updateView(final List<BaseVo> datas) {
+    }
+
+    @Override
+    public void updateView(final BaseVo baseVo) {
+    }
+
+    @Override
+    public void updateViewLocally(List<BaseVo> datas) {
+
+    }
+
+    @Override
+    public boolean ableUpdate() {
+        return !isFinishing() && !mDestroyed;
+    }
+
+    @Override
+    public void initTaskCount() {
+        counter.initTaskCount();
+    }
+
+    @Override
+    public boolean taskCountWork() {
+        return counter.taskCountWork();
+    }
+
+    @Override
+    public void incTaskCount() {
+        counter.incTaskCount();
+    }
+
+    @Override
+    public void decTaskCount() {
+        counter.decTaskCount();
+    }
+
+    @Override
+    public boolean tasksAllFinish() {
+        return counter.tasksAllFinish();
+    }
+
+    @Override
+    public boolean tasksWillFinish() {
+        return counter.tasksWillFinish();
+    }
+
+    @Override
+    public void showLoading() {
+        // Like hideLoading, the count and the dialog only change on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    showLoading();
+                }
+            });
+            return;
+        }
+        // Every call raises the task count and should be paired with one hideLoading().
+        incTaskCount();
+        if (isFinishing() || mDestroyed) {
+            return;
+        }
+        if (progressHUD == null) {
+            // Built lazily and reused. It is cancelable, so the user can close it while tasks
+            // are still counted.
+            progressHUD = new ProgressDialog(context, R.style.app_progress_dialog);
+            progressHUD.setMessage(getString(R.string.app_progress_dialog_text));
+            progressHUD.setCancelable(true);
+        }
+        if (!progressHUD.isShowing()) {
+            progressHUD.show();
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    hideLoading();
+                }
+            });
+            return;
+        }
+        decTaskCount();
+        // The dialog stays up while other counted tasks remain.
+        if (!tasksAllFinish()) {
+            return;
+        }
+        if (progressHUD != null && progressHUD.isShowing()) {
+            progressHUD.dismiss();
+        }
+    }
+
+    @Override
+    public void showError(String message) {
+        ToastUtils.showToastShort(this, message); //显示错误信息
+    }
+
+    public void toastNetworkError() {
+        ToastUtils.showToastShort(context, R.string.error_network);
+    }
+
+    /**
+     * 获取 顶部导航栏
+     */
+    public AppHeaderComponent getAppHeaderComponent() {
+        // Cached only once found. Before setContentView, or in a layout without
+        // app_header_component, findViewById returns null and later calls look again.
+        if (appHeaderComponent == null) {
+            appHeaderComponent = (AppHeaderComponent) findViewById(R.id.app_header_component);
+        }
+        return appHeaderComponent;
+    }
+
+    /**
+     * 设置顶部导航标题; the helpers below do nothing when the layout has no header.
+     */
+    public void setAppHeaderComponentTitle(String title) {
+        if (getAppHeaderComponent() != null) {
+            appHeaderComponent.setTitleView(title);
+        }
+    }
+
+    public void setAppHeaderComponentTitle(int title) {
+        if (getAppHeaderComponent() != null) {
+            appHeaderComponent.setTitleView(title);
+        }
+    }
+
+    /**
+     * 设置顶部确定按钮视图
+     *
+     * @param okText  显示文本
+     * @param okImage 显示图片, 0 for none
+     */
+    protected void setAppHeaderComponentOk(String okText, int okImage) {
+        if (getAppHeaderComponent() != null) {
+            appHeaderComponent.setOkText(okText);
+            appHeaderComponent.setOkImage(okImage);
+        }
+    }
+
+    /**
+     * 网页样式的返回按钮
+     */
+    protected void setAppHeaderComponentBack() {
+        if (getAppHeaderComponent() != null) {
+            appHeaderComponent.setLeftView();
+        }
+    }
+
+    /**
+     * 按钮点击操作
+     */
+    protected void callbackAppHeaderComponent(Callback callback) {
+        if (getAppHeaderComponent() != null) {
+            appHeaderComponent.setCallback(callback);
+        }
+    }
+
+    /**
+     * Asks to call the number; on yes, and with the call permission (asked for if missing),
+     * doCall(number) dials. An empty number does nothing.
+     */
+    public void gotoCall(final String number) {
+        if (TextUtils.isEmpty(number)) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setMessage(number)
+                .setPositiveButton(R.string.base_call, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (EasyPermissions.hasPermissions(context, Manifest.permission.CALL_PHONE)) {
+                            doCall(number);
+                        } else {
+                            pendingCallNumber = number;
+                            EasyPermissions.requestPermissions(BaseActivity.this,
+                                    getString(R.string.base_call_permission), RC_CALL_PHONE,
+                                    Manifest.permission.CALL_PHONE);
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * 拨打电话
+     */
+    protected void doCall(String number) {
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+        startActivity(intent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Hands the result to the screen's @AfterPermissionGranted methods and PermissionCallbacks.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        if (requestCode == RC_CALL_PHONE && pendingCallNumber != null) {
+            String number = pendingCallNumber;
+            pendingCallNumber = null;
+            if (EasyPermissions.hasPermissions(this, Manifest.permission.CALL_PHONE)) {
+                doCall(number);
+            }
+        }
+    }
+
+    /**
+     * 拍照: the camera writes TEMP_JPG_PHOTOGRAPH in the image cache; the result comes back to
+     * onActivityResult with REQUEST_PHOTOGRAPH (2001).
+     */
+    protected void openPhotograph() {
+        File file = new File(Common.getImageCacheDir(context), TEMP_JPG_PHOTOGRAPH);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Common.openFileAsUri(this, file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_PHOTOGRAPH);
+    }
+
+    /**
+     * 相册选图; the picked image's uri comes back to onActivityResult with REQUEST_ALBUM.
+     */
+    public void openAlbum() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
+        startActivityForResult(intent, REQUEST_ALBUM);
+    }
+
+    /**
+     * 扫一扫; screens that scan override it.
+     */
+    public void gotoScan() {
+    }
+}
