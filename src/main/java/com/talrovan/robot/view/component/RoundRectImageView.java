@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.talrovan.robot.common.utils.Common;
 
 /**
  * 圆角头像: an ImageView clipped to a rounded rectangle that loads its picture from a url.
@@ -34,7 +33,7 @@ public class RoundRectImageView extends ImageView {
 
     public RoundRectImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        radius = Common.dip2px(context, RADIUS_DP);
+        radius = context.getResources().getDisplayMetrics().density * RADIUS_DP;
         setScaleType(ScaleType.CENTER_CROP);
     }
 

@@ -10,8 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.talrovan.robot.common.utils.Common;
-
 /**
  * 右侧A-Z索引: draws the letters top to bottom and reports the letter under the finger.
  */
@@ -44,7 +42,7 @@ public class SideBarComponent extends View {
         super(context, attrs, defStyleAttr);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(Common.sp2px(context, 11));
+        paint.setTextSize(context.getResources().getDisplayMetrics().scaledDensity * 11);
     }
 
     /**

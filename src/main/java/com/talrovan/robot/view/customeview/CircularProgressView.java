@@ -7,8 +7,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talrovan.robot.common.utils.Common;
-
 /**
  * A ring with an arc from 12 o'clock, clockwise, covering progress percent (0..100) of it.
  */
@@ -32,7 +30,7 @@ public class CircularProgressView extends View {
 
     public CircularProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        strokeWidth = Common.dip2px(context, 8);
+        strokeWidth = Util.dp2px(context, 8);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
         paint.setStrokeCap(Paint.Cap.ROUND);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talrovan.robot.R;
-import com.talrovan.robot.common.utils.Common;
 
 /**
  * Pull down to refresh (SwipeRefreshLayout), and pull up at the end of the inner ListView to
@@ -130,7 +129,7 @@ public class SwipeRefreshView extends SwipeRefreshLayout {
         LinearLayout footer = new LinearLayout(context);
         footer.setOrientation(LinearLayout.HORIZONTAL);
         footer.setGravity(Gravity.CENTER);
-        int padding = Common.dip2px(context, 10);
+        int padding = Util.dp2px(context, 10);
         footer.setPadding(padding, padding, padding, padding);
         ProgressBar bar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
         footer.addView(bar);

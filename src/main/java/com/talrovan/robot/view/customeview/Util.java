@@ -7,12 +7,10 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
-import com.talrovan.robot.common.utils.Common;
-
 class Util {
 
     static int dp2px(Context context, int dp) {
-        return Common.dip2px(context, dp);
+        return (int) (context.getResources().getDisplayMetrics().density * dp + 0.5f);
     }
 
     /**

@@ -10,8 +10,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.talrovan.robot.common.utils.Common;
-
 /**
  * A slider with a fixed number of stops. Dragging moves the thumb freely; on release it snaps to
  * the nearest stop and reports that index.
@@ -46,9 +44,10 @@ public class RangeSliderView extends View {
 
     public RangeSliderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        thumbRadius = Common.dip2px(context, 12);
-        dotRadius = Common.dip2px(context, 4);
-        lineHeight = Common.dip2px(context, 2);
+        float density = context.getResources().getDisplayMetrics().density;
+        thumbRadius = 12 * density;
+        dotRadius = 4 * density;
+        lineHeight = 2 * density;
     }
 
     public void setOnSlideListener(OnSlideListener listener) {
@@ -66,7 +65,7 @@ public class RangeSliderView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int wanted = (int) (thumbRadius * 2 + Common.dip2px(getContext(), 8)) + getPaddingTop() + getPaddingBottom();
+        int wanted = (int) (thumbRadius * 2 + 8 * getResources().getDisplayMetrics().density) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
                 resolveSize(wanted, heightMeasureSpec));
     }
