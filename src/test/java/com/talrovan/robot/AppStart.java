@@ -26,10 +26,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.StubServer;
 
 /**
- * The start, with Robolectric as the host: starts the stub server, boots the application and the manifest's launcher
+ * The start, with Robolectric as the host: the stub server runs (StubServerListener), it boots the application and the manifest's launcher
  * activity, follows the activities it starts, prints each screen's visible texts and saves target/screen-N.png.
  * Not a test (Surefire's includes skip it): mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -37,13 +36,6 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
-	static {
-		try {
-			System.out.println("Stub server: " + StubServer.shared());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	private int screens;
 
