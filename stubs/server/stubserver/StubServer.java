@@ -1,0 +1,122 @@
+// Replacement server (stand-in) for the app's servers: one TCP and one HTTP port on 127.0.0.1, state in memory.
+package stubserver;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+/**
+ * Start in-process with start(0, 0) (free ports) or shared(), or on its own with main [tcpPort httpPort].
+ * The app finds it through the system property robot.server = setting().
+ */
+public final class StubServer {
+	static final ObjectMapper JSON = new ObjectMapper();
+
+	final State state = new State();
+	final TcpServer tcp = new TcpServer(this);
+	final HttpFront http = new HttpFront(this);
+	private int[] ports;
+	private static StubServer shared;
+
+	public StubServer() {
+		BaseOps.register(this);
+		AccountOps.register(this);
+		ContactOps.register(this);
+	}
+
+	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
+	public synchronized int[] start(int tcpPort, int httpPort) throws IOException {
+		ports = new int[]{tcp.start(tcpPort), http.start(httpPort)};
+		return ports;
+	}
+
+	public synchronized void stop() throws IOException {
+		tcp.close();
+		http.close();
+	}
+
+	/** The value of the app's setting robot.server that points it here: "127.0.0.1:tcpPort:httpPort". */
+	public String setting() {
+		return "127.0.0.1:" + ports[0] + ":" + ports[1];
+	}
+
+	/**
+	 * One server per test JVM on free ports, with robot.server set to it; returns that setting. It
+	 * lives in the system class loader, so every Robolectric sandbox shares it. Call it before the
+	 * app's classes initialise (e.g. in @BeforeClass): their static addresses are read once.
+	 */
+	public static synchronized String shared() throws Exception {
+		if (onSystem())
+			return (String) system("shared");
+		if (shared == null) {
+			shared = new StubServer();
+			shared.start(0, 0);
+			System.setProperty("robot.server", shared.setting());
+		}
+		return shared.setting();
+	}
+
+	/** For tests: an account with a password on the shared server (accounts otherwise come from registration); returns its memId. */
+	public static String addMember(String phone, String pwd, String name) throws Exception {
+		if (onSystem())
+			return (String) system("addMember", phone, pwd, name);
+		shared();
+		return String.valueOf(shared.state.addMember(phone, pwd, name));
+	}
+
+	/** For tests: the SMS code the shared server last generated for the phone ("+86..."), null if none. */
+	public static String lastCode(String phone) throws Exception {
+		if (onSystem())
+			return (String) system("lastCode", phone);
+		shared();
+		return shared.state.lastCode(phone);
+	}
+
+	/** For tests: the phone's code expires now. */
+	public static void expireCode(String phone) throws Exception {
+		if (onSystem()) {
+			system("expireCode", phone);
+			return;
+		}
+		shared();
+		shared.state.expireCode(phone);
+	}
+
+	/** For tests: the member's sessions end (its next request is answered 999 / 401). */
+	public static void revokeTokens(String memId) throws Exception {
+		if (onSystem()) {
+			system("revokeTokens", memId);
+			return;
+		}
+		shared();
+		shared.state.revokeTokens(Long.parseLong(memId));
+	}
+
+	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */
+	private static boolean onSystem() {
+		return StubServer.class.getClassLoader() != ClassLoader.getSystemClassLoader();
+	}
+
+	private static Object system(String method, String... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		return ClassLoader.getSystemClassLoader().loadClass(StubServer.class.getName()).getMethod(method, types).invoke(null, (Object[]) args);
+	}
+
+	static String json(Object o) {
+		try {
+			return JSON.writeValueAsString(o);
+		} catch (JsonProcessingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		StubServer s = new StubServer();
+		s.start(args.length > 0 ? Integer.parseInt(args[0]) : 1976, args.length > 1 ? Integer.parseInt(args[1]) : 8976);
+		System.out.println("stub server up: -Drobot.server=" + s.setting());
+		Thread.currentThread().join();
+	}
+}
