@@ -210,22 +210,14 @@ public class PersonFragment2 extends BaseFragment {
     }
 
     /**
-     * 打开消息所在的会话（type 0 单聊，1 群聊），并清零它的未读和 @我。
+     * 打开消息所在的会话：type 0 单聊，1 群聊，其他类型不打开（聊天页清零未读）。
      */
     public static void chatMsgDBToGroupVo(Context context, ChatMsgDB chatMsgDB, int type) {
-        String groupId = ChatMsgDB.isGroupChat(type) ? chatMsgDB.getGroupId() : null;
-        String memId = ChatMsgDB.isSingleChat(type) ? chatMsgDB.getOtherMemId() : null;
-        if (groupId == null && memId == null) {
-            return;
+        if (ChatMsgDB.isGroupChat(type)) {
+            ChatActivity.start(context, toGroupVo(type, chatMsgDB.getGroupId(), chatMsgDB));
+        } else if (ChatMsgDB.isSingleChat(type)) {
+            ChatActivity.start(context, toGroupVo(type, chatMsgDB.getOtherMemId(), chatMsgDB));
         }
-        LatestChatDB latest = LatestChatDB.queryLatestChat(groupId, memId);
-        if (latest != null && (latest.getUnreadCount() != 0 || latest.isMentioned())) {
-            latest.setUnreadCount(0);
-            latest.setMentioned(false);
-            latest.save();
-            notifyResetUnread(context, groupId, memId);
-        }
-        ChatActivity.start(context, toGroupVo(type, groupId != null ? groupId : memId, chatMsgDB));
     }
 
     /**

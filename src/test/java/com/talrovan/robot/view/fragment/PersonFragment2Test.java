@@ -101,7 +101,7 @@ public class PersonFragment2Test {
 
 		// opening 张三's chat clears its count
 		listView.performItemClick(null, 3, 3);
-		assertEquals(ChatActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		follow(list, ChatActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, LatestChatDB.queryLatestChat(null, "10000002").getUnreadCount());
 		assertEquals("", text(listView.getAdapter().getView(3, null, listView), R.id.common_item_imageView_count_icon));
