@@ -24,6 +24,7 @@ public final class StubServer {
 		BaseOps.register(this);
 		AccountOps.register(this);
 		ContactOps.register(this);
+		ModuleOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
@@ -64,6 +65,14 @@ public final class StubServer {
 			return (String) system("addMember", phone, pwd, name);
 		shared();
 		return String.valueOf(shared.state.addMember(phone, pwd, name));
+	}
+
+	/** For tests: a session for the member as a login opens one; returns its token. */
+	public static String token(String memId) throws Exception {
+		if (onSystem())
+			return (String) system("token", memId);
+		shared();
+		return shared.state.newToken(Long.parseLong(memId));
 	}
 
 	/** For tests: the SMS code the shared server last generated for the phone ("+86..."), null if none. */

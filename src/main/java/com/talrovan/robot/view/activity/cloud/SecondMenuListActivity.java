@@ -9,13 +9,18 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.squareup.okhttp.Request;
 import com.talrovan.robot.R;
+import com.talrovan.robot.common.constant.NetApi;
 import com.talrovan.robot.common.utils.Common;
+import com.talrovan.robot.common.utils.HttpDataOp;
+import com.talrovan.robot.common.utils.net.OkHttpUtils2;
 import com.talrovan.robot.newadapter.base.BaseRobotAdapter;
 import com.talrovan.robot.view.activity.base.BaseActivity;
 import com.talrovan.robot.view.activity.chat.ChatMenuWebView;
 import com.talrovan.robot.vo.CloudSecondMenuVo;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -76,6 +81,34 @@ public class SecondMenuListActivity extends BaseActivity {
         params.put("parentId", parentId);
         params.put("memId", Common.getUserMemId());
         params.put("ppId", ppId);
+        OkHttpUtils2.shareInstance().post2WebPP(NetApi.FIND_CLOUD_SECOND_MENUS, params, new OkHttpUtils2.HttpResponse() {
+            @Override
+            public void onResponseSuc(String rspStr) throws IOException {
+                final List<CloudSecondMenuVo> menus = HttpDataOp.getListObjectNoSaving(CloudSecondMenuVo.class, rspStr, "result");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                        // 存入本地，下次先显示
+                        for (CloudSecondMenuVo menu : menus) {
+                            menu.save();
+                        }
+                        updateViewByData(menus);
+                    }
+                });
+            }
+
+            @Override
+            public boolean onFailure(Request request, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                    }
+                });
+                return false;
+            }
+        });
     }
 
     private void updateViewByData(List<CloudSecondMenuVo> cloudSecondMenuVo) {
@@ -94,6 +127,7 @@ public class SecondMenuListActivity extends BaseActivity {
                 CloudSecondMenuVo cmv = data.get(i);
                 if (cm.getTheId() != null && cm.getTheId().equals(cmv.getTheId())) {
                     cmv.refresh(cm);
+                    break;
                 }
             }
             if (i == data.size()) {
@@ -102,9 +136,9 @@ public class SecondMenuListActivity extends BaseActivity {
             }
         }
 
-        // serverData itself is then pruned: entries without the refreshed flag are removed, and
-        // the flag is cleared on the rest.
-        Iterator<CloudSecondMenuVo> iterator = serverData.iterator();
+        // data is then pruned: entries serverData did not refresh are removed, and the flag is
+        // cleared on the rest.
+        Iterator<CloudSecondMenuVo> iterator = data.iterator();
         while (iterator.hasNext()) {
             CloudSecondMenuVo cm = iterator.next();
             if (cm.getRefreshed()) {

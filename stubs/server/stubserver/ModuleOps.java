@@ -1,0 +1,107 @@
+// Replacement server (stand-in) for the app's servers: a company's modules and menus as one member has them, and the second-level menus (fixture stubs/server/fixtures/cloud-modules.json).
+package stubserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ModuleOps {
+	/** Read once, relative to the project directory (Maven's basedir, else the working directory). */
+	static final String FIXTURE = "stubs/server/fixtures/cloud-modules.json";
+
+	static void register(StubServer s) {
+		State st = s.state;
+		Map<String, Object> companies = map(load().get("companies"));
+		// 云模块 (WP CLOUD_MODULE_MENU2): the member's modules in company ppId with their menus; none while the company is overdue
+		s.http.register("/apis/webPP/api/selectModuleByMemId", h -> {
+			Map<String, Object> com = map(companies.get(h.str("ppId")));
+			boolean overdue = Boolean.TRUE.equals(com.get("overdue"));
+			List<Object> result = new ArrayList<>();
+			if (!overdue)
+				for (Map<String, Object> m : modulesOf(st, com, h.memId))
+					result.add(module(m));
+			Map<String, Object> r = h.ok();
+			r.put("result", result);
+			r.put("overdue", overdue);
+			return r;
+		});
+		// 二级菜单 (WP FIND_CLOUD_SECOND_MENUS): the rows under menu parentId, for a member who has the module holding that menu
+		s.http.register("/apis/webPP/api/cloud/mobile/FindMyCustomAndMenu", h -> {
+			Map<String, Object> com = map(companies.get(h.str("ppId")));
+			String parentId = h.str("parentId");
+			List<Object> result = new ArrayList<>();
+			if (!Boolean.TRUE.equals(com.get("overdue")) && hasMenu(modulesOf(st, com, h.memId), parentId)) {
+				for (Object row : list(map(com.get("secondMenus")).get(parentId))) {
+					Map<String, Object> r = new LinkedHashMap<>(map(row));
+					r.put("parentId", parentId);
+					result.add(r);
+				}
+			}
+			Map<String, Object> r = h.ok();
+			r.put("result", result);
+			return r;
+		});
+	}
+
+	/** The company's modules that the fixture gives the member (by phone), in the company's order. */
+	private static List<Map<String, Object>> modulesOf(State st, Map<String, Object> com, Long memId) {
+		State.Member me = memId == null ? null : st.member(memId);
+		List<Object> granted = me == null ? Collections.emptyList() : list(map(com.get("members")).get(me.phone));
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Object m : list(com.get("modules")))
+			if (granted.contains(map(m).get("id")))
+				out.add(map(m));
+		return out;
+	}
+
+	private static boolean hasMenu(List<Map<String, Object>> modules, String menuId) {
+		for (Map<String, Object> m : modules)
+			for (Object menu : list(m.get("menus")))
+				if (menuId != null && menuId.equals(map(menu).get("menuId")))
+					return true;
+		return false;
+	}
+
+	/** A module as the app reads it: id, name, imageUrl, remark, menus[] (menuId, title, intentUrl, imgUri, appName = the module's name). */
+	private static Map<String, Object> module(Map<String, Object> m) {
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put("id", m.get("id"));
+		r.put("name", m.get("name"));
+		r.put("imageUrl", m.containsKey("imageUrl") ? m.get("imageUrl") : "");
+		r.put("remark", m.containsKey("remark") ? m.get("remark") : "");
+		List<Object> menus = new ArrayList<>();
+		for (Object o : list(m.get("menus"))) {
+			Map<String, Object> menu = new LinkedHashMap<>(map(o));
+			menu.putIfAbsent("imgUri", "");
+			menu.put("appName", m.get("name"));
+			menus.add(menu);
+		}
+		r.put("menus", menus);
+		return r;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> load() {
+		File f = new File(System.getProperty("basedir", "."), FIXTURE);
+		try {
+			return StubServer.JSON.readValue(f, Map.class);
+		} catch (IOException e) {
+			System.err.println("stub: no module fixture at " + f.getAbsolutePath() + ": " + e);
+			return Collections.emptyMap();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> map(Object o) {
+		return o instanceof Map ? (Map<String, Object>) o : Collections.<String, Object>emptyMap();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Object> list(Object o) {
+		return o instanceof List ? (List<Object>) o : Collections.emptyList();
+	}
+}
