@@ -3,45 +3,34 @@ package com.talrovan.robot.view.activity.base;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.constant.Constant;
 import com.talrovan.robot.common.utils.Common;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
-import com.talrovan.robot.common.utils.StatusBarUtils;
 import com.talrovan.robot.common.utils.comutils.ToastUtils;
-import com.talrovan.robot.controller.BaseTcpController;
-import com.talrovan.robot.interfaces.Callback;
-import com.talrovan.robot.view.component.AppHeaderComponent;
-import com.talrovan.robot.vo.BaseVo;
-import com.zb.client.poco.ZBServicePacket;
 
-import io.reactivex.disposables.Disposable;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
-import java.util.List;
 
 /**
- * 基础类
+ * 基础类: BaseAppCompatActivity (context, bundle, the header, the loading counter, init()) plus what the screens
+ * use beyond it.
  * <p>
- * onCreate sets context and bundle, starts the loading counter and calls init(); subclasses set
- * their layout in init() before super.init(), which looks up the header.
+ * Subclasses set their layout in init() before super.init(), which looks up the header.
  */
-public abstract class BaseActivity extends AppCompatActivity
-        implements BaseView, ShowLoadingCounter {
+@SuppressWarnings("deprecation")
+public abstract class BaseActivity extends BaseAppCompatActivity {
 
     /**
      * 拍照保存的文件名, in Common.getImageCacheDir(context)
@@ -55,26 +44,10 @@ public abstract class BaseActivity extends AppCompatActivity
     private static final int RC_CALL_PHONE = 27;
 
     /**
-     * 上下文
-     */
-    protected Context context;
-    /**
-     * Bundle
-     */
-    protected Bundle bundle;
-    /**
-     * 顶部header组件
-     */
-    protected AppHeaderComponent appHeaderComponent;
-    /**
      * 加载进度框
      */
     protected ProgressDialog progressHUD;
 
-    /**
-     * 加载任务计数
-     */
-    private final ShowLoadingCounter counter = new ShowLoadingCounterImpl();
     private boolean mDestroyed;
     /**
      * Font-size level applied to the views; new views start at 2 (see Common.overrideNewViewFonts).
@@ -85,27 +58,18 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     private String pendingCallNumber;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // 设置app状态栏颜色
-        StatusBarUtils.setStatusBarWhite(this);
-        // Set before init() so overrides of init() can use them; bundle is null on a fresh start
-        // and holds the saved state after recreation.
-        context = this;
-        bundle = savedInstanceState;
+    public BaseActivity() {
         // Nested showLoading() calls are counted; the dialog goes with the last hideLoading().
         initTaskCount();
-        init();
     }
 
     /**
      * Looks up the header and links its blur to getBlurredView(); subclasses call setContentView
      * before super.init(), otherwise no header is found yet.
      */
+    @Override
     protected void init() {
-        // 获取顶部导航栏
-        getAppHeaderComponent();
+        super.init();
         initBlur();
     }
 
@@ -181,82 +145,9 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    /**
-     * 更新view
-     */
-    @Override
-    public void updateView(List<BaseVo> data,
-                           Disposable d) {
-        // The base version only ends the subscription d and shows nothing, so overrides should
-        // call super to keep that.
-        if (d != null && !d.isDisposed()) {
-            d.dispose();
-        }
-    }
-
-    @Override
-    public void updateView(final ZBServicePacket zbServicePacket) {
-
-    }
-
-    @Override
-    public boolean updateView(
-            final ZBServicePacket zbServicePacket,
-            final BaseTcpController baseController) {
-        return false;
-    }
-
-    @Override
-    public void updateViewByList(List<?> datas) {
-
-    }
-
-    @Override
-    public void updateView(final List<BaseVo> datas) {
-    }
-
-    @Override
-    public void updateView(final BaseVo baseVo) {
-    }
-
-    @Override
-    public void updateViewLocally(List<BaseVo> datas) {
-
-    }
-
     @Override
     public boolean ableUpdate() {
         return !isFinishing() && !mDestroyed;
-    }
-
-    @Override
-    public void initTaskCount() {
-        counter.initTaskCount();
-    }
-
-    @Override
-    public boolean taskCountWork() {
-        return counter.taskCountWork();
-    }
-
-    @Override
-    public void incTaskCount() {
-        counter.incTaskCount();
-    }
-
-    @Override
-    public void decTaskCount() {
-        counter.decTaskCount();
-    }
-
-    @Override
-    public boolean tasksAllFinish() {
-        return counter.tasksAllFinish();
-    }
-
-    @Override
-    public boolean tasksWillFinish() {
-        return counter.tasksWillFinish();
     }
 
     @Override
@@ -307,52 +198,16 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    @Override
-    public void showError(String message) {
-        ToastUtils.showToastShort(this, message); //显示错误信息
-    }
-
     public void toastNetworkError() {
         ToastUtils.showToastShort(context, R.string.error_network);
     }
 
     /**
-     * 获取 顶部导航栏
-     */
-    public AppHeaderComponent getAppHeaderComponent() {
-        // Cached only once found. Before setContentView, or in a layout without
-        // app_header_component, findViewById returns null and later calls look again.
-        if (appHeaderComponent == null) {
-            appHeaderComponent = (AppHeaderComponent) findViewById(R.id.app_header_component);
-        }
-        return appHeaderComponent;
-    }
-
-    /**
      * 设置顶部导航标题; the helpers below do nothing when the layout has no header.
      */
-    public void setAppHeaderComponentTitle(String title) {
-        if (getAppHeaderComponent() != null) {
-            appHeaderComponent.setTitleView(title);
-        }
-    }
-
     public void setAppHeaderComponentTitle(int title) {
         if (getAppHeaderComponent() != null) {
             appHeaderComponent.setTitleView(title);
-        }
-    }
-
-    /**
-     * 设置顶部确定按钮视图
-     *
-     * @param okText  显示文本
-     * @param okImage 显示图片, 0 for none
-     */
-    protected void setAppHeaderComponentOk(String okText, int okImage) {
-        if (getAppHeaderComponent() != null) {
-            appHeaderComponent.setOkText(okText);
-            appHeaderComponent.setOkImage(okImage);
         }
     }
 
@@ -362,15 +217,6 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void setAppHeaderComponentBack() {
         if (getAppHeaderComponent() != null) {
             appHeaderComponent.setLeftView();
-        }
-    }
-
-    /**
-     * 按钮点击操作
-     */
-    protected void callbackAppHeaderComponent(Callback callback) {
-        if (getAppHeaderComponent() != null) {
-            appHeaderComponent.setCallback(callback);
         }
     }
 
