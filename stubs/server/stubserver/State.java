@@ -2,8 +2,11 @@
 package stubserver;
 
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -59,6 +62,15 @@ final class State {
 		}
 	}
 
+	/** A stored message (server.md 4.2): msgType 0 single, 1 group, 2 company; receiver is a memId or the groupId. */
+	static final class Msg {
+		String msgId;
+		long time;
+		int msgType;
+		long sender;
+		String receiver, groupId = "", content = "", at = "", standby1, standby2, ppId = "", mId = "";
+	}
+
 	private final SecureRandom random = new SecureRandom();
 	private long nextMemId = 10000001;
 	private final Map<Long, Member> members = new LinkedHashMap<>();
@@ -70,6 +82,12 @@ final class State {
 	private final Map<String, Long> tokens = new HashMap<>();
 	private final Set<Conn> conns = new LinkedHashSet<>();
 	private final Map<String, byte[]> objects = new HashMap<>();
+	private long lastMsgTime;
+	private final Map<String, Msg> msgs = new HashMap<>();
+	/** recipient -> msgIds not yet delivered, oldest first (server.md 4.4) */
+	private final Map<Long, Set<String>> pending = new HashMap<>();
+	/** recipient -> misc items not yet fetched (server.md 4.5) */
+	private final Map<Long, List<Map<String, Object>>> miscs = new HashMap<>();
 
 	/** A member with a password, as registration leaves one; returns the memId. */
 	synchronized long addMember(String phone, String pwd, String name) {
@@ -106,6 +124,8 @@ final class State {
 			return;
 		codes.remove(m.phone);
 		revokeTokens(memId);
+		pending.remove(memId);
+		miscs.remove(memId);
 		friends.remove(memId);
 		for (Map<Long, String> f : friends.values())
 			f.remove(memId);
@@ -218,5 +238,59 @@ final class State {
 
 	private static String key(String bucket, String name) {
 		return ("examplechat".equals(bucket) ? "seakoonchat" : bucket) + "/" + name;
+	}
+
+	synchronized Group group(long id) {
+		return groups.get(id);
+	}
+
+	/** A fresh msgId "yyyy-MM-dd HH:mm:ss.SSS" (local zone), strictly increasing: a clash moves on by 1 ms (server.md 0). */
+	synchronized String newMsgId() {
+		lastMsgTime = Math.max(System.currentTimeMillis(), lastMsgTime + 1);
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(lastMsgTime));
+	}
+
+	/** Message store: gives m a fresh msgId and time, keeps it, and queues it as undelivered for each recipient. */
+	synchronized Msg addMessage(Msg m, Collection<Long> recipients) {
+		m.msgId = newMsgId();
+		m.time = lastMsgTime;
+		msgs.put(m.msgId, m);
+		for (Long to : recipients)
+			pending.computeIfAbsent(to, k -> new LinkedHashSet<>()).add(m.msgId);
+		return m;
+	}
+
+	synchronized Msg message(String msgId) {
+		return msgs.get(msgId);
+	}
+
+	/** The member's undelivered messages, oldest first. */
+	synchronized List<Msg> pendingOf(long memId) {
+		List<Msg> out = new ArrayList<>();
+		for (String id : pending.getOrDefault(memId, new LinkedHashSet<String>()))
+			out.add(msgs.get(id));
+		return out;
+	}
+
+	/** The member got msgId (an ack or an unread fetch): no longer pending. */
+	synchronized void delivered(long memId, String msgId) {
+		Set<String> p = pending.get(memId);
+		if (p != null)
+			p.remove(msgId);
+	}
+
+	/** A misc item (e.g. type 101 @-mention) for the member's next getUnreadMiscs. */
+	synchronized void addMisc(long memId, Map<String, Object> item) {
+		miscs.computeIfAbsent(memId, k -> new ArrayList<>()).add(item);
+	}
+
+	synchronized List<Map<String, Object>> miscsOf(long memId) {
+		return new ArrayList<>(miscs.getOrDefault(memId, new ArrayList<Map<String, Object>>()));
+	}
+
+	/** Returns the member's misc items and clears them. */
+	synchronized List<Map<String, Object>> takeMiscs(long memId) {
+		List<Map<String, Object>> out = miscs.remove(memId);
+		return out == null ? new ArrayList<Map<String, Object>>() : out;
 	}
 }

@@ -24,6 +24,7 @@ public final class StubServer {
 		BaseOps.register(this);
 		AccountOps.register(this);
 		ContactOps.register(this);
+		UnreadOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
