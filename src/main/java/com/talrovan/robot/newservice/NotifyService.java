@@ -152,6 +152,7 @@ public class NotifyService {
         // Fills the static preference cache before any notification is built.
         getNotifyConfig();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            prepareNotificationChannels();
             initTextToSpeech(context);
             //进行语音播报
         }

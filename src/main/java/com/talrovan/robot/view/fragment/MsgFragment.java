@@ -250,6 +250,7 @@ public class MsgFragment extends BaseFragment {
             Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                 @Override
                 public boolean queueIdle() {
+                    fetchAllUnreads();
                     return false;
                 }
             });
