@@ -360,6 +360,13 @@ public class CloudBusinessChatActivity extends ChatActivity {
     }
 
     /**
+     * 构建打开云模块聊天界面的 Intent，模块名为企业智能机器人
+     */
+    public static Intent getCloudIntent(Context context, long com, String moudleId) {
+        return getCloudIntent(context, com, moudleId, context.getString(R.string.com_intelli_robot));
+    }
+
+    /**
      * 构建打开云模块聊天界面的 Intent
      */
     @Deprecated
