@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * Start in-process with start(0, 0) (free ports) or shared(), or on its own with main [tcpPort httpPort].
@@ -93,6 +94,16 @@ public final class StubServer {
 		}
 		shared();
 		shared.state.revokeTokens(Long.parseLong(memId));
+	}
+
+	/** For tests: the stored message msgId goes to the member's links once more (a push repeated after a lost receipt). */
+	public static void pushAgain(String memId, String msgId) throws Exception {
+		if (onSystem()) {
+			system("pushAgain", memId, msgId);
+			return;
+		}
+		shared();
+		UnreadOps.push(shared, shared.state.message(msgId), Collections.singletonList(Long.parseLong(memId)));
 	}
 
 	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */
