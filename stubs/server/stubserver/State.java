@@ -2,8 +2,12 @@
 package stubserver;
 
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -49,6 +53,31 @@ final class State {
 		}
 	}
 
+	/**
+	 * A chat message (server.md 4.2): msgType 0 single, 1 group; receiver is the memId or the group
+	 * id; pending holds the recipients it has not reached yet (server.md 4.4).
+	 */
+	static final class Msg {
+		final String msgId;
+		final long time;
+		final int msgType;
+		final long sender;
+		final String receiver;
+		final String content, at, standby1;
+		final Set<Long> pending = new LinkedHashSet<>();
+
+		Msg(String msgId, long time, int msgType, long sender, String receiver, String content, String at, String standby1) {
+			this.msgId = msgId;
+			this.time = time;
+			this.msgType = msgType;
+			this.sender = sender;
+			this.receiver = receiver;
+			this.content = content;
+			this.at = at;
+			this.standby1 = standby1;
+		}
+	}
+
 	private static final class Code {
 		final String code;
 		long expires;
@@ -70,6 +99,8 @@ final class State {
 	private final Map<String, Long> tokens = new HashMap<>();
 	private final Set<Conn> conns = new LinkedHashSet<>();
 	private final Map<String, byte[]> objects = new HashMap<>();
+	private final List<Msg> messages = new ArrayList<>();
+	private long lastMsgTime;
 
 	/** A member with a password, as registration leaves one; returns the memId. */
 	synchronized long addMember(String phone, String pwd, String name) {
@@ -124,6 +155,34 @@ final class State {
 	synchronized Map<Long, String> friendsOf(long memId) {
 		Map<Long, String> f = friends.get(memId);
 		return f == null ? new LinkedHashMap<Long, String>() : new LinkedHashMap<>(f);
+	}
+
+	synchronized Group group(long id) {
+		return groups.get(id);
+	}
+
+	/** A group with its admin as first member; returns its id. */
+	synchronized long addGroup(String name, long admin, List<Long> others) {
+		Group g = new Group(groups.isEmpty() ? 1 : Collections.max(groups.keySet()) + 1);
+		g.name = name;
+		g.admin = admin;
+		g.members.add(admin);
+		g.members.addAll(others);
+		groups.put(g.id, g);
+		return g.id;
+	}
+
+	/** Makes a and b friends both ways (no remark). */
+	synchronized void makeFriends(long a, long b) {
+		friendLinks(a).put(b, null);
+		friendLinks(b).put(a, null);
+	}
+
+	private Map<Long, String> friendLinks(long memId) {
+		Map<Long, String> f = friends.get(memId);
+		if (f == null)
+			friends.put(memId, f = new LinkedHashMap<>());
+		return f;
 	}
 
 	synchronized List<Group> groupsOf(long memId) {
@@ -205,6 +264,54 @@ final class State {
 		for (Conn c : conns)
 			if (c.memId != null && c.memId == memId)
 				out.add(c);
+		return out;
+	}
+
+	/**
+	 * Stores a message under a new msgId: the time in ms, strictly above every earlier one, as
+	 * "yyyy-MM-dd HH:mm:ss.SSS" (server.md 0); pending = its recipients.
+	 */
+	synchronized Msg addMessage(int msgType, long sender, String receiver, String content, String at, String standby1, Collection<Long> recipients) {
+		long t = Math.max(System.currentTimeMillis(), lastMsgTime + 1);
+		lastMsgTime = t;
+		Msg m = new Msg(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(t)), t, msgType, sender, receiver, content, at, standby1);
+		m.pending.addAll(recipients);
+		messages.add(m);
+		return m;
+	}
+
+	/**
+	 * One conversation of a member, newest first: msgType 0 with the member id2, 1 the group id2;
+	 * time in [from, before), at most limit.
+	 */
+	synchronized List<Msg> conversation(long me, int msgType, String id2, long from, long before, int limit) {
+		List<Msg> out = new ArrayList<>();
+		String self = String.valueOf(me);
+		for (int i = messages.size() - 1; i >= 0 && out.size() < limit; i--) {
+			Msg m = messages.get(i);
+			if (m.msgType != msgType || m.time >= before || m.time < from)
+				continue;
+			if (msgType == 1 ? m.receiver.equals(id2)
+					: (m.sender == me && m.receiver.equals(id2)) || (String.valueOf(m.sender).equals(id2) && m.receiver.equals(self)))
+				out.add(m);
+		}
+		return out;
+	}
+
+	/** The member has this message now. */
+	synchronized void delivered(long memId, String msgId) {
+		for (Msg m : messages)
+			if (m.msgId.equals(msgId))
+				m.pending.remove(memId);
+	}
+
+	/** The messages that reached, or wait for, the member, oldest first. */
+	synchronized List<Msg> messagesFor(long memId) {
+		List<Msg> out = new ArrayList<>();
+		for (Msg m : messages)
+			if (m.sender != memId && (m.msgType == 1 ? groups.containsKey(Long.parseLong(m.receiver))
+					&& groups.get(Long.parseLong(m.receiver)).members.contains(memId) : m.receiver.equals(String.valueOf(memId))))
+				out.add(m);
 		return out;
 	}
 

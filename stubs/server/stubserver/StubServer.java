@@ -5,7 +5,9 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Start in-process with start(0, 0) (free ports) or shared(), or on its own with main [tcpPort httpPort].
@@ -24,6 +26,7 @@ public final class StubServer {
 		BaseOps.register(this);
 		AccountOps.register(this);
 		ContactOps.register(this);
+		MessageOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
@@ -92,6 +95,57 @@ public final class StubServer {
 		}
 		shared();
 		shared.state.revokeTokens(Long.parseLong(memId));
+	}
+
+	/** For tests: a and b become friends. */
+	public static void makeFriends(String a, String b) throws Exception {
+		if (onSystem()) {
+			system("makeFriends", a, b);
+			return;
+		}
+		shared();
+		shared.state.makeFriends(Long.parseLong(a), Long.parseLong(b));
+	}
+
+	/** For tests: a group of the admin and the members ("id1|id2"); returns its id. */
+	public static String addGroup(String name, String admin, String members) throws Exception {
+		if (onSystem())
+			return (String) system("addGroup", name, admin, members);
+		shared();
+		List<Long> others = new ArrayList<>();
+		for (String m : members.split("\\|"))
+			if (!m.isEmpty())
+				others.add(Long.parseLong(m));
+		return String.valueOf(shared.state.addGroup(name, Long.parseLong(admin), others));
+	}
+
+	/** For tests: the member sends a text (type "0" single, "1" group) as ChatSendMsg does; returns its msgId. */
+	public static String sendAs(String memId, String type, String recver, String content) throws Exception {
+		if (onSystem())
+			return (String) system("sendAs", memId, type, recver, content);
+		shared();
+		State st = shared.state;
+		List<Long> to = new ArrayList<>();
+		if ("1".equals(type)) {
+			to.addAll(st.group(Long.parseLong(recver)).members);
+			to.remove(Long.valueOf(memId));
+		} else {
+			to.add(Long.parseLong(recver));
+		}
+		State.Msg m = st.addMessage(Integer.parseInt(type), Long.parseLong(memId), recver, content, "", null, to);
+		MessageOps.deliver(st, m);
+		return m.msgId;
+	}
+
+	/** For tests: the texts that reached, or wait for, the member, oldest first, one a line. */
+	public static String inbox(String memId) throws Exception {
+		if (onSystem())
+			return (String) system("inbox", memId);
+		shared();
+		StringBuilder b = new StringBuilder();
+		for (State.Msg m : shared.state.messagesFor(Long.parseLong(memId)))
+			b.append(m.content).append('\n');
+		return b.toString();
 	}
 
 	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */

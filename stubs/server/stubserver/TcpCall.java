@@ -2,8 +2,10 @@
 package stubserver;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class TcpCall {
@@ -15,6 +17,8 @@ final class TcpCall {
 	/** The session token, or a random UUID before login. */
 	final String uuid;
 	final Map<String, Object> req;
+	/** Run after the reply is written (pushes that must follow it, server.md 6.2). */
+	final List<Runnable> after = new ArrayList<>();
 
 	@SuppressWarnings("unchecked")
 	TcpCall(Conn conn, int position, String callMethod, String backMethod, String uuid, String json) {

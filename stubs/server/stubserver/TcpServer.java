@@ -95,6 +95,8 @@ final class TcpServer {
 		}
 		if (reply != null)
 			c.write(Packet.frame(Packet.OP_APP_CALL, p.recver, p.sender, call.callMethod, call.backMethod, call.uuid, StubServer.json(reply)));
+		for (Runnable r : call.after)
+			r.run();
 	}
 
 	private static String part(List<String> s, int i) {
