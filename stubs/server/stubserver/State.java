@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,6 +53,31 @@ final class State {
 		}
 	}
 
+	/**
+	 * A chat message (server.md 4.2): msgType 0 single, 1 group; receiver is the memId or the group
+	 * id; pending holds the recipients it has not reached yet (server.md 4.4).
+	 */
+	static final class Msg {
+		final String msgId;
+		final long time;
+		final int msgType;
+		final long sender;
+		final String receiver;
+		final String content, at, standby1;
+		final Set<Long> pending = new LinkedHashSet<>();
+
+		Msg(String msgId, long time, int msgType, long sender, String receiver, String content, String at, String standby1) {
+			this.msgId = msgId;
+			this.time = time;
+			this.msgType = msgType;
+			this.sender = sender;
+			this.receiver = receiver;
+			this.content = content;
+			this.at = at;
+			this.standby1 = standby1;
+		}
+	}
+
 	private static final class Code {
 		final String code;
 		long expires;
@@ -60,15 +86,6 @@ final class State {
 			this.code = code;
 			this.expires = expires;
 		}
-	}
-
-	/** A stored message (server.md 4.2): msgType 0 single, 1 group, 2 company; receiver is a memId or the groupId. */
-	static final class Msg {
-		String msgId;
-		long time;
-		int msgType;
-		long sender;
-		String receiver, groupId = "", content = "", at = "", standby1, standby2, ppId = "", mId = "";
 	}
 
 	private final SecureRandom random = new SecureRandom();
@@ -82,10 +99,8 @@ final class State {
 	private final Map<String, Long> tokens = new HashMap<>();
 	private final Set<Conn> conns = new LinkedHashSet<>();
 	private final Map<String, byte[]> objects = new HashMap<>();
+	private final List<Msg> messages = new ArrayList<>();
 	private long lastMsgTime;
-	private final Map<String, Msg> msgs = new HashMap<>();
-	/** recipient -> msgIds not yet delivered, oldest first (server.md 4.4) */
-	private final Map<Long, Set<String>> pending = new HashMap<>();
 	/** recipient -> misc items not yet fetched (server.md 4.5) */
 	private final Map<Long, List<Map<String, Object>>> miscs = new HashMap<>();
 
@@ -124,7 +139,6 @@ final class State {
 			return;
 		codes.remove(m.phone);
 		revokeTokens(memId);
-		pending.remove(memId);
 		miscs.remove(memId);
 		friends.remove(memId);
 		for (Map<Long, String> f : friends.values())
@@ -144,6 +158,34 @@ final class State {
 	synchronized Map<Long, String> friendsOf(long memId) {
 		Map<Long, String> f = friends.get(memId);
 		return f == null ? new LinkedHashMap<Long, String>() : new LinkedHashMap<>(f);
+	}
+
+	synchronized Group group(long id) {
+		return groups.get(id);
+	}
+
+	/** A group with its admin as first member; returns its id. */
+	synchronized long addGroup(String name, long admin, List<Long> others) {
+		Group g = new Group(groups.isEmpty() ? 1 : Collections.max(groups.keySet()) + 1);
+		g.name = name;
+		g.admin = admin;
+		g.members.add(admin);
+		g.members.addAll(others);
+		groups.put(g.id, g);
+		return g.id;
+	}
+
+	/** Makes a and b friends both ways (no remark). */
+	synchronized void makeFriends(long a, long b) {
+		friendLinks(a).put(b, null);
+		friendLinks(b).put(a, null);
+	}
+
+	private Map<Long, String> friendLinks(long memId) {
+		Map<Long, String> f = friends.get(memId);
+		if (f == null)
+			friends.put(memId, f = new LinkedHashMap<>());
+		return f;
 	}
 
 	synchronized List<Group> groupsOf(long memId) {
@@ -228,55 +270,56 @@ final class State {
 		return out;
 	}
 
-	synchronized void putObject(String bucket, String name, byte[] data) {
-		objects.put(key(bucket, name), data);
+	/**
+	 * Stores a message under a new msgId: the time in ms, strictly above every earlier one, as
+	 * "yyyy-MM-dd HH:mm:ss.SSS" (server.md 0); pending = its recipients.
+	 */
+	synchronized Msg addMessage(int msgType, long sender, String receiver, String content, String at, String standby1, Collection<Long> recipients) {
+		String msgId = newMsgId();
+		Msg m = new Msg(msgId, lastMsgTime, msgType, sender, receiver, content, at, standby1);
+		m.pending.addAll(recipients);
+		messages.add(m);
+		return m;
 	}
 
-	synchronized byte[] object(String bucket, String name) {
-		return objects.get(key(bucket, name));
+	/**
+	 * One conversation of a member, newest first: msgType 0 with the member id2, 1 the group id2;
+	 * time in [from, before), at most limit.
+	 */
+	synchronized List<Msg> conversation(long me, int msgType, String id2, long from, long before, int limit) {
+		List<Msg> out = new ArrayList<>();
+		String self = String.valueOf(me);
+		for (int i = messages.size() - 1; i >= 0 && out.size() < limit; i--) {
+			Msg m = messages.get(i);
+			if (m.msgType != msgType || m.time >= before || m.time < from)
+				continue;
+			if (msgType == 1 ? m.receiver.equals(id2)
+					: (m.sender == me && m.receiver.equals(id2)) || (String.valueOf(m.sender).equals(id2) && m.receiver.equals(self)))
+				out.add(m);
+		}
+		return out;
 	}
 
-	private static String key(String bucket, String name) {
-		return ("examplechat".equals(bucket) ? "seakoonchat" : bucket) + "/" + name;
-	}
-
-	synchronized Group group(long id) {
-		return groups.get(id);
-	}
-
-	/** A fresh msgId "yyyy-MM-dd HH:mm:ss.SSS" (local zone), strictly increasing: a clash moves on by 1 ms (server.md 0). */
+	/** A msgId not yet handed out (also for pushes that are not stored, e.g. "rcved"). */
 	synchronized String newMsgId() {
 		lastMsgTime = Math.max(System.currentTimeMillis(), lastMsgTime + 1);
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(lastMsgTime));
 	}
 
-	/** Message store: gives m a fresh msgId and time, keeps it, and queues it as undelivered for each recipient. */
-	synchronized Msg addMessage(Msg m, Collection<Long> recipients) {
-		m.msgId = newMsgId();
-		m.time = lastMsgTime;
-		msgs.put(m.msgId, m);
-		for (Long to : recipients)
-			pending.computeIfAbsent(to, k -> new LinkedHashSet<>()).add(m.msgId);
-		return m;
-	}
-
 	synchronized Msg message(String msgId) {
-		return msgs.get(msgId);
+		for (Msg m : messages)
+			if (m.msgId.equals(msgId))
+				return m;
+		return null;
 	}
 
-	/** The member's undelivered messages, oldest first. */
+	/** The messages that still wait for the member (unread, server.md 4.4), oldest first. */
 	synchronized List<Msg> pendingOf(long memId) {
 		List<Msg> out = new ArrayList<>();
-		for (String id : pending.getOrDefault(memId, new LinkedHashSet<String>()))
-			out.add(msgs.get(id));
+		for (Msg m : messages)
+			if (m.pending.contains(memId))
+				out.add(m);
 		return out;
-	}
-
-	/** The member got msgId (an ack or an unread fetch): no longer pending. */
-	synchronized void delivered(long memId, String msgId) {
-		Set<String> p = pending.get(memId);
-		if (p != null)
-			p.remove(msgId);
 	}
 
 	/** A misc item (e.g. type 101 @-mention) for the member's next getUnreadMiscs. */
@@ -292,5 +335,34 @@ final class State {
 	synchronized List<Map<String, Object>> takeMiscs(long memId) {
 		List<Map<String, Object>> out = miscs.remove(memId);
 		return out == null ? new ArrayList<Map<String, Object>>() : out;
+	}
+
+	/** The member has this message now. */
+	synchronized void delivered(long memId, String msgId) {
+		for (Msg m : messages)
+			if (m.msgId.equals(msgId))
+				m.pending.remove(memId);
+	}
+
+	/** The messages that reached, or wait for, the member, oldest first. */
+	synchronized List<Msg> messagesFor(long memId) {
+		List<Msg> out = new ArrayList<>();
+		for (Msg m : messages)
+			if (m.sender != memId && (m.msgType == 1 ? groups.containsKey(Long.parseLong(m.receiver))
+					&& groups.get(Long.parseLong(m.receiver)).members.contains(memId) : m.receiver.equals(String.valueOf(memId))))
+				out.add(m);
+		return out;
+	}
+
+	synchronized void putObject(String bucket, String name, byte[] data) {
+		objects.put(key(bucket, name), data);
+	}
+
+	synchronized byte[] object(String bucket, String name) {
+		return objects.get(key(bucket, name));
+	}
+
+	private static String key(String bucket, String name) {
+		return ("examplechat".equals(bucket) ? "seakoonchat" : bucket) + "/" + name;
 	}
 }
