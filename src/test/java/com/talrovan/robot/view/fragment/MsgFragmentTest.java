@@ -72,8 +72,9 @@ public class MsgFragmentTest {
 			String live = a.send(b, "在线时发的");
 			waitFor(() -> feed.getAdapter().getItemCount() == 2);
 			NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-			waitFor(() -> titled(nm, "王五") != null);
-			assertNotNull(nm.getNotificationChannel(titled(nm, "王五").getChannelId()));
+			waitFor(() -> posted(nm, "在线时发的") != null);
+			assertEquals("王五", posted(nm, "在线时发的").extras.getString(Notification.EXTRA_TITLE));
+			assertNotNull(nm.getNotificationChannel(posted(nm, "在线时发的").getChannelId()));
 
 			// the same push again is dropped: the next message arrives behind it on the same link
 			StubServer.pushAgain(b, live);
@@ -94,9 +95,9 @@ public class MsgFragmentTest {
 		return new Select().from(ChatMsgDB.class).where("date=?", TimeUtils.stringToDate(msgId, TimeUtils.YMDHMS).getTime()).count();
 	}
 
-	private static Notification titled(NotificationManager nm, String title) {
+	private static Notification posted(NotificationManager nm, String text) {
 		for (Notification n : shadowOf(nm).getAllNotifications())
-			if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+			if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return n;
 		return null;
 	}
 
