@@ -499,7 +499,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void entcrytLoginToekn(String dzrId,String pwd){
         //封装请求参数
-        final HashMap<String, String> params = new HashMap<String, String>();
+        final HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userName", dzrId);
         params.put("password", pwd);
         params.put("source", "API");
@@ -533,7 +533,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
       //登录信息
     private void postLoginInfos(String operRequParam,String operRespParam,String operUserId) {
         //封装请求参数
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("operRequParam", operRequParam);
         params.put("operRespParam", operRespParam);
         params.put("operUri", "LoginApp.MemberLoginByPhone");
@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         params.put("operDesc", "手机号密码登录");
         params.put("operButton", "登录");
         params.put("operMethod", "LoginApp.MemberLogin");
-        final HashMap<String, String> finalParams = params;
+        final HashMap<String, Object> finalParams = params;
         ExecutorsUtils.execute(new Runnable() {
             @Override
             public void run() {
