@@ -1,11 +1,13 @@
 package com.talrovan.robot.common.utils.imgselect;
 
+import com.talrovan.robot.newactivity.chat.filexplorer.FileExplorerFragment;
+
 import java.util.List;
 
 /**
- * 本地媒体文件夹
+ * 本地媒体文件夹, shown by the file explorer as one category
  */
-public class LocalMediaFolder {
+public class LocalMediaFolder implements FileExplorerFragment.Category {
 
     private String name;
     private String path;
@@ -49,5 +51,27 @@ public class LocalMediaFolder {
      */
     public int getImageNum() {
         return images == null ? 0 : images.size();
+    }
+
+    private boolean expanded;
+
+    @Override
+    public String title() {
+        return name;
+    }
+
+    @Override
+    public boolean expanded() {
+        return expanded;
+    }
+
+    @Override
+    public void setExpanded(boolean flag) {
+        expanded = flag;
+    }
+
+    @Override
+    public List<LocalMedia> items() {
+        return images;
     }
 }
