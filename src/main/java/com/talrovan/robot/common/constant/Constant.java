@@ -652,7 +652,7 @@ public class Constant {
     }
 
     public enum PC_ONOFF {
-        OFF, ON;
+        OFF, ON, NULL;
     }
 
 }

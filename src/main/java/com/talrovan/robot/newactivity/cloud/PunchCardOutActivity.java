@@ -426,7 +426,7 @@ public class PunchCardOutActivity extends BaseActivity implements AMap.OnMapLoad
                     // The UUID prefix keeps same-named files apart. The stored URL is the upload
                     // base plus this name.
                     String fileName = UUID.randomUUID().toString() + img.getName();
-                    String url = AliClient.uploadSyncAttachment(img.getAbsolutePath(), fileName);
+                    com.alibaba.sdk.android.oss.model.OSSResult url = AliClient.uploadSyncAttachment(img.getAbsolutePath(), fileName);
                     if (url == null) {
                         hideLoading();
                         ToastUtils.showToastShort(PunchCardOutActivity.this, R.string.upload_pic_fail);
