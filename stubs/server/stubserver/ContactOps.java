@@ -14,12 +14,12 @@ final class ContactOps {
 			String key = h.str("key");
 			List<Object> result = new ArrayList<>();
 			synchronized (st) {
-				for (Map.Entry<Long, String> f : st.friendsOf(h.memId).entrySet()) {
-					State.Member m = st.member(f.getKey());
-					String note = f.getValue() == null ? "" : f.getValue();
+				for (long f : st.friendsOf(h.memId).keySet()) {
+					State.Member m = st.member(f);
+					String note = st.note(h.memId, f) == null ? "" : st.note(h.memId, f);
 					if (m != null && (key == null || key.isEmpty() || m.name.contains(key) || note.contains(key)
 							|| String.valueOf(m.memId).contains(key) || m.phone.contains(key)))
-						result.add(member(m, note));
+						result.add(member(st, m, h.memId));
 				}
 			}
 			return list(h, result);
@@ -75,8 +75,30 @@ final class ContactOps {
 		return r;
 	}
 
+	/**
+	 * Member shape as the viewer sees them: note = the viewer's remark, sp = the viewer's special
+	 * attention, s/p = whether they show the viewer their phone and which company card.
+	 */
+	static Map<String, Object> member(State st, State.Member m, long viewer) {
+		Map<String, Object> r;
+		synchronized (st) {
+			String note = st.note(viewer, m.memId);
+			r = member(m, note == null ? "" : note);
+			r.put("sp", st.isSpAttent(viewer, m.memId) ? "1" : "0");
+			State.FriendSet theirs = st.friendSetOf(m.memId, String.valueOf(viewer));
+			String shown = theirs != null && theirs.showPhone ? "1" : "0";
+			String pp = theirs != null ? theirs.ppId : "0";
+			r.put("s", shown);
+			r.put("showp", shown);
+			r.put("p", pp);
+			r.put("ppId", pp);
+			r.put("showPPId", pp);
+		}
+		return r;
+	}
+
 	/** A list both where RR (result, error) and R (state, getList("result")) read it. */
-	private static Map<String, Object> list(HttpCall h, List<Object> result) {
+	static Map<String, Object> list(HttpCall h, List<Object> result) {
 		Map<String, Object> r = h.ok();
 		r.put("result", result);
 		r.put("total", result.size());

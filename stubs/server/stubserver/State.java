@@ -78,6 +78,65 @@ final class State {
 		}
 	}
 
+	/** What an owner set for a member, or for a phone number (server.md 2.8 friendSet, editNoteName). */
+	static final class FriendSet {
+		boolean top, notDisturb, showPhone;
+		String ppId = "0", ppName = "", note;
+	}
+
+	/** A special-attention row: a member, or a phone-only contact (memId null). */
+	static final class SpAttent {
+		final Long memId;
+		final String phone;
+		final String name;
+
+		SpAttent(Long memId, String phone, String name) {
+			this.memId = memId;
+			this.phone = phone;
+			this.name = name;
+		}
+	}
+
+	/** A company with its org chart (server.md 3.3 Department, Employee; 3.4 D). */
+	static final class Company {
+		final long ppId;
+		String name = "", addr = "", website = "", tel = "", verified = "2";
+
+		Company(long ppId) {
+			this.ppId = ppId;
+		}
+	}
+
+	/** A department; parentId -1 is the top level; its manager is the member with managerPhone. */
+	static final class Dept {
+		final long id, ppId, parentId;
+		final String name;
+		String managerPhone;
+
+		Dept(long id, long ppId, long parentId, String name) {
+			this.id = id;
+			this.ppId = ppId;
+			this.parentId = parentId;
+			this.name = name;
+		}
+	}
+
+	/** A company's person (tPubActColleague): type 1 employee, 2 follower, 3 external contact; the member is the one with this phone. */
+	static final class Colleague {
+		final long id, ppId, deptId;
+		final int type;
+		final String phone;
+		String name, jobLevel = "", tel = "";
+
+		Colleague(long id, long ppId, long deptId, int type, String phone) {
+			this.id = id;
+			this.ppId = ppId;
+			this.deptId = deptId;
+			this.type = type;
+			this.phone = phone;
+		}
+	}
+
 	private static final class Code {
 		final String code;
 		long expires;
@@ -101,6 +160,16 @@ final class State {
 	private final Map<String, byte[]> objects = new HashMap<>();
 	private final List<Msg> messages = new ArrayList<>();
 	private long lastMsgTime;
+	/** target -> the members whose friend request waits for the target */
+	private final Map<Long, Set<Long>> friendReqs = new HashMap<>();
+	/** owner -> (memId or phone -> what the owner set for them) */
+	private final Map<Long, Map<String, FriendSet>> friendSets = new HashMap<>();
+	/** owner -> (memId or phone -> special-attention row) */
+	private final Map<Long, Map<String, SpAttent>> spAttents = new HashMap<>();
+	private final Map<Long, Company> companies = new LinkedHashMap<>();
+	private final List<Dept> depts = new ArrayList<>();
+	private final List<Colleague> colleagues = new ArrayList<>();
+	private long nextColleagueId = 1;
 
 	/** A member with a password, as registration leaves one; returns the memId. */
 	synchronized long addMember(String phone, String pwd, String name) {
@@ -140,6 +209,16 @@ final class State {
 		friends.remove(memId);
 		for (Map<Long, String> f : friends.values())
 			f.remove(memId);
+		friendReqs.remove(memId);
+		for (Set<Long> r : friendReqs.values())
+			r.remove(memId);
+		friendSets.remove(memId);
+		for (Map<String, FriendSet> f : friendSets.values())
+			f.remove(String.valueOf(memId));
+		spAttents.remove(memId);
+		for (Map<String, SpAttent> a : spAttents.values())
+			a.remove(String.valueOf(memId));
+		colleagues.removeIf(c -> c.phone.equals(m.phone));
 		for (Iterator<Group> it = groups.values().iterator(); it.hasNext(); ) {
 			Group g = it.next();
 			g.members.remove(memId);
@@ -183,6 +262,125 @@ final class State {
 		if (f == null)
 			friends.put(memId, f = new LinkedHashMap<>());
 		return f;
+	}
+
+	synchronized boolean areFriends(long a, long b) {
+		Map<Long, String> f = friends.get(a);
+		return f != null && f.containsKey(b);
+	}
+
+	/** Ends the friendship both ways; false if there was none. */
+	synchronized boolean unfriend(long a, long b) {
+		boolean was = areFriends(a, b);
+		friendLinks(a).remove(b);
+		friendLinks(b).remove(a);
+		return was;
+	}
+
+	/** from asks to to be friends (a repeated request replaces the earlier one). */
+	synchronized void addFriendReq(long from, long to) {
+		friendReqs.computeIfAbsent(to, k -> new LinkedHashSet<>()).add(from);
+	}
+
+	/** Removes from's request to to; false if there was none. */
+	synchronized boolean takeFriendReq(long from, long to) {
+		Set<Long> r = friendReqs.get(to);
+		return r != null && r.remove(from);
+	}
+
+	/** The owner's settings for other (a memId or a phone), created empty on first use. */
+	synchronized FriendSet friendSet(long owner, String other) {
+		return friendSets.computeIfAbsent(owner, k -> new HashMap<>()).computeIfAbsent(other, k -> new FriendSet());
+	}
+
+	/** The owner's settings for other, null if none were made. */
+	synchronized FriendSet friendSetOf(long owner, String other) {
+		Map<String, FriendSet> f = friendSets.get(owner);
+		return f == null ? null : f.get(other);
+	}
+
+	/** The owner's remark for a member: the friend list's, else one set while not friends. */
+	synchronized String note(long owner, long memId) {
+		Map<Long, String> f = friends.get(owner);
+		if (f != null && f.get(memId) != null)
+			return f.get(memId);
+		FriendSet s = friendSetOf(owner, String.valueOf(memId));
+		return s == null ? null : s.note;
+	}
+
+	synchronized void setNote(long owner, long memId, String note) {
+		if (areFriends(owner, memId))
+			friendLinks(owner).put(memId, note);
+		friendSet(owner, String.valueOf(memId)).note = note;
+	}
+
+	/** Adds a row keyed by the member's id, or by the phone for a phone-only row. */
+	synchronized void spAttent(long owner, SpAttent row) {
+		spAttents.computeIfAbsent(owner, k -> new LinkedHashMap<>()).put(row.memId != null ? String.valueOf(row.memId) : row.phone, row);
+	}
+
+	/** key: a memId or a phone; false if there was no such row. */
+	synchronized boolean unSpAttent(long owner, String key) {
+		Map<String, SpAttent> a = spAttents.get(owner);
+		return a != null && a.remove(key) != null;
+	}
+
+	synchronized List<SpAttent> spAttentsOf(long owner) {
+		return new ArrayList<>(spAttents.getOrDefault(owner, new LinkedHashMap<String, SpAttent>()).values());
+	}
+
+	synchronized boolean isSpAttent(long owner, long memId) {
+		Map<String, SpAttent> a = spAttents.get(owner);
+		return a != null && a.containsKey(String.valueOf(memId));
+	}
+
+	synchronized Company company(long ppId) {
+		return companies.computeIfAbsent(ppId, Company::new);
+	}
+
+	synchronized List<Company> companies() {
+		return new ArrayList<>(companies.values());
+	}
+
+	synchronized Company companyOrNull(long ppId) {
+		return companies.get(ppId);
+	}
+
+	synchronized void addDept(Dept d) {
+		depts.add(d);
+	}
+
+	/** The departments directly under parentId (-1: the top level). */
+	synchronized List<Dept> deptsOf(long ppId, long parentId) {
+		List<Dept> out = new ArrayList<>();
+		for (Dept d : depts)
+			if (d.ppId == ppId && d.parentId == parentId)
+				out.add(d);
+		return out;
+	}
+
+	synchronized Dept dept(long ppId, long id) {
+		for (Dept d : depts)
+			if (d.ppId == ppId && d.id == id)
+				return d;
+		return null;
+	}
+
+	/** A person of the company; name null: the member's own name at query time. */
+	synchronized Colleague addColleague(long ppId, long deptId, int type, String phone, String name) {
+		Colleague c = new Colleague(nextColleagueId++, ppId, deptId, type, phone);
+		c.name = name;
+		colleagues.add(c);
+		return c;
+	}
+
+	/** The company's people of one type, in the order they were added. */
+	synchronized List<Colleague> colleaguesOf(long ppId, int type) {
+		List<Colleague> out = new ArrayList<>();
+		for (Colleague c : colleagues)
+			if (c.ppId == ppId && c.type == type)
+				out.add(c);
+		return out;
 	}
 
 	synchronized List<Group> groupsOf(long memId) {
@@ -272,9 +470,8 @@ final class State {
 	 * "yyyy-MM-dd HH:mm:ss.SSS" (server.md 0); pending = its recipients.
 	 */
 	synchronized Msg addMessage(int msgType, long sender, String receiver, String content, String at, String standby1, Collection<Long> recipients) {
-		long t = Math.max(System.currentTimeMillis(), lastMsgTime + 1);
-		lastMsgTime = t;
-		Msg m = new Msg(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(t)), t, msgType, sender, receiver, content, at, standby1);
+		String msgId = newMsgId();
+		Msg m = new Msg(msgId, lastMsgTime, msgType, sender, receiver, content, at, standby1);
 		m.pending.addAll(recipients);
 		messages.add(m);
 		return m;
@@ -296,6 +493,12 @@ final class State {
 				out.add(m);
 		}
 		return out;
+	}
+
+	/** A msgId not yet handed out (also for pushes that are not stored, e.g. "rcved"). */
+	synchronized String newMsgId() {
+		lastMsgTime = Math.max(System.currentTimeMillis(), lastMsgTime + 1);
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(lastMsgTime));
 	}
 
 	/** The member has this message now. */

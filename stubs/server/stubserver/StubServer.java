@@ -27,6 +27,8 @@ public final class StubServer {
 		AccountOps.register(this);
 		ContactOps.register(this);
 		MessageOps.register(this);
+		FriendOps.register(this);
+		DirectoryOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
@@ -146,6 +148,51 @@ public final class StubServer {
 		for (State.Msg m : shared.state.messagesFor(Long.parseLong(memId)))
 			b.append(m.content).append('\n');
 		return b.toString();
+	}
+
+	/** For tests: from sends to a friend request as applyToFri does (to gets a type-21 message). */
+	public static void applyFriend(String from, String to, String msg) throws Exception {
+		if (onSystem()) {
+			system("applyFriend", from, to, msg);
+			return;
+		}
+		shared();
+		MessageOps.deliver(shared.state, FriendOps.apply(shared.state, Long.parseLong(from), Long.parseLong(to), msg));
+	}
+
+	/** For tests: me accepts from's request as addfri does (from gets a type-22 message); false if there was none. */
+	public static boolean acceptFriend(String me, String from) throws Exception {
+		if (onSystem())
+			return (Boolean) system("acceptFriend", me, from);
+		shared();
+		State.Msg m = FriendOps.accept(shared.state, Long.parseLong(me), Long.parseLong(from));
+		if (m != null)
+			MessageOps.deliver(shared.state, m);
+		return m != null;
+	}
+
+	/** For tests: the member's friends as "memId=remark" (remark empty if none), comma separated. */
+	public static String friends(String memId) throws Exception {
+		if (onSystem())
+			return (String) system("friends", memId);
+		shared();
+		StringBuilder b = new StringBuilder();
+		long me = Long.parseLong(memId);
+		for (long f : shared.state.friendsOf(me).keySet()) {
+			String note = shared.state.note(me, f);
+			b.append(b.length() == 0 ? "" : ",").append(f).append('=').append(note == null ? "" : note);
+		}
+		return b.toString();
+	}
+
+	/** For tests: the member becomes an employee (type "1"), follower ("2") or external contact ("3") of the company, in deptId. */
+	public static void addColleague(String ppId, String deptId, String memId, String type) throws Exception {
+		if (onSystem()) {
+			system("addColleague", ppId, deptId, memId, type);
+			return;
+		}
+		shared();
+		shared.state.addColleague(Long.parseLong(ppId), Long.parseLong(deptId), Integer.parseInt(type), shared.state.member(Long.parseLong(memId)).phone, null);
 	}
 
 	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */
