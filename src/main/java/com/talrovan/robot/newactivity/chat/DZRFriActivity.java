@@ -108,7 +108,7 @@ public class DZRFriActivity extends CategoryActivity {
 			@Override
 			public void run() {
 				if (null != list) {
-					FriendVo.resaveAllFriends(list);
+					FriendVo.resaveAllFriends((List<FriendVo>) list);
 					final List<Item> items = new ArrayList<Item>();
 					for (int i = 0; i < list.size(); i++) {
 						// Every element must be an Item; any other type throws ClassCastException

@@ -74,7 +74,7 @@ public class SPAttentActivity extends CategoryActivity {
             @Override
             public void run() {
                 if(list != null) {
-                    SpecialAttentVo.saveAllSpecialAttent(list);
+                    SpecialAttentVo.saveAllSpecialAttent((List<SpecialAttentVo>) list);
                     final List<Item> categoryItemList = new ArrayList<>();
                     for(int i = 0;i < list.size();i++) {
                         // Every element must be an Item, or this cast throws.
