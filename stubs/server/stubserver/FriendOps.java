@@ -1,7 +1,6 @@
 // Replacement server (stand-in) for the app's servers: friend requests, friends and the settings for them, special attention, phone-book matching (server.md 2.8 "Friends and member settings", 3.4 B, 4.3 types 21/22/23/friAdd/friDel).
 package stubserver;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -56,7 +55,7 @@ final class FriendOps {
 			}
 			c.after.add(() -> {
 				MessageOps.deliver(st, accepted);
-				push(st, friAdd, self.memId, c.conn);
+				UnreadOps.push(st, friAdd, self.memId, c.conn);
 			});
 			return c.ok();
 		});
@@ -71,8 +70,8 @@ final class FriendOps {
 			Map<String, Object> deleted = MessageOps.json(st, live(st, me, other.memId, "", standby1("23")), other.memId);
 			Map<String, Object> friDel = MessageOps.json(st, live(st, me, other.memId, "", standby1("friDel")), me);
 			c.after.add(() -> {
-				push(st, deleted, other.memId, null);
-				push(st, friDel, me, c.conn);
+				UnreadOps.push(st, deleted, other.memId, null);
+				UnreadOps.push(st, friDel, me, c.conn);
 			});
 			return c.ok();
 		});
@@ -266,20 +265,5 @@ final class FriendOps {
 	/** A single-chat message that is pushed but not kept (it belongs to no conversation's history). */
 	private static State.Msg live(State st, long sender, long receiver, String content, String standby1) {
 		return new State.Msg(st.newMsgId(), System.currentTimeMillis(), 0, sender, String.valueOf(receiver), content, "", standby1);
-	}
-
-	/** One message object to every link of the member except skip. */
-	private static void push(State st, Map<String, Object> msg, long to, Conn skip) {
-		Map<String, Object> p = new LinkedHashMap<>();
-		p.put("msgs", StubServer.json(msg));
-		for (Conn conn : st.connsOf(to)) {
-			if (conn == skip)
-				continue;
-			try {
-				conn.push("newMessage", TcpCall.reply("0", "成功", p));
-			} catch (IOException e) {
-				System.err.println("stub tcp: push to " + to + " failed: " + e.getMessage());
-			}
-		}
 	}
 }

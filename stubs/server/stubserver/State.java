@@ -170,6 +170,8 @@ final class State {
 	private final List<Dept> depts = new ArrayList<>();
 	private final List<Colleague> colleagues = new ArrayList<>();
 	private long nextColleagueId = 1;
+	/** recipient -> misc items not yet fetched (server.md 4.5) */
+	private final Map<Long, List<Map<String, Object>>> miscs = new HashMap<>();
 
 	/** A member with a password, as registration leaves one; returns the memId. */
 	synchronized long addMember(String phone, String pwd, String name) {
@@ -206,6 +208,7 @@ final class State {
 			return;
 		codes.remove(m.phone);
 		revokeTokens(memId);
+		miscs.remove(memId);
 		friends.remove(memId);
 		for (Map<Long, String> f : friends.values())
 			f.remove(memId);
@@ -499,6 +502,37 @@ final class State {
 	synchronized String newMsgId() {
 		lastMsgTime = Math.max(System.currentTimeMillis(), lastMsgTime + 1);
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(lastMsgTime));
+	}
+
+	synchronized Msg message(String msgId) {
+		for (Msg m : messages)
+			if (m.msgId.equals(msgId))
+				return m;
+		return null;
+	}
+
+	/** The messages that still wait for the member (unread, server.md 4.4), oldest first. */
+	synchronized List<Msg> pendingOf(long memId) {
+		List<Msg> out = new ArrayList<>();
+		for (Msg m : messages)
+			if (m.pending.contains(memId))
+				out.add(m);
+		return out;
+	}
+
+	/** A misc item (e.g. type 101 @-mention) for the member's next getUnreadMiscs. */
+	synchronized void addMisc(long memId, Map<String, Object> item) {
+		miscs.computeIfAbsent(memId, k -> new ArrayList<>()).add(item);
+	}
+
+	synchronized List<Map<String, Object>> miscsOf(long memId) {
+		return new ArrayList<>(miscs.getOrDefault(memId, new ArrayList<Map<String, Object>>()));
+	}
+
+	/** Returns the member's misc items and clears them. */
+	synchronized List<Map<String, Object>> takeMiscs(long memId) {
+		List<Map<String, Object>> out = miscs.remove(memId);
+		return out == null ? new ArrayList<Map<String, Object>>() : out;
 	}
 
 	/** The member has this message now. */

@@ -29,6 +29,7 @@ public final class StubServer {
 		MessageOps.register(this);
 		FriendOps.register(this);
 		DirectoryOps.register(this);
+		UnreadOps.register(this);
 		ModuleOps.register(this);
 	}
 
@@ -202,6 +203,16 @@ public final class StubServer {
 		}
 		shared();
 		shared.state.addColleague(Long.parseLong(ppId), Long.parseLong(deptId), Integer.parseInt(type), shared.state.member(Long.parseLong(memId)).phone, null);
+	}
+
+	/** For tests: the stored message msgId goes to the member's links once more (a push repeated after a lost receipt). */
+	public static void pushAgain(String memId, String msgId) throws Exception {
+		if (onSystem()) {
+			system("pushAgain", memId, msgId);
+			return;
+		}
+		shared();
+		UnreadOps.push(shared.state, MessageOps.json(shared.state, shared.state.message(msgId), Long.parseLong(memId)), Long.parseLong(memId), null);
 	}
 
 	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */
