@@ -66,6 +66,22 @@ public class ChatMsgDbOperation {
     }
 
     /**
+     * 单聊（id 为对方 memId）/群聊（id 为群 id）：fromTime（含）到 beforeTime 之间未删除的一页，按时间升序。
+     */
+    public static List<ChatMsgDB> queryPageChat(int type, String id, long fromTime, long beforeTime) {
+        Object[] chat = chatArgs(type, id, null);
+        Object[] args = new Object[chat.length + 2];
+        System.arraycopy(chat, 0, args, 0, chat.length);
+        args[chat.length] = fromTime;
+        args[chat.length + 1] = beforeTime;
+        List<ChatMsgDB> page = new Select().from(ChatMsgDB.class)
+                .where(chatWhere(type) + " and deleted=0 and date>=? and date<?", args)
+                .orderBy("date desc").limit(PAGE_SIZE).execute();
+        Collections.reverse(page);
+        return page;
+    }
+
+    /**
      * 会话最后一条消息的时间，没有消息为 0。type 0 单聊对方 memId，1 群 id，2 ppId + 频道 id。
      */
     public static long latestMsgTime(int type, String userID, String targetUserIdOrGroupID) {

@@ -111,7 +111,7 @@ public class CloudBusinessChatActivity extends ChatActivity {
                             mPanelRoot.setVisibility(View.GONE);
                         }
                     }
-                }, true);
+                });
 
         // The request is posted so it runs after init returns, once super.init has set up groupVo.
         chatRobotMenuComponent.post(new Runnable() {
