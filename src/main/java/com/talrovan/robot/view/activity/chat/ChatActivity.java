@@ -670,7 +670,10 @@ public class ChatActivity extends BaseActivity {
         return null;
     }
 
-    private void loadOlder() {
+    /**
+     * 下拉：本地的上一页，本地没有时取服务器记录。
+     */
+    void loadOlder() {
         List<ChatMsgDB> page = _loadLocalData(cleanTime());
         if (page == null || page.isEmpty()) {
             fetchHistory();
