@@ -1,4 +1,4 @@
-// Replacement server (stand-in) for the app's servers: the state it keeps in memory (members, sessions, codes, links, OSS objects).
+// Replacement server (stand-in) for the app's servers: the state it keeps in memory (members, sessions, codes, links, groups, messages, OSS objects).
 package stubserver;
 
 import java.security.SecureRandom;
