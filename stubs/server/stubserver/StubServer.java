@@ -27,6 +27,8 @@ public final class StubServer {
 		AccountOps.register(this);
 		ContactOps.register(this);
 		MessageOps.register(this);
+		UnreadOps.register(this);
+		ModuleOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
@@ -67,6 +69,14 @@ public final class StubServer {
 			return (String) system("addMember", phone, pwd, name);
 		shared();
 		return String.valueOf(shared.state.addMember(phone, pwd, name));
+	}
+
+	/** For tests: a session for the member as a login opens one; returns its token. */
+	public static String token(String memId) throws Exception {
+		if (onSystem())
+			return (String) system("token", memId);
+		shared();
+		return shared.state.newToken(Long.parseLong(memId));
 	}
 
 	/** For tests: the SMS code the shared server last generated for the phone ("+86..."), null if none. */
@@ -146,6 +156,16 @@ public final class StubServer {
 		for (State.Msg m : shared.state.messagesFor(Long.parseLong(memId)))
 			b.append(m.content).append('\n');
 		return b.toString();
+	}
+
+	/** For tests: the stored message msgId goes to the member's links once more (a push repeated after a lost receipt). */
+	public static void pushAgain(String memId, String msgId) throws Exception {
+		if (onSystem()) {
+			system("pushAgain", memId, msgId);
+			return;
+		}
+		shared();
+		UnreadOps.push(shared.state, MessageOps.json(shared.state, shared.state.message(msgId), Long.parseLong(memId)), Long.parseLong(memId), null);
 	}
 
 	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */
