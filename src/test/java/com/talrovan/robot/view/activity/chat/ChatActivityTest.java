@@ -64,8 +64,9 @@ public class ChatActivityTest {
 		String third = StubServer.addMember("+8613900001103", "pw1103", "丙");
 		StubServer.makeFriends(me, friend);
 		String group = StubServer.addGroup("三人群", me, friend + "|" + third);
+		// sent earlier from another device of mine: only the server has them
 		for (int i = 1; i <= 25; i++) {
-			StubServer.sendAs(friend, "0", me, "旧消息" + i);
+			StubServer.sendAs(me, "0", friend, "旧消息" + i);
 		}
 		login("13900001101", "pw1101");
 		runJob(FriendInfoService.class, new Intent());
