@@ -33,7 +33,7 @@ import stubserver.StubServer;
 /** Register, forgot and change password (issue 7); sign out and delete account from Settings (issue 8). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
-	private static long nextPhone = 13900000000L + System.currentTimeMillis() % 10000000L;
+	private static long nextPhone = 13700000000L + System.nanoTime() / 1000 % 90000000L;
 
 	@After
 	public void tearDown() {
