@@ -101,6 +101,8 @@ final class State {
 	private final Map<String, byte[]> objects = new HashMap<>();
 	private final List<Msg> messages = new ArrayList<>();
 	private long lastMsgTime;
+	/** recipient -> misc items not yet fetched (server.md 4.5) */
+	private final Map<Long, List<Map<String, Object>>> miscs = new HashMap<>();
 
 	/** A member with a password, as registration leaves one; returns the memId. */
 	synchronized long addMember(String phone, String pwd, String name) {
@@ -137,6 +139,7 @@ final class State {
 			return;
 		codes.remove(m.phone);
 		revokeTokens(memId);
+		miscs.remove(memId);
 		friends.remove(memId);
 		for (Map<Long, String> f : friends.values())
 			f.remove(memId);
@@ -272,9 +275,8 @@ final class State {
 	 * "yyyy-MM-dd HH:mm:ss.SSS" (server.md 0); pending = its recipients.
 	 */
 	synchronized Msg addMessage(int msgType, long sender, String receiver, String content, String at, String standby1, Collection<Long> recipients) {
-		long t = Math.max(System.currentTimeMillis(), lastMsgTime + 1);
-		lastMsgTime = t;
-		Msg m = new Msg(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(t)), t, msgType, sender, receiver, content, at, standby1);
+		String msgId = newMsgId();
+		Msg m = new Msg(msgId, lastMsgTime, msgType, sender, receiver, content, at, standby1);
 		m.pending.addAll(recipients);
 		messages.add(m);
 		return m;
@@ -296,6 +298,43 @@ final class State {
 				out.add(m);
 		}
 		return out;
+	}
+
+	/** A msgId not yet handed out (also for pushes that are not stored, e.g. "rcved"). */
+	synchronized String newMsgId() {
+		lastMsgTime = Math.max(System.currentTimeMillis(), lastMsgTime + 1);
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(lastMsgTime));
+	}
+
+	synchronized Msg message(String msgId) {
+		for (Msg m : messages)
+			if (m.msgId.equals(msgId))
+				return m;
+		return null;
+	}
+
+	/** The messages that still wait for the member (unread, server.md 4.4), oldest first. */
+	synchronized List<Msg> pendingOf(long memId) {
+		List<Msg> out = new ArrayList<>();
+		for (Msg m : messages)
+			if (m.pending.contains(memId))
+				out.add(m);
+		return out;
+	}
+
+	/** A misc item (e.g. type 101 @-mention) for the member's next getUnreadMiscs. */
+	synchronized void addMisc(long memId, Map<String, Object> item) {
+		miscs.computeIfAbsent(memId, k -> new ArrayList<>()).add(item);
+	}
+
+	synchronized List<Map<String, Object>> miscsOf(long memId) {
+		return new ArrayList<>(miscs.getOrDefault(memId, new ArrayList<Map<String, Object>>()));
+	}
+
+	/** Returns the member's misc items and clears them. */
+	synchronized List<Map<String, Object>> takeMiscs(long memId) {
+		List<Map<String, Object>> out = miscs.remove(memId);
+		return out == null ? new ArrayList<Map<String, Object>>() : out;
 	}
 
 	/** The member has this message now. */
