@@ -76,7 +76,7 @@ final class ContactOps {
 	}
 
 	/** A list both where RR (result, error) and R (state, getList("result")) read it. */
-	private static Map<String, Object> list(HttpCall h, List<Object> result) {
+	static Map<String, Object> list(HttpCall h, List<Object> result) {
 		Map<String, Object> r = h.ok();
 		r.put("result", result);
 		r.put("total", result.size());

@@ -22,6 +22,7 @@ final class HttpFront implements HttpHandler {
 	private final Map<String, HttpOp> ops = new ConcurrentHashMap<>();
 	/** /apis paths answered without a valid token (they check it themselves). */
 	private final Set<String> open = ConcurrentHashMap.newKeySet();
+	private final Map<String, HttpOp> prefixes = new ConcurrentHashMap<>();
 	private HttpServer http;
 
 	HttpFront(StubServer server) {
@@ -31,6 +32,11 @@ final class HttpFront implements HttpHandler {
 	/** path as the app builds it, e.g. "/apis/memberProxy/zb/api/friend/allGroups" or "/flow/m/api/workflow/..." */
 	void register(String path, HttpOp op) {
 		ops.put(path, op);
+	}
+
+	/** A path that ends in ids, e.g. ".../myGroupFriends/" for ".../myGroupFriends/{groupId}/{memId}". */
+	void registerPrefix(String prefix, HttpOp op) {
+		prefixes.put(prefix, op);
 	}
 
 	/** An /apis path that must not answer 401: the app calls it with a token that may be gone (server.md 2.6 item 6). */
@@ -72,6 +78,9 @@ final class HttpFront implements HttpHandler {
 
 	private void api(HttpExchange ex, String path) throws Exception {
 		HttpOp op = ops.get(path);
+		for (Map.Entry<String, HttpOp> p : prefixes.entrySet())
+			if (op == null && path.startsWith(p.getKey()))
+				op = p.getValue();
 		if (op == null) {
 			System.err.println("stub http: no op " + path);
 			send(ex, 404, new byte[0]);

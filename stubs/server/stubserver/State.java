@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -47,6 +48,10 @@ final class State {
 		long admin;
 		final Set<Long> members = new LinkedHashSet<>();
 		final Map<Long, String> cards = new HashMap<>();
+		/** Per member: top and do-not-disturb (normalGroupSet). */
+		final Set<Long> top = new HashSet<>(), notDisturb = new HashSet<>();
+		/** Notices sent before this time (ms) are cleared (cleanNotice). */
+		long noticeCleared;
 
 		Group(long id) {
 			this.id = id;
@@ -335,6 +340,24 @@ final class State {
 	synchronized List<Map<String, Object>> takeMiscs(long memId) {
 		List<Map<String, Object>> out = miscs.remove(memId);
 		return out == null ? new ArrayList<Map<String, Object>>() : out;
+	}
+
+	/** Clears the group's notice: every notice sent so far. */
+	synchronized void clearNotice(Group g) {
+		newMsgId();
+		g.noticeCleared = lastMsgTime;
+	}
+
+	/** The group's current notice: its newest "notice=" message not cleared, or null. */
+	synchronized Msg lastNotice(Group g) {
+		for (int i = messages.size() - 1; i >= 0; i--) {
+			Msg m = messages.get(i);
+			if (m.time < g.noticeCleared)
+				return null;
+			if (m.msgType == 1 && m.receiver.equals(String.valueOf(g.id)) && m.content.startsWith("notice="))
+				return m;
+		}
+		return null;
 	}
 
 	/** The member has this message now. */
