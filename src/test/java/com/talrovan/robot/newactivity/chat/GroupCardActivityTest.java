@@ -1,0 +1,258 @@
+package com.talrovan.robot.newactivity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrovan.robot.R;
+import com.talrovan.robot.common.db.GroupDB;
+import com.talrovan.robot.common.utils.SharedPreferenceUtil;
+import com.talrovan.robot.newactivity.me.EditActivity;
+import com.talrovan.robot.newactivity.me.LoginActivity;
+import com.talrovan.robot.view.activity.MainActivity;
+import com.talrovan.robot.view.activity.chat.ChatActivity;
+import com.talrovan.robot.view.activity.chat.GroupActivity;
+import com.talrovan.robot.vo.GroupVo;
+import com.zb.service.api.Platform;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Jobs 16-18: a group created from the group list, its card (name, notice, members, admin, quit), joining by QR. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupCardActivityTest {
+
+	@After
+	public void tearDown() {
+		Platform.terminate();
+	}
+
+	@Test
+	public void createRenameNoticeMembersAdminAndQuit() throws Exception {
+		String me = StubServer.addMember("+8613900000161", "pa", "甲");
+		String yi = StubServer.addMember("+8613900000162", "pb", "乙");
+		String bing = StubServer.addMember("+8613900000163", "pc", "丙");
+		String ding = StubServer.addMember("+8613900000164", "pd", "丁");
+		for (String f : new String[]{yi, bing, ding})
+			StubServer.makeFriends(me, f);
+		MainActivity main = login("13900000161", "pa");
+
+		// the group list → 添加 → pick 乙 and 丙
+		GroupActivity.start(main);
+		ActivityController<GroupActivity> listCtl = Robolectric.buildActivity(GroupActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		GroupActivity groups = listCtl.get();
+		groups.findViewById(R.id.app_header_component_right).performClick();
+		pick(follow(groups, SelectGroupMemberActivity.class), "乙", "丙");
+		listCtl.pause().stop().restart().start().resume();
+		ListView list = groups.findViewById(R.id.list_view);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		GroupVo group = (GroupVo) list.getAdapter().getItem(1);
+		String gid = group.getGroupId();
+		assertEquals(sorted(me, yi, bing), members(gid));
+		assertEquals(me, StubServer.group(gid).split("\\|")[1]);
+
+		// the card, as the conversation list opens it
+		GroupCardActivity.startForResult(groups, 1, gid, "PersonFragment");
+		GroupCardActivity card = follow(groups, GroupCardActivity.class);
+		waitFor(() -> "3人".equals(text(card, R.id.right_text)));
+
+		// rename
+		card.findViewById(R.id.gnameLayout).performClick();
+		EditActivity edit = follow(card, EditActivity.class);
+		((EditText) edit.findViewById(R.id.edit)).setText("周末聚餐");
+		edit.findViewById(R.id.app_header_component_right).performClick();
+		waitFor(edit::isFinishing);
+		result(card, edit);
+		assertEquals("周末聚餐", text(card, R.id.name));
+		assertTrue(StubServer.group(gid).startsWith("周末聚餐|"));
+
+		// a notice, which reaches 乙 (offline: waiting for him)
+		card.findViewById(R.id.gnoticeLayout).performClick();
+		GroupNoticeActivity notice = follow(card, GroupNoticeActivity.class);
+		waitFor(() -> notice.findViewById(R.id.emptyHint).getVisibility() == View.VISIBLE);
+		notice.findViewById(R.id.app_header_component_right).performClick();
+		EditGrpNoticeActivity post = follow(notice, EditGrpNoticeActivity.class);
+		((EditText) post.findViewById(R.id.edit)).setText("周六晚七点");
+		post.findViewById(R.id.app_header_component_right).performClick();
+		waitFor(post::isFinishing);
+		result(notice, post);
+		assertEquals("周六晚七点", text(notice, R.id.content));
+		assertTrue(StubServer.waiting(yi).contains("notice=周六晚七点"));
+
+		// add 丁, then remove 丙, who is told
+		memberCell(card, 2).performClick();
+		SelectGroupMemberActivity add = follow(card, SelectGroupMemberActivity.class);
+		pick(add, "丁");
+		result(card, add);
+		waitFor(() -> "4人".equals(text(card, R.id.right_text)));
+		memberCell(card, 1).performClick();
+		GroupMemActivity remove = follow(card, GroupMemActivity.class);
+		ListView mems = remove.findViewById(android.R.id.list);
+		waitFor(() -> rows(mems).contains("丙"));
+		mems.performItemClick(null, rows(mems).indexOf("丙"), 0);
+		remove.findViewById(R.id.commit).performClick();
+		waitFor(remove::isFinishing);
+		assertEquals(sorted(me, yi, ding), members(gid));
+		assertTrue(StubServer.waiting(bing).contains("你已被甲移出群聊"));
+
+		// 乙 becomes the admin: the card offers quitting, no more removing
+		card.findViewById(R.id.assignAdmin).performClick();
+		GroupMemActivity assign = follow(card, GroupMemActivity.class);
+		ListView cands = assign.findViewById(android.R.id.list);
+		waitFor(() -> rows(cands).contains("乙"));
+		cands.performItemClick(null, rows(cands).indexOf("乙"), 0);
+		waitFor(assign::isFinishing);
+		result(card, assign);
+		assertEquals("退出群聊", ((TextView) card.findViewById(R.id.button)).getText().toString());
+		assertTrue(StubServer.group(gid).startsWith("周末聚餐|" + yi + "|"));
+
+		// a member who is not the admin cannot remove: the server says no
+		GroupMemActivity.deleteForResult(card, gid, "周末聚餐", yi, 9);
+		GroupMemActivity refused = follow(card, GroupMemActivity.class);
+		ListView left = refused.findViewById(android.R.id.list);
+		waitFor(() -> rows(left).contains("丁"));
+		left.performItemClick(null, rows(left).indexOf("丁"), 0);
+		refused.findViewById(R.id.commit).performClick();
+		waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(sorted(me, yi, ding), members(gid));
+
+		// quit: back to the main screen, out of the group here and on the server
+		card.findViewById(R.id.button).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(card::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(sorted(yi, ding), members(gid));
+		assertNull(GroupDB.query(gid));
+	}
+
+	@Test
+	public void joinsByTheGroupsQrScreen() throws Exception {
+		String me = StubServer.addMember("+8613900000165", "pa", "甲");
+		String yi = StubServer.addMember("+8613900000166", "pb", "乙");
+		String bing = StubServer.addMember("+8613900000167", "pc", "丙");
+		String ding = StubServer.addMember("+8613900000168", "pd", "丁");
+		String gid = StubServer.addGroup("周末爬山", yi, bing + "|" + ding);
+		MainActivity main = login("13900000165", "pa");
+
+		AttendGroupActivity.start(main, gid);
+		AttendGroupActivity join = follow(main, AttendGroupActivity.class);
+		waitFor(() -> "周末爬山".equals(text(join, R.id.title)));
+		assertEquals("3人", text(join, R.id.info));
+		join.findViewById(R.id.attend).performClick();
+		waitFor(() -> "进入群聊".equals(text(join, R.id.attend)));
+		assertEquals(sorted(me, yi, bing, ding), members(gid));
+		assertTrue(StubServer.waiting(yi).contains("甲加入了群聊"));
+		join.findViewById(R.id.attend).performClick();
+		assertEquals(ChatActivity.class.getName(), shadowOf(join).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The group's members on the server, sorted, comma-separated. */
+	private static String members(String gid) throws Exception {
+		String[] m = StubServer.group(gid).split("\\|")[2].split(",");
+		return sorted(m);
+	}
+
+	private static String sorted(String... ids) {
+		String[] s = ids.clone();
+		Arrays.sort(s);
+		return String.join(",", s);
+	}
+
+	/** Ticks the friends by name in the picker and submits; waits until it closes. */
+	private static void pick(SelectGroupMemberActivity picker, String... names) throws Exception {
+		ListView friends = picker.findViewById(android.R.id.list);
+		waitFor(() -> rows(friends).contains(names[0]));
+		for (String n : names)
+			friends.performItemClick(null, rows(friends).indexOf(n), 0);
+		picker.findViewById(R.id.commit).performClick();
+		waitFor(picker::isFinishing);
+	}
+
+	/** A cell of the card's member strip counted from its end: 1 remove (admins only), 2 add. */
+	private static View memberCell(GroupCardActivity card, int fromEnd) {
+		RecyclerView strip = card.findViewById(R.id.memList);
+		RecyclerView.Adapter adapter = strip.getAdapter();
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(strip, 0);
+		adapter.bindViewHolder(holder, adapter.getItemCount() - fromEnd);
+		return holder.itemView.findViewById(R.id.avatar);
+	}
+
+	/** Hands the finished screen's result to the screen that started it. */
+	private static void result(Activity caller, Activity done) {
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	/** Each row's name (a member's group name, or a letter header). */
+	private static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			out.add(text(row, row.findViewById(R.id.name) != null ? R.id.name : R.id.text));
+		}
+		return out;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** Logs in on the Login screen as a person would; returns the main screen it opens. */
+	private static MainActivity login(String phone, String pwd) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		if (!SharedPreferenceUtil.loginByPhone())
+			login.findViewById(R.id.tvLoginSwitch).performClick();
+		((EditText) login.findViewById(R.id.edAccount)).setText(phone);
+		((EditText) login.findViewById(R.id.edPasswd)).setText(pwd);
+		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+		login.findViewById(R.id.btnLogin).setEnabled(true);
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 150 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(30);
+		}
+		assertTrue("not within 15 s", done.call());
+	}
+}
