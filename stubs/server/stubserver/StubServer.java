@@ -25,6 +25,7 @@ public final class StubServer {
 		AccountOps.register(this);
 		ContactOps.register(this);
 		ModuleOps.register(this);
+		ProfileOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
