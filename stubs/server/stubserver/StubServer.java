@@ -32,6 +32,7 @@ public final class StubServer {
 		UnreadOps.register(this);
 		ModuleOps.register(this);
 		GroupOps.register(this);
+		ProfileOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
