@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.talrovan.robot.R;
+import com.talrovan.robot.common.utils.SharedPreferenceUtil;
 import com.talrovan.robot.newactivity.SplashActivity;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.talrovan.robot.view.fragment.MsgFragment;
@@ -40,6 +41,7 @@ public class LoginTest {
 
 	@Test
 	public void splashAsksForTheAgreementThenOpensLogin() {
+		SharedPreferenceUtil.setLogin(false);    // a fresh install (the flag is cached in a static across tests)
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		idle(10);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -75,7 +77,7 @@ public class LoginTest {
 	/** Types into the Login screen as a person would and waits for the server's answer. */
 	private static LoginActivity login(boolean byPhone, String account, String pwd) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		if (byPhone != com.talrovan.robot.common.utils.SharedPreferenceUtil.loginByPhone()) {
+		if (byPhone != SharedPreferenceUtil.loginByPhone()) {
 			login.findViewById(R.id.tvLoginSwitch).performClick();
 		}
 		((EditText) login.findViewById(R.id.edAccount)).setText(account);
