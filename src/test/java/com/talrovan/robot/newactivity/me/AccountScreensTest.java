@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +79,9 @@ public class AccountScreensTest {
 	@Test
 	public void changePasswordFromSettings() throws Exception {
 		String phone = loggedIn();
-		Intent reset = next(start(SetActivity.class, null), R.id.password);
+		SetActivity set = start(SetActivity.class, null);
+		assertEquals("修改密码", ((TextView) set.findViewById(R.id.password).findViewById(R.id.font_arrow_component_label)).getText().toString());
+		Intent reset = next(set, R.id.password);
 		RegistPasswordActivity screen = start(RegistPasswordActivity.class, reset);
 		screen.findViewById(R.id.btnSendValid).performClick();
 		for (int i = 0; i < 500 && StubServer.lastCode("+86" + phone) == null; i++)
@@ -94,6 +98,10 @@ public class AccountScreensTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertFalse(SharedPreferenceUtil.isLogin());
+		boolean heartbeatStopped = false;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			heartbeatStopped |= "com.talrovan.robot.stopAndSend.heartbeat".equals(sent.getAction());
+		assertTrue(heartbeatStopped);
 	}
 
 	@Test
@@ -197,7 +205,7 @@ public class AccountScreensTest {
 
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		if (intent != null)
-			intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls);
+			intent.setClass(RuntimeEnvironment.getApplication(), cls);
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
