@@ -1,7 +1,6 @@
 // Replacement server (stand-in) for the app's servers: group chats (server.md 2.8 "Groups", 3.4 C, group pushes of 4.3).
 package stubserver;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -94,11 +93,8 @@ final class GroupOps {
 					g.members.clear();
 				} else {
 					State.Msg quit = st.addMessage(1, me, String.valueOf(g.id), "你已退出群聊", "", standby1("quit"), new ArrayList<Long>());
-					Map<String, Object> p = new LinkedHashMap<>();
-					p.put("msgs", StubServer.json(MessageOps.json(st, quit, me)));
-					for (Conn conn : st.connsOf(me))
-						if (conn != c.conn)
-							c.after.add(() -> push(conn, p));
+					Map<String, Object> msg = MessageOps.json(st, quit, me);
+					c.after.add(() -> UnreadOps.push(st, msg, me, c.conn));
 					notify(c, st, g, me, "notify", name(st, g, me) + "退出了群聊", others);
 					g.members.remove(me);
 					g.cards.remove(me);
@@ -203,8 +199,7 @@ final class GroupOps {
 				State.Group g = group(st, h.path.substring((MP + "myGroupFriends/").length()).split("/")[0]);
 				if (g != null && g.members.contains(h.memId))
 					for (long id : g.members) {
-						String note = st.friendsOf(h.memId).get(id);
-						Map<String, Object> m = ContactOps.member(st.member(id), note == null ? "" : note);
+						Map<String, Object> m = ContactOps.member(st, st.member(id), h.memId);
 						m.put("gnote", g.cards.containsKey(id) ? g.cards.get(id) : "");
 						m.put("isCreateMem", id == g.admin ? 1 : 0);
 						result.add(m);
@@ -287,14 +282,6 @@ final class GroupOps {
 		Map<String, Object> sb = new LinkedHashMap<>();
 		sb.put("type", type);
 		return StubServer.json(sb);
-	}
-
-	private static void push(Conn conn, Map<String, Object> params) {
-		try {
-			conn.push("newMessage", TcpCall.reply("0", "成功", params));
-		} catch (IOException e) {
-			System.err.println("stub tcp: push failed: " + e.getMessage());
-		}
 	}
 
 	/** A live group (a dismissed one has no members left), or null. */
