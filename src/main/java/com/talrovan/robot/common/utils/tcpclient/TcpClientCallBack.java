@@ -595,6 +595,7 @@ public class TcpClientCallBack extends ZBClient implements Comparator<UnreadVo> 
 		GroupDB the = GroupDB.query(groupId);
 		if(the == null) {
 			the = new GroupDB();
+			the.setGroupId(groupId);
 			the.setGroupName(name);
 			the.setAvatar(avatar);
 			need2Save = true;

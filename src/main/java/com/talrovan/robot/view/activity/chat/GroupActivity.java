@@ -113,7 +113,8 @@ public class GroupActivity extends BaseListActivity {
 
 	@Override
 	public void updateView(List<BaseVo> data) {
-		super.updateView(data);
+		// the two-argument form is the one that stores the list (BaseListActivity)
+		super.updateView(data, null);
 		initList();
 	}
 
