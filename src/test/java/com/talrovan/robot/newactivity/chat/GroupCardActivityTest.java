@@ -21,11 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.db.GroupDB;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
+import com.talrovan.robot.common.utils.dbopration.ChatMsgDbOperation;
+import com.talrovan.robot.common.utils.dbopration.DbOperation;
 import com.talrovan.robot.newactivity.me.EditActivity;
 import com.talrovan.robot.newactivity.me.LoginActivity;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.talrovan.robot.view.activity.chat.ChatActivity;
 import com.talrovan.robot.view.activity.chat.GroupActivity;
+import com.talrovan.robot.view.customeview.ConfigCheckLayout;
 import com.talrovan.robot.vo.GroupVo;
 import com.zb.service.api.Platform;
 
@@ -46,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 16-18: a group created from the group list, its card (name, notice, members, admin, quit), joining by QR. */
+/** Jobs 14, 16-18: a group created from the group list, its card (name, notice, members, admin, quit), joining by QR; single-chat settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCardActivityTest {
 
@@ -70,7 +73,7 @@ public class GroupCardActivityTest {
 		ActivityController<GroupActivity> listCtl = Robolectric.buildActivity(GroupActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		GroupActivity groups = listCtl.get();
 		groups.findViewById(R.id.app_header_component_right).performClick();
-		pick(follow(groups, SelectGroupMemberActivity.class), "乙", "丙");
+		pick(groups, "乙", "丙");
 		listCtl.pause().stop().restart().start().resume();
 		ListView list = groups.findViewById(R.id.list_view);
 		waitFor(() -> list.getAdapter().getCount() == 2);
@@ -109,9 +112,7 @@ public class GroupCardActivityTest {
 
 		// add 丁, then remove 丙, who is told
 		memberCell(card, 2).performClick();
-		SelectGroupMemberActivity add = follow(card, SelectGroupMemberActivity.class);
-		pick(add, "丁");
-		result(card, add);
+		result(card, pick(card, "丁"));
 		waitFor(() -> "4人".equals(text(card, R.id.right_text)));
 		memberCell(card, 1).performClick();
 		GroupMemActivity remove = follow(card, GroupMemActivity.class);
@@ -174,6 +175,39 @@ public class GroupCardActivityTest {
 		assertEquals(ChatActivity.class.getName(), shadowOf(join).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Job 14: a friend's chat settings: do-not-disturb kept by the server, history cleared, a group started with them. */
+	@Test
+	public void singleChatSettings() throws Exception {
+		String me = StubServer.addMember("+8613900000169", "pa", "甲");
+		String yi = StubServer.addMember("+8613900000170", "pb", "乙");
+		String bing = StubServer.addMember("+8613900000171", "pc", "丙");
+		StubServer.makeFriends(me, yi);
+		StubServer.makeFriends(me, bing);
+		MainActivity main = login("13900000169", "pa");
+		StubServer.sendAs(yi, "0", me, "在吗");
+		waitFor(() -> ChatMsgDbOperation.queryPage(me, Long.MAX_VALUE).size() == 1);
+
+		SingleChatSetActivity.start(main, yi, 1);
+		SingleChatSetActivity set = follow(main, SingleChatSetActivity.class);
+		set.findViewById(R.id.clNotDisturb).findViewById(R.id.configCheck).performClick();
+		waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(DbOperation.unableToDisturb(0, yi));
+		// kept by the server: with the local flag gone, the screen takes it from there again
+		DbOperation.setPersonDistrubRec(yi, false);
+		SingleChatSetActivity again = Robolectric.buildActivity(SingleChatSetActivity.class, set.getIntent()).setup().get();
+		waitFor(() -> ((ConfigCheckLayout) again.findViewById(R.id.clNotDisturb)).isConfigChecked());
+
+		set.findViewById(R.id.cleanMsg).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ChatMsgDbOperation.queryPage(me, Long.MAX_VALUE).isEmpty());
+		assertEquals("clear", shadowOf(set).getResultIntent().getStringExtra("clear"));
+
+		set.findViewById(R.id.vStartGroup).performClick();
+		pick(set, "丙");
+		waitFor(() -> DbOperation.getAllGroup().size() == 1);
+		assertEquals(sorted(me, yi, bing), members(DbOperation.getAllGroup().get(0).getGroupId()));
+	}
+
 	/** The group's members on the server, sorted, comma-separated. */
 	private static String members(String gid) throws Exception {
 		String[] m = StubServer.group(gid).split("\\|")[2].split(",");
@@ -186,14 +220,20 @@ public class GroupCardActivityTest {
 		return String.join(",", s);
 	}
 
-	/** Ticks the friends by name in the picker and submits; waits until it closes. */
-	private static void pick(SelectGroupMemberActivity picker, String... names) throws Exception {
+	/** Opens the picker from, ticks the friends by name and submits; the picker closes (and releases its selection). */
+	private static SelectGroupMemberActivity pick(Activity from, String... names) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(SelectGroupMemberActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<SelectGroupMemberActivity> ctl = Robolectric.buildActivity(SelectGroupMemberActivity.class, next).setup();
+		SelectGroupMemberActivity picker = ctl.get();
 		ListView friends = picker.findViewById(android.R.id.list);
 		waitFor(() -> rows(friends).contains(names[0]));
 		for (String n : names)
 			friends.performItemClick(null, rows(friends).indexOf(n), 0);
 		picker.findViewById(R.id.commit).performClick();
 		waitFor(picker::isFinishing);
+		ctl.pause().stop().destroy();
+		return picker;
 	}
 
 	/** A cell of the card's member strip counted from its end: 1 remove (admins only), 2 add. */
