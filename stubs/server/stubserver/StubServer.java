@@ -162,34 +162,6 @@ public final class StubServer {
 		return b.toString();
 	}
 
-	/** For tests: the texts still waiting for the member (not yet delivered to them), oldest first, one a line. */
-	public static String waiting(String memId) throws Exception {
-		if (onSystem())
-			return (String) system("waiting", memId);
-		shared();
-		StringBuilder b = new StringBuilder();
-		for (State.Msg m : shared.state.pendingOf(Long.parseLong(memId)))
-			b.append(m.content).append('\n');
-		return b.toString();
-	}
-
-	/** For tests: the group as "name|admin|member,member,...", "" once dismissed or unknown. */
-	public static String group(String groupId) throws Exception {
-		if (onSystem())
-			return (String) system("group", groupId);
-		shared();
-		State st = shared.state;
-		synchronized (st) {
-			State.Group g = st.group(Long.parseLong(groupId));
-			if (g == null || g.members.isEmpty())
-				return "";
-			StringBuilder b = new StringBuilder(g.name).append('|').append(g.admin).append('|');
-			for (long m : g.members)
-				b.append(m).append(',');
-			return b.substring(0, b.length() - 1);
-		}
-	}
-
 	/** For tests: from sends to a friend request as applyToFri does (to gets a type-21 message). */
 	public static void applyFriend(String from, String to, String msg) throws Exception {
 		if (onSystem()) {
