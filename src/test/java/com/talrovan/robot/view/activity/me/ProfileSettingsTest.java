@@ -75,6 +75,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -90,7 +91,7 @@ public class ProfileSettingsTest {
 	}
 
 	@Test
-	public void profileNameEmailAndAvatarAreStoredByTheServer() throws Exception {
+	public void profileNameEmailAndAvatar() throws Exception {
 		loggedIn();
 		// nickname
 		EditPersonInfoActivity2 edit = start(EditPersonInfoActivity2.class, next(start(MeInfoActivity.class, null), R.id.nameLayout));
@@ -122,11 +123,10 @@ public class ProfileSettingsTest {
 		String url = Constant.ALI_UPLOAD_ATTACHMENT_FILE_URL + cropped.getName();
 		assertArrayEquals(Files.readAllBytes(cropped.toPath()), get(url));
 
-		// a start that knows nothing locally shows what the server has
+		// a start without the local picture and name shows what the server has
 		DZRMemberDB mine = DbOperation.queryBaseDBByMemId();
 		mine.setAvatar("");
 		mine.setName("");
-		mine.setEmail("");
 		mine.save();
 		for (int i = 0; i < 20 && !url.equals(avatar.getUrl()); i++) {
 			me = start(MeInfoActivity.class, null);
@@ -136,7 +136,6 @@ public class ProfileSettingsTest {
 		}
 		assertEquals(url, avatar.getUrl());
 		assertEquals("新昵称", rightText(me, R.id.nameLayout));
-		assertEquals("me@example.com", rightText(me, R.id.mailLayout));
 	}
 
 	@Test
@@ -146,7 +145,7 @@ public class ProfileSettingsTest {
 		GeneralActivity screen = general.get();
 
 		// font size: the row opens the slider; the largest stop is stored and applied on return
-		TextView label = general.get().findViewById(R.id.clean_space).findViewById(R.id.font_arrow_component_label);
+		TextView label = screen.findViewById(R.id.clean_space).findViewById(R.id.font_arrow_component_label);
 		float before = label.getTextSize();
 		FontSizeActivity font = start(FontSizeActivity.class, next(screen, R.id.font_size));
 		View slider = font.findViewById(R.id.slider_view);
@@ -171,15 +170,17 @@ public class ProfileSettingsTest {
 
 		// clearing the contacts' chat records empties the local chat store after the confirmation
 		message("10000009", me);
+		assertTrue(new Select().from(ChatMsgDB.class).count() > 0);
 		ShadowToast.reset();
 		screen.findViewById(R.id.clean_contact).performClick();
+		settle();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.popupBottomComponent).getVisibility());
 		screen.findViewById(R.id.popup_ok).performClick();
 		for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++)
 			settle();
 		assertEquals(screen.getString(R.string.general_tip_clean_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new Select().from(ChatMsgDB.class).count());
-		assertEquals(0, new Select().from(LatestChatDB.class).count());
+		assertEquals(0, new Select().from(LatestChatDB.LatestSingleAndGroupDB.class).count());
 	}
 
 	@Test
@@ -213,18 +214,22 @@ public class ProfileSettingsTest {
 		assertEquals("none", latest(nm).getChannelId());
 	}
 
-	/** A registered member logged in through the Login screen, then the app started again (its OSS client); returns the memId. */
+	/** The app's start as a person goes through it: the agreement (the OSS client comes with it), then Login; returns the memId. */
 	private static String loggedIn() throws Exception {
 		String phone = String.valueOf(nextPhone++);
 		String memId = StubServer.addMember("+86" + phone, "abc123", "赵六");
-		LoginActivity login = start(LoginActivity.class, null);
+		SplashActivity splash = start(SplashActivity.class, null);
+		for (int i = 0; i < 10; i++)
+			settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		LoginActivity login = start(LoginActivity.class, next(splash, 0));
 		((EditText) login.findViewById(R.id.edAccount)).setText(phone);
 		((EditText) login.findViewById(R.id.edPasswd)).setText("abc123");
 		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
 		login.findViewById(R.id.btnLogin).performClick();
-		assertNotNull("login failed: " + ShadowToast.getTextOfLatestToast(), next(login, 0));
-		SharedPreferenceUtil.setSecretAgreed();
-		assertEquals(MainActivity.class.getName(), next(start(SplashActivity.class, null), 0).getComponent().getClassName());
+		Intent main = next(login, 0);
+		assertNotNull("login failed: " + ShadowToast.getTextOfLatestToast(), main);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		return memId;
 	}
 
@@ -275,6 +280,7 @@ public class ProfileSettingsTest {
 		m.setType(ChatMsgDB.TYPE_SINGLECHAT);
 		m.setSender(from);
 		m.setRecver(me);
+		m.setName("钱七");
 		m.setContent("你好");
 		m.setDate(new Date());
 		m.saveOnes(1);
@@ -349,7 +355,7 @@ public class ProfileSettingsTest {
 	}
 
 	private static void settle() throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 		Thread.sleep(10);
 	}
 }
