@@ -68,7 +68,7 @@ public class ChatActivityTest {
 		for (int i = 1; i <= 25; i++) {
 			StubServer.sendAs(me, "0", friend, "旧消息" + i);
 		}
-		login("13900001101", "pw1101");
+		LoginActivity login = login("13900001101", "pw1101");
 		runJob(FriendInfoService.class, new Intent());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -77,9 +77,8 @@ public class ChatActivityTest {
 		});
 
 		// the friend's name card: 发消息 opens the chat, whose newest page comes from the server
-		NameCardActivity.detailInfo(RuntimeEnvironment.getApplication(), friend);
-		NameCardActivity card = Robolectric.buildActivity(NameCardActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		NameCardActivity.detailInfo(login, friend);
+		NameCardActivity card = Robolectric.buildActivity(NameCardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		card.findViewById(R.id.msg).performClick();
 		final ChatActivity chat = open(shadowOf(card).getNextStartedActivity());
 		waitFor(size(chat, 20));
@@ -213,8 +212,8 @@ public class ChatActivityTest {
 		handle.invoke(service, work);
 	}
 
-	/** Logs in through the Login screen, as LoginTest does. */
-	private static void login(String phone, String pwd) throws Exception {
+	/** Logs in through the Login screen, as LoginTest does; the main screen it opens is taken off its list. */
+	private static LoginActivity login(String phone, String pwd) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		if (!SharedPreferenceUtil.loginByPhone()) {
 			login.findViewById(R.id.tvLoginSwitch).performClick();
@@ -230,6 +229,8 @@ public class ChatActivityTest {
 				return shadowOf(l).peekNextStartedActivity() != null;
 			}
 		});
+		shadowOf(login).getNextStartedActivity();
+		return login;
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
