@@ -40,9 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -52,8 +55,14 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
+	/** The screens a test opened: closed after it, so none stays on the Rx bus for the next test. */
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
 	@After
 	public void tearDown() {
+		for (ActivityController<? extends Activity> screen : opened) {
+			screen.pause().stop().destroy();
+		}
 		Platform.terminate();
 	}
 
@@ -78,7 +87,7 @@ public class ChatActivityTest {
 
 		// the friend's name card: 发消息 opens the chat, whose newest page comes from the server
 		NameCardActivity.detailInfo(login, friend);
-		NameCardActivity card = Robolectric.buildActivity(NameCardActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		NameCardActivity card = setup(Robolectric.buildActivity(NameCardActivity.class, shadowOf(login).getNextStartedActivity()));
 		card.findViewById(R.id.msg).performClick();
 		final ChatActivity chat = open(shadowOf(card).getNextStartedActivity());
 		waitFor(size(chat, 20));
@@ -198,10 +207,15 @@ public class ChatActivityTest {
 		idle(2);
 	}
 
-	private static ChatActivity open(Intent intent) {
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+	private ChatActivity open(Intent intent) {
+		ChatActivity chat = setup(Robolectric.buildActivity(ChatActivity.class, intent));
 		idle(2);
 		return chat;
+	}
+
+	private <T extends Activity> T setup(ActivityController<T> screen) {
+		opened.add(screen);
+		return screen.setup().get();
 	}
 
 	/** Robolectric keeps JobIntentService work queued: the test does the system's part and runs it. */
@@ -213,8 +227,8 @@ public class ChatActivityTest {
 	}
 
 	/** Logs in through the Login screen, as LoginTest does; the main screen it opens is taken off its list. */
-	private static LoginActivity login(String phone, String pwd) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	private LoginActivity login(String phone, String pwd) throws Exception {
+		LoginActivity login = setup(Robolectric.buildActivity(LoginActivity.class));
 		if (!SharedPreferenceUtil.loginByPhone()) {
 			login.findViewById(R.id.tvLoginSwitch).performClick();
 		}
