@@ -19,6 +19,7 @@ import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrovan.robot.R;
+import com.talrovan.robot.common.constant.AppConstant;
 import com.talrovan.robot.common.constant.ChatEnum;
 import com.talrovan.robot.common.db.ChatMsgDB;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
@@ -140,6 +141,35 @@ public class ChatActivityTest {
 		ChatActivity again = open(ChatActivityIntents.single(friend));
 		assertFalse(contents(again).contains("在吗"));
 		assertTrue(contents(again).contains("你好"));
+	}
+
+	@Test
+	public void aTextThatFailedIsSentAgainFromItsRetryIcon() throws Exception {
+		StubServer.addMember("+8613900001104", "pw1104", "丁");
+		String friend = StubServer.addMember("+8613900001105", "pw1105", "戊");
+		login("13900001104", "pw1104");
+		ChatActivity chat = open(ChatActivityIntents.single(friend));
+		// no link: no answer within the send service's 5 s, the text is marked failed
+		Platform.terminate();
+		chat.chatFooterComponent.getEditText().setText("断网时发的");
+		chat.findViewById(R.id.send_msg).performClick();
+		idle(2);
+		runJob(SendMsgAnService.class, chat.sendMsgIntent);
+		idle(60);
+		ChatVo failed = chat.data.get(chat.data.size() - 1);
+		assertEquals(ChatEnum.CHAT_MSG_SEND_FAIL.getValue(), failed.getSuccess());
+		assertFalse(StubServer.inbox(friend).contains("断网时发的"));
+
+		Platform.startup(AppConstant.SOCKET_IP, AppConstant.SOCKET_PORT);
+		RecyclerView.ViewHolder row = chat.chatListView.findViewHolderForAdapterPosition(chat.data.size() - 1);
+		View retry = row.itemView.findViewById(R.id.chat_send_loading);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		retry.performClick();
+		idle(2);
+		runJob(SendMsgAnService.class, chat.sendMsgIntent);
+		waitFor(sent(chat));
+		assertEquals(1, chat.data.size());
+		assertTrue(StubServer.inbox(friend).endsWith("断网时发的\n"));
 	}
 
 	@Test
