@@ -57,15 +57,6 @@ public class CloudBusinessChatActivity extends ChatActivity {
 
     @Override
     protected void init() {
-        // When the keyboard opens, the menu panel is hidden so the two never show together.
-        KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
-            @Override
-            public void onVisibilityChanged(boolean isOpen) {
-                if (isOpen) {
-                    mPanelRoot.setVisibility(View.GONE);
-                }
-            }
-        });
         // The ppid defaults to 0 when the extra is missing.
         ppid = getIntent().getLongExtra(EXTRA_PPID, 0);
         moudleName = getIntent().getStringExtra(EXTRA_moudleName);
@@ -77,6 +68,16 @@ public class CloudBusinessChatActivity extends ChatActivity {
             coverToCloudCompanyDB(cloudCompanyDB);
         }
         super.init();
+        // When the keyboard opens, the menu panel is hidden so the two never show together.
+        // Registered after super.init(), which sets the layout the listener watches.
+        KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
+            @Override
+            public void onVisibilityChanged(boolean isOpen) {
+                if (isOpen) {
+                    mPanelRoot.setVisibility(View.GONE);
+                }
+            }
+        });
 
         // 定制自己独有的功能菜单
         chatFooterComponent.setMenuVisibility(View.GONE);
