@@ -19,6 +19,7 @@ import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrovan.robot.R;
+import com.talrovan.robot.common.constant.AppConstant;
 import com.talrovan.robot.common.constant.ChatEnum;
 import com.talrovan.robot.common.db.ChatMsgDB;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
@@ -40,9 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -52,8 +56,14 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
+	/** The screens a test opened: closed after it, so none stays on the Rx bus for the next test. */
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
 	@After
 	public void tearDown() {
+		for (ActivityController<? extends Activity> screen : opened) {
+			screen.pause().stop().destroy();
+		}
 		Platform.terminate();
 	}
 
@@ -68,7 +78,7 @@ public class ChatActivityTest {
 		for (int i = 1; i <= 25; i++) {
 			StubServer.sendAs(me, "0", friend, "旧消息" + i);
 		}
-		login("13900001101", "pw1101");
+		LoginActivity login = login("13900001101", "pw1101");
 		runJob(FriendInfoService.class, new Intent());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -77,9 +87,8 @@ public class ChatActivityTest {
 		});
 
 		// the friend's name card: 发消息 opens the chat, whose newest page comes from the server
-		NameCardActivity.detailInfo(RuntimeEnvironment.getApplication(), friend);
-		NameCardActivity card = Robolectric.buildActivity(NameCardActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		NameCardActivity.detailInfo(login, friend);
+		NameCardActivity card = setup(Robolectric.buildActivity(NameCardActivity.class, shadowOf(login).getNextStartedActivity()));
 		card.findViewById(R.id.msg).performClick();
 		final ChatActivity chat = open(shadowOf(card).getNextStartedActivity());
 		waitFor(size(chat, 20));
@@ -132,6 +141,35 @@ public class ChatActivityTest {
 		ChatActivity again = open(ChatActivityIntents.single(friend));
 		assertFalse(contents(again).contains("在吗"));
 		assertTrue(contents(again).contains("你好"));
+	}
+
+	@Test
+	public void aTextThatFailedIsSentAgainFromItsRetryIcon() throws Exception {
+		StubServer.addMember("+8613900001104", "pw1104", "丁");
+		String friend = StubServer.addMember("+8613900001105", "pw1105", "戊");
+		login("13900001104", "pw1104");
+		ChatActivity chat = open(ChatActivityIntents.single(friend));
+		// no link: no answer within the send service's 5 s, the text is marked failed
+		Platform.terminate();
+		chat.chatFooterComponent.getEditText().setText("断网时发的");
+		chat.findViewById(R.id.send_msg).performClick();
+		idle(2);
+		runJob(SendMsgAnService.class, chat.sendMsgIntent);
+		idle(60);
+		ChatVo failed = chat.data.get(chat.data.size() - 1);
+		assertEquals(ChatEnum.CHAT_MSG_SEND_FAIL.getValue(), failed.getSuccess());
+		assertFalse(StubServer.inbox(friend).contains("断网时发的"));
+
+		Platform.startup(AppConstant.SOCKET_IP, AppConstant.SOCKET_PORT);
+		RecyclerView.ViewHolder row = chat.chatListView.findViewHolderForAdapterPosition(chat.data.size() - 1);
+		View retry = row.itemView.findViewById(R.id.chat_send_loading);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		retry.performClick();
+		idle(2);
+		runJob(SendMsgAnService.class, chat.sendMsgIntent);
+		waitFor(sent(chat));
+		assertEquals(1, chat.data.size());
+		assertTrue(StubServer.inbox(friend).endsWith("断网时发的\n"));
 	}
 
 	@Test
@@ -199,10 +237,15 @@ public class ChatActivityTest {
 		idle(2);
 	}
 
-	private static ChatActivity open(Intent intent) {
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+	private ChatActivity open(Intent intent) {
+		ChatActivity chat = setup(Robolectric.buildActivity(ChatActivity.class, intent));
 		idle(2);
 		return chat;
+	}
+
+	private <T extends Activity> T setup(ActivityController<T> screen) {
+		opened.add(screen);
+		return screen.setup().get();
 	}
 
 	/** Robolectric keeps JobIntentService work queued: the test does the system's part and runs it. */
@@ -213,9 +256,9 @@ public class ChatActivityTest {
 		handle.invoke(service, work);
 	}
 
-	/** Logs in through the Login screen, as LoginTest does. */
-	private static void login(String phone, String pwd) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	/** Logs in through the Login screen, as LoginTest does; the main screen it opens is taken off its list. */
+	private LoginActivity login(String phone, String pwd) throws Exception {
+		LoginActivity login = setup(Robolectric.buildActivity(LoginActivity.class));
 		if (!SharedPreferenceUtil.loginByPhone()) {
 			login.findViewById(R.id.tvLoginSwitch).performClick();
 		}
@@ -230,6 +273,8 @@ public class ChatActivityTest {
 				return shadowOf(l).peekNextStartedActivity() != null;
 			}
 		});
+		shadowOf(login).getNextStartedActivity();
+		return login;
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
