@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
+import static com.talrovan.robot.Screens.*;
+
 /** Jobs 19-26: the address book (friends, requests, name cards, special attention, phone contacts, company directory). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListActivity4Test {
@@ -271,41 +273,5 @@ public class ContactListActivity4Test {
 				}
 		}
 		return out;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
-	}
-
-	/** Logs in on the Login screen as a person would; returns the main screen it opens. */
-	private static MainActivity login(String phone, String pwd) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		if (!SharedPreferenceUtil.loginByPhone())
-			login.findViewById(R.id.tvLoginSwitch).performClick();
-		((EditText) login.findViewById(R.id.edAccount)).setText(phone);
-		((EditText) login.findViewById(R.id.edPasswd)).setText(pwd);
-		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-		login.findViewById(R.id.btnLogin).setEnabled(true);
-		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 150 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(30);
-		}
-		assertTrue("not within 15 s", done.call());
 	}
 }

@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
+import static com.talrovan.robot.Screens.*;
+
 /** Jobs 14, 16-18: a group created from the group list, its card (name, notice, members, admin, quit), joining by QR; single-chat settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCardActivityTest {
@@ -245,11 +247,6 @@ public class GroupCardActivityTest {
 		return holder.itemView.findViewById(R.id.avatar);
 	}
 
-	/** Hands the finished screen's result to the screen that started it. */
-	private static void result(Activity caller, Activity done) {
-		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-	}
-
 	/** Each row's name (a member's group name, or a letter header). */
 	private static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<>();
@@ -258,41 +255,5 @@ public class GroupCardActivityTest {
 			out.add(text(row, row.findViewById(R.id.name) != null ? R.id.name : R.id.text));
 		}
 		return out;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
-	}
-
-	/** Logs in on the Login screen as a person would; returns the main screen it opens. */
-	private static MainActivity login(String phone, String pwd) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		if (!SharedPreferenceUtil.loginByPhone())
-			login.findViewById(R.id.tvLoginSwitch).performClick();
-		((EditText) login.findViewById(R.id.edAccount)).setText(phone);
-		((EditText) login.findViewById(R.id.edPasswd)).setText(pwd);
-		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-		login.findViewById(R.id.btnLogin).setEnabled(true);
-		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 150 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(30);
-		}
-		assertTrue("not within 15 s", done.call());
 	}
 }

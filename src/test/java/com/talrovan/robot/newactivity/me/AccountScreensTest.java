@@ -113,6 +113,8 @@ public class AccountScreensTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent login = waitForNext(set);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		for (int i = 0; i < 500 && !"操作成功".equals(ShadowToast.getTextOfLatestToast()); i++)
+			settle();
 		assertEquals("登录失败:用户不存在", failedLogIn(phone, "abc123"));
 	}
 

@@ -1,0 +1,71 @@
+package com.talrovan.robot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talrovan.robot.common.utils.SharedPreferenceUtil;
+import com.talrovan.robot.newactivity.me.LoginActivity;
+import com.talrovan.robot.view.activity.MainActivity;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+
+/** Test helpers shared by the screen tests: log in as a person would, wait, follow the next screen. */
+public final class Screens {
+	private Screens() {
+	}
+
+	/** Logs in on the Login screen; returns the main screen it opens. */
+	public static MainActivity login(String phone, String pwd) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		if (!SharedPreferenceUtil.loginByPhone())
+			login.findViewById(R.id.tvLoginSwitch).performClick();
+		((EditText) login.findViewById(R.id.edAccount)).setText(phone);
+		((EditText) login.findViewById(R.id.edPasswd)).setText(pwd);
+		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+		login.findViewById(R.id.btnLogin).setEnabled(true);
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
+	/** Runs the main looper until done holds (15 s at most). */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 150 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(30);
+		}
+		assertTrue("not within 15 s", done.call());
+	}
+
+	/** Starts the screen that from started last, checking its class. */
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** Hands the finished screen's result to the screen that started it. */
+	public static void result(Activity caller, Activity done) {
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
