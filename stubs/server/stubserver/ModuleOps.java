@@ -23,7 +23,7 @@ final class ModuleOps {
 			List<Object> result = new ArrayList<>();
 			if (!overdue)
 				for (Map<String, Object> m : modulesOf(st, com, h.memId))
-					result.add(module(m));
+					result.add(module(h.str("ppId"), m));
 			Map<String, Object> r = h.ok();
 			r.put("result", result);
 			r.put("overdue", overdue);
@@ -66,10 +66,12 @@ final class ModuleOps {
 		return false;
 	}
 
-	/** A module as the app reads it: id, name, imageUrl, remark, menus[] (menuId, title, intentUrl, imgUri, appName = the module's name). */
-	private static Map<String, Object> module(Map<String, Object> m) {
+	/** A module as the app reads it: id (also as mId, with ppId: the app keeps it as CompanyMoudleDB), name, imageUrl, remark, menus[] (menuId, title, intentUrl, imgUri, appName = the module's name). */
+	private static Map<String, Object> module(String ppId, Map<String, Object> m) {
 		Map<String, Object> r = new LinkedHashMap<>();
 		r.put("id", m.get("id"));
+		r.put("ppId", ppId);
+		r.put("mId", m.get("id"));
 		r.put("name", m.get("name"));
 		r.put("imageUrl", m.containsKey("imageUrl") ? m.get("imageUrl") : "");
 		r.put("remark", m.containsKey("remark") ? m.get("remark") : "");

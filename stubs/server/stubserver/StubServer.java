@@ -19,6 +19,7 @@ public final class StubServer {
 	final State state = new State();
 	final TcpServer tcp = new TcpServer(this);
 	final HttpFront http = new HttpFront(this);
+	final RobotOps robot;
 	private int[] ports;
 	private static StubServer shared;
 
@@ -33,6 +34,7 @@ public final class StubServer {
 		ModuleOps.register(this);
 		GroupOps.register(this);
 		ProfileOps.register(this);
+		robot = RobotOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
@@ -269,5 +271,13 @@ public final class StubServer {
 		s.start(args.length > 0 ? Integer.parseInt(args[0]) : 1976, args.length > 1 ? Integer.parseInt(args[1]) : 8976);
 		System.out.println("stub server up: -Drobot.server=" + s.setting());
 		Thread.currentThread().join();
+	}
+
+	/** For tests: the company chat lines the member's devices reported (notifyComMsg) as "ppId|mId|isAsk|content", oldest first, one a line. */
+	public static String comChat(String memId) throws Exception {
+		if (onSystem())
+			return (String) system("comChat", memId);
+		shared();
+		return shared.robot.lines(Long.parseLong(memId));
 	}
 }

@@ -17,6 +17,8 @@ import com.squareup.okhttp.Request;
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.constant.BroadcastEnum;
 import com.talrovan.robot.common.constant.NetApi;
+import com.talrovan.robot.common.db.CompanyMoudleDB;
+import com.talrovan.robot.common.utils.HttpDataOp;
 import com.talrovan.robot.common.utils.dbopration.DbOperation;
 import com.talrovan.robot.common.utils.net.OkHttpUtils2;
 import com.talrovan.robot.newdb.CloudCompanyVo;
@@ -154,6 +156,8 @@ public abstract class MyComFragment3 extends BaseFragment {
             @Override
             public void onResponseSuc(String rspStr) throws IOException {
                 final ResultModel result = ResultModel.getResponseResult(rspStr);
+                // 模块（ppId、mId、名称、图标、简介）存为 CompanyMoudleDB，模块会话的标题栏读它
+                HttpDataOp.getListObject(CompanyMoudleDB.class, rspStr, "result");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

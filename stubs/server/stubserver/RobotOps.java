@@ -1,0 +1,115 @@
+// Replacement server (stand-in) for the app's servers: a company's chat robot, its FAQ answers and menus (fixture stubs/server/fixtures/robot-faq.json), and the company chat lines a device reports.
+package stubserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+final class RobotOps {
+	/** Read once, relative to the project directory (Maven's basedir, else the working directory). */
+	static final String FIXTURE = "stubs/server/fixtures/robot-faq.json";
+
+	/** memId -> the company chat lines its devices reported, "ppId|mId|isAsk|content". */
+	private final Map<Long, List<String>> comChat = new LinkedHashMap<>();
+
+	static RobotOps register(StubServer s) {
+		RobotOps ops = new RobotOps();
+		Map<String, Object> companies = map(load().get("companies"));
+		// 问机器人 (RB queryQuestionByBrain): the best FAQ entry of the company for the text, a bare object; none found: empty answers
+		s.http.register("/apis/robot/general/tAiRobot/queryQuestionByBrain", h -> {
+			String text = h.str("text") == null ? "" : h.str("text").trim();
+			Map<String, Object> best = null;
+			double bestScore = 0;
+			for (Object o : list(map(companies.get(h.str("ppId"))).get("faq"))) {
+				Map<String, Object> faq = map(o);
+				double score = text.equals(faq.get("question")) ? 1 : 0;
+				for (Object k : list(faq.get("keywords")))
+					if (score == 0 && !text.isEmpty() && text.contains(String.valueOf(k)))
+						score = 0.6;
+				if (score > bestScore) {
+					bestScore = score;
+					best = faq;
+				}
+			}
+			List<Object> answers = new ArrayList<>();
+			if (best != null) {
+				Map<String, Object> a = new LinkedHashMap<>();
+				a.put("id", best.get("id"));
+				a.put("question", best.get("question"));
+				a.put("answer", "[006001," + best.get("answer") + "]");
+				a.put("tags", "");
+				a.put("score", bestScore);
+				a.put("outUrl", best.containsKey("outUrl") ? best.get("outUrl") : "");
+				answers.add(a);
+			}
+			Map<String, Object> r = new LinkedHashMap<>();
+			r.put("bot_id", h.str("modelId"));
+			r.put("session_id", UUID.randomUUID().toString());
+			r.put("answers", answers);
+			return r;
+		});
+		// 机器人菜单 (RB ROBOT_MENU_LIST2): the module's menus under pid ("0" = top), in order, under "param"
+		s.http.register("/apis/robot/general/tAiRobotMenu/windows/queryRobotMenuListThroughModuleIdBySql", h -> {
+			String ppId = h.str("ppId"), modelId = h.str("modelId"), pid = h.str("pid");
+			List<Object> param = new ArrayList<>();
+			for (Object o : list(map(map(companies.get(ppId)).get("menus")).get(modelId))) {
+				Map<String, Object> m = map(o);
+				if (pid == null || !pid.equals(m.get("pid")))
+					continue;
+				Map<String, Object> row = new LinkedHashMap<>(m);
+				row.put("ppId", ppId);
+				row.put("robotId", modelId);
+				row.put("num", "0".equals(pid) ? 1 : 2);
+				param.add(row);
+			}
+			Map<String, Object> r = h.ok();
+			r.put("param", param);
+			return r;
+		});
+		// 企业会话同步 (MessageApp.notifyComMsg): a line asked or answered on this device; kept for the member, no reply
+		s.tcp.register(TcpServer.APP_UMSG, "MessageApp.notifyComMsg", c -> {
+			if (c.memId() != null)
+				ops.add(c.memId(), c.str("ppId") + "|" + c.str("mId") + "|" + c.str("isAsk") + "|" + c.str("content"));
+			return null;
+		});
+		return ops;
+	}
+
+	private synchronized void add(long memId, String line) {
+		comChat.computeIfAbsent(memId, k -> new ArrayList<>()).add(line);
+	}
+
+	/** The member's company chat lines, oldest first, one a line. */
+	synchronized String lines(long memId) {
+		StringBuilder b = new StringBuilder();
+		for (String l : comChat.getOrDefault(memId, Collections.<String>emptyList()))
+			b.append(l).append('\n');
+		return b.toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> load() {
+		File f = new File(System.getProperty("basedir", "."), FIXTURE);
+		try {
+			return StubServer.JSON.readValue(f, Map.class);
+		} catch (IOException e) {
+			System.err.println("stub: no robot fixture at " + f.getAbsolutePath() + ": " + e);
+			return Collections.emptyMap();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> map(Object o) {
+		return o instanceof Map ? (Map<String, Object>) o : Collections.<String, Object>emptyMap();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Object> list(Object o) {
+		return o instanceof List ? (List<Object>) o : Collections.emptyList();
+	}
+}
