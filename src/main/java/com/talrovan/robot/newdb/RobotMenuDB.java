@@ -5,6 +5,7 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Delete;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.talrovan.robot.common.utils.Common;
 
 import java.util.List;
@@ -19,6 +20,7 @@ public class RobotMenuDB  extends Model{
      * menuId is unique with REPLACE, so re-saving a known menu replaces its row.
      */
     @Column(name = "menuId",unique = true,onUniqueConflict = Column.ConflictAction.REPLACE)
+    @JsonProperty("id")
     private String id;
     @Column(name = "orderNo")
     private int orderNo;

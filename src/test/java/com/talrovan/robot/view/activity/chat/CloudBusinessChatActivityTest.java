@@ -62,9 +62,7 @@ public class CloudBusinessChatActivityTest {
 
 	@Test
 	public void aFollowerAsksTheRobotFromTheCompanyCardAndByItsMenu() throws Exception {
-		System.out.println("DBG start " + System.currentTimeMillis());
 		String me = member("+8613811110001");
-		System.out.println("DBG logged in " + System.currentTimeMillis());
 		CloudCompanyVo company = new CloudCompanyVo();
 		company.setPubActId(PPID);
 		company.setPubActName("塔罗云科技");
@@ -80,7 +78,6 @@ public class CloudBusinessChatActivityTest {
 		Screens.waitFor(() -> modules.getAdapter().getCount() == 3);
 		modules.getAdapter().getView(0, null, modules).findViewById(R.id.bg).performClick();
 		final CloudBusinessChatActivity chat = open(CloudBusinessChatActivity.class, next(workspace, CloudBusinessChatActivity.class));
-		System.out.println("DBG chat " + System.currentTimeMillis());
 		assertEquals("企业智能机器人", chat.groupName);
 
 		// asked in other words: the FAQ entry by its keyword, with its link apart
@@ -131,10 +128,7 @@ public class CloudBusinessChatActivityTest {
 	/** Types the question, presses 发送, runs the send job and waits till the question is marked sent. */
 	private static void ask(CloudBusinessChatActivity chat, String text) throws Exception {
 		chat.chatFooterComponent.getEditText().setText(text);
-		System.out.println("DBG before click " + System.currentTimeMillis() + " vis=" + chat.findViewById(R.id.send_msg).getVisibility() + " input=" + chat.chatFooterComponent.getInputContent());
 		chat.findViewById(R.id.send_msg).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-		System.out.println("DBG after click " + System.currentTimeMillis() + " data=" + chat.data.size() + (chat.data.isEmpty() ? "" : chat.data.get(chat.data.size() - 1).getContent()));
 		sent(chat, text);
 	}
 
