@@ -23,6 +23,7 @@ import com.talrovan.robot.newdb.CloudCompanyVo;
 import com.talrovan.robot.serviceandroid.SendMsgAnService;
 import com.talrovan.robot.view.activity.cloud.CloudBusinessChatActivity;
 import com.talrovan.robot.view.activity.cloud.CommonCloudCpActivity2;
+import com.talrovan.robot.view.activity.cloud.MoudleInfo;
 import com.talrovan.robot.vo.ChatVo;
 import com.zb.service.api.Platform;
 
@@ -43,13 +44,12 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 /**
- * Job 34: a follower opens company 900001's robot from its card and workspace and asks it (fixtures
+ * Jobs 33-34: a follower enters company 900001's workspace from its card, opens its robot and asks it (fixtures
  * stubs/server/fixtures/cloud-modules.json and robot-faq.json). In ChatActivity's package to read the chat's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBusinessChatActivityTest {
 	private static final long PPID = 900001L;
-	private static final String ROBOT = "9000010";
 
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
@@ -63,6 +63,7 @@ public class CloudBusinessChatActivityTest {
 	@Test
 	public void aFollowerAsksTheRobotFromTheCompanyCardAndByItsMenu() throws Exception {
 		String me = member("+8613811110001");
+		// the company is among the member's followed ones, stored as the app stores that list
 		CloudCompanyVo company = new CloudCompanyVo();
 		company.setPubActId(PPID);
 		company.setPubActName("塔罗云科技");
@@ -87,6 +88,12 @@ public class CloudBusinessChatActivityTest {
 		assertEquals("上午8:30上班，下午17:30下班。", answer.getShowingContent());
 		assertEquals("http://127.0.0.1/rules", answer.getOutUrl());
 
+		// a question the FAQ has nothing for is sent and gets no reply
+		ask(chat, "食堂今天吃什么");
+		for (int i = 0; i < 10; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		assertEquals(3, chat.data.size());
+
 		// the robot menu: its titles and items come from the server; an item asks its question
 		chat.chatFooterComponent.getRobotMenuButton().performClick();
 		final LinearLayout items = (LinearLayout) chat.findViewById(R.id.firstrow);
@@ -95,27 +102,21 @@ public class CloudBusinessChatActivityTest {
 		assertEquals("考勤", Screens.text(chat, R.id.menu_title_1));
 		items.getChildAt(0).performClick();
 		sent(chat, "年假有几天");
-		Screens.waitFor(() -> chat.data.size() == 4);
-		assertEquals("入职满一年每年5天年假，满十年10天。", chat.data.get(3).getContent());
+		Screens.waitFor(() -> chat.data.size() == 5);
+		assertEquals("入职满一年每年5天年假，满十年10天。", chat.data.get(4).getContent());
 
 		// both sides reached the server for my other devices
 		Screens.waitFor(() -> StubServer.comChat(me).contains("|0|入职满一年"));
 		assertTrue(StubServer.comChat(me).startsWith("900001|9000010|1|请问几点上班?\n900001|9000010|0|上午8:30上班"));
-		assertTrue(StubServer.comChat(me).contains("900001|9000010|1|年假有几天\n"));
-	}
+		assertTrue(StubServer.comChat(me).contains("\n900001|9000010|1|食堂今天吃什么\n900001|9000010|1|年假有几天\n"));
 
-	@Test
-	public void aQuestionTheRobotCannotAnswerIsSentAndGetsNoReply() throws Exception {
-		String me = member("+8613811110003");
-		final CloudBusinessChatActivity chat = open(CloudBusinessChatActivity.class,
-				CloudBusinessChatActivity.getCloudIntent(RuntimeEnvironment.getApplication(), PPID, ROBOT));
-		ask(chat, "食堂今天吃什么");
-		for (int i = 0; i < 10; i++)
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-		assertEquals(1, chat.data.size());
-		assertEquals(ChatEnum.CHAT_MSG_SEND_SUCCESS.getValue(), chat.data.get(0).getSuccess());
-		Screens.waitFor(() -> !StubServer.comChat(me).isEmpty());
-		assertEquals("900001|9000010|1|食堂今天吃什么\n", StubServer.comChat(me));
+		// the robot's info (header button): 清空 clears this module's messages here, the chat reloads empty
+		chat.findViewById(R.id.app_header_component_right).performClick();
+		MoudleInfo info = open(MoudleInfo.class, next(chat, MoudleInfo.class));
+		assertEquals("企业智能机器人", Screens.text(info, R.id.tvName_activity_detail));
+		info.findViewById(R.id.tvClean_activity_detail).performClick();
+		Screens.result(chat, info);
+		assertTrue(chat.data.isEmpty());
 	}
 
 	/** The member of the fixture's phone signs in. */
