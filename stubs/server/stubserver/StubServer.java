@@ -23,6 +23,8 @@ public final class StubServer {
 	private static StubServer shared;
 
 	public StubServer() {
+		// first: a fuller company op registered after it takes over its path
+		CardOps.register(this);
 		BaseOps.register(this);
 		AccountOps.register(this);
 		ContactOps.register(this);

@@ -7,7 +7,7 @@ public class ChatCardVo {
     private String id;
     private String name;
     private String avatar;
-    private boolean cloud;
+    private String iscloud;
 
     public String getId() {
         return id;
@@ -22,7 +22,7 @@ public class ChatCardVo {
     }
 
     public boolean isCloud() {
-        return cloud;
+        return "1".equals(iscloud);
     }
 
     /**

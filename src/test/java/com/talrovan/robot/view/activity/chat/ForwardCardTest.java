@@ -1,0 +1,257 @@
+package com.talrovan.robot.view.activity.chat;
+
+import static com.talrovan.robot.Screens.follow;
+import static com.talrovan.robot.Screens.login;
+import static com.talrovan.robot.Screens.text;
+import static com.talrovan.robot.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.core.app.JobIntentService;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talrovan.robot.R;
+import com.talrovan.robot.common.constant.AppConstant;
+import com.talrovan.robot.common.constant.ChatEnum;
+import com.talrovan.robot.common.utils.Share;
+import com.talrovan.robot.newactivity.chat.CloudMoreActivity;
+import com.talrovan.robot.newactivity.chat.DZRFriActivity;
+import com.talrovan.robot.newactivity.chat.MoreActivity;
+import com.talrovan.robot.newactivity.chat.NameCardActivity;
+import com.talrovan.robot.newactivity.chat.SelectGroupMemberActivity;
+import com.talrovan.robot.newactivity.chat.SelectedMemberActivity;
+import com.talrovan.robot.newactivity.cloud.CloudCardActivity;
+import com.talrovan.robot.newdb.DZRMemberDB;
+import com.talrovan.robot.serviceandroid.SendMsgAnService;
+import com.talrovan.robot.view.activity.MainActivity;
+import com.talrovan.robot.vo.ChatVo;
+import com.talrovan.robot.vo.GroupVo;
+import com.talrovan.robot.wxapi.WXEntryActivity;
+import com.zb.service.api.Platform;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Jobs 27-28: a name card and a company card forwarded from the card screens; a link shared out of the app. */
+@RunWith(RobolectricTestRunner.class)
+// The WeChat OpenSDK's classes (version 51) carry no stack map frames (Android needs none): instrumented, they get them and load on the JVM.
+@Config(instrumentedPackages = "com.tencent.mm.opensdk")
+public class ForwardCardTest {
+	/** The fixture's company (stubs/server/fixtures/company-directory.json). */
+	private static final long PPID = 900030580L;
+
+	/** The chats a test opened: closed before the next login and after the test, so none stays on the Rx bus. */
+	private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
+
+	@After
+	public void tearDown() {
+		closeChats();
+		Platform.terminate();
+	}
+
+	@Test
+	public void cardsSentFromTheCardScreensOpenTheRightCard() throws Exception {
+		String me = StubServer.addMember("+8613900001501", "pa", "甲");
+		String yi = StubServer.addMember("+8613900001502", "pb", "乙");
+		String bing = StubServer.addMember("+8613900001503", "pc", "丙");
+		String ding = StubServer.addMember("+8613900001504", "pd", "丁");
+		StubServer.makeFriends(me, yi);
+		StubServer.makeFriends(me, bing);
+		String gid = StubServer.addGroup("项目群", me, bing + "|" + ding);
+		MainActivity main = login("13900001501", "pa");
+
+		// 乙's name card → 更多 → 发送名片 → 丙
+		NameCardActivity.detailInfo(main, yi);
+		NameCardActivity card = follow(main, NameCardActivity.class);
+		waitFor(() -> DZRMemberDB.queryByMemId(yi) != null);
+		card.findViewById(R.id.app_header_component_right).performClick();
+		MoreActivity more = follow(card, MoreActivity.class);
+		more.findViewById(R.id.sendCard).performClick();
+		SelectGroupMemberActivity picker = follow(more, SelectGroupMemberActivity.class);
+		ListView friends = picker.findViewById(android.R.id.list);
+		waitFor(() -> row(friends, "丙") >= 0);
+		friends.performItemClick(null, row(friends, "丙"), 0);
+		assertTrue(picker.isFinishing());
+		send(chat(picker));
+		assertTrue(StubServer.inbox(bing).startsWith("card={\"id\":\"" + yi + "\",\"name\":\"乙\""));
+
+		// the company's card → 更多 → 发送企业名片 → 群聊 → 项目群
+		CloudCardActivity.start(main, PPID);
+		CloudCardActivity company = follow(main, CloudCardActivity.class);
+		waitFor(() -> "ExampleCo云企业中心演示号".equals(text(company, R.id.name)));
+		company.findViewById(R.id.app_header_component_right).performClick();
+		CloudMoreActivity cloudMore = follow(company, CloudMoreActivity.class);
+		cloudMore.findViewById(R.id.sendCard).performClick();
+		SelectGroupMemberActivity picker2 = follow(cloudMore, SelectGroupMemberActivity.class);
+		((Spinner) picker2.findViewById(R.id.spinner)).setSelection(1);
+		idle();
+		ListView groups = picker2.findViewById(R.id.list);
+		waitFor(() -> group(groups, gid) >= 0);
+		groups.performItemClick(null, group(groups, gid), 0);
+		send(chat(picker2));
+		String cloudCard = "card={\"id\":\"" + PPID + "\",\"name\":\"ExampleCo云企业中心演示号\",";
+		assertTrue(StubServer.inbox(bing).split("\n")[1].startsWith(cloudCard));
+		assertTrue(StubServer.inbox(ding).startsWith(cloudCard));
+		assertTrue(StubServer.inbox(ding).trim().endsWith("\"iscloud\":\"1\"}"));
+
+		// 丙 on his phone: each card opens its own card screen
+		closeChats();
+		Platform.terminate();
+		Platform.startup(AppConstant.SOCKET_IP, AppConstant.SOCKET_PORT);
+		MainActivity bings = login("13900001503", "pc");
+		DZRMemberDB sender = new DZRMemberDB();
+		sender.setMemId(me);
+		sender.setName("甲");
+		ChatActivity.start(bings, sender);
+		Intent opened = openCard(chat(bings));
+		assertEquals(NameCardActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(yi, opened.getStringExtra("memId"));
+
+		GroupVo groupVo = new GroupVo();
+		groupVo.setGroupId(gid);
+		groupVo.setChatTitle("项目群");
+		groupVo.setIsGroupChat();
+		ChatActivity.start(bings, groupVo);
+		opened = openCard(chat(bings));
+		assertEquals(CloudCardActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(PPID, opened.getLongExtra("ppid", 0));
+	}
+
+	@Test
+	public void aLinkSharedOutIsCopiedAndTheMissingAppsSaySo() throws Exception {
+		String url = "http://127.0.0.1/share/notice";
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+		// the targets offered for a link; 复制链接 puts it on the clipboard
+		WXEntryActivity sheet = sheet(host, url);
+		for (int id : new int[]{R.id.dzrFriend, R.id.dzrGroup, R.id.wxFriend, R.id.wxZone, R.id.qqFriend, R.id.qqZone,
+				R.id.weiboShare, R.id.msgShare, R.id.copyUrl, R.id.openInBrowser})
+			assertEquals(View.VISIBLE, sheet.findViewById(id).getVisibility());
+		sheet.findViewById(R.id.copyUrl).performClick();
+		ClipboardManager clip = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(url, clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+		assertTrue(sheet.isFinishing());
+
+		// 电子人好友: the friend picker, with the link to forward
+		sheet = sheet(host, url);
+		sheet.findViewById(R.id.dzrFriend).performClick();
+		assertTrue(sheet.isFinishing());
+		assertEquals(DZRFriActivity.class.getName(), shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
+
+		// no WeChat here: its SDK refuses the request and nothing comes back; the sheet stays
+		sheet = sheet(host, url);
+		sheet.findViewById(R.id.wxFriend).performClick();
+		idle();
+		assertFalse(sheet.isFinishing());
+		Share share = Share.get(sheet);
+		assertFalse(share.getWeiXinAPI().isWXAppInstalled());
+		assertFalse(share.text2WeChat(url, false));
+		// no Weibo either: its SDK sends nothing and answers nothing
+		sheet.findViewById(R.id.weiboShare).performClick();
+		idle();
+		assertFalse(sheet.isFinishing());
+		// no QQ: its SDK answers with an error, the sheet says 分享失败 and closes
+		sheet.findViewById(R.id.qqFriend).performClick();
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(sheet.isFinishing());
+
+		// an image: only the targets that take one
+		sheet = sheet(host, "img:///sdcard/pic.jpg");
+		assertEquals(View.GONE, sheet.findViewById(R.id.copyUrl).getVisibility());
+		assertEquals(View.VISIBLE, sheet.findViewById(R.id.wxFriend).getVisibility());
+	}
+
+	private ChatActivity chat(Activity from) {
+		ActivityController<ChatActivity> ctl = Robolectric.buildActivity(ChatActivity.class, shadowOf(from).getNextStartedActivity());
+		chats.add(ctl);
+		return ctl.setup().get();
+	}
+
+	private void closeChats() {
+		for (ActivityController<ChatActivity> ctl : chats)
+			ctl.pause().stop().destroy();
+		chats.clear();
+	}
+
+	private static WXEntryActivity sheet(Activity host, String url) {
+		WXEntryActivity.start(host, url, "通知", "", 5);
+		return follow(host, WXEntryActivity.class);
+	}
+
+	/** Runs the send job the chat enqueued (Robolectric doesn't) and waits for the server's answer. */
+	private static void send(ChatActivity chat) throws Exception {
+		idle();
+		JobIntentService service = Robolectric.setupService(SendMsgAnService.class);
+		Method handle = SendMsgAnService.class.getDeclaredMethod("onHandleWork", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(service, chat.sendMsgIntent);
+		waitFor(() -> ChatEnum.CHAT_MSG_SEND_SUCCESS.getValue().equals(chat.data.get(chat.data.size() - 1).getSuccess()));
+	}
+
+	/** Waits for a card from someone else in the chat and taps it; returns the screen it starts. */
+	private static Intent openCard(ChatActivity chat) throws Exception {
+		waitFor(() -> card(chat) >= 0);
+		int at = card(chat);
+		chat.chatListView.scrollToPosition(at);
+		idle();
+		RecyclerView.ViewHolder holder = chat.chatListView.findViewHolderForAdapterPosition(at);
+		holder.itemView.findViewById(R.id.card_view).performClick();
+		return shadowOf(chat).getNextStartedActivity();
+	}
+
+	private static int card(ChatActivity chat) {
+		for (int i = chat.data.size() - 1; i >= 0; i--) {
+			ChatVo vo = chat.data.get(i);
+			if (!vo.isSentFromSelf() && vo.getContent() != null && vo.getContent().startsWith("card="))
+				return i;
+		}
+		return -1;
+	}
+
+	private static int row(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.findViewById(R.id.name) != null && name.equals(text(row, R.id.name)))
+				return i;
+		}
+		return -1;
+	}
+
+	private static int group(ListView list, String gid) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof SelectedMemberActivity.Grp && gid.equals(((SelectedMemberActivity.Grp) item).id()))
+				return i;
+		}
+		return -1;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+	}
+}
