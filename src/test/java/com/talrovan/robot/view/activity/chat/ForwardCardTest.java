@@ -157,6 +157,16 @@ public class ForwardCardTest {
 		assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
 		assertTrue(sheet.isFinishing());
 
+		// 短信 and 浏览器打开 hand the link to the system's apps
+		sheet = sheet(host, url);
+		sheet.findViewById(R.id.msgShare).performClick();
+		assertEquals("分享:" + url, shadowOf(sheet).getNextStartedActivity().getStringExtra("sms_body"));
+		sheet = sheet(host, url);
+		sheet.findViewById(R.id.openInBrowser).performClick();
+		Intent browser = shadowOf(sheet).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(url, browser.getDataString());
+
 		// 电子人好友: the friend picker, with the link to forward
 		sheet = sheet(host, url);
 		sheet.findViewById(R.id.dzrFriend).performClick();
