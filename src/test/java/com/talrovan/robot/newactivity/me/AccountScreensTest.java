@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
+import com.talrovan.robot.view.activity.AgainLoginActivity;
 import com.talrovan.robot.view.activity.MainActivity;
+import com.talrovan.robot.view.activity.me.EditPersonInfoActivity2;
 import com.talrovan.robot.view.activity.me.SetActivity;
 import com.zb.service.api.Platform;
 
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Register, forgot and change password (issue 7); sign out and delete account from Settings (issue 8). */
+/** Register, forgot and change password (issue 7); sign out, delete account and forced re-login (issue 8). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 	private static long nextPhone = 13700000000L + System.nanoTime() / 1000 % 90000000L;
@@ -116,6 +118,22 @@ public class AccountScreensTest {
 		for (int i = 0; i < 500 && !"操作成功".equals(ShadowToast.getTextOfLatestToast()); i++)
 			settle();
 		assertEquals("登录失败:用户不存在", failedLogIn(phone, "abc123"));
+	}
+
+	@Test
+	public void aRevokedSessionLeadsToLoginAgainAndBackToMain() throws Exception {
+		String phone = phone();
+		String memId = StubServer.addMember("+86" + phone, "abc123", null);
+		MainActivity main = start(MainActivity.class, logIn(phone, "abc123"));
+		StubServer.revokeTokens(memId);
+		EditPersonInfoActivity2 edit = start(EditPersonInfoActivity2.class, next(start(MeInfoActivity.class, null), R.id.nameLayout));
+		((EditText) edit.findViewById(R.id.edit_text)).setText("新昵称");
+		edit.findViewById(R.id.app_header_component_right).performClick();
+		Intent again = waitForNext(main);
+		assertEquals(AgainLoginActivity.class.getName(), again.getComponent().getClassName());
+		Intent login = next(start(AgainLoginActivity.class, again), R.id.btnAgainLogin);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), logIn(phone, "abc123").getComponent().getClassName());
 	}
 
 	private static String phone() {
