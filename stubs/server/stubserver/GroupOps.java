@@ -42,95 +42,63 @@ final class GroupOps {
 			}
 		});
 		// 加人/踢人: members may add, only the admin may remove; the removed get "groupDelete", the rest "notify"
-		s.tcp.register(TcpServer.APP_CONTACTS, "GroupApp.groupMemberEdit", c -> {
-			if (c.memId() == null)
-				return c.needLogin();
-			long me = c.memId();
-			synchronized (st) {
-				State.Group g = group(st, c.str("groupId"));
-				if (g == null || !g.members.contains(me))
-					return c.fail(-102, "你不在该群中");
-				List<Long> add = new ArrayList<>(), del = new ArrayList<>();
-				for (long id : ids(c.str("addMemIds")))
-					if (st.member(id) != null && !g.members.contains(id) && !add.contains(id))
-						add.add(id);
-				for (long id : ids(c.str("delMemIds")))
-					if (g.members.contains(id) && id != me && !del.contains(id))
-						del.add(id);
-				if (!del.isEmpty() && g.admin != me)
-					return c.fail(-102, "只有群主可以移除群成员");
-				if (add.isEmpty() && del.isEmpty())
-					return c.fail(-102, "操作失败");
-				if (!del.isEmpty()) {
-					String who = names(st, g, del);
-					g.members.removeAll(del);
-					for (long id : del)
-						g.cards.remove(id);
-					notify(c, st, g, me, "groupDelete", "你已被" + name(st, g, me) + "移出群聊", del);
-					notify(c, st, g, me, "notify", name(st, g, me) + "将" + who + "移出了群聊", g.members);
-				}
-				if (!add.isEmpty()) {
-					g.members.addAll(add);
-					notify(c, st, g, me, "notify", name(st, g, me) + "邀请" + names(st, g, add) + "加入了群聊", g.members);
-				}
+		memberOp(s, "GroupApp.groupMemberEdit", (c, me, g) -> {
+			List<Long> add = new ArrayList<>(), del = new ArrayList<>();
+			for (long id : ids(c.str("addMemIds")))
+				if (st.member(id) != null && !g.members.contains(id) && !add.contains(id))
+					add.add(id);
+			for (long id : ids(c.str("delMemIds")))
+				if (g.members.contains(id) && id != me && !del.contains(id))
+					del.add(id);
+			if (!del.isEmpty() && g.admin != me)
+				return c.fail(-102, "只有群主可以移除群成员");
+			if (add.isEmpty() && del.isEmpty())
+				return c.fail(-102, "操作失败");
+			if (!del.isEmpty()) {
+				String who = names(st, g, del);
+				g.members.removeAll(del);
+				for (long id : del)
+					g.cards.remove(id);
+				notify(c, st, g, me, "groupDelete", "你已被" + name(st, g, me) + "移出群聊", del);
+				notify(c, st, g, me, "notify", name(st, g, me) + "将" + who + "移出了群聊", g.members);
+			}
+			if (!add.isEmpty()) {
+				g.members.addAll(add);
+				notify(c, st, g, me, "notify", name(st, g, me) + "邀请" + names(st, g, add) + "加入了群聊", g.members);
 			}
 			return c.ok();
 		});
 		// 退群/解散: the admin dismisses ("dismiss" to the others), a member quits ("quit" to my other links, "notify" to the rest)
-		s.tcp.register(TcpServer.APP_CONTACTS, "GroupApp.existGroup2", c -> {
-			if (c.memId() == null)
-				return c.needLogin();
-			long me = c.memId();
-			synchronized (st) {
-				State.Group g = group(st, c.str("groupId"));
-				if (g == null || !g.members.contains(me))
-					return c.fail(-102, "你不在该群中");
-				Set<Long> others = new LinkedHashSet<>(g.members);
-				others.remove(me);
-				if (g.admin == me) {
-					notify(c, st, g, me, "dismiss", name(st, g, me) + "解散了群聊", others);
-					// kept without members, so the pushes still name the group
-					g.members.clear();
-				} else {
-					State.Msg quit = st.addMessage(1, me, String.valueOf(g.id), "你已退出群聊", "", standby1("quit"), new ArrayList<Long>());
-					Map<String, Object> msg = MessageOps.json(st, quit, me);
-					c.after.add(() -> UnreadOps.push(st, msg, me, c.conn));
-					notify(c, st, g, me, "notify", name(st, g, me) + "退出了群聊", others);
-					g.members.remove(me);
-					g.cards.remove(me);
-				}
+		memberOp(s, "GroupApp.existGroup2", (c, me, g) -> {
+			Set<Long> others = new LinkedHashSet<>(g.members);
+			others.remove(me);
+			if (g.admin == me) {
+				notify(c, st, g, me, "dismiss", name(st, g, me) + "解散了群聊", others);
+				// kept without members, so the pushes still name the group
+				g.members.clear();
+			} else {
+				State.Msg quit = st.addMessage(1, me, String.valueOf(g.id), "你已退出群聊", "", standby1("quit"), new ArrayList<Long>());
+				Map<String, Object> msg = MessageOps.json(st, quit, me);
+				c.after.add(() -> UnreadOps.push(st, msg, me, c.conn));
+				notify(c, st, g, me, "notify", name(st, g, me) + "退出了群聊", others);
+				g.members.remove(me);
+				g.cards.remove(me);
 			}
 			return c.ok();
 		});
 		// 改群名: any member; the reply's backMethod carries the name back
-		s.tcp.register(TcpServer.APP_CONTACTS, "GroupApp.groupSetting", c -> {
-			if (c.memId() == null)
-				return c.needLogin();
-			long me = c.memId();
+		memberOp(s, "GroupApp.groupSetting", (c, me, g) -> {
 			String value = c.str("value");
-			synchronized (st) {
-				State.Group g = group(st, c.str("groupId"));
-				if (g == null || !g.members.contains(me))
-					return c.fail(-102, "你不在该群中");
-				if (!"name".equals(c.str("key")) || value == null || value.trim().isEmpty())
-					return c.fail(-102, "操作失败");
-				g.name = value;
-				notify(c, st, g, me, "notify", name(st, g, me) + "修改群名为“" + value + "”", g.members);
-			}
+			if (!"name".equals(c.str("key")) || value == null || value.trim().isEmpty())
+				return c.fail(-102, "操作失败");
+			g.name = value;
+			notify(c, st, g, me, "notify", name(st, g, me) + "修改群名为“" + value + "”", g.members);
 			return c.ok();
 		});
 		// 置顶/免打扰: my flags for the group, read back by getGroupConfig
-		s.tcp.register(TcpServer.APP_CONTACTS, "GroupApp.normalGroupSet", c -> {
-			if (c.memId() == null)
-				return c.needLogin();
-			long me = c.memId();
-			synchronized (st) {
-				State.Group g = group(st, c.str("groupId"));
-				if (g == null || !g.members.contains(me))
-					return c.fail(-102, "你不在该群中");
-				flag(g.top, me, c.str("top"));
-				flag(g.notDisturb, me, c.str("notDisturb"));
-			}
+		memberOp(s, "GroupApp.normalGroupSet", (c, me, g) -> {
+			flag(g.top, me, c.str("top"));
+			flag(g.notDisturb, me, c.str("notDisturb"));
 			return c.ok();
 		});
 		// 转让群主: only the admin, to a member; "admin" to all
@@ -319,4 +287,26 @@ final class GroupOps {
 			b.append(b.length() > 0 ? "、" : "").append(name(st, g, id));
 		return b.toString();
 	}
+
+	/** The body of a memberOp: the caller and the group, under the state's lock. */
+	interface InGroup {
+		Object handle(TcpCall c, long me, State.Group g) throws Exception;
+	}
+
+	/** An op for the group's members only: others are told they are not in it. */
+	private static void memberOp(StubServer s, String name, InGroup body) {
+		State st = s.state;
+		s.tcp.register(TcpServer.APP_CONTACTS, name, c -> {
+			if (c.memId() == null)
+				return c.needLogin();
+			long me = c.memId();
+			synchronized (st) {
+				State.Group g = group(st, c.str("groupId"));
+				if (g == null || !g.members.contains(me))
+					return c.fail(-102, "你不在该群中");
+				return body.handle(c, me, g);
+			}
+		});
+	}
+
 }
