@@ -6,26 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrovan.robot.R;
-import com.talrovan.robot.common.utils.SharedPreferenceUtil;
 import com.talrovan.robot.newactivity.PhoneContactActivity;
 import com.talrovan.robot.newactivity.me.EditActivity;
-import com.talrovan.robot.newactivity.me.LoginActivity;
 import com.talrovan.robot.newdb.DZRMemberDB;
 import com.talrovan.robot.newdb.FriendVo;
 import com.talrovan.robot.newdb.NoFriMemberDB;
@@ -38,8 +32,6 @@ import com.zb.service.api.Platform;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;

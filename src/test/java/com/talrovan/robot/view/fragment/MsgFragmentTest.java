@@ -2,7 +2,8 @@ package com.talrovan.robot.view.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.talrovan.robot.Screens.login;
+import static com.talrovan.robot.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,18 +11,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.activeandroid.query.Select;
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.db.ChatMsgDB;
-import com.talrovan.robot.common.utils.SharedPreferenceUtil;
 import com.talrovan.robot.common.utils.TimeUtils;
-import com.talrovan.robot.newactivity.me.LoginActivity;
 import com.talrovan.robot.newservice.HeartBeatService;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.zb.client.poco.OperIdDef;
@@ -31,8 +27,6 @@ import com.zb.service.api.Platform;
 
 import java.io.DataInputStream;
 import java.net.Socket;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -99,27 +93,6 @@ public class MsgFragmentTest {
 		for (Notification n : shadowOf(nm).getAllNotifications())
 			if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return n;
 		return null;
-	}
-
-	/** Logs in on the Login screen as a person would; returns the main screen it opens. */
-	private static MainActivity login(String phone, String pwd) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		if (!SharedPreferenceUtil.loginByPhone()) login.findViewById(R.id.tvLoginSwitch).performClick();
-		((EditText) login.findViewById(R.id.edAccount)).setText(phone);
-		((EditText) login.findViewById(R.id.edPasswd)).setText(pwd);
-		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-		login.findViewById(R.id.btnLogin).setEnabled(true);
-		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 150 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(30);
-		}
-		assertTrue("not within 15 s", done.call());
 	}
 
 	/** Another member on a link of its own (a second phone), in the app's packet format. */

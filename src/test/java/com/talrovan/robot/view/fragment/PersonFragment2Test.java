@@ -8,15 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talrovan.robot.Screens;
 import com.talrovan.robot.R;
-import com.talrovan.robot.common.utils.SharedPreferenceUtil;
 import com.talrovan.robot.newactivity.chat.SearchActivity;
-import com.talrovan.robot.newactivity.me.LoginActivity;
 import com.talrovan.robot.newdb.LatestChatDB;
 import com.talrovan.robot.newservice.HeartBeatService;
 import com.talrovan.robot.view.activity.MainActivity;
@@ -108,15 +106,7 @@ public class PersonFragment2Test {
 
 	/** Logs in on the Login screen; the restarted heartbeat's link fetches what arrived meanwhile. */
 	private static MainActivity login(String phone, String pwd) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		if (!SharedPreferenceUtil.loginByPhone()) login.findViewById(R.id.tvLoginSwitch).performClick();
-		((EditText) login.findViewById(R.id.edAccount)).setText(phone);
-		((EditText) login.findViewById(R.id.edPasswd)).setText(pwd);
-		((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
-		login.findViewById(R.id.btnLogin).setEnabled(true);
-		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		MainActivity main = Screens.login(phone, pwd);
 		Intent beat = null;
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
 			if (HeartBeatService.class.getName().equals(i.getComponent().getClassName())) beat = i;
