@@ -20,6 +20,7 @@ public final class StubServer {
 	final TcpServer tcp = new TcpServer(this);
 	final HttpFront http = new HttpFront(this);
 	private int[] ports;
+	private final QrLoginOps qrLogin;
 	private static StubServer shared;
 
 	public StubServer() {
@@ -33,6 +34,7 @@ public final class StubServer {
 		ModuleOps.register(this);
 		GroupOps.register(this);
 		ProfileOps.register(this);
+		qrLogin = QrLoginOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
@@ -243,6 +245,22 @@ public final class StubServer {
 		}
 		shared();
 		UnreadOps.push(shared.state, MessageOps.json(shared.state, shared.state.message(msgId), Long.parseLong(memId)), Long.parseLong(memId), null);
+	}
+
+	/** For tests: a uuid for a QR login page, as the server hands it out. */
+	public static String qrLoginUuid() throws Exception {
+		if (onSystem())
+			return (String) system("qrLoginUuid");
+		shared();
+		return shared.qrLogin.issue();
+	}
+
+	/** For tests: the memId whose phone confirmed the QR login uuid, "" while it waits. */
+	public static String qrLoginOf(String uuid) throws Exception {
+		if (onSystem())
+			return (String) system("qrLoginOf", uuid);
+		shared();
+		return shared.qrLogin.loginOf(uuid);
 	}
 
 	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */
