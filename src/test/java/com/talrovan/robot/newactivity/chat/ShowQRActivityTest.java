@@ -71,7 +71,6 @@ public class ShowQRActivityTest {
 		assertEquals("img://" + picture.getAbsolutePath(), share.getStringExtra("share_url"));
 
 		// 乙 scans the saved card from the album
-		Platform.terminate();
 		MainActivity other = login("13900001602", "pb");
 		MipcaActivityCapture.start(other);
 		MipcaActivityCapture scanner = follow(other, MipcaActivityCapture.class);
