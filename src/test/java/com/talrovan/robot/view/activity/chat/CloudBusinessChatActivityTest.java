@@ -63,7 +63,8 @@ public class CloudBusinessChatActivityTest {
 	@Test
 	public void aFollowerAsksTheRobotFromTheCompanyCardAndByItsMenu() throws Exception {
 		String me = member("+8613811110001");
-		// the company is among the member's followed ones, stored as the app stores that list
+		// the member follows the company: on the server, and in the app's list of followed companies
+		StubServer.addColleague(String.valueOf(PPID), "0", me, "2");
 		CloudCompanyVo company = new CloudCompanyVo();
 		company.setPubActId(PPID);
 		company.setPubActName("塔罗云科技");
