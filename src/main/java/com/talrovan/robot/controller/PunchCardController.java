@@ -18,6 +18,8 @@ import com.talrovan.robot.newactivity.cloud.PunchCardTodayStatisticsActivity;
 import com.talrovan.robot.newdb.JobDB;
 import com.talrovan.robot.view.customeview.PunchCardStatisticsItem;
 import com.talrovan.robot.vo.ResultModel;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
@@ -27,6 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class PunchCardController extends BaseHttpController {
     public PunchCardController() {
@@ -703,9 +707,60 @@ public class PunchCardController extends BaseHttpController {
         return null;
     }
 
-    public CloudOfficeController.Approval getApplyApproval() {
-        new CloudOfficeController.Approval();
+    /**
+     * The company's missed-punch (补卡) approval form: the forms the member may start
+     * (INIT_APPROVAL_CATEGORY), then that form's fields (GET_FLOWFORM), so that it opens. Blocks;
+     * null when there is none or a request fails.
+     */
+    public CloudOfficeController.Approval getApplyApproval(String ppId) {
+        CloudOfficeController controller = new CloudOfficeController();
+        SyncCallback categories = new SyncCallback();
+        controller.getCategory(ppId, null, 1, 100, categories);
+        String json = categories.body();
+        List<CloudOfficeController.Approval> approvals = json == null ? null : CloudOfficeController.Approval.parse(json);
+        if (approvals == null) {
+            return null;
+        }
+        for (CloudOfficeController.Approval approval : approvals) {
+            if (approval.name != null && approval.name.contains("补卡")) {
+                SyncCallback form = new SyncCallback();
+                controller.getForm(approval.id, form);
+                json = form.body();
+                return json != null && CloudOfficeController.FormData.parse(json, null) != null ? approval : null;
+            }
+        }
         return null;
+    }
+
+    /**
+     * Waits (60 s at most) for the body of an asynchronous request; null when it failed.
+     */
+    private static class SyncCallback implements Callback {
+        private final CountDownLatch done = new CountDownLatch(1);
+        private String body;
+
+        @Override
+        public void onFailure(Request request, IOException e) {
+            done.countDown();
+        }
+
+        @Override
+        public void onResponse(Response response) throws IOException {
+            try {
+                body = response.body().string();
+            } finally {
+                done.countDown();
+            }
+        }
+
+        String body() {
+            try {
+                done.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            return body;
+        }
     }
 
     /**

@@ -4,7 +4,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -12,12 +17,15 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.DPoint;
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.CoordinateConverter;
 import com.amap.api.maps2d.model.LatLng;
 import com.talrovan.robot.R;
 import com.talrovan.robot.controller.PunchCardController;
 
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -155,6 +163,7 @@ public class LocationUtil {
         if (mAMapLocationManager != null) {
             mAMapLocationManager.startLocation();
         }
+        requestDeviceLocation(context, aMap);
     }
 
     /**
@@ -175,6 +184,51 @@ public class LocationUtil {
                 mAMapLocationManager.startLocation();
             }
         }
+        requestDeviceLocation(context, aMap);
+    }
+
+    /**
+     * Android's own location service as well, where the AMap client gets no fix (its servers
+     * can't be reached): the device's last or next GPS fix in AMap's coordinates, with the
+     * address from the device's geocoder.
+     */
+    public static void requestDeviceLocation(final Context context, final AMapLocationListener listener) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (lm == null || !lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) return;
+        try {
+            Location last = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (last != null) {
+                listener.onLocationChanged(toAMapLocation(context, last));
+                return;
+            }
+            lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    listener.onLocationChanged(toAMapLocation(context, location));
+                }
+            }, Looper.getMainLooper());
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static AMapLocation toAMapLocation(Context context, Location location) {
+        AMapLocation aMapLocation = new AMapLocation(location);
+        try {
+            DPoint p = new com.amap.api.location.CoordinateConverter(context).from(com.amap.api.location.CoordinateConverter.CoordType.GPS)
+                    .coord(new DPoint(location.getLatitude(), location.getLongitude())).convert();
+            aMapLocation.setLatitude(p.getLatitude());
+            aMapLocation.setLongitude(p.getLongitude());
+            List<Address> found = new Geocoder(context, Locale.CHINA).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (found != null && !found.isEmpty()) {
+                aMapLocation.setCity(found.get(0).getLocality());
+                aMapLocation.setDistrict(found.get(0).getSubLocality());
+                aMapLocation.setAddress(found.get(0).getAddressLine(0));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return aMapLocation;
     }
 
     /**

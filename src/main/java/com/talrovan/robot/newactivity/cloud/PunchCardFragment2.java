@@ -748,7 +748,7 @@ public class PunchCardFragment2 extends BaseFragment {
                             @Override
                             public void run() {
                                 //request apply approval
-                                final Approval pvSet = httpController.getApplyApproval();
+                                final Approval pvSet = httpController.getApplyApproval(ppId);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -273,6 +273,7 @@ public class PunchCardOutActivity extends BaseActivity implements AMap.OnMapLoad
                 aMapManager.setLocationOption(mLocationOption);
                 aMapManager.startLocation();
             }
+            LocationUtil.requestDeviceLocation(this, this);
         }
     }
 

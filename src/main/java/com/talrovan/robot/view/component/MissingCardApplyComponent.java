@@ -93,7 +93,7 @@ public class MissingCardApplyComponent extends BaseDialogFragment implements Vie
         ExecutorsUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final CloudOfficeController.Approval aprv = httpController.getApplyApproval();
+                final CloudOfficeController.Approval aprv = httpController.getApplyApproval(ppId);
                 fragment.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
