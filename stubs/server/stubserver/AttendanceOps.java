@@ -31,7 +31,7 @@ final class AttendanceOps {
 		this.st = st;
 	}
 
-	static void register(StubServer s) {
+	static AttendanceOps register(StubServer s) {
 		AttendanceOps a = new AttendanceOps(s.state);
 		a.load();
 		String ct = "/apis/contacts";
@@ -42,12 +42,12 @@ final class AttendanceOps {
 				return HttpCall.reply(1, "未加入考勤组");
 			return params(h.ok(), "model", g);
 		});
-		// 当天记录: model absent when none
+		// 当天记录: model null when none
 		s.http.register(ct + "/tAttendanceRecord/getDetailByMemId", h -> {
 			Map<String, Object> r = h.ok();
 			synchronized (a) {
 				Map<String, Object> rec = a.record(h.memId, h.str("ppId"), h.str("date"), false);
-				return rec == null ? r : params(r, "model", rec);
+				return params(r, "model", rec);
 			}
 		});
 		s.http.register(ct + "/tAttendanceRecord/addOrUpdate", a::punch);
@@ -116,6 +116,16 @@ final class AttendanceOps {
 			r.put("data", data);
 			return r;
 		});
+		return a;
+	}
+
+	/** The member's day records, oldest first. */
+	synchronized List<Map<String, Object>> recordsOf(long memId) {
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> r : records)
+			if (r.get("memId").equals(String.valueOf(memId)))
+				out.add(r);
+		return out;
 	}
 
 	/** A punch into slot num of the day's record; a normal punch (type 1) must be inside the group's place. */

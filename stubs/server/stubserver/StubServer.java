@@ -19,6 +19,7 @@ public final class StubServer {
 	final State state = new State();
 	final TcpServer tcp = new TcpServer(this);
 	final HttpFront http = new HttpFront(this);
+	final AttendanceOps attendance;
 	private int[] ports;
 	private static StubServer shared;
 
@@ -33,7 +34,7 @@ public final class StubServer {
 		ModuleOps.register(this);
 		GroupOps.register(this);
 		ProfileOps.register(this);
-		AttendanceOps.register(this);
+		attendance = AttendanceOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
@@ -244,6 +245,14 @@ public final class StubServer {
 		}
 		shared();
 		UnreadOps.push(shared.state, MessageOps.json(shared.state, shared.state.message(msgId), Long.parseLong(memId)), Long.parseLong(memId), null);
+	}
+
+	/** For tests: the member's attendance day records (with their field trails) as JSON. */
+	public static String attendance(String memId) throws Exception {
+		if (onSystem())
+			return (String) system("attendance", memId);
+		shared();
+		return json(shared.attendance.recordsOf(Long.parseLong(memId)));
 	}
 
 	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */

@@ -1,0 +1,325 @@
+package com.talrovan.robot.newactivity.cloud;
+
+import static com.talrovan.robot.Screens.text;
+import static com.talrovan.robot.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.amap.api.maps2d.model.LatLng;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gigamole.navigationtabstrip.NavigationTabStrip;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.squareup.okhttp.Request;
+import com.talrovan.robot.R;
+import com.talrovan.robot.Screens;
+import com.talrovan.robot.common.application.Globals;
+import com.talrovan.robot.common.constant.AppConstant;
+import com.talrovan.robot.common.utils.Common;
+import com.talrovan.robot.common.utils.net.OkHttpUtils2;
+import com.talrovan.robot.controller.CloudOfficeController;
+import com.talrovan.robot.controller.PunchCardController;
+import com.talrovan.robot.newactivity.ImageSelectActivity;
+import com.zb.service.api.Platform;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.StubServer;
+
+/**
+ * Jobs 37 and 38: punch the clock at company 900030580, whose attendance group (fixture
+ * stubs/server/fixtures/attendance.json) is a 300 m circle around the office, 09:00-18:00. The
+ * device's GPS (Robolectric's location service) reports where the person stands; the device's
+ * clock is set through its time zone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PunchCardTest {
+	private static final String PP = "900030580";
+	/** The office as the device's GPS reports it (WGS-84). */
+	private static final double OFFICE_LAT = 30.28150, OFFICE_LNG = 120.11900;
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+		Platform.terminate();
+	}
+
+	@Test
+	public void punchInInsideThePlaceAndOutAfterWorkMakeOneFullDay() throws Exception {
+		employee("李雷", "302", OFFICE_LAT, OFFICE_LNG);
+		clockAt(8, 50);
+		PunchCardActivity screen = punchScreen();
+		View in = activeRow(screen, 0, "正常打卡");
+		assertEquals("上班打卡 09:00:00", text(in, R.id.title));
+		assertTrue(text(in, R.id.location).startsWith("已进入考勤范围"));
+		in.findViewById(R.id.buttonLayout).performClick();
+		assertEquals("打卡成功", punchResult(screen, "NORMAL"));
+		waitFor(() -> rows(screen) == 2);
+
+		clockAt(18, 10);
+		PunchCardActivity evening = punchScreen();
+		View out = activeRow(evening, 1, "正常打卡");
+		assertEquals("下班打卡 18:00:00", text(out, R.id.title));
+		out.findViewById(R.id.buttonLayout).performClick();
+		assertEquals("打卡成功", punchResult(evening, "NORMAL"));
+
+		// 考勤规则 in the header: the group's rules
+		evening.findViewById(R.id.app_header_component_right).performClick();
+		PunchCardRuleActivity rules = Screens.follow(evening, PunchCardRuleActivity.class);
+		waitFor(() -> "总部考勤组".equals(text(rules, R.id.info)));
+		assertEquals("李雷", text(rules, R.id.name));
+		assertEquals("第1次 09:00-18:00\n第2次 -", text(rules, R.id.rule));
+
+		// 统计: this month holds one full day, 08:50-18:10
+		((BottomNavigationView) evening.findViewById(R.id.navigator)).setSelectedItemId(R.id.statistics);
+		waitFor(() -> evening.findViewById(R.id.workDays) != null && "1天".equals(header(evening, R.id.workDays)));
+		assertEquals("9.3小时", header(evening, R.id.averageTime));
+		assertEquals("0次,0分钟", header(evening, R.id.late));
+		assertEquals("0次", header(evening, R.id.earlyQuit));
+		assertEquals("0次", header(evening, R.id.missing));
+	}
+
+	@Test
+	public void outsideThePlaceOnlyAFieldPunchWithRemarkAndPhotoIsTaken() throws Exception {
+		String me = employee("韩梅梅", "304", OFFICE_LAT + 0.02, OFFICE_LNG);
+		clockAt(8, 50);
+		PunchCardActivity screen = punchScreen();
+		activeRow(screen, 0, "外勤打卡").findViewById(R.id.buttonLayout).performClick();
+		PunchCardOutActivity field = Screens.follow(screen, PunchCardOutActivity.class);
+		waitFor(() -> field.getCurrentLocation() != null);
+
+		// the rules refuse a normal punch 2 km from the office
+		LatLng here = new LatLng(field.getCurrentLocation().getLatitude(), field.getCurrentLocation().getLongitude());
+		AtomicReference<String> answer = new AtomicReference<>();
+		new PunchCardController().punchCard(Long.parseLong(me), Long.parseLong(PP), null, 1, Common.getTodayDate(), "08:50:00", 1, here, null, null, "", "dev", reply(answer));
+		waitFor(() -> answer.get() != null);
+		assertTrue(answer.get(), answer.get().contains("不在考勤范围内"));
+
+		// 外勤打卡: remark and a photo from the album; the photo goes to the OSS store first
+		((EditText) field.findViewById(R.id.input)).setText("拜访客户");
+		field.findViewById(R.id.pic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+		Intent pick = shadowOf(field).getNextStartedActivity();
+		assertEquals(ImageSelectActivity.class.getName(), pick.getComponent().getClassName());
+		File photo = new File(field.getCacheDir(), "visit.png");
+		try (FileOutputStream o = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		shadowOf(field).receiveResult(pick, ImageSelectActivity.CODE_RESULT_BACKPATHS, new Intent().putExtra("paths", new String[]{photo.getPath()}));
+		field.findViewById(R.id.button).performClick();
+		assertEquals("打卡成功", punchResult(field, "NORMAL"));
+		waitFor(field::isFinishing);
+		Screens.result(screen, field);
+		waitFor(() -> rows(screen) == 2);
+		assertEquals(View.VISIBLE, row(screen, 0).findViewById(R.id.outBadage).getVisibility());
+
+		String record = StubServer.attendance(me);
+		assertTrue(record, record.contains("\"amOnType\":\"2\"") && record.contains("\"amOnDescription\":\"拜访客户\""));
+		Matcher img = Pattern.compile("\"amOnImg\":\"([^\"]+)\"").matcher(record);
+		assertTrue(record, img.find());
+		try (InputStream stored = new URL(img.group(1)).openStream()) {
+			assertEquals(photo.length(), readAll(stored).length);
+		}
+	}
+
+	@Test
+	public void earlyLeaveAsksFirstAndTheManagerSeesTheDayAndMonth() throws Exception {
+		employee("张伟", "303", OFFICE_LAT, OFFICE_LNG);
+		clockAt(8, 50);
+		PunchCardActivity morning = punchScreen();
+		activeRow(morning, 0, "正常打卡").findViewById(R.id.buttonLayout).performClick();
+		punchResult(morning, "NORMAL");
+
+		clockAt(15, 0);
+		PunchCardActivity afternoon = punchScreen();
+		activeRow(afternoon, 1, "早退打卡").findViewById(R.id.buttonLayout).performClick();
+		waitFor(() -> shown(afternoon, "0") != null);
+		shown(afternoon, "0").findViewById(R.id.ok).performClick();
+		assertEquals("早退打卡成功", punchResult(afternoon, "EARLYQUIT"));
+
+		// the manager of 总经办 (directory fixture) has not punched in by 18:10: the missed punch offers the 补卡 form
+		String boss = StubServer.addMember("+8613900000301", "secret1", null);
+		signIn(boss);
+		clockAt(18, 10);
+		PunchCardActivity manager = punchScreen();
+		waitFor(() -> rows(manager) == 2);
+		View missing = row(manager, 0);
+		assertEquals(View.VISIBLE, missing.findViewById(R.id.apply).getVisibility());
+		missing.findViewById(R.id.apply).performClick();
+		waitFor(() -> shadowOf(manager).peekNextStartedActivity() != null);
+		Intent apply = shadowOf(manager).getNextStartedActivity();
+		assertEquals(StartApprovalActivity.class.getName(), apply.getComponent().getClassName());
+		assertEquals("补卡", ((CloudOfficeController.Approval) apply.getParcelableExtra("type")).name);
+
+		// 统计 has three tabs for a manager: today and the month of the company, by department
+		((BottomNavigationView) manager.findViewById(R.id.navigator)).setSelectedItemId(R.id.statistics);
+		assertEquals(View.VISIBLE, manager.findViewById(R.id.topTab).getVisibility());
+		NavigationTabStrip tabs = manager.findViewById(R.id.topTab);
+		tabs.getOnTabStripSelectedIndexListener().onStartTabSelected("", 1);
+		waitFor(() -> manager.findViewById(R.id.detail) != null);
+		manager.findViewById(R.id.detail).performClick();
+		PunchCardTodayStatisticsActivity today = Screens.follow(manager, PunchCardTodayStatisticsActivity.class);
+		RecyclerView punched = today.findViewById(R.id.list);
+		waitFor(() -> punched.getAdapter().getItemCount() >= 2);
+		int mine = 0;
+		for (int i = 0; i < punched.getAdapter().getItemCount(); i++) {
+			PunchCardTodayStatisticsActivity.VH vh = (PunchCardTodayStatisticsActivity.VH) punched.getAdapter().createViewHolder(punched, 0);
+			punched.getAdapter().bindViewHolder(vh, i);
+			mine += "张伟".equals(vh.name.getText().toString()) ? 1 : 0;
+		}
+		// in and out
+		assertEquals(2, mine);
+
+		tabs.getOnTabStripSelectedIndexListener().onStartTabSelected("", 2);
+		waitFor(() -> manager.findViewById(R.id.punchCardCount) != null);
+		ListView depts = manager.findViewById(R.id.list);
+		waitFor(() -> deptHours(depts, "软件组") != null);
+		// 08:50-15:00 in 软件组
+		assertEquals("6.2小时", deptHours(depts, "软件组"));
+	}
+
+	/** A new member who works for the company in dept, signed in, standing at lat/lng. */
+	private static String employee(String name, String dept, double lat, double lng) throws Exception {
+		String memId = StubServer.addMember(String.format("+86139%08d", System.nanoTime() % 100000000L), "secret1", name);
+		StubServer.addColleague(PP, dept, memId, "1");
+		signIn(memId);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(lm).simulateLocation(fix);
+		// the OSS client as the app's start makes it
+		Globals.oss = new OSSClient(app, AppConstant.OSS_ENDPOINT, new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET"));
+		return memId;
+	}
+
+	private static void signIn(String memId) throws Exception {
+		Common.setUserMemId(Long.parseLong(memId));
+		Common.setToken(StubServer.token(memId));
+	}
+
+	/** The device's clock shows h:m today: its time zone is set so (the JVM's clock can't be moved). */
+	private void clockAt(int h, int m) {
+		long now = System.currentTimeMillis();
+		long local = now + zone.getOffset(now);
+		long target = Math.floorDiv(local, 86400000L) * 86400000L + (h * 60 + m) * 60000L;
+		long minutes = (zone.getOffset(now) + target - local) / 60000L;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
+	}
+
+	/** Module 20101's screen as the workspace's grid opens it (the punch tab shows once the manager check is back). */
+	private static PunchCardActivity punchScreen() {
+		Activity workspace = Robolectric.buildActivity(Activity.class).setup().get();
+		PunchCardActivity.start(workspace, PP);
+		return Screens.follow(workspace, PunchCardActivity.class);
+	}
+
+	private static int rows(Activity a) {
+		ListView list = a.findViewById(R.id.list);
+		return list == null ? 0 : list.getAdapter().getCount();
+	}
+
+	private static View row(Activity a, int i) {
+		ListView list = a.findViewById(R.id.list);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Row i, the punch button, once it shows title (the clock and the location are known). */
+	private static View activeRow(Activity a, int i, String title) throws Exception {
+		waitFor(() -> rows(a) == i + 1 && title.equals(text(row(a, i), R.id.buttonTitle)) && !text(row(a, i), R.id.buttonClock).isEmpty());
+		return row(a, i);
+	}
+
+	private static String header(Activity a, int item) {
+		return text(a.findViewById(item), R.id.headerValue);
+	}
+
+	private static Dialog shown(Activity a, String tag) {
+		DialogFragment d = (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
+		return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d.getDialog() : null;
+	}
+
+	/** The punch's result dialog (tagged with the time state): its text, then it is closed. */
+	private static String punchResult(Activity a, String tag) throws Exception {
+		waitFor(() -> shown(a, tag) != null || shown(a, "FAIL") != null);
+		Dialog d = shown(a, tag) != null ? shown(a, tag) : shown(a, "FAIL");
+		String result = ((TextView) d.findViewById(R.id.text)).getText().toString();
+		d.findViewById(R.id.ok).performClick();
+		return result;
+	}
+
+	private static String deptHours(ListView list, String dept) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (dept.equals(text(v, R.id.title)))
+				return text(v, R.id.info);
+		}
+		return null;
+	}
+
+	private static OkHttpUtils2.HttpResponse reply(AtomicReference<String> answer) {
+		return new OkHttpUtils2.HttpResponse() {
+			@Override
+			public void onResponseSuc(String rspStr) {
+				answer.set(rspStr);
+			}
+
+			@Override
+			public boolean onFailure(Request request, IOException e) {
+				answer.set("failure " + e);
+				return true;
+			}
+		};
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0; )
+			b.write(buf, 0, n);
+		return b.toByteArray();
+	}
+}
