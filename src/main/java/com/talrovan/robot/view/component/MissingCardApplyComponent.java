@@ -11,6 +11,7 @@ import com.talrovan.robot.common.utils.ExecutorsUtils;
 import com.talrovan.robot.common.utils.comutils.ToastUtils;
 import com.talrovan.robot.controller.CloudOfficeController;
 import com.talrovan.robot.controller.PunchCardController;
+import com.talrovan.robot.newactivity.cloud.StartApprovalActivity;
 import com.talrovan.robot.view.component.base.BaseDialogFragment;
 import com.talrovan.robot.view.fragment.base.BaseFragment;
 
@@ -108,7 +109,7 @@ public class MissingCardApplyComponent extends BaseDialogFragment implements Vie
                             ToastUtils.showToastShort(fragment.getContext(), "获取补卡审批表单失败");
                             return;
                         }
-                        ToastUtils.showToastShort(fragment.getContext(), "goto apply");
+                        StartApprovalActivity.start(fragment.getContext(), ppId, aprv);
                     }
                 });
             }

@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -187,8 +188,21 @@ public class PunchCardTest {
 		assertEquals(StartApprovalActivity.class.getName(), apply.getComponent().getClassName());
 		assertEquals("补卡", ((CloudOfficeController.Approval) apply.getParcelableExtra("type")).name);
 
-		// 统计 has three tabs for a manager: today and the month of the company, by department
+		// he punches out; his month shows the missed punch, whose 补卡 opens the same form
+		activeRow(manager, 1, "正常打卡").findViewById(R.id.buttonLayout).performClick();
+		punchResult(manager, "NORMAL");
 		((BottomNavigationView) manager.findViewById(R.id.navigator)).setSelectedItemId(R.id.statistics);
+		waitFor(() -> manager.findViewById(R.id.missing) != null && "1次".equals(header(manager, R.id.missing)));
+		ViewGroup missed = manager.findViewById(R.id.missing);
+		missed.performClick();
+		missed.getChildAt(1).findViewById(R.id.contentBtn).performClick();
+		waitFor(() -> shown(manager, "apply") != null);
+		shown(manager, "apply").findViewById(R.id.mendApply).performClick();
+		waitFor(() -> shadowOf(manager).peekNextStartedActivity() != null);
+		apply = shadowOf(manager).getNextStartedActivity();
+		assertEquals("补卡", ((CloudOfficeController.Approval) apply.getParcelableExtra("type")).name);
+
+		// 统计 has three tabs for a manager: today and the month of the company, by department
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.topTab).getVisibility());
 		NavigationTabStrip tabs = manager.findViewById(R.id.topTab);
 		tabs.getOnTabStripSelectedIndexListener().onStartTabSelected("", 1);
