@@ -382,6 +382,11 @@ final class State {
 		return c;
 	}
 
+	/** Removes the person row with this id; false if there is none. */
+	synchronized boolean removeColleague(long id) {
+		return colleagues.removeIf(c -> c.id == id);
+	}
+
 	/** The company's people of one type, in the order they were added. */
 	synchronized List<Colleague> colleaguesOf(long ppId, int type) {
 		List<Colleague> out = new ArrayList<>();

@@ -29,6 +29,7 @@ public final class StubServer {
 		MessageOps.register(this);
 		FriendOps.register(this);
 		DirectoryOps.register(this);
+		CompanyOps.register(this);
 		UnreadOps.register(this);
 		ModuleOps.register(this);
 		GroupOps.register(this);
