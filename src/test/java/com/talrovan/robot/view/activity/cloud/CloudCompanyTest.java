@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +24,7 @@ import com.talrovan.robot.newactivity.base.CategoryActivity;
 import com.talrovan.robot.newactivity.chat.CloudMoreActivity;
 import com.talrovan.robot.newactivity.cloud.AttentCloudActivity;
 import com.talrovan.robot.newactivity.cloud.CloudCardActivity;
+import com.talrovan.robot.newactivity.cloud.TextContentActivity;
 import com.talrovan.robot.newdb.CloudCompanyVo;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.talrovan.robot.view.customeview.DropDownOption;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -85,7 +88,8 @@ public class CloudCompanyTest {
 		CloudCardActivity card = follow(found, CloudCardActivity.class);
 		Button button = (Button) card.findViewById(R.id.firstButton);
 		waitFor(() -> card.getString(R.string.add_attent).equals(button.getText().toString()));
-		assertEquals("专注五轴数控机床的研发与制造。", text(card, R.id.cloud_info));
+		card.findViewById(R.id.infoLayout).performClick();
+		assertEquals("专注五轴数控机床的研发与制造。", text(follow(card, TextContentActivity.class), R.id.content));
 		button.performClick();
 		waitFor(() -> card.getString(R.string.enter_company_app).equals(button.getText().toString()));
 		assertEquals(CloudBusinessChatActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
@@ -111,9 +115,22 @@ public class CloudCompanyTest {
 	}
 
 	@Test
-	public void searchByNameFindsCompaniesAndNoMatchShowsTheEmptyHint() throws Exception {
+	public void searchByIndustryAndByNameAndNoMatchShowsTheEmptyHint() throws Exception {
 		signIn();
 		SearchCloudCategoryActivity5 library = Robolectric.buildActivity(SearchCloudCategoryActivity5.class).setup().get();
+		// 按行业: everything first, then 制造业 only
+		((GridView) library.findViewById(R.id.generalGrid)).performItemClick(null, 1, 1);
+		SearchCloudByCategoryActivity3 byIndustry = follow(library, SearchCloudByCategoryActivity3.class);
+		ListView rows = (ListView) byIndustry.findViewById(R.id.add_cloud_company_listView);
+		waitFor(() -> rows.getAdapter().getCount() >= 4);
+		((ViewGroup) byIndustry.findViewById(R.id.menu)).getChildAt(0).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		GridView industries = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("制造业", industries.getAdapter().getItem(0));
+		industries.performItemClick(null, 0, 0);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		assertEquals(JINGGONG, ((CloudCompanyVo) rows.getAdapter().getItem(0)).getPubActName());
+
 		library.findViewById(R.id.app_header_component_right).performClick();
 		AddCloudCompanyActivity search = follow(library, AddCloudCompanyActivity.class);
 		ListView list = (ListView) search.findViewById(R.id.add_cloud_company_listView);
