@@ -43,7 +43,7 @@ final class CompanyOps {
 	static void register(StubServer s) {
 		CompanyOps ops = new CompanyOps(s.state);
 		State st = s.state;
-		// 企业名片: one company, is_Attent relative to the asker
+		// 企业名片: one company, is_Attent relative to the asker (registered after CardOps, this answer with the profile replaces its)
 		s.http.register("/apis/webPP/api/pubAct/FindById2", h -> {
 			List<Object> result = new ArrayList<>();
 			synchronized (st) {
@@ -309,7 +309,7 @@ final class CompanyOps {
 		r.put("logo", "");
 		r.put("certificationStatus", com.verified);
 		r.put("is_Attent", attent(com, memId));
-		r.put("tel", str(p.get("tel")));
+		r.put("tel", p.containsKey("tel") ? str(p.get("tel")) : com.tel);
 		r.put("contact_phone", p.containsKey("contactPhone") ? str(p.get("contactPhone")) : com.tel);
 		r.put("website", com.website);
 		return r;
@@ -329,7 +329,7 @@ final class CompanyOps {
 		r.put("pubActType", str(p.get("pubActType")));
 		r.put("telephone", com.tel);
 		r.put("verified", com.verified);
-		r.put("tel", str(p.get("tel")));
+		r.put("tel", p.containsKey("tel") ? str(p.get("tel")) : com.tel);
 		r.put("c_tel", p.containsKey("contactPhone") ? str(p.get("contactPhone")) : com.tel);
 		r.put("web", com.website);
 		r.put("isAttent", attent(com, memId));
