@@ -26,7 +26,6 @@ public final class StubServer {
 
 	public StubServer() {
 		// first: a fuller company op registered after it takes over its path
-		CardOps.register(this);
 		BaseOps.register(this);
 		AccountOps.register(this);
 		ContactOps.register(this);
