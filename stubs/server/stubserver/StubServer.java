@@ -22,22 +22,24 @@ public final class StubServer {
 	final RobotOps robot;
 	private int[] ports;
 	private final QrLoginOps qrLogin;
+	private final AttendanceOps attendance;
 	private static StubServer shared;
 
 	public StubServer() {
 		// first: a fuller company op registered after it takes over its path
-		CardOps.register(this);
 		BaseOps.register(this);
 		AccountOps.register(this);
 		ContactOps.register(this);
 		MessageOps.register(this);
 		FriendOps.register(this);
 		DirectoryOps.register(this);
+		CompanyOps.register(this);
 		UnreadOps.register(this);
 		ModuleOps.register(this);
 		GroupOps.register(this);
 		ProfileOps.register(this);
 		qrLogin = QrLoginOps.register(this);
+		attendance = AttendanceOps.register(this);
 		robot = RobotOps.register(this);
 	}
 
@@ -265,6 +267,14 @@ public final class StubServer {
 			return (String) system("qrLoginOf", uuid);
 		shared();
 		return shared.qrLogin.loginOf(uuid);
+	}
+
+	/** For tests: the member's attendance day records (with their field trails) as JSON. */
+	public static String attendance(String memId) throws Exception {
+		if (onSystem())
+			return (String) system("attendance", memId);
+		shared();
+		return json(shared.attendance.recordsOf(Long.parseLong(memId)));
 	}
 
 	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */
