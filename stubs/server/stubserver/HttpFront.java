@@ -64,7 +64,7 @@ final class HttpFront implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
-			if (path.startsWith("/apis/") || path.startsWith("/flow/") || ops.containsKey(path))
+			if (path.startsWith("/apis/") || path.startsWith("/flow/") || path.startsWith("/dzrweb/") || ops.containsKey(path))
 				api(ex, path);
 			else
 				oss(ex, path.startsWith("/oss/") ? path.substring(4) : path);

@@ -19,6 +19,7 @@ public final class StubServer {
 	final State state = new State();
 	final TcpServer tcp = new TcpServer(this);
 	final HttpFront http = new HttpFront(this);
+	final AlertOps alerts = new AlertOps(this);
 	private int[] ports;
 	private static StubServer shared;
 
@@ -243,6 +244,22 @@ public final class StubServer {
 		}
 		shared();
 		UnreadOps.push(shared.state, MessageOps.json(shared.state, shared.state.message(msgId), Long.parseLong(memId)), Long.parseLong(memId), null);
+	}
+
+	/** For tests: company ppId's alert record of this type (fixture work-alerts.json) is pushed to the member; returns its msgId, null if the company has none. */
+	public static String pushAlert(String memId, String ppId, String type) throws Exception {
+		if (onSystem())
+			return (String) system("pushAlert", memId, ppId, type);
+		shared();
+		return shared.alerts.push(Long.parseLong(memId), ppId, type);
+	}
+
+	/** For tests: the status of shift siId of company ppId ("5" once confirmed), null if unknown. */
+	public static String shiftStatus(String ppId, String siId) throws Exception {
+		if (onSystem())
+			return (String) system("shiftStatus", ppId, siId);
+		shared();
+		return shared.alerts.shiftStatus(ppId, siId);
 	}
 
 	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */

@@ -110,11 +110,11 @@ public class NetApi {
      */
     public static final String GET_AUTHCODE2 = "/api/getAuthCode";
     /**
-     * Built once from CLOUD_DOMAIN at class load. String.format inserts the %s redirect target
-     * exactly as given, so it must already be URL-encoded; an unencoded & or # would end the
+     * Built once from CLOUD_DOMAIN at class load. String.format inserts the auth code and the redirect
+     * target exactly as given, so it must already be URL-encoded; an unencoded & or # would end the
      * parameter early.
      */
-    public static final String REDIRECT_AUTHCODE = AppConstant.CLOUD_DOMAIN + "/dzrweb/authnocode.html?&redirecturl=%s";
+    public static final String REDIRECT_AUTHCODE = AppConstant.CLOUD_DOMAIN + "/dzrweb/authnocode.html?authCode=%s&redirecturl=%s";
     /** 不带授权码跳转，%s 为已编码的目标地址 */
     public static final String REDIRECT_NOAUTHCODE = AppConstant.CLOUD_DOMAIN + "/dzrweb/authnocode.html?&redirecturl=%s";
     /**

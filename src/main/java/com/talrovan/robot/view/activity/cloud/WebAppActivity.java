@@ -613,7 +613,6 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
             } else {
                 loadHomePage("");
             }
-            loadHomePage("");
         } else {
             webView.reload();
         }
