@@ -310,6 +310,9 @@ public class ChatContentAdapter extends BaseRobotRecyclerAdapter<ChatContentAdap
             case TYPE_Trans:
                 updateChatContentApprovalComponent(chatVo, holder);
                 break;
+            case TYPE_WARN:
+                updateChatContentWarnComponent(chatVo, holder);
+                break;
             // TYPE_NTC falls through into TYPE_TXT on purpose. The notice gets the shared
             // long-click and send-loading setup. The viewType check keeps the plain-text styling
             // from overwriting the notice styling set just above.
@@ -402,7 +405,7 @@ public class ChatContentAdapter extends BaseRobotRecyclerAdapter<ChatContentAdap
                 return TYPE_FILE;
             case "notice":
                 return TYPE_NTC;
-            case "warn=":
+            case "warn":
                 return TYPE_WARN;
         }
     }

@@ -93,12 +93,7 @@ public class WorkAlertTest {
 		shows(feed, 17, "缺陷处理", "发现人：", "李工", "缺陷类型：", "紧急缺陷", "缺陷内容：", "凝汽器真空泄漏", "开始处理");
 		shows(feed, 18, "通知", "主变油温超过预警值", "消息来自：", "预警中心", "详情");
 		shows(feed, 19, "转运申请", "申请人：", "王五", "申请车间：", "燃料车间", "详情");
-		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		String warned = "";
-		for (Notification n : shadowOf(nm).getAllNotifications())
-			if (main.getString(R.string.com_intelli_robot).equals(n.extras.getString(Notification.EXTRA_TITLE)))
-				warned = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-		assertEquals("[转运存消息]", warned);
+		assertEquals("[转运存消息]", String.valueOf(warning(main).extras.getCharSequence(Notification.EXTRA_TEXT)));
 
 		// an alert type the app does not know is acknowledged and dropped
 		String odd = StubServer.pushAlert(me, COMPANY, "47");
@@ -106,6 +101,18 @@ public class WorkAlertTest {
 		idle(10);
 		assertEquals(7, feed.getAdapter().getItemCount());
 		assertEquals(0, new Select().from(ChatMsgDB.class).where("date=?", TimeUtils.stringToDate(odd, TimeUtils.YMDHMS).getTime()).count());
+
+		// a device warning is not a feed card: it shows in the company chat, which its notification opens
+		StubServer.pushAlert(me, COMPANY, "17");
+		Screens.waitFor(() -> String.valueOf(warning(main).extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("warn="));
+		assertEquals(7, feed.getAdapter().getItemCount());
+		Intent tap = shadowOf(warning(main).contentIntent).getSavedIntent();
+		assertEquals(CloudBusinessChatActivity.class.getName(), tap.getComponent().getClassName());
+		CloudBusinessChatActivity chat = Robolectric.buildActivity(CloudBusinessChatActivity.class, tap).setup().get();
+		RecyclerView lines = chat.findViewById(R.id.chat_list);
+		Screens.waitFor(() -> lines.getAdapter().getItemCount() == 8);
+		assertEquals("炉膛负压超限|预警信息|检查引风机挡板开度", texts(card(lines, 13).findViewById(R.id.chat_content_warn_component)));
+		assertTrue(texts(card(lines, 15).findViewById(R.id.chat_content_approval_component)).startsWith("一号机组检修工作票|编号：|DX-2026-0031"));
 
 		// the work ticket opens its web app through the sign-in hop; the page carries the bridges
 		drain();
@@ -210,11 +217,20 @@ public class WorkAlertTest {
 			assertTrue(shown + " lacks " + part, ("|" + shown + "|").contains("|" + part + "|"));
 	}
 
-	/** The visible texts of the card inside a row, joined by "|". */
+	/** The visible texts of the card inside a feed row (or of the given card), joined by "|". */
 	private static String texts(View row) {
 		StringBuilder b = new StringBuilder();
-		collect(row.findViewById(R.id.content), b);
+		collect(row.findViewById(R.id.content) != null ? row.findViewById(R.id.content) : row, b);
 		return b.toString();
+	}
+
+	/** The company alert notification (one per company), null while there is none. */
+	private static Notification warning(Context context) {
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			if (context.getString(R.string.com_intelli_robot).equals(n.extras.getString(Notification.EXTRA_TITLE)))
+				return n;
+		return null;
 	}
 
 	private static void collect(View v, StringBuilder b) {
