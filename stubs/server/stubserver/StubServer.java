@@ -21,6 +21,7 @@ public final class StubServer {
 	final HttpFront http = new HttpFront(this);
 	final AlertOps alerts = new AlertOps(this);
 	private int[] ports;
+	private final QrLoginOps qrLogin;
 	private static StubServer shared;
 
 	public StubServer() {
@@ -34,6 +35,7 @@ public final class StubServer {
 		ModuleOps.register(this);
 		GroupOps.register(this);
 		ProfileOps.register(this);
+		qrLogin = QrLoginOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
@@ -244,6 +246,22 @@ public final class StubServer {
 		}
 		shared();
 		UnreadOps.push(shared.state, MessageOps.json(shared.state, shared.state.message(msgId), Long.parseLong(memId)), Long.parseLong(memId), null);
+	}
+
+	/** For tests: a uuid for a QR login page, as the server hands it out. */
+	public static String qrLoginUuid() throws Exception {
+		if (onSystem())
+			return (String) system("qrLoginUuid");
+		shared();
+		return shared.qrLogin.issue();
+	}
+
+	/** For tests: the memId whose phone confirmed the QR login uuid, "" while it waits. */
+	public static String qrLoginOf(String uuid) throws Exception {
+		if (onSystem())
+			return (String) system("qrLoginOf", uuid);
+		shared();
+		return shared.qrLogin.loginOf(uuid);
 	}
 
 	/** For tests: company ppId's alert record of this type (fixture work-alerts.json) is pushed to the member; returns its msgId, null if the company has none. */
