@@ -1,4 +1,4 @@
-// Replacement server (stand-in) for the app's servers: the HTTP listener for /apis/..., /flow/..., the login gateway and the OSS paths (server.md 3.1, 5.1).
+// Replacement server (stand-in) for the app's servers: the HTTP listener for /apis/..., /flow/..., the /dzrweb/... pages, the login gateway and the OSS paths (server.md 3.1, 5.1).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
