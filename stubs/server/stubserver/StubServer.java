@@ -20,13 +20,13 @@ public final class StubServer {
 	final TcpServer tcp = new TcpServer(this);
 	final HttpFront http = new HttpFront(this);
 	final RobotOps robot;
+	final AlertOps alerts;
 	private int[] ports;
 	private final QrLoginOps qrLogin;
 	private final AttendanceOps attendance;
 	private static StubServer shared;
 
 	public StubServer() {
-		// first: a fuller company op registered after it takes over its path
 		BaseOps.register(this);
 		AccountOps.register(this);
 		ContactOps.register(this);
@@ -41,6 +41,7 @@ public final class StubServer {
 		qrLogin = QrLoginOps.register(this);
 		attendance = AttendanceOps.register(this);
 		robot = RobotOps.register(this);
+		alerts = new AlertOps(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
@@ -275,6 +276,22 @@ public final class StubServer {
 			return (String) system("attendance", memId);
 		shared();
 		return json(shared.attendance.recordsOf(Long.parseLong(memId)));
+	}
+
+	/** For tests: company ppId's alert record of this type (fixture work-alerts.json) is pushed to the member; returns its msgId, null if the company has none. */
+	public static String pushAlert(String memId, String ppId, String type) throws Exception {
+		if (onSystem())
+			return (String) system("pushAlert", memId, ppId, type);
+		shared();
+		return shared.alerts.push(Long.parseLong(memId), ppId, type);
+	}
+
+	/** For tests: the status of shift siId of company ppId ("5" once confirmed), null if unknown. */
+	public static String shiftStatus(String ppId, String siId) throws Exception {
+		if (onSystem())
+			return (String) system("shiftStatus", ppId, siId);
+		shared();
+		return shared.alerts.shiftStatus(ppId, siId);
 	}
 
 	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */
