@@ -75,10 +75,10 @@ final class MessageOps {
 				if (g == null || !g.members.contains(me))
 					return c.fail(-102, "你不在该群中");
 				page = st.conversation(me, 1, id2, from, before, limit);
-			} else if ("0".equals(type)) {
-				page = st.conversation(me, 0, id2, from, before, limit);
+			} else if ("0".equals(type) || "2".equals(type)) {
+				// type 2: the company id2's messages to me (the app back-fills a company chat's unread this way)
+				page = st.conversation(me, Integer.parseInt(type), id2, from, before, limit);
 			} else {
-				// company chats (type 2) are kept by the app itself
 				page = Collections.emptyList();
 			}
 			List<Object> msgs = new ArrayList<>();

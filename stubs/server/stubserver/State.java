@@ -491,7 +491,7 @@ final class State {
 	}
 
 	/**
-	 * One conversation of a member, newest first: msgType 0 with the member id2, 1 the group id2;
+	 * One conversation of a member, newest first: msgType 0 with the member id2, 1 the group id2, 2 from the company id2;
 	 * time in [from, before), at most limit.
 	 */
 	synchronized List<Msg> conversation(long me, int msgType, String id2, long from, long before, int limit) {

@@ -174,6 +174,34 @@ public class WorkAlertTest {
 		assertEquals("授权码无效", get(signIn, 403));
 	}
 
+	@Test
+	public void alertsPushedWhileLoggedOutAllReachTheFeed() throws Exception {
+		String phone = String.format("136%08d", System.nanoTime() % 100000000L);
+		String me = StubServer.addMember("+86" + phone, "pw21b", "值班员");
+		String[] sent = {StubServer.pushAlert(me, COMPANY, "41"), StubServer.pushAlert(me, COMPANY, "42"), StubServer.pushAlert(me, COMPANY, "43")};
+		MainActivity main = Screens.login(phone, "pw21b");
+		Intent beat = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+			if (HeartBeatService.class.getName().equals(i.getComponent().getClassName())) beat = i;
+		Robolectric.buildService(HeartBeatService.class, beat).create().startCommand(0, 1);
+		// the unread sync brings the newest with the count of the company chat
+		Screens.waitFor(() -> StubServer.waiting(me).isEmpty() && stored(sent[2]) == 1);
+		// the next start of the main screen fetches the other two from the company chat's history
+		main.finish();
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		RecyclerView feed = again.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
+		Screens.waitFor(() -> feed.getAdapter().getItemCount() == 3);
+		for (String msgId : sent)
+			assertEquals(1, stored(msgId));
+		shows(feed, 15, "一号机组检修工作票");
+		shows(feed, 16, "二号锅炉日常巡检待接单");
+		shows(feed, 17, "凝汽器真空泄漏");
+	}
+
+	private static int stored(String msgId) {
+		return new Select().from(ChatMsgDB.class).where("date=?", TimeUtils.stringToDate(msgId, TimeUtils.YMDHMS).getTime()).count();
+	}
+
 	/** Waits for the web screen's first page, checks where the sign-in hop sends it, and fetches that page as the WebView would. */
 	private static String open(WebView web, String path, String route) throws Exception {
 		Screens.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
