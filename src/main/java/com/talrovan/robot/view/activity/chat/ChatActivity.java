@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -23,6 +25,8 @@ import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.talrovan.robot.R;
+import com.talrovan.robot.common.aliyun.AliClient;
+import com.talrovan.robot.common.aliyun.AliListener;
 import com.talrovan.robot.common.application.Globals;
 import com.talrovan.robot.common.constant.BroadcastEnum;
 import com.talrovan.robot.common.constant.ChatEnum;
@@ -33,16 +37,22 @@ import com.talrovan.robot.common.db.GroupDB;
 import com.talrovan.robot.common.rx.RxBusEvt2;
 import com.talrovan.robot.common.rx.RxEvents;
 import com.talrovan.robot.common.utils.Common;
+import com.talrovan.robot.common.utils.StorageUtils;
 import com.talrovan.robot.common.utils.comutils.GsonUtils;
 import com.talrovan.robot.common.utils.dbopration.ChatMsgDbOperation;
 import com.talrovan.robot.common.utils.dbopration.DbOperation;
+import com.talrovan.robot.common.utils.imgselect.LocalMedia;
 import com.talrovan.robot.common.utils.net.OkHttpUtils2;
 import com.talrovan.robot.controller.BaseTcpController;
 import com.talrovan.robot.controller.ChatHistoryTcpController;
 import com.talrovan.robot.interfaces.Callback;
+import com.talrovan.robot.newactivity.ImageSelectActivity;
 import com.talrovan.robot.newactivity.chat.GroupCardActivity;
 import com.talrovan.robot.newactivity.chat.GroupMemActivity;
 import com.talrovan.robot.newactivity.chat.SingleChatSetActivity;
+import com.talrovan.robot.newactivity.chat.filexplorer.ChatFileEntryActivity;
+import com.talrovan.robot.newactivity.chat.filexplorer.ChatFileExplorerActivity;
+import com.talrovan.robot.newactivity.chat.filexplorer.LocalFileExplorerActivity;
 import com.talrovan.robot.newdb.ChatLastCleanTimeDB;
 import com.talrovan.robot.newdb.DZRMemberDB;
 import com.talrovan.robot.newdb.GroupMemberVo;
@@ -59,6 +69,7 @@ import com.talrovan.robot.view.fragment.PersonFragment2;
 import com.talrovan.robot.vo.ChatShareLinkVo;
 import com.talrovan.robot.vo.ChatVo;
 import com.talrovan.robot.vo.GroupVo;
+import com.talrovan.robot.vo.MapLocationInfoVo;
 import com.talrovan.robot.vo.Standby1Vo;
 import com.squareup.okhttp.Request;
 import com.zb.client.poco.ZBServicePacket;
@@ -66,6 +77,7 @@ import com.zb.client.poco.ZBServicePacket;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,6 +100,8 @@ public class ChatActivity extends BaseActivity {
     private static final String ACTION_NEW_NOTICE = "cht.ntc";
     private static final int REQ_SETTING = 701;
     private static final int REQ_MENTION = 702;
+    private static final int REQ_FILE = 703;
+    private static final int REQ_LOCATION = 704;
 
     protected GroupVo groupVo;
     /**
@@ -877,7 +891,100 @@ public class ChatActivity extends BaseActivity {
             gotoModules();
         } else if (e == RxEvents.CHAT_COMMEND_ANSWER) {
             commendAnswer((String) e.getData());
+        } else if (e == RxEvents.CHAT_MORE_ITEM_PHOTO_ALBUM_EVT) {
+            ImageSelectActivity.start(this);
+        } else if (e == RxEvents.CHAT_MORE_ITEM_FILEXPR_EVT) {
+            ChatFileEntryActivity.start(this, REQ_FILE);
+        } else if (e == RxEvents.CHAT_MORE_ITEM_LOCATION_EVT) {
+            ChatLocationActivity.start(this, REQ_LOCATION);
+        } else if (e == RxEvents.CHAT_RECORD_SEND_EVT) {
+            sendVoice((String) e.getData());
         }
+    }
+
+    // ======================= 图片、文件、语音、位置：先传 OSS 再发 =======================
+
+    /**
+     * "img=对象名,字节数,宽,高"，本地图片随消息保存。
+     */
+    private void sendImage(String path) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        String name = Common.getUniqueImageName("." + Common.fileExt(path));
+        uploadAndSend(showTextMsg(Constant.CONTENT_TYPE_IMAGE + name + "," + new File(path).length() + ","
+                + bounds.outWidth + "," + bounds.outHeight, ChatEnum.CHAT_MSG_SENDING.getValue(), path), path, name);
+    }
+
+    /**
+     * 本地文件：File=显示名,NFile=对象名,Size=字节数,Type=File
+     */
+    private void sendFile(LocalMedia media) {
+        String name = Common.getUniqueImageName("." + Common.fileExt(media.getPath()));
+        uploadAndSend(showTextMsg(media.toChatContent(name, null), ChatEnum.CHAT_MSG_SENDING.getValue(), media.getPath()),
+                media.getPath(), name);
+    }
+
+    /**
+     * record: "文件名,秒数"（录音目录下的文件）
+     */
+    private void sendVoice(String record) {
+        String name = record.split(",")[0];
+        String path = StorageUtils.getRadioExternal(this) + "/" + name;
+        uploadAndSend(showTextMsg(Constant.CONTENT_TYPE_RECORDER + record, ChatEnum.CHAT_MSG_SENDING.getValue(), path), path, name);
+    }
+
+    /**
+     * "location=截图名,本地截图,地址,经度,纬度"；有截图时先传截图。
+     */
+    private void sendLocation(MapLocationInfoVo info) {
+        ChatVo chatVo = showTextMsg(Constant.CONTENT_TYPE_LOCATION + info.getFileName() + "," + info.getFilePath() + ","
+                + info.getAddress() + "," + info.getLng() + "," + info.getLat(), ChatEnum.CHAT_MSG_SENDING.getValue(), info.getFilePath());
+        if (info.getFilePath() != null && new File(info.getFilePath()).exists()) {
+            uploadAndSend(chatVo, info.getFilePath(), info.getFileName());
+        } else {
+            sendMsgAfterShowingOrUpload(chatVo);
+        }
+    }
+
+    /**
+     * Puts the attachment in the chat bucket, then sends the message; uploadProgress is 1..101
+     * while it goes, 0 once there, -1 (and the message failed) when the upload fails.
+     */
+    private void uploadAndSend(final ChatVo chatVo, String localPath, String objectName) {
+        chatVo.setUploadProgress(1, true);
+        AliClient.sendMessage(localPath, objectName, 0, new AliListener<ChatVo>(chatVo) {
+            @Override
+            public void success(final ChatVo data) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        data.setUploadProgress(0, true);
+                        adapter.notifyItemChanged(indexOf(data));
+                        sendMsgAfterShowingOrUpload(data);
+                    }
+                });
+            }
+
+            @Override
+            public void fail(final ChatVo data) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        data.setSuccess(ChatEnum.CHAT_MSG_SEND_FAIL.getValue(), false);
+                        data.setUploadProgress(-1, true);
+                        adapter.notifyItemChanged(indexOf(data));
+                    }
+                });
+            }
+
+            @Override
+            public void progress(long current, long total) {
+                if (total > 0) {
+                    chatVo.setUploadProgress(1 + (int) (100 * current / total), false);
+                }
+            }
+        });
     }
 
     /**
@@ -901,10 +1008,30 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
+        if (intent != null && resultCode == ImageSelectActivity.CODE_RESULT_BACKPATHS) {
+            for (String path : intent.getStringArrayExtra(ImageSelectActivity.RESULT_PATHS)) {
+                sendImage(path);
+            }
+            return;
+        }
+        if (intent != null && requestCode == REQ_LOCATION && resultCode == 2002) {
+            sendLocation((MapLocationInfoVo) intent.getParcelableExtra("bundleParam"));
+            return;
+        }
         if (resultCode != RESULT_OK || intent == null) {
             return;
         }
-        if (requestCode == REQ_SETTING) {
+        if (requestCode == REQ_FILE) {
+            ArrayList<Parcelable> local = intent.getParcelableArrayListExtra(LocalFileExplorerActivity.RES_LOCAL);
+            ArrayList<Parcelable> chatFiles = intent.getParcelableArrayListExtra(ChatFileExplorerActivity.RES_CHAT);
+            for (Parcelable item : local != null ? local : new ArrayList<Parcelable>()) {
+                sendFile((LocalMedia) item);
+            }
+            // 聊天里的文件已在 OSS 上，原样再发
+            for (Parcelable item : chatFiles != null ? chatFiles : new ArrayList<Parcelable>()) {
+                sendMsgAfterShowingOrUpload(showTextMsg(item.toString(), ChatEnum.CHAT_MSG_SENDING.getValue(), null));
+            }
+        } else if (requestCode == REQ_SETTING) {
             if (intent.getStringExtra("clear") != null) {
                 initList();
             }

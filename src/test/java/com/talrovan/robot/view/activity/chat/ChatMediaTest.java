@@ -1,0 +1,231 @@
+package com.talrovan.robot.view.activity.chat;
+
+import static com.talrovan.robot.Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.core.app.JobIntentService;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.talrovan.robot.R;
+import com.talrovan.robot.Screens;
+import com.talrovan.robot.common.application.Globals;
+import com.talrovan.robot.common.constant.AppConstant;
+import com.talrovan.robot.common.constant.ChatEnum;
+import com.talrovan.robot.common.constant.Constant;
+import com.talrovan.robot.common.utils.ZoomImageView;
+import com.talrovan.robot.common.utils.imgselect.LocalMedia;
+import com.talrovan.robot.common.utils.imgselect.LocalMediaLoader;
+import com.talrovan.robot.newactivity.ImageSelectActivity;
+import com.talrovan.robot.newactivity.chat.ChatFileDownloadActivity;
+import com.talrovan.robot.newactivity.chat.filexplorer.ChatFileEntryActivity;
+import com.talrovan.robot.newactivity.chat.filexplorer.LocalFileExplorerActivity;
+import com.talrovan.robot.newdb.DZRMemberDB;
+import com.talrovan.robot.serviceandroid.SendMsgAnService;
+import com.talrovan.robot.view.activity.me.ImagePagerActivity;
+import com.talrovan.robot.vo.ChatVo;
+import com.zb.service.api.Platform;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Jobs 13 and 15: images, files, voice and locations in the chat, through the OSS store of the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+	@After
+	public void tearDown() {
+		for (ActivityController<? extends Activity> screen : opened)
+			screen.pause().stop().destroy();
+		Platform.terminate();
+	}
+
+	@Test
+	public void sendsAnImageAndAFileThatTheOtherMemberOpens() throws Exception {
+		String phone = String.valueOf(13700000000L + System.nanoTime() % 100000000L);
+		String me = StubServer.addMember("+86" + phone, "pw1", "甲");
+		String friend = StubServer.addMember("+86" + (Long.parseLong(phone) + 1), "pw2", "乙");
+		StubServer.makeFriends(me, friend);
+		ChatActivity chat = loginAndChat(phone, "pw1", friend);
+
+		// 相册: the picked picture goes to the chat bucket, then the message to the friend
+		tap(chat, R.id.album);
+		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(ImageSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+		File picture = png(new File(chat.getCacheDir(), "picked.png"));
+		shadowOf(chat).receiveResult(pick.intent, ImageSelectActivity.CODE_RESULT_BACKPATHS,
+				new Intent().putExtra(ImageSelectActivity.RESULT_PATHS, new String[]{picture.getPath()}));
+		String image = sent(chat);
+		assertTrue(image, image.matches("img=[-0-9a-f]+\\.png,\\d+,40,30"));
+		String imageName = image.substring(4, image.indexOf(','));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), get(Constant.ALI_UPLOAD_CHAT_FILE_URL + imageName));
+
+		// 文件 → 本地文件: the chosen file the same way
+		tap(chat, R.id.file);
+		ChatFileEntryActivity entry = follow(chat, ChatFileEntryActivity.class);
+		entry.findViewById(R.id.local).performClick();
+		ShadowActivity.IntentForResult local = shadowOf(entry).getNextStartedActivityForResult();
+		assertEquals(LocalFileExplorerActivity.class.getName(), local.intent.getComponent().getClassName());
+		File doc = new File(chat.getCacheDir(), "报告.txt");
+		Files.write(doc.toPath(), "季度报告".getBytes(StandardCharsets.UTF_8));
+		ArrayList<LocalMedia> chosen = new ArrayList<>();
+		chosen.add(new LocalMedia(LocalMediaLoader.TYPE_DOCUMENT, doc.getPath(), doc.getName(), doc.lastModified() / 1000, doc.length()));
+		shadowOf(entry).receiveResult(local.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(LocalFileExplorerActivity.RES_LOCAL, chosen));
+		assertTrue(entry.isFinishing());
+		Screens.result(chat, entry);
+		String file = sent(chat);
+		assertTrue(file, file.matches("File=报告\\.txt,NFile=[-0-9a-f]+\\.txt,Size=12,Type=File"));
+		String[] inbox = StubServer.inbox(friend).split("\n");
+		assertEquals(image, inbox[inbox.length - 2]);
+		assertEquals(file, inbox[inbox.length - 1]);
+		// a file the store no longer holds
+		StubServer.sendAs(me, "0", friend, "File=旧合同.pdf,NFile=gone.pdf,Size=10,Type=File");
+		closeAll();
+
+		// the friend: the image opens in the pager, loaded from the store
+		ChatActivity other = loginAndChat(String.valueOf(Long.parseLong(phone) + 1), "pw2", me);
+		waitFor(() -> other.data.size() == 3);
+		row(other, 0, R.id.imageLayout).performClick();
+		ImagePagerActivity pager = follow(other, ImagePagerActivity.class);
+		ViewPager pages = pager.findViewById(R.id.pager);
+		assertEquals(1, pages.getAdapter().getCount());
+		waitFor(() -> {
+			View page = pages.getChildAt(0);
+			return page != null && ((ZoomImageView) page.findViewById(R.id.image)).getDrawable() != null;
+		});
+
+		// the file: HEAD, then 下载 through Fetch into the downloads folder
+		row(other, 1, R.id.fileLayout).performClick();
+		ChatFileDownloadActivity download = follow(other, ChatFileDownloadActivity.class);
+		waitFor(() -> "下载".equals(Screens.text(download, R.id.text)));
+		download.findViewById(R.id.button).performClick();
+		waitFor(() -> "打开".equals(Screens.text(download, R.id.text)));
+		ChatVo fileVo = other.data.get(1);
+		assertEquals("季度报告", new String(Files.readAllBytes(new File(com.talrovan.robot.view.component.ChatFileComponent.getLocalDownloadFilePath(download, fileVo)).toPath()), StandardCharsets.UTF_8));
+
+		// the one whose object is gone: 源文件已失效
+		row(other, 2, R.id.fileLayout).performClick();
+		ChatFileDownloadActivity expired = follow(other, ChatFileDownloadActivity.class);
+		waitFor(() -> expired.findViewById(R.id.status).getVisibility() == View.VISIBLE);
+		assertEquals("源文件已失效，无法查看", Screens.text(expired, R.id.status));
+		assertEquals(View.GONE, expired.findViewById(R.id.buttonLayout).getVisibility());
+	}
+
+	/** Logs in and opens the chat with the member, as the name card's 发消息 does. */
+	private ChatActivity loginAndChat(String phone, String pwd, String other) throws Exception {
+		Screens.login(phone, pwd);
+		if (Globals.oss == null)    // what the splash screen sets up
+			Globals.oss = new OSSClient(RuntimeEnvironment.getApplication(), AppConstant.OSS_ENDPOINT,
+					new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET"));
+		DZRMemberDB member = new DZRMemberDB();
+		member.setMemId(other);
+		member.setName(other);
+		ChatActivity.start(RuntimeEnvironment.getApplication(), member);
+		return setup(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Taps an item of the "more" panel. */
+	private static void tap(ChatActivity chat, int item) {
+		while (shadowOf(chat).getNextStartedActivityForResult() != null)
+			;    // the screens started before
+		View image = chat.findViewById(item).findViewById(R.id.image_view);
+		long t = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();    // the panel's event reaches the screen on the main thread
+	}
+
+	/** Waits for the upload, runs the send job, waits for the server's answer; returns the content. */
+	private static String sent(final ChatActivity chat) throws Exception {
+		final ChatVo last = chat.data.get(chat.data.size() - 1);
+		waitFor(() -> last.getUploadProgress() == 0 && chat.sendMsgIntent != null
+				&& last.equals(chat.sendMsgIntent.getParcelableExtra("bundleParam")));
+		runJob(SendMsgAnService.class, chat.sendMsgIntent);
+		waitFor(() -> ChatEnum.CHAT_MSG_SEND_SUCCESS.getValue().equals(chat.data.get(chat.data.size() - 1).getSuccess()));
+		return last.getContent();
+	}
+
+	private static View row(ChatActivity chat, int position, int viewId) throws Exception {
+		chat.chatListView.scrollToPosition(position);
+		waitFor(() -> chat.chatListView.findViewHolderForAdapterPosition(position) != null);
+		RecyclerView.ViewHolder holder = chat.chatListView.findViewHolderForAdapterPosition(position);
+		View view = holder.itemView.findViewById(viewId);
+		assertNotNull(view);
+		return view;
+	}
+
+	private <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return setup(type, next);
+	}
+
+	private <T extends Activity> T setup(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+		opened.add(screen);
+		return screen.setup().get();
+	}
+
+	private void closeAll() {
+		tearDown();
+		opened.clear();
+	}
+
+	private static void runJob(Class<? extends JobIntentService> type, Intent work) throws Exception {
+		JobIntentService service = Robolectric.setupService(type);
+		Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(service, work);
+	}
+
+	private static File png(File file) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private static byte[] get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; )
+				b.write(buf, 0, n);
+			return b.toByteArray();
+		}
+	}
+}
