@@ -112,33 +112,37 @@ public class ChatMediaTest {
 		String[] inbox = StubServer.inbox(friend).split("\n");
 		assertEquals(image, inbox[inbox.length - 2]);
 		assertEquals(file, inbox[inbox.length - 1]);
-		// a file the store no longer holds
-		StubServer.sendAs(me, "0", friend, "File=旧合同.pdf,NFile=gone.pdf,Size=10,Type=File");
-		closeAll();
 
-		// the friend: the image opens in the pager, loaded from the store
-		ChatActivity other = loginAndChat(String.valueOf(Long.parseLong(phone) + 1), "pw2", me);
-		waitFor(() -> other.data.size() == 3);
-		row(other, 0, R.id.imageLayout).performClick();
+		// the friend's side, as their client gets them: the same content, the objects from the store
+		StubServer.sendAs(friend, "0", me, image);
+		StubServer.sendAs(friend, "0", me, file);
+		StubServer.sendAs(friend, "0", me, "File=旧合同.pdf,NFile=gone.pdf,Size=10,Type=File");    // no longer in the store
+		waitFor(() -> chat.data.size() == 5);
+		ChatActivity other = chat;
+		assertTrue(picture.delete());    // the pager takes the sent one from the store too
+		row(other, 2, R.id.imageLayout).performClick();
 		ImagePagerActivity pager = follow(other, ImagePagerActivity.class);
 		ViewPager pages = pager.findViewById(R.id.pager);
-		assertEquals(1, pages.getAdapter().getCount());
-		waitFor(() -> {
-			View page = pages.getChildAt(0);
-			return page != null && ((ZoomImageView) page.findViewById(R.id.image)).getDrawable() != null;
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals(1, pages.getCurrentItem());
+		waitFor(() -> {    // both pages drawn from the store
+			for (int i = 0; i < pages.getChildCount(); i++)
+				if (((ZoomImageView) pages.getChildAt(i).findViewById(R.id.image)).getDrawable() == null)
+					return false;
+			return pages.getChildCount() == 2;
 		});
 
 		// the file: HEAD, then 下载 through Fetch into the downloads folder
-		row(other, 1, R.id.fileLayout).performClick();
+		row(other, 3, R.id.fileLayout).performClick();
 		ChatFileDownloadActivity download = follow(other, ChatFileDownloadActivity.class);
 		waitFor(() -> "下载".equals(Screens.text(download, R.id.text)));
 		download.findViewById(R.id.button).performClick();
 		waitFor(() -> "打开".equals(Screens.text(download, R.id.text)));
-		ChatVo fileVo = other.data.get(1);
+		ChatVo fileVo = other.data.get(3);
 		assertEquals("季度报告", new String(Files.readAllBytes(new File(com.talrovan.robot.view.component.ChatFileComponent.getLocalDownloadFilePath(download, fileVo)).toPath()), StandardCharsets.UTF_8));
 
 		// the one whose object is gone: 源文件已失效
-		row(other, 2, R.id.fileLayout).performClick();
+		row(other, 4, R.id.fileLayout).performClick();
 		ChatFileDownloadActivity expired = follow(other, ChatFileDownloadActivity.class);
 		waitFor(() -> expired.findViewById(R.id.status).getVisibility() == View.VISIBLE);
 		assertEquals("源文件已失效，无法查看", Screens.text(expired, R.id.status));
@@ -198,11 +202,6 @@ public class ChatMediaTest {
 		ActivityController<T> screen = Robolectric.buildActivity(type, intent);
 		opened.add(screen);
 		return screen.setup().get();
-	}
-
-	private void closeAll() {
-		tearDown();
-		opened.clear();
 	}
 
 	private static void runJob(Class<? extends JobIntentService> type, Intent work) throws Exception {
