@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +29,7 @@ import com.talrovan.robot.common.application.Globals;
 import com.talrovan.robot.common.constant.AppConstant;
 import com.talrovan.robot.common.constant.ChatEnum;
 import com.talrovan.robot.common.constant.Constant;
+import com.talrovan.robot.common.utils.Common;
 import com.talrovan.robot.common.utils.ZoomImageView;
 import com.talrovan.robot.common.utils.imgselect.LocalMedia;
 import com.talrovan.robot.common.utils.imgselect.LocalMediaLoader;
@@ -38,6 +41,7 @@ import com.talrovan.robot.newdb.DZRMemberDB;
 import com.talrovan.robot.serviceandroid.SendMsgAnService;
 import com.talrovan.robot.view.activity.me.ImagePagerActivity;
 import com.talrovan.robot.vo.ChatVo;
+import com.talrovan.robot.vo.MapLocationInfoVo;
 import com.zb.service.api.Platform;
 
 import org.junit.After;
@@ -147,6 +151,39 @@ public class ChatMediaTest {
 		waitFor(() -> expired.findViewById(R.id.status).getVisibility() == View.VISIBLE);
 		assertEquals("源文件已失效，无法查看", Screens.text(expired, R.id.status));
 		assertEquals(View.GONE, expired.findViewById(R.id.buttonLayout).getVisibility());
+	}
+
+	@Test
+	public void sendsALocationThatOpensOnTheMap() throws Exception {
+		String phone = String.valueOf(13600000000L + System.nanoTime() % 100000000L);
+		String me = StubServer.addMember("+86" + phone, "pw1", "丙");
+		String friend = StubServer.addMember("+86" + (Long.parseLong(phone) + 1), "pw2", "丁");
+		StubServer.makeFriends(me, friend);
+		ChatActivity chat = loginAndChat(phone, "pw1", friend);
+		shadowOf((LocationManager) chat.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+		// 位置: the map screen answers with the spot and its screenshot (no AMap service here)
+		tap(chat, R.id.location);
+		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(ChatLocationActivity.class.getName(), pick.intent.getComponent().getClassName());
+		File shot = png(new File(chat.getCacheDir(), "map_1.png"));
+		MapLocationInfoVo spot = new MapLocationInfoVo(shot.getPath(), shot.getName(), "杭州市西湖区文三路90号", 30.27, 120.13);
+		shadowOf(chat).receiveResult(pick.intent, 2002, new Intent().putExtras(Common.putParcelable(spot)));
+		String location = sent(chat);
+		assertEquals("location=map_1.png," + shot.getPath() + ",杭州市西湖区文三路90号,120.13,30.27", location);
+		assertArrayEquals(Files.readAllBytes(shot.toPath()), get(Constant.ALI_UPLOAD_CHAT_FILE_URL + "map_1.png"));
+		assertTrue(StubServer.inbox(friend).endsWith(location + "\n"));
+
+		// received: the address on the card, a tap shows the spot on the map
+		StubServer.sendAs(friend, "0", me, location);
+		waitFor(() -> chat.data.size() == 2);
+		assertEquals("杭州市西湖区文三路90号", Screens.text(row(chat, 1, R.id.location), R.id.location));
+		row(chat, 1, R.id.image_view).performClick();
+		ChatShowLocationActivity map = follow(chat, ChatShowLocationActivity.class);
+		MapLocationInfoVo shown = map.getIntent().<MapLocationInfoVo>getParcelableArrayListExtra("infos").get(0);
+		assertEquals("杭州市西湖区文三路90号", shown.getAddress());
+		assertEquals(30.27, shown.getLat(), 1e-9);
+		assertEquals(120.13, shown.getLng(), 1e-9);
 	}
 
 	/** Logs in and opens the chat with the member, as the name card's 发消息 does. */
