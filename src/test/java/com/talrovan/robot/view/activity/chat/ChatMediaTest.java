@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.talrovan.robot.common.constant.Constant;
 import com.talrovan.robot.common.utils.Common;
 import com.talrovan.robot.common.utils.ZoomImageView;
 import com.talrovan.robot.common.utils.imgselect.LocalMedia;
+import com.talrovan.robot.controller.DownFileController;
 import com.talrovan.robot.common.utils.imgselect.LocalMediaLoader;
 import com.talrovan.robot.newactivity.ImageSelectActivity;
 import com.talrovan.robot.newactivity.chat.ChatFileDownloadActivity;
@@ -52,7 +54,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,6 +159,61 @@ public class ChatMediaTest {
 	}
 
 	@Test
+	public void recordsAVoiceClipInSpeexThatTheOtherMemberPlaysBack() throws Exception {
+		String phone = String.valueOf(13500000000L + System.nanoTime() % 100000000L);
+		String me = StubServer.addMember("+86" + phone, "pw1", "戊");
+		String friend = StubServer.addMember("+86" + (Long.parseLong(phone) + 1), "pw2", "己");
+		StubServer.makeFriends(me, friend);
+		ChatActivity chat = loginAndChat(phone, "pw1", friend);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+		// the microphone hears 1.5 s of a 440 Hz tone (16 kHz, 16 bit), at its own pace
+		final ByteArrayInputStream mic = new ByteArrayInputStream(tone(24000));
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				SystemClock.sleep(size * 1000L / 32000 + 1);
+				return Math.max(0, mic.read(data, offset, size));
+			}
+		});
+
+		// 按住说话, hold, let go: the clip is Speex-encoded, put in the store and sent
+		chat.findViewById(R.id.voice_switch).performClick();
+		View talk = chat.findViewById(R.id.talk);
+		long t = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 5, 5, 0));
+		long until = System.currentTimeMillis() + 1700;
+		waitFor(() -> System.currentTimeMillis() > until);
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1700, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		String voice = sent(chat);
+		assertTrue(voice, voice.matches("recordFile=[-0-9a-f]+\\.amr,1"));
+		File clip = new File(chat.data.get(0).getRecordFilePath(chat));
+		byte[] speex = Files.readAllBytes(clip.toPath());
+		int frames = 0;
+		for (int i = 0; i < speex.length; i += 1 + (speex[i] & 0xff))
+			frames++;
+		assertTrue("frames " + frames, frames >= 60 && frames <= 80);    // 20 ms each, 13 a read of 8000 bytes
+		assertTrue(speex.length < 24000 / 4);
+		assertArrayEquals(speex, get(DownFileController.getRecordUrl(chat.data.get(0))));
+
+		// the friend's client: fetched from the store, played through the decoder
+		assertTrue(clip.delete());
+		StubServer.sendAs(friend, "0", me, voice);
+		waitFor(() -> chat.data.size() == 2);
+		final ChatVo received = chat.data.get(1);
+		waitFor(received::isRecordDownloaded);
+		assertArrayEquals(speex, Files.readAllBytes(clip.toPath()));
+		final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> speaker.write(data, 0, data.length));
+		row(chat, 1, R.id.text_view).performClick();
+		assertTrue(received.isPlaying());
+		waitFor(() -> !received.isPlaying());
+		assertEquals(frames * Platform.SPEEX_FRAME_SIZE_BYTE, speaker.size());
+		assertTrue(rms(speaker.toByteArray()) > 1000);    // the tone, not silence
+	}
+
+	@Test
 	public void sendsALocationThatOpensOnTheMap() throws Exception {
 		String phone = String.valueOf(13600000000L + System.nanoTime() % 100000000L);
 		String me = StubServer.addMember("+86" + phone, "pw1", "丙");
@@ -246,6 +306,26 @@ public class ChatMediaTest {
 		Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
 		handle.setAccessible(true);
 		handle.invoke(service, work);
+	}
+
+	/** samples of a 440 Hz tone at 16 kHz, 16-bit little-endian */
+	private static byte[] tone(int samples) {
+		byte[] pcm = new byte[samples * 2];
+		for (int i = 0; i < samples; i++) {
+			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000));
+			pcm[2 * i] = (byte) v;
+			pcm[2 * i + 1] = (byte) (v >> 8);
+		}
+		return pcm;
+	}
+
+	private static double rms(byte[] pcm) {
+		double sum = 0;
+		for (int i = 0; i + 1 < pcm.length; i += 2) {
+			short v = (short) ((pcm[i] & 0xff) | pcm[i + 1] << 8);
+			sum += v * v;
+		}
+		return Math.sqrt(sum / (pcm.length / 2));
 	}
 
 	private static File png(File file) throws Exception {
