@@ -34,6 +34,7 @@ import com.talrovan.robot.common.utils.Common;
 import com.talrovan.robot.common.utils.ZoomImageView;
 import com.talrovan.robot.common.utils.imgselect.LocalMedia;
 import com.talrovan.robot.controller.DownFileController;
+import com.talrovan.robot.controller.MediaRecorderController;
 import com.talrovan.robot.common.utils.imgselect.LocalMediaLoader;
 import com.talrovan.robot.newactivity.ImageSelectActivity;
 import com.talrovan.robot.newactivity.chat.ChatFileDownloadActivity;
@@ -62,6 +63,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -161,6 +163,9 @@ public class ChatMediaTest {
 	@Test
 	public void recordsAVoiceClipInSpeexThatTheOtherMemberPlaysBack() throws Exception {
 		String phone = String.valueOf(13500000000L + System.nanoTime() % 100000000L);
+		Field recorder = MediaRecorderController.class.getDeclaredField("mediaRecorderController");
+		recorder.setAccessible(true);
+		recorder.set(null, null);    // the singleton keeps an earlier test's application (and its folders)
 		String me = StubServer.addMember("+86" + phone, "pw1", "戊");
 		String friend = StubServer.addMember("+86" + (Long.parseLong(phone) + 1), "pw2", "己");
 		StubServer.makeFriends(me, friend);
@@ -203,12 +208,14 @@ public class ChatMediaTest {
 		waitFor(() -> chat.data.size() == 2);
 		final ChatVo received = chat.data.get(1);
 		waitFor(received::isRecordDownloaded);
-		assertArrayEquals(speex, Files.readAllBytes(clip.toPath()));
+		assertArrayEquals(speex, Files.readAllBytes(new File(received.getRecordFilePath(chat)).toPath()));
 		final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
-		ShadowAudioTrack.addAudioDataListener((track, data, format) -> speaker.write(data, 0, data.length));
+		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> speaker.write(data, 0, data.length);
+		ShadowAudioTrack.addAudioDataListener(listener);
 		row(chat, 1, R.id.text_view).performClick();
 		assertTrue(received.isPlaying());
 		waitFor(() -> !received.isPlaying());
+		ShadowAudioTrack.removeAudioDataListener(listener);
 		assertEquals(frames * Platform.SPEEX_FRAME_SIZE_BYTE, speaker.size());
 		assertTrue(rms(speaker.toByteArray()) > 1000);    // the tone, not silence
 	}
