@@ -19,20 +19,28 @@ public final class StubServer {
 	final State state = new State();
 	final TcpServer tcp = new TcpServer(this);
 	final HttpFront http = new HttpFront(this);
+	final RobotOps robot;
 	private int[] ports;
+	private final QrLoginOps qrLogin;
+	private final AttendanceOps attendance;
 	private static StubServer shared;
 
 	public StubServer() {
+		// first: a fuller company op registered after it takes over its path
 		BaseOps.register(this);
 		AccountOps.register(this);
 		ContactOps.register(this);
 		MessageOps.register(this);
 		FriendOps.register(this);
 		DirectoryOps.register(this);
+		CompanyOps.register(this);
 		UnreadOps.register(this);
 		ModuleOps.register(this);
 		GroupOps.register(this);
 		ProfileOps.register(this);
+		qrLogin = QrLoginOps.register(this);
+		attendance = AttendanceOps.register(this);
+		robot = RobotOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
@@ -245,6 +253,30 @@ public final class StubServer {
 		UnreadOps.push(shared.state, MessageOps.json(shared.state, shared.state.message(msgId), Long.parseLong(memId)), Long.parseLong(memId), null);
 	}
 
+	/** For tests: a uuid for a QR login page, as the server hands it out. */
+	public static String qrLoginUuid() throws Exception {
+		if (onSystem())
+			return (String) system("qrLoginUuid");
+		shared();
+		return shared.qrLogin.issue();
+	}
+
+	/** For tests: the memId whose phone confirmed the QR login uuid, "" while it waits. */
+	public static String qrLoginOf(String uuid) throws Exception {
+		if (onSystem())
+			return (String) system("qrLoginOf", uuid);
+		shared();
+		return shared.qrLogin.loginOf(uuid);
+	}
+
+	/** For tests: the member's attendance day records (with their field trails) as JSON. */
+	public static String attendance(String memId) throws Exception {
+		if (onSystem())
+			return (String) system("attendance", memId);
+		shared();
+		return json(shared.attendance.recordsOf(Long.parseLong(memId)));
+	}
+
 	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */
 	private static boolean onSystem() {
 		return StubServer.class.getClassLoader() != ClassLoader.getSystemClassLoader();
@@ -269,5 +301,13 @@ public final class StubServer {
 		s.start(args.length > 0 ? Integer.parseInt(args[0]) : 1976, args.length > 1 ? Integer.parseInt(args[1]) : 8976);
 		System.out.println("stub server up: -Drobot.server=" + s.setting());
 		Thread.currentThread().join();
+	}
+
+	/** For tests: the company chat lines the member's devices reported (notifyComMsg) as "ppId|mId|isAsk|content", oldest first, one a line. */
+	public static String comChat(String memId) throws Exception {
+		if (onSystem())
+			return (String) system("comChat", memId);
+		shared();
+		return shared.robot.lines(Long.parseLong(memId));
 	}
 }
