@@ -43,6 +43,7 @@ import com.talrovan.robot.newactivity.chat.filexplorer.LocalFileExplorerActivity
 import com.talrovan.robot.newdb.DZRMemberDB;
 import com.talrovan.robot.serviceandroid.SendMsgAnService;
 import com.talrovan.robot.view.activity.me.ImagePagerActivity;
+import com.talrovan.robot.view.component.ChatFileComponent;
 import com.talrovan.robot.vo.ChatVo;
 import com.talrovan.robot.vo.MapLocationInfoVo;
 import com.zb.service.api.Platform;
@@ -86,7 +87,7 @@ public class ChatMediaTest {
 	}
 
 	@Test
-	public void sendsAnImageAndAFileThatTheOtherMemberOpens() throws Exception {
+	public void sendsAnImageAndAFileAndOpensTheOnesReceived() throws Exception {
 		String phone = String.valueOf(13700000000L + System.nanoTime() % 100000000L);
 		String me = StubServer.addMember("+86" + phone, "pw1", "甲");
 		String friend = StubServer.addMember("+86" + (Long.parseLong(phone) + 1), "pw2", "乙");
@@ -124,15 +125,14 @@ public class ChatMediaTest {
 		assertEquals(image, inbox[inbox.length - 2]);
 		assertEquals(file, inbox[inbox.length - 1]);
 
-		// the friend's side, as their client gets them: the same content, the objects from the store
+		// received (the friend sends the same back, as their client would): the objects come from the store
 		StubServer.sendAs(friend, "0", me, image);
 		StubServer.sendAs(friend, "0", me, file);
 		StubServer.sendAs(friend, "0", me, "File=旧合同.pdf,NFile=gone.pdf,Size=10,Type=File");    // no longer in the store
 		waitFor(() -> chat.data.size() == 5);
-		ChatActivity other = chat;
 		assertTrue(picture.delete());    // the pager takes the sent one from the store too
-		row(other, 2, R.id.imageLayout).performClick();
-		ImagePagerActivity pager = follow(other, ImagePagerActivity.class);
+		row(chat, 2, R.id.imageLayout).performClick();
+		ImagePagerActivity pager = follow(chat, ImagePagerActivity.class);
 		ViewPager pages = pager.findViewById(R.id.pager);
 		assertEquals(2, pages.getAdapter().getCount());
 		assertEquals(1, pages.getCurrentItem());
@@ -144,24 +144,24 @@ public class ChatMediaTest {
 		});
 
 		// the file: HEAD, then 下载 through Fetch into the downloads folder
-		row(other, 3, R.id.fileLayout).performClick();
-		ChatFileDownloadActivity download = follow(other, ChatFileDownloadActivity.class);
+		row(chat, 3, R.id.fileLayout).performClick();
+		ChatFileDownloadActivity download = follow(chat, ChatFileDownloadActivity.class);
 		waitFor(() -> "下载".equals(Screens.text(download, R.id.text)));
 		download.findViewById(R.id.button).performClick();
 		waitFor(() -> "打开".equals(Screens.text(download, R.id.text)));
-		ChatVo fileVo = other.data.get(3);
-		assertEquals("季度报告", new String(Files.readAllBytes(new File(com.talrovan.robot.view.component.ChatFileComponent.getLocalDownloadFilePath(download, fileVo)).toPath()), StandardCharsets.UTF_8));
+		ChatVo fileVo = chat.data.get(3);
+		assertEquals("季度报告", new String(Files.readAllBytes(new File(ChatFileComponent.getLocalDownloadFilePath(download, fileVo)).toPath()), StandardCharsets.UTF_8));
 
 		// the one whose object is gone: 源文件已失效
-		row(other, 4, R.id.fileLayout).performClick();
-		ChatFileDownloadActivity expired = follow(other, ChatFileDownloadActivity.class);
+		row(chat, 4, R.id.fileLayout).performClick();
+		ChatFileDownloadActivity expired = follow(chat, ChatFileDownloadActivity.class);
 		waitFor(() -> expired.findViewById(R.id.status).getVisibility() == View.VISIBLE);
 		assertEquals("源文件已失效，无法查看", Screens.text(expired, R.id.status));
 		assertEquals(View.GONE, expired.findViewById(R.id.buttonLayout).getVisibility());
 	}
 
 	@Test
-	public void recordsAVoiceClipInSpeexThatTheOtherMemberPlaysBack() throws Exception {
+	public void recordsAVoiceClipInSpeexAndPlaysTheOneReceived() throws Exception {
 		String phone = String.valueOf(13500000000L + System.nanoTime() % 100000000L);
 		Field recorder = MediaRecorderController.class.getDeclaredField("mediaRecorderController");
 		recorder.setAccessible(true);
@@ -202,7 +202,7 @@ public class ChatMediaTest {
 		assertTrue(speex.length < 24000 / 4);
 		assertArrayEquals(speex, get(DownFileController.getRecordUrl(chat.data.get(0))));
 
-		// the friend's client: fetched from the store, played through the decoder
+		// received back: fetched from the store, played through the decoder
 		assertTrue(clip.delete());
 		StubServer.sendAs(friend, "0", me, voice);
 		waitFor(() -> chat.data.size() == 2);
