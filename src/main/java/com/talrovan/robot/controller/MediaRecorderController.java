@@ -10,15 +10,13 @@ import com.talrovan.robot.R;
 import com.talrovan.robot.common.rx.RxBusEvt2;
 import com.talrovan.robot.common.rx.RxEvents;
 import com.talrovan.robot.common.utils.Common;
-import com.talrovan.robot.common.utils.ExecutorsUtils;
 import com.talrovan.robot.common.utils.StorageUtils;
 import com.talrovan.robot.interfaces.Callback;
 import com.talrovan.robot.vo.ChatVo;
 import com.talrovan.robot.vo.MediaRecorderVo;
-import com.zb.media.SpeexDecoder;
-import com.zb.media.SpeexEncoder;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -32,8 +30,6 @@ public class MediaRecorderController {
     private MediaRecorderVo mediaRecorderVo;//录音结束后撒给上层
     private MediaPlayer mediaPlayer;//音频播放器
     private volatile MediaRecorder mediaRecorder;//音频录制器
-    private SpeexEncoder speexEncoder;//语音经 libZBJniClient9 的 Speex 编码
-    private volatile SpeexDecoder speexDecoder;//正在播放的语音
     private static volatile MediaRecorderController mediaRecorderController;//单例模式
 
     private String fileName;//录音文件名
@@ -101,29 +97,45 @@ public class MediaRecorderController {
                 }
                 stopMediaPlayer();
             }
-            // Speex 语音：解码线程播放到文件尾（或 stopPlay），再回到主线程
-            final SpeexDecoder decoder = speexDecoder = new SpeexDecoder(context);
-            decoder.sAudioFile = new File(filePath);
-            chatVo.setPlaying(true);
-            ExecutorsUtils.execute(new Runnable() {
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+            }
+            // The player is released after each clip, so usually a fresh one is created and reset
+            // here.
+            mediaPlayer.reset();
+            FileInputStream is = new FileInputStream(filePath);
+            mediaPlayer.setDataSource(is.getFD());
+            mediaPlayer.prepareAsync();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
-                public void run() {
-                    decoder.new VoicePlayer().run();
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (speexDecoder != decoder) return;
-                            speexDecoder = null;
-                            chatVo.setPlaying(false);
-                            // Only for a received, still-unheard message: finishing it posts
-                            // CHAT_MEDIA_NEXT_EVT with its msgId so the next one can play.
-                            if (!chatVo.isSentFromSelf() && unListened) {
-                                RxEvents.CHAT_MEDIA_NEXT_EVT.setContent(chatVo.getMsgId());
-                                RxEvents.CHAT_MEDIA_NEXT_EVT.setName(null);
-                                RxBusEvt2.getInstance().send(RxEvents.CHAT_MEDIA_NEXT_EVT);
-                            }
-                        }
-                    });
+                public void onPrepared(MediaPlayer mp) {
+                    System.out.println("onPrepare");
+                    mediaPlayer.start();
+                    chatVo.setPlaying(true);
+                }
+            });
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    System.out.println("onComplete");
+                    stopMediaPlayer();
+                    chatVo.setPlaying(false);
+                    // Only for a received, still-unheard message: finishing it posts
+                    // CHAT_MEDIA_NEXT_EVT with its msgId so the next one can play.
+                    if (!chatVo.isSentFromSelf() && unListened) {
+                        RxEvents.CHAT_MEDIA_NEXT_EVT.setContent(chatVo.getMsgId());
+                        RxEvents.CHAT_MEDIA_NEXT_EVT.setName(null);
+                        RxBusEvt2.getInstance().send(RxEvents.CHAT_MEDIA_NEXT_EVT);
+                    }
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    System.out.println("onError");
+                    stopMediaPlayer();
+                    chatVo.setPlaying(false);
+                    return false;
                 }
             });
         } catch (Exception e) {//IO异常
@@ -133,9 +145,6 @@ public class MediaRecorderController {
     }
 
     public boolean isPlaying() {
-        if (speexDecoder != null) {
-            return true;
-        }
         if (mediaPlayer != null) {
             return mediaPlayer.isPlaying();
         }
@@ -156,10 +165,6 @@ public class MediaRecorderController {
 
     //清理mediaPlayer
     public void stopMediaPlayer() {
-        if (speexDecoder != null) {
-            speexDecoder.stopPlay();
-            speexDecoder = null;
-        }
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -199,14 +204,28 @@ public class MediaRecorderController {
             // Shares the lock with stopAndSend and the error path, so the recorder and timer are
             // never swapped underneath them.
             synchronized (this) {
-                if (speexEncoder != null) {
-                    speexEncoder.stopRecord();
+                if (mediaRecorder != null) {
+                    mediaRecorder.stop();
+                    mediaRecorder.release();
                 }
-                // 麦克风的 PCM 经 Speex 编码写入缓存文件，停止时移到录音目录下的 fileName
-                getRecordName();
-                speexEncoder = new SpeexEncoder(context);
-                speexEncoder.startRecord();
-                file = speexEncoder.sAudioFile;
+                mediaRecorder = new MediaRecorder();
+                //设置音频采集方式
+                mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                //设置输出格式
+                mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+                //设置音频编码方式
+                mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                // 8000 Hz is the sampling rate AMR-NB uses.
+                mediaRecorder.setAudioSamplingRate(8000);
+
+                String SDCardRoot = StorageUtils.getRadioExternal(context);
+                // getRecordName also sets fileName, which stopAndSend reports later.
+                file = new File(SDCardRoot, getRecordName());
+                //创建录音文件
+                mediaRecorder.setOutputFile(file.toString());
+                mediaRecorder.prepare();
+                //开始录音
+                mediaRecorder.start();
                 //计时初始化和启动
                 time = 0;
                 if (timer != null) {
@@ -317,12 +336,16 @@ public class MediaRecorderController {
                 timer.cancel();
                 timer = null;
             }
-            if (speexEncoder != null) {
-                speexEncoder.stopRecord();
-                speexEncoder = null;
-                File recorded = new File(StorageUtils.getRadioExternal(context), fileName);
-                file.renameTo(recorded);
-                file = recorded;
+            if (mediaRecorder != null) {
+                try {
+                    if (file != null && file.exists() && file.length() != 0) {
+                        mediaRecorder.stop();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                mediaRecorder.release();
+                mediaRecorder = null;
             }
         }
         if (file != null && file.exists() && file.length() > 0) {

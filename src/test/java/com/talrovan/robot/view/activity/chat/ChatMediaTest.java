@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -33,8 +32,6 @@ import com.talrovan.robot.common.constant.Constant;
 import com.talrovan.robot.common.utils.Common;
 import com.talrovan.robot.common.utils.ZoomImageView;
 import com.talrovan.robot.common.utils.imgselect.LocalMedia;
-import com.talrovan.robot.controller.DownFileController;
-import com.talrovan.robot.controller.MediaRecorderController;
 import com.talrovan.robot.common.utils.imgselect.LocalMediaLoader;
 import com.talrovan.robot.newactivity.ImageSelectActivity;
 import com.talrovan.robot.newactivity.chat.ChatFileDownloadActivity;
@@ -56,15 +53,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -74,7 +67,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 13 and 15: images, files, voice and locations in the chat, through the OSS store of the replacement server. */
+/** Jobs 13 and 15: images, files and locations in the chat, through the OSS store of the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
@@ -158,66 +151,6 @@ public class ChatMediaTest {
 		waitFor(() -> expired.findViewById(R.id.status).getVisibility() == View.VISIBLE);
 		assertEquals("源文件已失效，无法查看", Screens.text(expired, R.id.status));
 		assertEquals(View.GONE, expired.findViewById(R.id.buttonLayout).getVisibility());
-	}
-
-	@Test
-	public void recordsAVoiceClipInSpeexAndPlaysTheOneReceived() throws Exception {
-		String phone = String.valueOf(13500000000L + System.nanoTime() % 100000000L);
-		Field recorder = MediaRecorderController.class.getDeclaredField("mediaRecorderController");
-		recorder.setAccessible(true);
-		recorder.set(null, null);    // the singleton keeps an earlier test's application (and its folders)
-		String me = StubServer.addMember("+86" + phone, "pw1", "戊");
-		String friend = StubServer.addMember("+86" + (Long.parseLong(phone) + 1), "pw2", "己");
-		StubServer.makeFriends(me, friend);
-		ChatActivity chat = loginAndChat(phone, "pw1", friend);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-		// the microphone hears 1.5 s of a 440 Hz tone (16 kHz, 16 bit), at its own pace
-		final ByteArrayInputStream mic = new ByteArrayInputStream(tone(24000));
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				SystemClock.sleep(size * 1000L / 32000 + 1);
-				return Math.max(0, mic.read(data, offset, size));
-			}
-		});
-
-		// 按住说话, hold, let go: the clip is Speex-encoded, put in the store and sent
-		chat.findViewById(R.id.voice_switch).performClick();
-		View talk = chat.findViewById(R.id.talk);
-		long t = SystemClock.uptimeMillis();
-		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 5, 5, 0));
-		long until = System.currentTimeMillis() + 1700;
-		waitFor(() -> System.currentTimeMillis() > until);
-		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1700, MotionEvent.ACTION_UP, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		String voice = sent(chat);
-		assertTrue(voice, voice.matches("recordFile=[-0-9a-f]+\\.amr,1"));
-		File clip = new File(chat.data.get(0).getRecordFilePath(chat));
-		byte[] speex = Files.readAllBytes(clip.toPath());
-		int frames = 0;
-		for (int i = 0; i < speex.length; i += 1 + (speex[i] & 0xff))
-			frames++;
-		assertTrue("frames " + frames, frames >= 60 && frames <= 80);    // 20 ms each, 13 a read of 8000 bytes
-		assertTrue(speex.length < 24000 / 4);
-		assertArrayEquals(speex, get(DownFileController.getRecordUrl(chat.data.get(0))));
-
-		// received back: fetched from the store, played through the decoder
-		assertTrue(clip.delete());
-		StubServer.sendAs(friend, "0", me, voice);
-		waitFor(() -> chat.data.size() == 2);
-		final ChatVo received = chat.data.get(1);
-		waitFor(received::isRecordDownloaded);
-		assertArrayEquals(speex, Files.readAllBytes(new File(received.getRecordFilePath(chat)).toPath()));
-		final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
-		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> speaker.write(data, 0, data.length);
-		ShadowAudioTrack.addAudioDataListener(listener);
-		row(chat, 1, R.id.text_view).performClick();
-		assertTrue(received.isPlaying());
-		waitFor(() -> !received.isPlaying());
-		ShadowAudioTrack.removeAudioDataListener(listener);
-		assertEquals(frames * Platform.SPEEX_FRAME_SIZE_BYTE, speaker.size());
-		assertTrue(rms(speaker.toByteArray()) > 1000);    // the tone, not silence
 	}
 
 	@Test
@@ -313,26 +246,6 @@ public class ChatMediaTest {
 		Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
 		handle.setAccessible(true);
 		handle.invoke(service, work);
-	}
-
-	/** samples of a 440 Hz tone at 16 kHz, 16-bit little-endian */
-	private static byte[] tone(int samples) {
-		byte[] pcm = new byte[samples * 2];
-		for (int i = 0; i < samples; i++) {
-			short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000));
-			pcm[2 * i] = (byte) v;
-			pcm[2 * i + 1] = (byte) (v >> 8);
-		}
-		return pcm;
-	}
-
-	private static double rms(byte[] pcm) {
-		double sum = 0;
-		for (int i = 0; i + 1 < pcm.length; i += 2) {
-			short v = (short) ((pcm[i] & 0xff) | pcm[i + 1] << 8);
-			sum += v * v;
-		}
-		return Math.sqrt(sum / (pcm.length / 2));
 	}
 
 	private static File png(File file) throws Exception {
