@@ -19,6 +19,7 @@ public final class StubServer {
 	final State state = new State();
 	final TcpServer tcp = new TcpServer(this);
 	final HttpFront http = new HttpFront(this);
+	final ApprovalOps approvals;
 	private int[] ports;
 	private static StubServer shared;
 
@@ -33,6 +34,7 @@ public final class StubServer {
 		ModuleOps.register(this);
 		GroupOps.register(this);
 		ProfileOps.register(this);
+		approvals = ApprovalOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
@@ -243,6 +245,16 @@ public final class StubServer {
 		}
 		shared();
 		UnreadOps.push(shared.state, MessageOps.json(shared.state, shared.state.message(msgId), Long.parseLong(memId)), Long.parseLong(memId), null);
+	}
+
+	/** For tests: the member holds role roleId of company ppId (approval-forms.json names the roles a flow asks for). */
+	public static void addRoleMember(String ppId, String roleId, String memId) throws Exception {
+		if (onSystem()) {
+			system("addRoleMember", ppId, roleId, memId);
+			return;
+		}
+		shared();
+		shared.approvals.addRoleMember(Long.parseLong(ppId), roleId, Long.parseLong(memId));
 	}
 
 	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */
