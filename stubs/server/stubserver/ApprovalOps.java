@@ -62,6 +62,9 @@ final class ApprovalOps {
 	static ApprovalOps register(StubServer s) {
 		ApprovalOps a = new ApprovalOps(s.state, map(load().get("companies")));
 		State st = s.state;
+		// the fixture's companies exist for the directory too (the starter's job card names the creator)
+		for (Map.Entry<String, Object> c : a.companies.entrySet())
+			st.company(num(c.getKey())).name = str(map(c.getValue()).get("name"));
 		a.registerRoles(s);
 		// 审批模板: the company's flows, of one category (flowGroupId) or all, a page at a time
 		s.http.register(WF + "/application/initiateApprovalList", h -> {

@@ -352,13 +352,15 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
     /**
      * 根据各执行节点的状态，计算审核流中总的状态
      *
-     * @return 1审核中，2已通过，3已拒绝，列表为null时为“未知”
+     * @return 1审核中，2已通过，3已拒绝，4已撤销，列表为null时为“未知”
      */
     private String calculateApprovalStatus(List<Execution> executions2) {
         if (executions2 == null) return "未知";
         // Examples: ["2","3"] gives "3". ["2","1","3"] gives "1", because the "1" is reached
-        // first. ["2","2"] gives "2".
+        // first. ["2","2"] gives "2". A revoked step ("4") gives "4".
         for (Execution execution : executions2) {
+            if ("4".equals(execution.status)) // 已撤销
+                return "4";
             if ("3".equals(execution.status)) // 已拒绝
                 return "3";
             if ("1".equals(execution.status) || execution.status == null) // 审核中或状态未知

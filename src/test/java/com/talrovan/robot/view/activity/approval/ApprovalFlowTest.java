@@ -1,0 +1,357 @@
+package com.talrovan.robot.view.activity.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.talrovan.robot.R;
+import com.talrovan.robot.Screens;
+import com.talrovan.robot.common.constant.AppConstant;
+import com.talrovan.robot.common.utils.Common;
+import com.talrovan.robot.common.application.Globals;
+import com.talrovan.robot.newactivity.cloud.ApprovalActivity;
+import com.talrovan.robot.newactivity.cloud.ApprovalCommentActivity;
+import com.talrovan.robot.newactivity.cloud.ApprovalDetailActivity;
+import com.talrovan.robot.newactivity.cloud.MyApprovalActivity;
+import com.talrovan.robot.newactivity.cloud.SelectApprovalFormActivity;
+import com.talrovan.robot.newactivity.cloud.SelectOrderMemActivity;
+import com.talrovan.robot.newactivity.cloud.SelectedOrderMembersActivity;
+import com.talrovan.robot.newactivity.cloud.StartApprovalActivity;
+import com.talrovan.robot.newactivity.ImageSelectActivity;
+import com.talrovan.robot.newservice.HeartBeatService;
+import com.talrovan.robot.view.activity.MainActivity;
+import com.talrovan.robot.view.approval.BaseComponent;
+import com.talrovan.robot.view.component.ChatContentApprovalComponent;
+import com.zb.service.api.Platform;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Jobs 35-36: a leave request of company 900001 (fixture stubs/server/fixtures/approval-forms.json) started, approved, rejected and revoked through the screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalFlowTest {
+	private static final String PP = "900001";
+	/** Screens left open: closed after the test, so none stays on the Rx bus. */
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+	private String starter, approver, copier, approverPhone;
+
+	@After
+	public void tearDown() {
+		for (ActivityController<? extends Activity> c : opened)
+			if (!c.get().isDestroyed()) c.pause().stop().destroy();
+		Platform.terminate();
+	}
+
+	@Test
+	public void leaveRequestReachesTheApproverAsACardAndIsPassed() throws Exception {
+		people();
+		as(starter);
+		StartApprovalActivity start = openForm();
+		fill(start, "回老家办事", "2");
+		Screens.waitFor(() -> "16.00".equals(value(start, "hours")));
+		attachImage(start);
+		choose(start);
+		submit(start);
+
+		// the approver logs in: the card waits in the feed, and the request under "to me"
+		MainActivity main = Screens.login(approverPhone.substring(3), "pw");
+		RecyclerView feed = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
+		Intent beat = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+			if (HeartBeatService.class.getName().equals(i.getComponent().getClassName())) beat = i;
+		Robolectric.buildService(HeartBeatService.class, beat).create().startCommand(0, 1);
+		Screens.waitFor(() -> card(feed) != null);
+		assertEquals("请假需要您的审批", Screens.text(card(feed), R.id.name));
+		assertEquals(1, list(0).getAdapter().getCount());
+		card(feed).performClick();
+		ApprovalDetailActivity detail = follow(main, ApprovalDetailActivity.class);
+		Screens.waitFor(() -> detail.findViewById(R.id.buttonLayout1).getVisibility() == View.VISIBLE);
+		Screens.waitFor(() -> detailText(detail).contains("回老家办事") && detailText(detail).contains("16.00小时"));
+
+		act(detail, R.id.button4, "请补充病历");
+		act(detail, R.id.button1, "同意");
+		Screens.waitFor(() -> detail.findViewById(R.id.buttonLayout1).getVisibility() == View.GONE);
+		assertEquals(0, list(0).getAdapter().getCount());
+		assertEquals(1, list(1).getAdapter().getCount());
+
+		as(starter);
+		assertEquals(str(R.string.approval_pass), status(list(2)));
+		as(copier);
+		assertEquals(1, list(3).getAdapter().getCount());
+	}
+
+	@Test
+	public void aRequestIsRejectedAndAnotherRevoked() throws Exception {
+		people();
+		as(starter);
+		StartApprovalActivity start = openForm();
+		fill(start, "年底休假", "1");
+		choose(start);
+		submit(start);
+		as(approver);
+		ApprovalDetailActivity detail = fromList(0);
+		Screens.waitFor(() -> detail.findViewById(R.id.buttonLayout1).getVisibility() == View.VISIBLE);
+		act(detail, R.id.button2, "人手不足");
+		as(starter);
+		assertEquals(str(R.string.approval_reject), status(list(2)));
+
+		start = openForm();
+		fill(start, "改期再休", "1");
+		choose(start);
+		submit(start);
+		ApprovalDetailActivity mine = fromList(2);
+		Screens.waitFor(() -> mine.findViewById(R.id.button5).getVisibility() == View.VISIBLE);
+		mine.findViewById(R.id.button5).performClick();
+		Screens.waitFor(() -> mine.findViewById(R.id.button5).getVisibility() == View.GONE);
+		Screens.waitFor(() -> str(R.string.approval_cancel).equals(Screens.text(header(mine), R.id.info)));
+		assertEquals(str(R.string.approval_cancel), status(list(2)));
+		as(approver);
+		assertEquals(0, list(0).getAdapter().getCount());
+	}
+
+	@Test
+	public void aRequiredFieldLeftEmptyStopsTheSubmit() throws Exception {
+		people();
+		as(starter);
+		StartApprovalActivity start = openForm();
+		fill(start, "", "1");
+		choose(start);
+		start.findViewById(R.id.firstButton).performClick();
+		assertEquals(str(R.string.check_complete_form), ShadowToast.getTextOfLatestToast());
+		assertFalse(start.isFinishing());
+		assertEquals(0, list(2).getAdapter().getCount());
+	}
+
+	/** A starter, an approver holding the role 部门主管 (7001) and a copier holding 人事专员 (7002). */
+	private void people() throws Exception {
+		String n = String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
+		approverPhone = "+86137" + n;
+		starter = StubServer.addMember("+86136" + n, "pw", "张三");
+		approver = StubServer.addMember(approverPhone, "pw", "李主管");
+		copier = StubServer.addMember("+86138" + n, "pw", "王人事");
+		StubServer.addColleague(PP, "0", starter, "1");
+		StubServer.addRoleMember(PP, "7001", approver);
+		StubServer.addRoleMember(PP, "7002", copier);
+	}
+
+	private static void as(String memId) throws Exception {
+		Common.setUserMemId(Long.parseLong(memId));
+		Common.setToken(StubServer.token(memId));
+	}
+
+	/** Approvals of the workspace module 10301 › the leave form. */
+	private StartApprovalActivity openForm() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ApprovalActivity.class)
+				.putExtra("ppId", PP).putExtra("groupid", "10301").putExtra("name", "请假");
+		ApprovalActivity home = open(ApprovalActivity.class, it);
+		GridView grid = home.findViewById(R.id.grid);
+		Screens.waitFor(() -> grid.getAdapter().getCount() == 2);
+		click(grid, 0);
+		StartApprovalActivity start = follow(home, StartApprovalActivity.class);
+		Screens.waitFor(() -> start.findViewById(R.id.firstButton) != null);
+		return start;
+	}
+
+	/** Reason, the leave type 年假 from its picker, today as start, the days; the formula follows the days. */
+	private void fill(StartApprovalActivity start, String reason, String days) throws Exception {
+		((EditText) field(start, "reason").findViewById(R.id.edit)).setText(reason);
+		field(start, "kind").performClick();
+		SelectApprovalFormActivity kinds = follow(start, SelectApprovalFormActivity.class);
+		click(kinds.findViewById(android.R.id.list), 0);
+		Screens.result(start, kinds);
+		assertEquals("年假", value(start, "kind"));
+		Dialog before = ShadowDialog.getLatestDialog();
+		field(start, "start").performClick();
+		Screens.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		((EditText) field(start, "days").findViewById(R.id.edit)).setText(days);
+	}
+
+	/** A picture from the gallery, uploaded to the OSS store as the form's attachment. */
+	private void attachImage(StartApprovalActivity start) throws Exception {
+		Globals.oss = new OSSClient(RuntimeEnvironment.getApplication(), AppConstant.OSS_ENDPOINT, new OSSPlainTextAKSKCredentialProvider("id", "secret"));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "proof.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Dialog before = ShadowDialog.getLatestDialog();
+		field(start, "proof").performClick();
+		Screens.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+		ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
+		Screens.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+		Intent pick = shadowOf(start).getNextStartedActivity();
+		assertEquals(ImageSelectActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(start).receiveResult(pick, 35, new Intent().putExtra("paths", new String[]{png.getPath()}));
+		Screens.waitFor(() -> "proof.png".equals(value(start, "proof")));
+	}
+
+	/** The flow names roles: the starter picks the role's holder for the approver and the copier. */
+	private void choose(StartApprovalActivity start) throws Exception {
+		ViewGroup container = start.findViewById(R.id.container);
+		String[] who = {approver, copier};
+		int picked = 0;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			View grid = container.getChildAt(i).findViewById(R.id.grid);
+			if (container.getChildAt(i) instanceof BaseComponent || !(grid instanceof GridView))
+				continue;
+			click((AdapterView<?>) grid, 0);
+			SelectOrderMemActivity picker = follow(start, SelectOrderMemActivity.class);
+			ListView people = picker.findViewById(R.id.list);
+			String memId = who[picked];
+			Screens.waitFor(() -> row(people, memId) >= 0);
+			click(people, row(people, memId));
+			Screens.result(start, picker);
+			picked++;
+		}
+		assertEquals(2, picked);
+	}
+
+	/** The row of the role's holder memId (the roles gather a holder per test on the shared server). */
+	private static int row(ListView people, String memId) {
+		for (int i = 0; i < people.getAdapter().getCount(); i++)
+			if (memId.equals(((SelectedOrderMembersActivity.Emp2) people.getAdapter().getItem(i)).memId()))
+				return i;
+		return -1;
+	}
+
+	private void submit(StartApprovalActivity start) throws Exception {
+		start.findViewById(R.id.firstButton).performClick();
+		Screens.waitFor(start::isFinishing);
+		assertEquals(str(R.string.submit_succ), ShadowToast.getTextOfLatestToast());
+		close(start);
+	}
+
+	/** Comment (button4), reject (button2) or pass (button1) with a text. */
+	private void act(ApprovalDetailActivity detail, int button, String text) throws Exception {
+		detail.findViewById(button).performClick();
+		ApprovalCommentActivity comment = follow(detail, ApprovalCommentActivity.class);
+		((EditText) comment.findViewById(R.id.edit)).setText(text);
+		comment.findViewById(R.id.app_header_component_right).performClick();
+		Screens.waitFor(comment::isFinishing);
+		Screens.result(detail, comment);
+		close(comment);
+		Screens.waitFor(() -> timelineText(detail).contains(text));
+	}
+
+	/** MyApprovalActivity's list of type 0 to me, 1 done by me, 2 started by me, 3 copied to me, once loaded. */
+	private ListView list(int type) throws Exception {
+		MyApprovalActivity mine = open(MyApprovalActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyApprovalActivity.class)
+				.putExtra("type", type).putExtra("ppId", PP));
+		Screens.waitFor(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) mine.findViewById(R.id.srl)).isRefreshing());
+		return mine.findViewById(R.id.list);
+	}
+
+	private ApprovalDetailActivity fromList(int type) throws Exception {
+		ListView list = list(type);
+		click(list, 0);
+		return follow((Activity) list.getContext(), ApprovalDetailActivity.class);
+	}
+
+	private static String status(ListView list) {
+		assertEquals(1, list.getAdapter().getCount());
+		return Screens.text(list.getAdapter().getView(0, null, list), R.id.status);
+	}
+
+	private static View card(RecyclerView feed) {
+		for (int i = 0; i < feed.getChildCount(); i++) {
+			View content = feed.getChildAt(i).findViewById(R.id.content);
+			if (content instanceof ChatContentApprovalComponent)
+				return content;
+		}
+		return null;
+	}
+
+	private static BaseComponent field(Activity start, String key) {
+		ViewGroup container = start.findViewById(R.id.container);
+		for (int i = 0; i < container.getChildCount(); i++)
+			if (container.getChildAt(i) instanceof BaseComponent && key.equals(((BaseComponent) container.getChildAt(i)).getFieldKey()))
+				return (BaseComponent) container.getChildAt(i);
+		throw new AssertionError("no field " + key);
+	}
+
+	private static String value(Activity start, String key) {
+		return StartApprovalActivity.getFieldData().get(key).getFieldValue();
+	}
+
+	private static View header(ApprovalDetailActivity detail) {
+		return ((RecyclerView) detail.findViewById(R.id.timeline)).getChildAt(0);
+	}
+
+	private static String detailText(ApprovalDetailActivity detail) {
+		return texts(header(detail));
+	}
+
+	private static String timelineText(ApprovalDetailActivity detail) {
+		return texts(detail.findViewById(R.id.timeline));
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "|";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	private static void click(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	private static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent it) {
+		ActivityController<T> c = Robolectric.buildActivity(type, it).setup();
+		opened.add(c);
+		return c.get();
+	}
+
+	private <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+		Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return open(type, next);
+	}
+
+	private void close(Activity a) {
+		for (ActivityController<? extends Activity> c : opened)
+			if (c.get() == a && !a.isDestroyed()) c.pause().stop().destroy();
+	}
+}
