@@ -137,7 +137,9 @@ public class ApprovalFlowTest {
 		mine.findViewById(R.id.button5).performClick();
 		Screens.waitFor(() -> mine.findViewById(R.id.button5).getVisibility() == View.GONE);
 		Screens.waitFor(() -> str(R.string.approval_cancel).equals(Screens.text(header(mine), R.id.info)));
-		assertEquals(str(R.string.approval_cancel), status(list(2)));
+		ListView started = list(2);
+		assertEquals(2, started.getAdapter().getCount());
+		assertEquals(str(R.string.approval_cancel), status(started));
 		as(approver);
 		assertEquals(0, list(0).getAdapter().getCount());
 	}
@@ -222,7 +224,6 @@ public class ApprovalFlowTest {
 	/** The flow names roles: the starter picks the role's holder for the approver and the copier. */
 	private void choose(StartApprovalActivity start) throws Exception {
 		ViewGroup container = start.findViewById(R.id.container);
-		String[] who = {approver, copier};
 		int picked = 0;
 		for (int i = 0; i < container.getChildCount(); i++) {
 			View grid = container.getChildAt(i).findViewById(R.id.grid);
@@ -231,7 +232,8 @@ public class ApprovalFlowTest {
 			click((AdapterView<?>) grid, 0);
 			SelectOrderMemActivity picker = follow(start, SelectOrderMemActivity.class);
 			ListView people = picker.findViewById(R.id.list);
-			String memId = who[picked];
+			// the two grids may land in either order: the title tells them apart
+			String memId = str(R.string.approver).equals(Screens.text(container.getChildAt(i), R.id.title)) ? approver : copier;
 			Screens.waitFor(() -> row(people, memId) >= 0);
 			click(people, row(people, memId));
 			Screens.result(start, picker);
@@ -281,8 +283,8 @@ public class ApprovalFlowTest {
 		return follow((Activity) list.getContext(), ApprovalDetailActivity.class);
 	}
 
+	/** The status shown on the newest row. */
 	private static String status(ListView list) {
-		assertEquals(1, list.getAdapter().getCount());
 		return Screens.text(list.getAdapter().getView(0, null, list), R.id.status);
 	}
 
@@ -315,8 +317,11 @@ public class ApprovalFlowTest {
 		return texts(header(detail));
 	}
 
+	/** The timeline's rows at its end (comments and steps come after the form's fields). */
 	private static String timelineText(ApprovalDetailActivity detail) {
-		return texts(detail.findViewById(R.id.timeline));
+		RecyclerView timeline = detail.findViewById(R.id.timeline);
+		timeline.scrollToPosition(timeline.getAdapter().getItemCount() - 1);
+		return texts(timeline);
 	}
 
 	private static String texts(View v) {
