@@ -114,12 +114,18 @@ public class ApprovalFlowTest {
 	}
 
 	@Test
-	public void aRequestIsRejectedAndAnotherRevoked() throws Exception {
+	public void anIncompleteRequestIsStoppedThenRejectedAndAnotherRevoked() throws Exception {
 		people();
 		as(starter);
 		StartApprovalActivity start = openForm();
-		fill(start, "年底休假", "1");
+		// the required reason left empty: the form's message, nothing sent
+		fill(start, "", "1");
 		choose(start);
+		start.findViewById(R.id.firstButton).performClick();
+		assertEquals(str(R.string.check_complete_form), ShadowToast.getTextOfLatestToast());
+		assertFalse(start.isFinishing());
+		assertEquals(0, list(2).getAdapter().getCount());
+		((EditText) field(start, "reason").findViewById(R.id.edit)).setText("年底休假");
 		submit(start);
 		as(approver);
 		ApprovalDetailActivity detail = fromList(0);
@@ -142,19 +148,6 @@ public class ApprovalFlowTest {
 		assertEquals(str(R.string.approval_cancel), status(started));
 		as(approver);
 		assertEquals(0, list(0).getAdapter().getCount());
-	}
-
-	@Test
-	public void aRequiredFieldLeftEmptyStopsTheSubmit() throws Exception {
-		people();
-		as(starter);
-		StartApprovalActivity start = openForm();
-		fill(start, "", "1");
-		choose(start);
-		start.findViewById(R.id.firstButton).performClick();
-		assertEquals(str(R.string.check_complete_form), ShadowToast.getTextOfLatestToast());
-		assertFalse(start.isFinishing());
-		assertEquals(0, list(2).getAdapter().getCount());
 	}
 
 	/** A starter, an approver holding the role 部门主管 (7001) and a copier holding 人事专员 (7002). */
