@@ -83,13 +83,12 @@ final class ApprovalOps {
 			}
 			return page(h, out);
 		});
-		// 分类: the categories under parentId (a JSON literal, may be null)
+		// 分类: the categories of a classify under parentId ("0" the top level)
 		s.http.register(WF + "/findByParentId2", h -> {
-			String parent = str(h.req.get("parentId"));
 			List<Object> out = new ArrayList<>();
 			for (Object c : a.companies.values())
 				for (Object g : list(map(c).get("groups")))
-					if (String.valueOf(parent).equals(String.valueOf(str(map(g).get("parentId")))))
+					if (String.valueOf(h.str("parentId")).equals(str(map(g).get("parentId"))) && String.valueOf(h.str("classify")).equals(str(map(g).get("classify"))))
 						out.add(g);
 			return ok(out);
 		});
