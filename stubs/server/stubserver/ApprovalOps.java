@@ -63,8 +63,8 @@ final class ApprovalOps {
 		ApprovalOps a = new ApprovalOps(s.state, map(load().get("companies")));
 		State st = s.state;
 		// the fixture's companies exist for the directory too (the starter's job card names the creator)
-		for (Map.Entry<String, Object> c : a.companies.entrySet())
-			st.company(num(c.getKey())).name = str(map(c.getValue()).get("name"));
+		for (String ppId : a.companies.keySet())
+			st.company(num(ppId));
 		a.registerRoles(s);
 		// 审批模板: the company's flows, of one category (flowGroupId) or all, a page at a time
 		s.http.register(WF + "/application/initiateApprovalList", h -> {
@@ -97,7 +97,7 @@ final class ApprovalOps {
 			String ppId = a.ppIdOfFlow(h.str("flowId"));
 			if (ppId == null)
 				return ok(new ArrayList<>());
-			Map<String, Object> com = a.company(ppId), f = a.flow(h.str("flowId"));
+			Map<String, Object> f = a.flow(h.str("flowId"));
 			Map<String, Object> flowForm = new LinkedHashMap<>();
 			flowForm.put("flowId", str(f.get("id")));
 			flowForm.put("name", f.get("name"));
@@ -107,8 +107,8 @@ final class ApprovalOps {
 			flow.put("noticeTimeCarbonCopy", "0");
 			flow.put("distinctType", "0");
 			flow.put("createrId", ppId);
-			flow.put("createrName", com.get("name"));
-			flow.put("enterpriseName", com.get("name"));
+			flow.put("createrName", a.companyName(ppId));
+			flow.put("enterpriseName", a.companyName(ppId));
 			Map<String, Object> d = new LinkedHashMap<>();
 			d.put("flowForm", flowForm);
 			d.put("flow", flow);
@@ -166,7 +166,7 @@ final class ApprovalOps {
 				form.flowGroupId = str(flow.get("flowGroupId"));
 				form.name = str(flow.get("name"));
 				form.iconUrl = flow.containsKey("iconUrl") ? str(flow.get("iconUrl")) : "";
-				form.companyName = str(a.company(ppId).get("name"));
+				form.companyName = a.companyName(ppId);
 				form.creator = num(str(flowForm.get("createrId")));
 				form.createrName = str(flowForm.get("createrName"));
 				form.addTime = System.currentTimeMillis();
@@ -494,6 +494,12 @@ final class ApprovalOps {
 
 	private Map<String, Object> company(String ppId) {
 		return map(companies.get(ppId));
+	}
+
+	/** The fixture's name of the company, else the one the directory knows. */
+	private String companyName(String ppId) {
+		Object name = company(ppId).get("name");
+		return name != null ? String.valueOf(name) : st.company(num(ppId)).name;
 	}
 
 	private Map<String, Object> flow(String flowId) {
