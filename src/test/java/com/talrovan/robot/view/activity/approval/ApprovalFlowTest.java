@@ -67,6 +67,8 @@ public class ApprovalFlowTest {
 	/** Screens left open: closed after the test, so none stays on the Rx bus. */
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 	private String starter, approver, copier, approverPhone;
+	/** A picture in the app's cache, as the gallery hands it over. */
+	private File png;
 
 	@After
 	public void tearDown() {
@@ -101,8 +103,9 @@ public class ApprovalFlowTest {
 		Screens.waitFor(() -> detail.findViewById(R.id.buttonLayout1).getVisibility() == View.VISIBLE);
 		Screens.waitFor(() -> detailText(detail).contains("回老家办事") && detailText(detail).contains("16.00小时"));
 
-		act(detail, R.id.button4, "请补充病历");
-		act(detail, R.id.button1, "同意");
+		act(detail, "评论", "请补充病历", true);
+		Screens.waitFor(() -> images(detail) == 1);
+		act(detail, "同意", "同意", false);
 		Screens.waitFor(() -> detail.findViewById(R.id.buttonLayout1).getVisibility() == View.GONE);
 		assertEquals(0, list(0).getAdapter().getCount());
 		assertEquals(1, list(1).getAdapter().getCount());
@@ -130,7 +133,7 @@ public class ApprovalFlowTest {
 		as(approver);
 		ApprovalDetailActivity detail = fromList(0);
 		Screens.waitFor(() -> detail.findViewById(R.id.buttonLayout1).getVisibility() == View.VISIBLE);
-		act(detail, R.id.button2, "人手不足");
+		act(detail, "拒绝", "人手不足", false);
 		as(starter);
 		assertEquals(str(R.string.approval_reject), status(list(2)));
 
@@ -199,19 +202,24 @@ public class ApprovalFlowTest {
 	private void attachImage(StartApprovalActivity start) throws Exception {
 		Globals.oss = new OSSClient(RuntimeEnvironment.getApplication(), AppConstant.OSS_ENDPOINT, new OSSPlainTextAKSKCredentialProvider("id", "secret"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "proof.png");
+		png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "proof.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		pickImage(start, field(start, "proof"));
+		Screens.waitFor(() -> "proof.png".equals(value(start, "proof")));
+	}
+
+	/** The entry's source dialog › gallery › the picture picked. */
+	private void pickImage(Activity screen, View entry) throws Exception {
 		Dialog before = ShadowDialog.getLatestDialog();
-		field(start, "proof").performClick();
+		entry.performClick();
 		Screens.waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		ShadowDialog.getLatestDialog().findViewById(R.id.gallery).performClick();
-		Screens.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
-		Intent pick = shadowOf(start).getNextStartedActivity();
+		Screens.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ImageSelectActivity.class.getName(), pick.getComponent().getClassName());
-		shadowOf(start).receiveResult(pick, 35, new Intent().putExtra("paths", new String[]{png.getPath()}));
-		Screens.waitFor(() -> "proof.png".equals(value(start, "proof")));
+		shadowOf(screen).receiveResult(pick, 35, new Intent().putExtra("paths", new String[]{png.getPath()}));
 	}
 
 	/** The flow names roles: the starter picks the role's holder for the approver and the copier. */
@@ -250,11 +258,16 @@ public class ApprovalFlowTest {
 		close(start);
 	}
 
-	/** Comment (button4), reject (button2) or pass (button1) with a text. */
-	private void act(ApprovalDetailActivity detail, int button, String text) throws Exception {
-		detail.findViewById(button).performClick();
+	/** The approver's button labelled 评论, 拒绝 or 同意, with a text, and the picture if image. */
+	private void act(ApprovalDetailActivity detail, String label, String text, boolean image) throws Exception {
+		ViewGroup bar = detail.findViewById(R.id.buttonLayout1);
+		for (int i = 0; i < bar.getChildCount(); i++)
+			if (bar.getChildAt(i) instanceof TextView && label.equals(((TextView) bar.getChildAt(i)).getText().toString()))
+				bar.getChildAt(i).performClick();
 		ApprovalCommentActivity comment = follow(detail, ApprovalCommentActivity.class);
 		((EditText) comment.findViewById(R.id.edit)).setText(text);
+		if (image)
+			pickImage(comment, comment.findViewById(R.id.uploadImg));
 		comment.findViewById(R.id.app_header_component_right).performClick();
 		Screens.waitFor(comment::isFinishing);
 		Screens.result(detail, comment);
@@ -315,6 +328,18 @@ public class ApprovalFlowTest {
 		RecyclerView timeline = detail.findViewById(R.id.timeline);
 		timeline.scrollToPosition(timeline.getAdapter().getItemCount() - 1);
 		return texts(timeline);
+	}
+
+	/** The pictures shown with the timeline's comments (after scrolling to its end). */
+	private static int images(ApprovalDetailActivity detail) {
+		timelineText(detail);
+		RecyclerView timeline = detail.findViewById(R.id.timeline);
+		int n = 0;
+		for (int i = 0; i < timeline.getChildCount(); i++) {
+			View grid = timeline.getChildAt(i).findViewById(R.id.images);
+			n += grid instanceof GridView ? ((GridView) grid).getAdapter().getCount() : 0;
+		}
+		return n;
 	}
 
 	private static String texts(View v) {
