@@ -22,8 +22,6 @@ final class AttendanceOps {
 	private final State st;
 	/** ppId -> the company's attendance group (its rules) */
 	private final Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
-	/** ppId -> the missed-punch approval form {id, name, iconUrl, fields} */
-	private final Map<String, Map<String, Object>> applyForms = new LinkedHashMap<>();
 	private final List<Map<String, Object>> records = new ArrayList<>();
 	private long nextId = 1;
 
@@ -82,39 +80,6 @@ final class AttendanceOps {
 			synchronized (a) {
 				return params(h.ok(), "exceptionList", a.statusDetail(h.str("ppId"), h.str("yearMonth"), h.str("status")));
 			}
-		});
-		// The missed-punch form only (the approval workflow itself is issue 19's): the company's forms, then one form's fields (WF envelope).
-		s.http.register("/flow/m/api/workflow/application/initiateApprovalList", h -> {
-			Map<String, Object> page = map(h.req.get("pageInfo"));
-			Map<String, Object> form = a.applyForms.get(str(map(h.req.get("flowVo")).get("ownerId")));
-			List<Object> list = new ArrayList<>();
-			if (form != null && "1".equals(str(page.get("pageNum"))))
-				list.add(approval(form));
-			Map<String, Object> pageInfo = new LinkedHashMap<>();
-			pageInfo.put("pageNum", "1");
-			pageInfo.put("list", list);
-			Map<String, Object> r = wf();
-			r.put("pageInfo", pageInfo);
-			return r;
-		});
-		s.http.register("/flow/m/api/workflow/flowForm/select", h -> {
-			Map<String, Object> r = wf();
-			List<Object> data = new ArrayList<>();
-			for (Map.Entry<String, Map<String, Object>> e : a.applyForms.entrySet())
-				if (e.getValue().get("id").equals(h.str("flowId"))) {
-					Map<String, Object> flow = new LinkedHashMap<>();
-					flow.put("createrId", e.getKey());
-					flow.put("createrName", a.st.company(Long.parseLong(e.getKey())).name);
-					flow.put("noticeTimeCarbonCopy", "0");
-					flow.put("distinctType", "0");
-					Map<String, Object> d = new LinkedHashMap<>();
-					d.put("flowForm", approval(e.getValue()));
-					d.put("flow", flow);
-					d.put("flowFormField", e.getValue().get("fields"));
-					data.add(d);
-				}
-			r.put("data", data);
-			return r;
 		});
 		return a;
 	}
@@ -515,21 +480,6 @@ final class AttendanceOps {
 		return false;
 	}
 
-	private static Map<String, Object> approval(Map<String, Object> form) {
-		Map<String, Object> a = new LinkedHashMap<>();
-		a.put("id", form.get("id"));
-		a.put("name", form.get("name"));
-		a.put("iconUrl", form.containsKey("iconUrl") ? form.get("iconUrl") : "");
-		return a;
-	}
-
-	private static Map<String, Object> wf() {
-		Map<String, Object> r = new LinkedHashMap<>();
-		r.put("status", "1");
-		r.put("info", "");
-		return r;
-	}
-
 	private static Map<String, Object> params(Map<String, Object> r, String key, Object value) {
 		Map<String, Object> p = new LinkedHashMap<>();
 		p.put(key, value);
@@ -557,8 +507,6 @@ final class AttendanceOps {
 			Map<String, Object> fx = StubServer.JSON.readValue(f, Map.class);
 			for (Object o : list(fx.get("groups")))
 				groups.put(str(map(o).get("ppId")), map(o));
-			for (Object o : list(fx.get("applyForms")))
-				applyForms.put(str(map(o).get("ppId")), map(o));
 		} catch (IOException e) {
 			System.err.println("stub: no attendance fixture at " + f.getAbsolutePath() + ": " + e);
 		}

@@ -21,6 +21,7 @@ public final class StubServer {
 	final HttpFront http = new HttpFront(this);
 	final RobotOps robot;
 	final AlertOps alerts;
+	final ApprovalOps approvals;
 	private int[] ports;
 	private final QrLoginOps qrLogin;
 	private final AttendanceOps attendance;
@@ -42,6 +43,7 @@ public final class StubServer {
 		attendance = AttendanceOps.register(this);
 		robot = RobotOps.register(this);
 		alerts = new AlertOps(this);
+		approvals = ApprovalOps.register(this);
 	}
 
 	/** Binds both listeners (0 = a free port); returns {tcpPort, httpPort}. */
@@ -292,6 +294,16 @@ public final class StubServer {
 			return (String) system("shiftStatus", ppId, siId);
 		shared();
 		return shared.alerts.shiftStatus(ppId, siId);
+	}
+
+	/** For tests: the member holds role roleId of company ppId (approval-forms.json names the roles a flow asks for). */
+	public static void addRoleMember(String ppId, String roleId, String memId) throws Exception {
+		if (onSystem()) {
+			system("addRoleMember", ppId, roleId, memId);
+			return;
+		}
+		shared();
+		shared.approvals.addRoleMember(Long.parseLong(ppId), roleId, Long.parseLong(memId));
 	}
 
 	/** True in a Robolectric sandbox: the shared server lives in the system class loader's copy. */
