@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
+import com.talrovan.robot.common.utils.dbopration.DbOperation;
 import com.talrovan.robot.view.activity.AgainLoginActivity;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.talrovan.robot.view.activity.me.EditPersonInfoActivity2;
@@ -125,6 +126,8 @@ public class AccountScreensTest {
 		String phone = phone();
 		String memId = StubServer.addMember("+86" + phone, "abc123", null);
 		MainActivity main = start(MainActivity.class, logIn(phone, "abc123"));
+		for (int i = 0; i < 500 && DbOperation.queryBaseDBByMemId() == null; i++)
+			settle();    // the profile the login stores, which the name row needs
 		StubServer.revokeTokens(memId);
 		EditPersonInfoActivity2 edit = start(EditPersonInfoActivity2.class, next(start(MeInfoActivity.class, null), R.id.nameLayout));
 		((EditText) edit.findViewById(R.id.edit_text)).setText("新昵称");
