@@ -1,7 +1,9 @@
 // Replacement server (stand-in) for the app's servers: company work alerts pushed as company messages (server.md 4.3), the /dzrweb web app pages, getAuthCode, the gateway page and shift status (fixture stubs/server/fixtures/work-alerts.json).
 package stubserver;
 
-import java.io.File;
+import static stubserver.Fixtures.list;
+import static stubserver.Fixtures.map;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +30,7 @@ final class AlertOps {
 
 	AlertOps(StubServer s) {
 		st = s.state;
-		Map<String, Object> fixture = load();
+		Map<String, Object> fixture = Fixtures.load(FIXTURE);
 		apps = map(fixture.get("apps"));
 		companies = map(fixture.get("companies"));
 		for (Map.Entry<String, Object> com : companies.entrySet())
@@ -161,26 +163,5 @@ final class AlertOps {
 
 	private static int num(String s, int dflt) {
 		return s != null && s.matches("[0-9]{1,9}") ? Integer.parseInt(s) : dflt;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> load() {
-		File f = new File(System.getProperty("basedir", "."), FIXTURE);
-		try {
-			return StubServer.JSON.readValue(f, Map.class);
-		} catch (IOException e) {
-			System.err.println("stub: no work alert fixture at " + f.getAbsolutePath() + ": " + e);
-			return Collections.emptyMap();
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> map(Object o) {
-		return o instanceof Map ? (Map<String, Object>) o : Collections.<String, Object>emptyMap();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> list(Object o) {
-		return o instanceof List ? (List<Object>) o : Collections.emptyList();
 	}
 }

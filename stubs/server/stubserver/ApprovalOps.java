@@ -1,8 +1,8 @@
 // Replacement server (stand-in) for the app's servers: the approval workflow (server.md 3.4 G): flows, forms and the company's roles from stubs/server/fixtures/approval-forms.json, applications with their timeline and comments, approval cards pushed to the people concerned (server.md 4.3 "10"/"11"/"14"-"16").
 package stubserver;
 
-import java.io.File;
-import java.io.IOException;
+import static stubserver.Fixtures.map;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +60,7 @@ final class ApprovalOps {
 	}
 
 	static ApprovalOps register(StubServer s) {
-		ApprovalOps a = new ApprovalOps(s.state, map(load().get("companies")));
+		ApprovalOps a = new ApprovalOps(s.state, map(Fixtures.load(FIXTURE).get("companies")));
 		State st = s.state;
 		// the fixture's companies exist for the directory too (the starter's job card names the creator)
 		for (String ppId : a.companies.keySet())
@@ -71,7 +71,7 @@ final class ApprovalOps {
 			Map<String, Object> vo = map(h.req.get("flowVo"));
 			String group = str(vo.get("flowGroupId"));
 			List<Object> out = new ArrayList<>();
-			for (Object o : list(a.company(str(vo.get("ownerId"))).get("flows"))) {
+			for (Object o : Fixtures.list(a.company(str(vo.get("ownerId"))).get("flows"))) {
 				Map<String, Object> f = map(o);
 				if (group == null || group.equals(str(f.get("flowGroupId")))) {
 					Map<String, Object> r = new LinkedHashMap<>();
@@ -87,7 +87,7 @@ final class ApprovalOps {
 		s.http.register(WF + "/findByParentId2", h -> {
 			List<Object> out = new ArrayList<>();
 			for (Object c : a.companies.values())
-				for (Object g : list(map(c).get("groups")))
+				for (Object g : Fixtures.list(map(c).get("groups")))
 					if (String.valueOf(h.str("parentId")).equals(str(map(g).get("parentId"))) && String.valueOf(h.str("classify")).equals(str(map(g).get("classify"))))
 						out.add(g);
 			return ok(out);
@@ -122,7 +122,7 @@ final class ApprovalOps {
 			String ppId = a.ppIdOfFlow(h.str("flowId"));
 			List<Object> out = new ArrayList<>();
 			int type = (int) num(h.str("type"));
-			for (Object roleId : list(f.get(type == 0 ? "approverRoles" : "copierRoles"))) {
+			for (Object roleId : Fixtures.list(f.get(type == 0 ? "approverRoles" : "copierRoles"))) {
 				Map<String, Object> r = new LinkedHashMap<>();
 				r.put("id", str(roleId));
 				r.put("ownerId", str(roleId));
@@ -141,7 +141,7 @@ final class ApprovalOps {
 			String ppId = a.ppIdOfFlow(h.str("flowId"));
 			if (ppId == null)
 				return fail("审批模板不存在");
-			for (Object o : list(h.req.get("flowFormField"))) {
+			for (Object o : Fixtures.list(h.req.get("flowFormField"))) {
 				Map<String, Object> f = map(o);
 				String req = str(f.get("isRequire")), v = str(f.get("fieldValue"));
 				if (req != null && req.startsWith("1") && (v == null || v.isEmpty()))
@@ -149,7 +149,7 @@ final class ApprovalOps {
 			}
 			Form form = new Form();
 			List<Long> approvers = new ArrayList<>();
-			for (Object o : list(h.req.get("flowPersonalExecution"))) {
+			for (Object o : Fixtures.list(h.req.get("flowPersonalExecution"))) {
 				Map<String, Object> r = map(o);
 				long m = num(str(r.get("memid")));
 				if (st.member(m) == null)
@@ -171,7 +171,7 @@ final class ApprovalOps {
 				form.createrName = str(flowForm.get("createrName"));
 				form.addTime = System.currentTimeMillis();
 				form.no = new SimpleDateFormat("yyyyMMdd").format(new Date(form.addTime)) + String.format("%04d", form.id);
-				form.fields = list(h.req.get("flowFormField"));
+				form.fields = Fixtures.list(h.req.get("flowFormField"));
 				form.execs.add(a.exec(form.creator, "0", "发起申请"));
 				for (long m : approvers)
 					form.execs.add(a.exec(m, null, null));
@@ -259,7 +259,7 @@ final class ApprovalOps {
 					return fail("该审批已处理");
 				long now = System.currentTimeMillis();
 				List<Object> images = new ArrayList<>();
-				for (Object an : list(h.req.get("flowApplicationAnnexList")))
+				for (Object an : Fixtures.list(h.req.get("flowApplicationAnnexList")))
 					images.add(Collections.singletonMap("url", map(an).get("url")));
 				Map<String, Object> r = new LinkedHashMap<>();
 				r.put("id", String.valueOf(a.nextId++));
@@ -352,7 +352,7 @@ final class ApprovalOps {
 	private void registerRoles(StubServer s) {
 		s.http.register("/apis/contacts/general/tRole/queryListBySqlRole", h -> {
 			List<Object> out = new ArrayList<>();
-			for (Object r : list(company(h.str("ppId")).get("roles")))
+			for (Object r : Fixtures.list(company(h.str("ppId")).get("roles")))
 				out.add(map(r));
 			return records(h, out);
 		});
@@ -504,7 +504,7 @@ final class ApprovalOps {
 
 	private Map<String, Object> flow(String flowId) {
 		for (Object c : companies.values())
-			for (Object f : list(map(c).get("flows")))
+			for (Object f : Fixtures.list(map(c).get("flows")))
 				if (String.valueOf(map(f).get("id")).equals(flowId))
 					return map(f);
 		return Collections.emptyMap();
@@ -512,14 +512,14 @@ final class ApprovalOps {
 
 	private String ppIdOfFlow(String flowId) {
 		for (Map.Entry<String, Object> c : companies.entrySet())
-			for (Object f : list(map(c.getValue()).get("flows")))
+			for (Object f : Fixtures.list(map(c.getValue()).get("flows")))
 				if (String.valueOf(map(f).get("id")).equals(flowId))
 					return c.getKey();
 		return null;
 	}
 
 	private String roleName(String ppId, String roleId) {
-		for (Object r : list(company(ppId).get("roles")))
+		for (Object r : Fixtures.list(company(ppId).get("roles")))
 			if (String.valueOf(map(r).get("id")).equals(roleId))
 				return str(map(r).get("name"));
 		return "";
@@ -563,32 +563,11 @@ final class ApprovalOps {
 		return r;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> load() {
-		File f = new File(System.getProperty("basedir", "."), FIXTURE);
-		try {
-			return StubServer.JSON.readValue(f, Map.class);
-		} catch (IOException e) {
-			System.err.println("stub: no approval fixture at " + f.getAbsolutePath() + ": " + e);
-			return Collections.emptyMap();
-		}
-	}
-
 	private static String str(Object o) {
 		return o == null ? null : String.valueOf(o);
 	}
 
 	private static long num(String s) {
 		return s != null && s.matches("-?[0-9]{1,18}") ? Long.parseLong(s) : 0;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> map(Object o) {
-		return o instanceof Map ? (Map<String, Object>) o : Collections.<String, Object>emptyMap();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> list(Object o) {
-		return o instanceof List ? (List<Object>) o : Collections.emptyList();
 	}
 }

@@ -1,6 +1,9 @@
 // Replacement server (stand-in) for the app's servers: attendance (punch card) groups from stubs/server/fixtures/attendance.json, day records, field trails, statistics computed from the records (server.md 3.4 F), and the missed-punch approval form the punch screen asks for.
 package stubserver;
 
+import static stubserver.Fixtures.list;
+import static stubserver.Fixtures.map;
+
 import java.io.File;
 import java.io.IOException;
 import java.time.LocalDate;
@@ -522,15 +525,5 @@ final class AttendanceOps {
 
 	private static String str(Object o) {
 		return o == null ? "" : String.valueOf(o);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> map(Object o) {
-		return o instanceof Map ? (Map<String, Object>) o : Collections.<String, Object>emptyMap();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> list(Object o) {
-		return o instanceof List ? (List<Object>) o : new ArrayList<>();
 	}
 }

@@ -1,8 +1,9 @@
 // Replacement server (stand-in) for the app's servers: cloud companies: search (by name, catalogue, category, nearby), card, follow/unfollow and registration with its SMS code, seeded from stubs/server/fixtures/cloud-companies.json (server.md 3.4 D).
 package stubserver;
 
-import java.io.File;
-import java.io.IOException;
+import static stubserver.Fixtures.list;
+import static stubserver.Fixtures.map;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,7 +27,7 @@ final class CompanyOps {
 
 	private CompanyOps(State st) {
 		this.st = st;
-		fixture = load();
+		fixture = Fixtures.load(FIXTURE);
 		for (Object o : list(fixture.get("companies"))) {
 			Map<String, Object> p = map(o);
 			long ppId = num(str(p.get("ppId")));
@@ -493,17 +494,6 @@ final class CompanyOps {
 		return new ArrayList<>(all.subList(from, (int) Math.min(all.size(), from + size)));
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> load() {
-		File f = new File(System.getProperty("basedir", "."), FIXTURE);
-		try {
-			return StubServer.JSON.readValue(f, Map.class);
-		} catch (IOException e) {
-			System.err.println("stub: no company fixture at " + f.getAbsolutePath() + ": " + e);
-			return Collections.emptyMap();
-		}
-	}
-
 	private static long num(String s) {
 		return s != null && s.matches("-?[0-9]{1,18}") ? Long.parseLong(s) : 0;
 	}
@@ -518,15 +508,5 @@ final class CompanyOps {
 
 	private static String str(Object o) {
 		return o == null ? "" : String.valueOf(o);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> map(Object o) {
-		return o instanceof Map ? (Map<String, Object>) o : Collections.<String, Object>emptyMap();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> list(Object o) {
-		return o instanceof List ? (List<Object>) o : Collections.emptyList();
 	}
 }

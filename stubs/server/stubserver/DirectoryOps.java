@@ -1,6 +1,9 @@
 // Replacement server (stand-in) for the app's servers: the company directory (departments, employees, followers, external contacts, job cards), seeded from stubs/server/fixtures/company-directory.json (server.md 3.4 D).
 package stubserver;
 
+import static stubserver.Fixtures.list;
+import static stubserver.Fixtures.map;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -212,15 +215,5 @@ final class DirectoryOps {
 
 	private static String str(Object o) {
 		return o == null ? "" : String.valueOf(o);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> map(Object o) {
-		return o instanceof Map ? (Map<String, Object>) o : Collections.<String, Object>emptyMap();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> list(Object o) {
-		return o instanceof List ? (List<Object>) o : Collections.emptyList();
 	}
 }

@@ -1,8 +1,9 @@
 // Replacement server (stand-in) for the app's servers: a company's modules and menus as one member has them, and the second-level menus (fixture stubs/server/fixtures/cloud-modules.json).
 package stubserver;
 
-import java.io.File;
-import java.io.IOException;
+import static stubserver.Fixtures.list;
+import static stubserver.Fixtures.map;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -15,7 +16,7 @@ final class ModuleOps {
 
 	static void register(StubServer s) {
 		State st = s.state;
-		Map<String, Object> companies = map(load().get("companies"));
+		Map<String, Object> companies = map(Fixtures.load(FIXTURE).get("companies"));
 		// 云模块 (WP CLOUD_MODULE_MENU2): the member's modules in company ppId with their menus; none while the company is overdue
 		s.http.register("/apis/webPP/api/selectModuleByMemId", h -> {
 			Map<String, Object> com = map(companies.get(h.str("ppId")));
@@ -84,26 +85,5 @@ final class ModuleOps {
 		}
 		r.put("menus", menus);
 		return r;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> load() {
-		File f = new File(System.getProperty("basedir", "."), FIXTURE);
-		try {
-			return StubServer.JSON.readValue(f, Map.class);
-		} catch (IOException e) {
-			System.err.println("stub: no module fixture at " + f.getAbsolutePath() + ": " + e);
-			return Collections.emptyMap();
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> map(Object o) {
-		return o instanceof Map ? (Map<String, Object>) o : Collections.<String, Object>emptyMap();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> list(Object o) {
-		return o instanceof List ? (List<Object>) o : Collections.emptyList();
 	}
 }

@@ -1,8 +1,9 @@
 // Replacement server (stand-in) for the app's servers: a company's chat robot, its FAQ answers and menus (fixture stubs/server/fixtures/robot-faq.json), and the company chat lines a device reports.
 package stubserver;
 
-import java.io.File;
-import java.io.IOException;
+import static stubserver.Fixtures.list;
+import static stubserver.Fixtures.map;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -19,7 +20,7 @@ final class RobotOps {
 
 	static RobotOps register(StubServer s) {
 		RobotOps ops = new RobotOps();
-		Map<String, Object> companies = map(load().get("companies"));
+		Map<String, Object> companies = map(Fixtures.load(FIXTURE).get("companies"));
 		// 问机器人 (RB queryQuestionByBrain): the best FAQ entry of the company for the text, a bare object; none found: empty answers
 		s.http.register("/apis/robot/general/tAiRobot/queryQuestionByBrain", h -> {
 			String text = h.str("text") == null ? "" : h.str("text").trim();
@@ -90,26 +91,5 @@ final class RobotOps {
 		for (String l : comChat.getOrDefault(memId, Collections.<String>emptyList()))
 			b.append(l).append('\n');
 		return b.toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> load() {
-		File f = new File(System.getProperty("basedir", "."), FIXTURE);
-		try {
-			return StubServer.JSON.readValue(f, Map.class);
-		} catch (IOException e) {
-			System.err.println("stub: no robot fixture at " + f.getAbsolutePath() + ": " + e);
-			return Collections.emptyMap();
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> map(Object o) {
-		return o instanceof Map ? (Map<String, Object>) o : Collections.<String, Object>emptyMap();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> list(Object o) {
-		return o instanceof List ? (List<Object>) o : Collections.emptyList();
 	}
 }
