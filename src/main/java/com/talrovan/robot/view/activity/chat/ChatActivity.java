@@ -893,6 +893,8 @@ public class ChatActivity extends BaseActivity {
             commendAnswer((String) e.getData());
         } else if (e == RxEvents.CHAT_MORE_ITEM_PHOTO_ALBUM_EVT) {
             ImageSelectActivity.start(this);
+        } else if (e == RxEvents.CHAT_MORE_ITEM_PHOTOGRAPH_EVT) {
+            openPhotograph();
         } else if (e == RxEvents.CHAT_MORE_ITEM_FILEXPR_EVT) {
             ChatFileEntryActivity.start(this, REQ_FILE);
         } else if (e == RxEvents.CHAT_MORE_ITEM_LOCATION_EVT) {
@@ -1011,6 +1013,15 @@ public class ChatActivity extends BaseActivity {
         if (intent != null && resultCode == ImageSelectActivity.CODE_RESULT_BACKPATHS) {
             for (String path : intent.getStringArrayExtra(ImageSelectActivity.RESULT_PATHS)) {
                 sendImage(path);
+            }
+            return;
+        }
+        if (requestCode == REQUEST_PHOTOGRAPH && resultCode == RESULT_OK) {
+            // 拍照: the shot is kept under its own name, the next one reuses the camera's file
+            File shot = new File(Common.getImageCacheDir(this), TEMP_JPG_PHOTOGRAPH);
+            File kept = new File(shot.getParent(), Common.getUniqueImageName(".jpg"));
+            if (shot.renameTo(kept)) {
+                sendImage(kept.getPath());
             }
             return;
         }

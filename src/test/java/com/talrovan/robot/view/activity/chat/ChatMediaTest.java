@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -39,6 +40,7 @@ import com.talrovan.robot.newactivity.chat.filexplorer.ChatFileEntryActivity;
 import com.talrovan.robot.newactivity.chat.filexplorer.LocalFileExplorerActivity;
 import com.talrovan.robot.newdb.DZRMemberDB;
 import com.talrovan.robot.serviceandroid.SendMsgAnService;
+import com.talrovan.robot.view.activity.base.BaseActivity;
 import com.talrovan.robot.view.activity.me.ImagePagerActivity;
 import com.talrovan.robot.view.component.ChatFileComponent;
 import com.talrovan.robot.vo.ChatVo;
@@ -67,7 +69,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 13 and 15: images, files and locations in the chat, through the OSS store of the replacement server. */
+/** Jobs 13 and 15: images (album and camera), files and locations in the chat, through the OSS store of the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
@@ -151,6 +153,17 @@ public class ChatMediaTest {
 		waitFor(() -> expired.findViewById(R.id.status).getVisibility() == View.VISIBLE);
 		assertEquals("源文件已失效，无法查看", Screens.text(expired, R.id.status));
 		assertEquals(View.GONE, expired.findViewById(R.id.buttonLayout).getVisibility());
+
+		// 拍照: the camera writes where the screen asked; the shot goes out as a picture too
+		tap(chat, R.id.photograph);
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File shot = png(new File(Common.getImageCacheDir(chat), BaseActivity.TEMP_JPG_PHOTOGRAPH));
+		byte[] shotBytes = Files.readAllBytes(shot.toPath());
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		String photo = sent(chat);
+		assertTrue(photo, photo.matches("img=[-0-9a-f]+\\.jpg,\\d+,40,30"));
+		assertArrayEquals(shotBytes, get(Constant.ALI_UPLOAD_CHAT_FILE_URL + photo.substring(4, photo.indexOf(','))));
 	}
 
 	@Test
