@@ -15,8 +15,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +46,7 @@ import com.talrovan.robot.newdb.DZRMemberDB;
 import com.talrovan.robot.serviceandroid.SendMsgAnService;
 import com.talrovan.robot.view.activity.base.BaseActivity;
 import com.talrovan.robot.view.activity.me.ImagePagerActivity;
+import com.talrovan.robot.view.component.ChatContentTextViewComponent;
 import com.talrovan.robot.view.component.ChatFileComponent;
 import com.talrovan.robot.vo.ChatVo;
 import com.talrovan.robot.vo.MapLocationInfoVo;
@@ -69,7 +74,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 13 and 15: images (album and camera), files and locations in the chat, through the OSS store of the replacement server. */
+/** Jobs 13 and 15: images (album and camera), files, locations and links in the chat, through the OSS store of the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
@@ -197,6 +202,18 @@ public class ChatMediaTest {
 		assertEquals("杭州市西湖区文三路90号", shown.getAddress());
 		assertEquals(30.27, shown.getLat(), 1e-9);
 		assertEquals(120.13, shown.getLng(), 1e-9);
+
+		// a link in a message opens in the chat's web view
+		String link = AppConstant.CLOUD_DOMAIN + "/dzrweb/help.html";
+		StubServer.sendAs(friend, "0", me, "说明见 " + link);
+		waitFor(() -> chat.data.size() == 3);
+		TextView bubble = ((ChatContentTextViewComponent) row(chat, 2, R.id.chat_content_textView_component)).getTextView();
+		for (ClickableSpan span : ((Spanned) bubble.getText()).getSpans(0, bubble.length(), ClickableSpan.class))
+			if (!(span instanceof URLSpan))
+				span.onClick(bubble);
+		Intent web = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ChatMenuWebView.class.getName(), web.getComponent().getClassName());
+		assertEquals(link, web.getStringExtra("extra_url"));
 	}
 
 	/** Logs in and opens the chat with the member, as the name card's 发消息 does. */
