@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +23,7 @@ import android.view.View;
 
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -33,6 +38,7 @@ import com.talrovan.robot.common.utils.Common;
 import com.talrovan.robot.common.utils.ZoomImageView;
 import com.talrovan.robot.common.utils.imgselect.LocalMedia;
 import com.talrovan.robot.common.utils.imgselect.LocalMediaLoader;
+import com.talrovan.robot.controller.MediaRecorderController;
 import com.talrovan.robot.newactivity.ImageSelectActivity;
 import com.talrovan.robot.newactivity.chat.ChatFileDownloadActivity;
 import com.talrovan.robot.newactivity.chat.filexplorer.ChatFileEntryActivity;
@@ -53,29 +59,47 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 13 and 15: images, files and locations in the chat, through the OSS store of the replacement server. */
+/** Jobs 13 and 15: images, voice clips, files and locations in the chat, through the OSS store of the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+	private final List<Activity> mains = new ArrayList<>();
 
 	@After
 	public void tearDown() {
 		for (ActivityController<? extends Activity> screen : opened)
 			screen.pause().stop().destroy();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		for (Activity main : mains) {    // its message list would keep taking the next test's messages
+			instrumentation.callActivityOnPause(main);
+			instrumentation.callActivityOnStop(main);
+			instrumentation.callActivityOnDestroy(main);
+		}
 		Platform.terminate();
 	}
 
@@ -186,9 +210,62 @@ public class ChatMediaTest {
 		assertEquals(120.13, shown.getLng(), 1e-9);
 	}
 
+	@Test
+	public void recordsAVoiceClipAndPlaysTheOneReceived() throws Exception {
+		String phone = String.valueOf(13500000000L + System.nanoTime() % 100000000L);
+		String me = StubServer.addMember("+86" + phone, "pw1", "戊");
+		String friend = StubServer.addMember("+86" + (Long.parseLong(phone) + 1), "pw2", "己");
+		StubServer.makeFriends(me, friend);
+		Field single = MediaRecorderController.class.getDeclaredField("mediaRecorderController");
+		single.setAccessible(true);
+		single.set(null, null);    // the process-wide recorder keeps the application of the test that made it
+		ChatActivity chat = loginAndChat(phone, "pw1", friend);
+		MediaRecorderController recorder = MediaRecorderController.getInstance(chat);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+
+		// 按住说话 a second and a half; the microphone is the test's AMR clip, put where the recorder was told to write
+		chat.findViewById(R.id.voice_switch).performClick();
+		View talk = chat.findViewById(R.id.talk);
+		assertEquals(View.VISIBLE, talk.getVisibility());
+		long t = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		waitFor(() -> mic(recorder) != null && shadowOf(mic(recorder)).getState() == ShadowMediaRecorder.STATE_RECORDING);
+		assertTrue(((DialogFragment) chat.getFragmentManager().findFragmentByTag("1000")).getDialog().isShowing());    // the microphone dialog
+		File clip = new File(shadowOf(mic(recorder)).getOutputPath());
+		byte[] amr = new byte[6 + 50 * 32];    // "#!AMR\n" and 1 s of 12.2 kbit/s frames
+		System.arraycopy("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 0, amr, 0, 6);
+		for (int i = 6; i < amr.length; i += 32)
+			amr[i] = 0x3C;
+		Files.write(clip.toPath(), amr);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();    // the recorder's second ticks
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_MOVE, 5, 5, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 5, 5, 0));
+		waitFor(() -> chat.data.size() == 1);
+		String voice = sent(chat);
+		assertEquals("recordFile=" + clip.getName() + ",1", voice);
+		assertArrayEquals(amr, get(Constant.ALI_UPLOAD_CHAT_FILE_URL + clip.getName()));
+		assertTrue(StubServer.inbox(friend).endsWith(voice + "\n"));
+
+		// received: the clip comes from the store, a tap plays it (the player knows the clip by its bytes)
+		assertTrue(clip.delete());
+		DataSource.setFileDescriptorTransform((fd, offset) -> Base64.getEncoder().encodeToString(bytes(fd)));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Base64.getEncoder().encodeToString(amr)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		StubServer.sendAs(friend, "0", me, voice);
+		waitFor(() -> chat.data.size() == 2);
+		ChatVo received = chat.data.get(1);
+		waitFor(received::isRecordDownloaded);
+		assertArrayEquals(amr, Files.readAllBytes(clip.toPath()));
+		row(chat, 1, R.id.text_view).performClick();
+		waitFor(received::isPlaying);
+		assertTrue(recorder.isPlayingThis(received));
+		assertTrue(received.isListened());
+		waitFor(() -> !received.isPlaying());    // to the end of the clip
+	}
+
 	/** Logs in and opens the chat with the member, as the name card's 发消息 does. */
 	private ChatActivity loginAndChat(String phone, String pwd, String other) throws Exception {
-		Screens.login(phone, pwd);
+		mains.add(Screens.login(phone, pwd));
 		if (Globals.oss == null)    // what the splash screen sets up
 			Globals.oss = new OSSClient(RuntimeEnvironment.getApplication(), AppConstant.OSS_ENDPOINT,
 					new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET"));
@@ -253,6 +330,25 @@ public class ChatMediaTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** The recorder the controller is using now. */
+	private static MediaRecorder mic(MediaRecorderController controller) throws Exception {
+		Field f = MediaRecorderController.class.getDeclaredField("mediaRecorder");
+		f.setAccessible(true);
+		return (MediaRecorder) f.get(controller);
+	}
+
+	/** What the descriptor's file holds (read without moving or closing it: the player owns it). */
+	private static byte[] bytes(FileDescriptor fd) {
+		try {
+			FileChannel channel = new FileInputStream(fd).getChannel();
+			ByteBuffer b = ByteBuffer.allocate((int) channel.size());
+			channel.read(b, 0);
+			return b.array();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private static byte[] get(String url) throws Exception {
