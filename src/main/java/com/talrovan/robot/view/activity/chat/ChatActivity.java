@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -895,6 +896,8 @@ public class ChatActivity extends BaseActivity {
             ImageSelectActivity.start(this);
         } else if (e == RxEvents.CHAT_MORE_ITEM_PHOTOGRAPH_EVT) {
             openPhotograph();
+        } else if (e == RxEvents.CHAT_MORE_ITEM_CAPVID_EVT) {
+            startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), Common.RC_CAP_VIDEO);
         } else if (e == RxEvents.CHAT_MORE_ITEM_FILEXPR_EVT) {
             ChatFileEntryActivity.start(this, REQ_FILE);
         } else if (e == RxEvents.CHAT_MORE_ITEM_LOCATION_EVT) {
@@ -1022,6 +1025,14 @@ public class ChatActivity extends BaseActivity {
             File kept = new File(shot.getParent(), Common.getUniqueImageName(".jpg"));
             if (shot.renameTo(kept)) {
                 sendImage(kept.getPath());
+            }
+            return;
+        }
+        if (requestCode == Common.RC_CAP_VIDEO && resultCode == RESULT_OK && intent != null && intent.getData() != null) {
+            // 录像: the recorded clip goes out as a file
+            LocalMedia video = Common.getVideoLocalMedia(this, intent.getData());
+            if (video != null) {
+                sendFile(video);
             }
             return;
         }

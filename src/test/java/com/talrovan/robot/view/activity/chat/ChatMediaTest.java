@@ -11,11 +11,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -91,7 +96,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 13 and 15: images (album and camera), voice clips, files, locations and links in the chat, through the OSS store of the replacement server. */
+/** Jobs 13 and 15: images (album and camera), videos, voice clips, files, locations and links in the chat, through the OSS store of the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
@@ -193,6 +198,19 @@ public class ChatMediaTest {
 		String photo = sent(chat);
 		assertTrue(photo, photo.matches("img=[-0-9a-f]+\\.jpg,\\d+,40,30"));
 		assertArrayEquals(shotBytes, get(Constant.ALI_UPLOAD_CHAT_FILE_URL + photo.substring(4, photo.indexOf(','))));
+
+		// 录像: the clip the camera app recorded (as the media store describes it) goes out as a file
+		tap(chat, R.id.video);
+		ShadowActivity.IntentForResult recorder = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, recorder.intent.getAction());
+		VideoStore.clip = new File(chat.getCacheDir(), "clip.mp4");
+		Files.write(VideoStore.clip.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+		Robolectric.setupContentProvider(VideoStore.class, "robot.test.videos");
+		shadowOf(chat).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://robot.test.videos/1")));
+		String video = sent(chat);
+		assertTrue(video, video.matches("File=短视频-\\d+\\.mp4,NFile=[-0-9a-f]+\\.mp4,Size=8,Type=File"));
+		assertArrayEquals(Files.readAllBytes(VideoStore.clip.toPath()),
+				get(Constant.ALI_UPLOAD_CHAT_FILE_URL + video.substring(video.indexOf("NFile=") + 6, video.indexOf(",Size="))));
 	}
 
 	@Test
@@ -388,6 +406,43 @@ public class ChatMediaTest {
 			for (int n; (n = in.read(buf)) > 0; )
 				b.write(buf, 0, n);
 			return b.toByteArray();
+		}
+	}
+
+	/** The media store's row for the recorded clip. */
+	public static class VideoStore extends ContentProvider {
+		static File clip;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE});
+			row.addRow(new Object[]{clip.getPath(), clip.length()});
+			return row;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "video/mp4";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }
