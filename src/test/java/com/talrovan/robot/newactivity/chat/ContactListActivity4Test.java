@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -139,8 +134,8 @@ public class ContactListActivity4Test {
 	public void phoneContactsMatchedToMembers() throws Exception {
 		StubServer.addMember("+8613900000146", "pa", "张三");
 		String sun = StubServer.addMember("+8613900000147", "pb", "孙七");
-		Contacts.rows = new Object[][]{{"小孙", "139 0000 0147", 0L, 1L}, {"老同学", "+86 139-0000-0148", 0L, 2L}};
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Rows.rows = new Object[][]{{"小孙", "139 0000 0147", 0L, 1L}, {"老同学", "+86 139-0000-0148", 0L, 2L}};    // name, number, photo id, contact id
+		Robolectric.setupContentProvider(Rows.class, ContactsContract.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		ContactListActivity4 hub = hub(login("13900000146", "pa"));
 		hub.findViewById(R.id.app_header_component_right).performClick();
@@ -188,44 +183,6 @@ public class ContactListActivity4Test {
 		waitFor(() -> card.findViewById(R.id.jobLayout).getVisibility() == View.VISIBLE);
 		assertEquals("陈十", text(card, R.id.name));
 		assertEquals("软件组", text(card.findViewById(R.id.deptLayout), R.id.right_text));
-	}
-
-	/** The device's contacts as PhoneContact2 reads them: name, number, photo id, contact id. */
-	public static class Contacts extends ContentProvider {
-		static Object[][] rows = new Object[0][];
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (Object[] r : rows)
-				c.addRow(r);
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static ContactListActivity4 hub(MainActivity main) {

@@ -11,12 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
@@ -203,13 +199,14 @@ public class ChatMediaTest {
 		tap(chat, R.id.video);
 		ShadowActivity.IntentForResult recorder = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, recorder.intent.getAction());
-		VideoStore.clip = new File(chat.getCacheDir(), "clip.mp4");
-		Files.write(VideoStore.clip.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
-		Robolectric.setupContentProvider(VideoStore.class, "robot.test.videos");
+		File clip = new File(chat.getCacheDir(), "clip.mp4");
+		Files.write(clip.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+		Screens.Rows.rows = new Object[][]{{clip.getPath(), clip.length()}};
+		Robolectric.setupContentProvider(Screens.Rows.class, "robot.test.videos");
 		shadowOf(chat).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://robot.test.videos/1")));
 		String video = sent(chat);
 		assertTrue(video, video.matches("File=短视频-\\d+\\.mp4,NFile=[-0-9a-f]+\\.mp4,Size=8,Type=File"));
-		assertArrayEquals(Files.readAllBytes(VideoStore.clip.toPath()),
+		assertArrayEquals(Files.readAllBytes(clip.toPath()),
 				get(Constant.ALI_UPLOAD_CHAT_FILE_URL + video.substring(video.indexOf("NFile=") + 6, video.indexOf(",Size="))));
 	}
 
@@ -406,43 +403,6 @@ public class ChatMediaTest {
 			for (int n; (n = in.read(buf)) > 0; )
 				b.write(buf, 0, n);
 			return b.toByteArray();
-		}
-	}
-
-	/** The media store's row for the recorded clip. */
-	public static class VideoStore extends ContentProvider {
-		static File clip;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE});
-			row.addRow(new Object[]{clip.getPath(), clip.length()});
-			return row;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "video/mp4";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }
