@@ -8,7 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrovan.robot.R;
 import com.talrovan.robot.Screens;
@@ -115,7 +120,7 @@ public class CloudCompanyTest {
 	}
 
 	@Test
-	public void searchByIndustryAndByNameAndNoMatchShowsTheEmptyHint() throws Exception {
+	public void searchByIndustryNearbyAndByNameAndNoMatchShowsTheEmptyHint() throws Exception {
 		signIn();
 		SearchCloudCategoryActivity5 library = Robolectric.buildActivity(SearchCloudCategoryActivity5.class).setup().get();
 		// 按行业: everything first, then 制造业 only
@@ -130,6 +135,23 @@ public class CloudCompanyTest {
 		industries.performItemClick(null, 0, 0);
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		assertEquals(JINGGONG, ((CloudCompanyVo) rows.getAdapter().getItem(0)).getPubActName());
+
+		// 附近: the device's GPS fix, as the location service reports it, puts the nearest company first
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager gps = (LocationManager) library.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(29.815);
+		here.setLongitude(121.545);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		RecyclerView common = library.findViewById(R.id.commonGrid);
+		RecyclerView.ViewHolder local = common.getAdapter().createViewHolder(common, common.getAdapter().getItemViewType(0));
+		common.getAdapter().bindViewHolder(local, 0);
+		local.itemView.performClick();
+		SearchCloudByCategoryActivity3 nearby = follow(library, SearchCloudByCategoryActivity3.class);
+		ListView near = (ListView) nearby.findViewById(R.id.add_cloud_company_listView);
+		waitFor(() -> near.getAdapter() != null && near.getAdapter().getCount() >= 3);
+		assertEquals("宁波智造机器人科技有限公司", ((CloudCompanyVo) near.getAdapter().getItem(0)).getPubActName());
 
 		library.findViewById(R.id.app_header_component_right).performClick();
 		AddCloudCompanyActivity search = follow(library, AddCloudCompanyActivity.class);
