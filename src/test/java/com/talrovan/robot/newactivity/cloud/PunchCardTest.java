@@ -43,6 +43,7 @@ import com.talrovan.robot.newactivity.ImageSelectActivity;
 import com.zb.service.api.Platform;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +75,15 @@ public class PunchCardTest {
 	/** The office as the device's GPS reports it (WGS-84). */
 	private static final double OFFICE_LAT = 30.28150, OFFICE_LNG = 120.11900;
 	private final TimeZone zone = TimeZone.getDefault();
+
+	/** Just after midnight, 18:10 today would need a zone over the +18 h a zone may have: wait that out. */
+	@Before
+	public void notJustAfterMidnight() throws InterruptedException {
+		long now = System.currentTimeMillis();
+		long sinceMidnight = Math.floorMod(now + zone.getOffset(now), 86400000L);
+		if (sinceMidnight < 11 * 60000L)
+			Thread.sleep(11 * 60000L - sinceMidnight);
+	}
 
 	@After
 	public void tearDown() {
