@@ -4,8 +4,6 @@ package stubserver;
 import static stubserver.Fixtures.list;
 import static stubserver.Fixtures.map;
 
-import java.io.File;
-import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -503,16 +501,9 @@ final class AttendanceOps {
 		return t == null || t.isEmpty() ? "" : LocalTime.parse(t).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
 	}
 
-	@SuppressWarnings("unchecked")
 	private void load() {
-		File f = new File(System.getProperty("basedir", "."), FIXTURE);
-		try {
-			Map<String, Object> fx = StubServer.JSON.readValue(f, Map.class);
-			for (Object o : list(fx.get("groups")))
-				groups.put(str(map(o).get("ppId")), map(o));
-		} catch (IOException e) {
-			System.err.println("stub: no attendance fixture at " + f.getAbsolutePath() + ": " + e);
-		}
+		for (Object o : list(Fixtures.load(FIXTURE).get("groups")))
+			groups.put(str(map(o).get("ppId")), map(o));
 	}
 
 	private static long num(String s) {

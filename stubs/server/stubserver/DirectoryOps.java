@@ -4,8 +4,6 @@ package stubserver;
 import static stubserver.Fixtures.list;
 import static stubserver.Fixtures.map;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -182,14 +180,7 @@ final class DirectoryOps {
 
 	/** Loads the fixture's companies, departments and people into the state. */
 	private static void load(State st) {
-		File f = new File(System.getProperty("basedir", "."), FIXTURE);
-		Map<String, Object> root;
-		try {
-			root = map(StubServer.JSON.readValue(f, Map.class));
-		} catch (IOException e) {
-			System.err.println("stub: no directory fixture at " + f.getAbsolutePath() + ": " + e);
-			return;
-		}
+		Map<String, Object> root = Fixtures.load(FIXTURE);
 		for (Object o : list(root.get("companies"))) {
 			Map<String, Object> c = map(o);
 			long ppId = num(String.valueOf(c.get("ppId")));
