@@ -82,9 +82,16 @@ public class WorkAlertTest {
 		// one alert of each kind the feed shows as a card, each once the one before has arrived
 		String[] kinds = {"10", "40", "41", "42", "43", "44", "45"};
 		for (int i = 0; i < kinds.length; i++) {
-			StubServer.pushAlert(me, COMPANY, kinds[i]);
+			String alert = StubServer.pushAlert(me, COMPANY, kinds[i]);
 			int cards = i + 1;
-			Screens.waitFor(() -> feed.getAdapter().getItemCount() == cards);
+			int[] polls = {0};
+			Screens.waitFor(() -> {
+				if (feed.getAdapter().getItemCount() == cards)
+					return true;
+				if (++polls[0] % 20 == 0)
+					StubServer.pushAgain(me, alert);    // pushed while the restarted link was not yet up: again (a repeat is dropped)
+				return false;
+			});
 		}
 		shows(feed, 7, "请假单需要您的审批");
 		shows(feed, 14, "换班提醒", "明日白班请确认", "上班时间：", "08:00-16:00", "未确认");
