@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
-import com.talrovan.robot.common.utils.dbopration.DbOperation;
 import com.talrovan.robot.view.activity.AgainLoginActivity;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.talrovan.robot.view.activity.me.EditPersonInfoActivity2;
@@ -126,10 +125,13 @@ public class AccountScreensTest {
 		String phone = phone();
 		String memId = StubServer.addMember("+86" + phone, "abc123", null);
 		MainActivity main = start(MainActivity.class, logIn(phone, "abc123"));
-		for (int i = 0; i < 500 && DbOperation.queryBaseDBByMemId() == null; i++)
-			settle();    // the profile the login stores, which the name row needs
 		StubServer.revokeTokens(memId);
-		EditPersonInfoActivity2 edit = start(EditPersonInfoActivity2.class, next(start(MeInfoActivity.class, null), R.id.nameLayout));
+		EditPersonInfoActivity2.editName(main);    // the nickname editor, as the profile screen opens it
+		Intent editor;
+		do
+			editor = shadowOf(main).getNextStartedActivity();
+		while (!EditPersonInfoActivity2.class.getName().equals(editor.getComponent().getClassName()));
+		EditPersonInfoActivity2 edit = start(EditPersonInfoActivity2.class, editor);
 		((EditText) edit.findViewById(R.id.edit_text)).setText("新昵称");
 		edit.findViewById(R.id.app_header_component_right).performClick();
 		Intent again = waitForNext(main);
