@@ -9,10 +9,10 @@ import com.talrovan.robot.newadapter.base.BaseRobotAdapter;
 import java.util.List;
 
 /**
- * 基本条目适配器（泛型），view.adapter.BaseItemAdapter 即其 BaseVo 版。
+ * 基本条目适配器（泛型）
  */
 public abstract class BaseItemAdapter<T> extends BaseRobotAdapter {
-    protected LayoutInflater inflater = null;
+    protected LayoutInflater inflater;
     protected Activity activity;
     protected List<T> data;
     protected Context context;
@@ -25,21 +25,5 @@ public abstract class BaseItemAdapter<T> extends BaseRobotAdapter {
         this.data = data;
         this.context = context;
         activity = (Activity) context;
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        // Returns the position rather than the row.
-        return position;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 }

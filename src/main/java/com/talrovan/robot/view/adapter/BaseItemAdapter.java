@@ -1,9 +1,12 @@
 package com.talrovan.robot.view.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.talrovan.robot.newadapter.base.BaseRobotAdapter;
 import com.talrovan.robot.vo.BaseVo;
 
 import java.util.List;
@@ -11,13 +14,37 @@ import java.util.List;
 /**
  * 基本条目适配器
  */
-public class BaseItemAdapter extends com.talrovan.robot.newadapter.BaseItemAdapter<BaseVo> {
+public class BaseItemAdapter extends BaseRobotAdapter {
+    protected LayoutInflater inflater = null;
+    protected Activity activity;
+    protected List<BaseVo> data;
+    protected Context context;
 
     /**
      * context must be an Activity, or the cast throws.
      */
     public BaseItemAdapter(Context context, List<BaseVo> data) {
-        super(context, data);
+        inflater = LayoutInflater.from(context);
+        this.data = data;
+        this.context = context;
+        activity = (Activity) context;
+
+    }
+
+    @Override
+    public int getCount() {
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Returns the position rather than the row.
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
