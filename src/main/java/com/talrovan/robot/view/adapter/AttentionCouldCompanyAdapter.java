@@ -5,12 +5,13 @@ import android.content.Context;
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.utils.baseadapter.CommonBaseAdapter;
 import com.talrovan.robot.common.utils.baseadapter.CommonViewHolder;
-import com.talrovan.robot.newdb.CloudCompanyVo;
+import com.talrovan.robot.vo.CloudCompanyVo;
 
 import java.util.List;
 
 /**
- * Items must be newdb.CloudCompanyVo, as in AddCloudCompanyAdapter; the raw List is not checked.
+ * Items must be the vo-package CloudCompanyVo, not the newdb one used by AddCloudCompanyAdapter;
+ * the raw List is not checked.
  */
 public class AttentionCouldCompanyAdapter extends CommonBaseAdapter<CloudCompanyVo> {
 
