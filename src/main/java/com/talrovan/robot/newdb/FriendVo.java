@@ -172,7 +172,7 @@ public class FriendVo extends DZRMemberDB {
      * or Id>45 go. An empty list, or one with no valid id, deletes nothing. Every element must be
      * a FriendVo or the cast throws.
      */
-    public static synchronized void resaveAllFriends(List<?> friends) {
+    public static synchronized void resaveAllFriends(List<? super FriendVo> friends) {
         try {
             ActiveAndroid.beginTransaction();
             Long firstId = null;
