@@ -228,8 +228,6 @@ public class SendMsgAnService extends BaseAnServices {
 	}
 
 	private void toCloudActivityUpdateSuccessStatus(ChatVo vo) {
-		// the screen re-reads the status from the store
-		vo.saveIfDbExists();
 		notifyCloudNewMsgOrSendResult(this, vo, 1, true);
 	}
 

@@ -810,7 +810,12 @@ public class ChatActivity extends BaseActivity {
     private void onSendResult(ChatVo result) {
         int index = indexOf(result);
         if (index >= 0) {
-            data.get(index).refreshFromDB();
+            // the send status and the server's date come with the broadcast
+            ChatVo shown = data.get(index);
+            shown.setSuccess(result.getSuccess(), true);
+            if (result.getDate() != null) {
+                shown.setDate(result.getDate());
+            }
             adapter.notifyItemChanged(index);
         }
     }
