@@ -642,6 +642,7 @@ public class GroupCardActivity extends BaseActivity {
 
         } else if (requestCode == REQ_EDITNAME && resultCode == RESULT_OK) {
             String newName = data.getStringExtra("name");
+            groupName = newName;
             tvGroupName.setText(newName);
             CommonItem3Util.setArrowTextContent(vGroupName, newName);
 

@@ -129,6 +129,7 @@ public class GroupCardActivityTest {
 		waitFor(assign::isFinishing);
 		result(card, assign);
 		assertEquals("退出群聊", ((TextView) card.findViewById(R.id.button)).getText().toString());
+		assertEquals("周末聚餐", text(card.findViewById(R.id.gnameLayout), R.id.right_text));
 		assertTrue(StubServer.group(gid).startsWith("周末聚餐|" + yi + "|"));
 
 		// a member who is not the admin cannot remove: the server says no
