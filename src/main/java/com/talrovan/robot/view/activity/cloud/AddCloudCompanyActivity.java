@@ -138,7 +138,6 @@ public class AddCloudCompanyActivity extends BaseActivity {
 									// The empty hint is attached as the list's empty view, so it
 									// only shows when the search returned no rows.
 									mListView.setEmptyView(emptyHint);
-									emptyHint.setVisibility(View.VISIBLE);
 								}
 							}
 						});

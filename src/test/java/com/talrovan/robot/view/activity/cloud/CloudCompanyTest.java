@@ -161,6 +161,7 @@ public class CloudCompanyTest {
 		((EditText) search.findViewById(R.id.edt_search)).setText("机器人");
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("宁波智造机器人科技有限公司", ((CloudCompanyVo) list.getAdapter().getItem(0)).getPubActName());
+		assertEquals(View.GONE, search.findViewById(R.id.emptyHint).getVisibility());
 
 		((EditText) search.findViewById(R.id.edt_search)).setText("没有这家企业");
 		waitFor(() -> list.getAdapter() != null);
