@@ -68,8 +68,6 @@ public class PublicFraCommonActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The receiver is registered here and unregistered in onDestroy. Broadcasts therefore
         // refresh the list for the whole lifetime of the activity, including while it is paused.
-        adapter = makeAdapter();
-
         registPublicFragmentReceiver();
     }
 
@@ -77,6 +75,9 @@ public class PublicFraCommonActivity extends BaseActivity {
     public void init() {
         super.init();
         setContentView(R.layout.fragment_public2);
+        // init() runs inside super.onCreate(): the list takes the adapter below, the rows' dialog mContext
+        mContext = this;
+        adapter = makeAdapter();
 
         listView = (ListView) findViewById(R.id.fragment_public_clould_company_listview);
         appHeaderComponent = (AppHeaderComponent) findViewById(R.id.app_header_component);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import com.talrovan.robot.newactivity.cloud.CloudCardActivity;
 import com.talrovan.robot.newactivity.cloud.TextContentActivity;
 import com.talrovan.robot.newdb.CloudCompanyVo;
 import com.talrovan.robot.view.activity.MainActivity;
+import com.talrovan.robot.view.activity.MipcaActivityCapture;
 import com.talrovan.robot.view.customeview.DropDownOption;
 import com.zb.service.api.Platform;
 
@@ -97,12 +99,19 @@ public class CloudCompanyTest {
 		assertEquals("专注五轴数控机床的研发与制造。", text(follow(card, TextContentActivity.class), R.id.content));
 		button.performClick();
 		waitFor(() -> card.getString(R.string.enter_company_app).equals(button.getText().toString()));
-		assertEquals(CloudBusinessChatActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+		Intent chat = shadowOf(card).getNextStartedActivity();
+		assertEquals(CloudBusinessChatActivity.class.getName(), chat.getComponent().getClassName());
 
-		// it is in the circle and in 关注的云企业
+		// it is in the circle with its welcome unread, and in 关注的云企业
 		circleScreen.pause().resume();
 		assertEquals(2, rows.getAdapter().getCount());
-		assertEquals(JINGGONG, text(rows.getAdapter().getView(1, null, rows), R.id.common_item_textview));
+		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals(JINGGONG, text(row, R.id.common_item_textview));
+		assertEquals("企业智能机器人:欢迎关注" + JINGGONG, text(row, R.id.common_item_msg_info));
+		assertEquals("1", text(row, R.id.common_item_imageView_count_icon));
+		// reading its chat clears the count
+		Robolectric.buildActivity(CloudBusinessChatActivity.class, chat).setup().pause().stop().destroy();
+		assertEquals(View.GONE, rows.getAdapter().getView(1, null, rows).findViewById(R.id.common_item_imageView_count_icon).getVisibility());
 		head.findViewById(R.id.fragment_public_attention).performClick();
 		AttentCloudActivity followed = follow(circle, AttentCloudActivity.class);
 		ListView followedList = (ListView) followed.findViewById(android.R.id.list);
@@ -205,12 +214,21 @@ public class CloudCompanyTest {
 		String ppId = text(done, R.id.regist_cloud_ppid);
 		assertTrue(ppId, Long.parseLong(ppId) > 0);
 
-		// a later name search finds it
-		AddCloudCompanyActivity search = Robolectric.buildActivity(AddCloudCompanyActivity.class).setup().get();
+		// a later name search (业务圈 › + › 添加企业) finds it
+		circle.findViewById(R.id.app_header_component_right).performClick();
+		menuItem(circle, circle.getString(R.string.add_enterprise)).performClick();
+		idle();
+		AddCloudCompanyActivity search = follow(circle, AddCloudCompanyActivity.class);
 		ListView list = (ListView) search.findViewById(R.id.add_cloud_company_listView);
 		((EditText) search.findViewById(R.id.edt_search)).setText(name);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals(ppId, String.valueOf(((CloudCompanyVo) list.getAdapter().getItem(0)).getPubActId()));
+
+		// 业务圈 › + › 扫一扫 opens the scanner
+		circle.findViewById(R.id.app_header_component_right).performClick();
+		menuItem(circle, circle.getString(R.string.scan_scan)).performClick();
+		idle();
+		assertEquals(MipcaActivityCapture.class.getName(), shadowOf(circle).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** A fresh mobile number (11 digits). */
