@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
 import com.talrovan.robot.newactivity.SplashActivity;
+import com.talrovan.robot.pushlibrary.Pusher;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.talrovan.robot.view.fragment.MsgFragment;
 import com.zb.service.api.Platform;
@@ -30,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Jobs 1 and 2: the start (privacy agreement, then Login) and logging in against the replacement server. */
+/** Jobs 1, 2 and 11: the start (privacy agreement, then Login), logging in against the replacement server, the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -72,6 +73,20 @@ public class LoginTest {
 		LoginActivity login = login(true, "", "secret");
 		assertEquals(login.getString(R.string.please_input_right_account), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPushTokenIsUploadedForTheMember() throws Exception {
+		String memId = StubServer.addMember("+8613900000003", "secret3", "王五");
+		assertLandsOnMain(login(true, "13900000003", "secret3"));
+		// the push stand-ins hand out no token: the test hands one over as a vendor's service would
+		SplashActivity.tokenListener.onToken(Pusher.TYPE_HW, "hw-token-1");
+		// kept only once the server took it
+		for (int i = 0; i < 100 && SharedPreferenceUtil.getPlatformNotifyToken(memId) == null; i++) {
+			idle(1);
+			Thread.sleep(30);
+		}
+		assertEquals("hw-token-1", SharedPreferenceUtil.getPlatformNotifyToken(memId));
 	}
 
 	/** Types into the Login screen as a person would and waits for the server's answer. */
