@@ -4,15 +4,9 @@ package com.xiaomi.mipush.sdk;
 import java.util.List;
 
 public class MiPushCommandMessage {
-	private final String command;
-	private final List<String> commandArguments;
-	private final long resultCode;
-
-	public MiPushCommandMessage(String command, List<String> commandArguments, long resultCode) {
-		this.command = command;
-		this.commandArguments = commandArguments;
-		this.resultCode = resultCode;
-	}
+	private String command;
+	private List<String> commandArguments;
+	private long resultCode;
 
 	public String getCommand() {
 		return command;
