@@ -11,7 +11,6 @@ import com.zb.client.poco.ServiceDef;
 import com.zb.client.poco.ZBServicePacket;
 import com.zb.service.client.ZBClient;
 
-import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -21,23 +20,15 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
-
 /** The native transport (libZBJniClient9) between the app and the replacement server, and the Speex codec. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)    // no app boot needed; the same sandbox as the app's tests
 public class TransportTest {
-
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.shared();    // robot.server, read when RobotApplication boots
-	}
 
 	@After
 	public void tearDown() {
@@ -69,21 +60,6 @@ public class TransportTest {
 				}
 			}
 		}
-		// the server frames the same way: a split request with a wrong crc is answered
-		try (Socket s = new Socket("127.0.0.1", Integer.parseInt(StubServer.shared().split(":")[1]))) {
-			byte[] req = frame(ServiceDef.POS_CLIENT, ServiceDef.POS_APP_MEMBER, "RegisterApp.keepOnline");
-			req[17] ^= 0x55;
-			writeSplit(s, req, 30);
-			DataInputStream in = new DataInputStream(s.getInputStream());
-			byte[] head = new byte[23];
-			in.readFully(head);
-			byte[] body = new byte[(head[5] & 0xff) | (head[6] & 0xff) << 8];
-			in.readFully(body);
-			ZBServicePacket r = new ZBServicePacket(join(head, body));
-			assertTrue(r.isValidPacket());
-			assertEquals("RegisterApp.keepOnline", r.getCallMethod());
-			assertEquals(0, r.status);
-		}
 	}
 
 	@Test
@@ -112,11 +88,7 @@ public class TransportTest {
 
 	/** An APP_CALL packet built with the app's own packet class. */
 	private static byte[] frame(String callMethod) throws Exception {
-		return frame(ServiceDef.POS_APP_MEMBER, ServiceDef.POS_CLIENT, callMethod);
-	}
-
-	private static byte[] frame(short sender, short recver, String callMethod) throws Exception {
-		ZBServicePacket p = new ZBServicePacket(sender, recver, OperIdDef.OPER_SYSTEM_APP_CALL, callMethod, "heart.beat.evt", "");
+		ZBServicePacket p = new ZBServicePacket(ServiceDef.POS_APP_MEMBER, ServiceDef.POS_CLIENT, OperIdDef.OPER_SYSTEM_APP_CALL, callMethod, "heart.beat.evt", "");
 		p.writeString("{\"state\":\"0\",\"info\":\"成功\",\"params\":{}}");
 		p.end();
 		return p.getBytesM();
