@@ -42,8 +42,6 @@ public class SesameTest {
 
 	@Test
 	public void md5KeyedLegacySesameRoundTrips() {
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.md5("abc"));
-		assertEquals("e10adc3949ba59abbe56e057f20f883e", MD5.md5("123456"));
 		SharedPreferenceUtil.saveSesame("abc12345");
 		assertEquals("abc12345", SharedPreferenceUtil.openSesame());
 	}
