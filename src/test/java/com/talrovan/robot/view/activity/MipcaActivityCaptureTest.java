@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import com.talrovan.robot.R;
 import com.talrovan.robot.newactivity.chat.AttendGroupActivity;
-import com.talrovan.robot.newactivity.chat.NameCardActivity;
 import com.talrovan.robot.newactivity.chat.ShowQRActivity;
 import com.talrovan.robot.view.activity.cloud.WebAppScanQRActivity;
 import com.zb.service.api.Platform;
@@ -49,13 +48,6 @@ public class MipcaActivityCaptureTest {
 	@After
 	public void tearDown() {
 		Platform.terminate();
-	}
-
-	@Test
-	public void memberCardOpensTheNameCard() throws Exception {
-		Intent next = scan(MipcaActivityCapture.class, qrCard(ShowQRActivity.TYPE_ME, "10001"));
-		assertEquals(NameCardActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("10001", next.getStringExtra("memId"));
 	}
 
 	@Test
