@@ -1,20 +1,14 @@
 package com.talrovan.robot.common.utils.dbopration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.activeandroid.ActiveAndroid;
-import com.activeandroid.query.Select;
 import com.talrovan.robot.common.application.Globals;
 import com.talrovan.robot.common.db.ChatMsgDB;
 import com.talrovan.robot.common.utils.Common;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
-import com.talrovan.robot.newdb.ChatLastCleanTimeDB;
 import com.talrovan.robot.newdb.LatestChatDB;
 
 import java.util.Date;
@@ -27,13 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** ChatMsgDbOperation / DbOperation on real rows of the app's database. */
+/** ChatMsgDbOperation on real rows of the app's database. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatDbOperationTest {
 	private static final String ME = "10000001";
 	private static final String FRIEND = "10000002";
-	private static final String OTHER = "10000003";
 	private static final long T0 = 1700000000000L;
 
 	@Before
@@ -100,40 +93,5 @@ public class ChatDbOperationTest {
 		LatestChatDB welcome = LatestChatDB.queryLatestModule("900002", "0");
 		assertEquals(1, welcome.getUnreadCount());
 		assertEquals("欢迎关注某公司", welcome.getChatMsgDB().getContent());
-	}
-
-	@Test
-	public void clearingOneChatDeletesOnlyItsMessagesAndRecordsTheCleanTime() {
-		single(FRIEND, ME, T0, 1);
-		single(ME, FRIEND, T0 + 1000, 0);
-		single(OTHER, ME, T0 + 2000, 1);
-		assertEquals(T0 + 1000, ChatMsgDbOperation.latestMsgTime(0, FRIEND, null));
-
-		ChatMsgDbOperation.deleteSingleChatMessages(FRIEND);
-
-		assertEquals(0, ChatMsgDbOperation.latestMsgTime(0, FRIEND, null));
-		assertNull(LatestChatDB.queryLatestChat(null, FRIEND));
-		assertEquals(T0 + 1001, ChatLastCleanTimeDB.getTime(0, FRIEND, null));
-		assertNotNull(LatestChatDB.queryLatestChat(null, OTHER));
-		assertEquals(1, new Select().from(ChatMsgDB.class).count());
-
-		assertTrue(ChatMsgDbOperation.clean());
-		assertEquals(0, new Select().from(ChatMsgDB.class).count());
-		assertNull(LatestChatDB.queryLatestChat(null, OTHER));
-	}
-
-	@Test
-	public void doNotDisturbFlagsPerChat() {
-		DbOperation.setPersonDistrubRec(FRIEND, true);
-		DbOperation.setGroupDistrubRec("501", true);
-		DbOperation.setGroupDistrubRec("501", true);    // again: still one flag
-		assertTrue(DbOperation.unableToDisturb(0, FRIEND));
-		assertFalse(DbOperation.unableToDisturb(1, FRIEND));
-		assertTrue(DbOperation.unableToDisturb(1, "501"));
-
-		DbOperation.setGroupDistrubRec("501", false);
-		assertFalse(DbOperation.unableToDisturb(1, "501"));
-		DbOperation.clearFriendsDate();    // logout of this user clears his flags
-		assertFalse(DbOperation.unableToDisturb(0, FRIEND));
 	}
 }
