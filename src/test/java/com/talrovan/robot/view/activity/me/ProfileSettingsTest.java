@@ -45,13 +45,11 @@ import com.talrovan.robot.newactivity.me.NotificationConfigActivity;
 import com.talrovan.robot.newactivity.me.NotificationTimeLimitActivity;
 import com.talrovan.robot.newdb.DZRMemberDB;
 import com.talrovan.robot.newdb.LatestChatDB;
-import com.talrovan.robot.newservice.ChatMsgNotifyReceiver;
 import com.talrovan.robot.newservice.NotifyService;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.talrovan.robot.view.component.FontArrowComponent;
 import com.talrovan.robot.view.customeview.ConfigCheckLayout;
 import com.talrovan.robot.view.customeview.GlideImageView;
-import com.talrovan.robot.vo.ChatVo;
 import com.zb.service.api.Platform;
 
 import org.junit.After;
@@ -73,7 +71,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -274,20 +271,16 @@ public class ProfileSettingsTest {
 		assertEquals(on, row.isConfigChecked());
 	}
 
-	/** A chat message from another member, stored and announced the way an incoming one is. */
+	/** A chat message from another member (phone 139 + from), sent through the replacement server; waits until it is stored. */
 	private static void message(String from, String me) throws Exception {
-		ChatMsgDB m = new ChatMsgDB();
-		m.setType(ChatMsgDB.TYPE_SINGLECHAT);
-		m.setSender(from);
-		m.setRecver(me);
-		m.setName("钱七");
-		m.setContent("你好");
-		m.setDate(new Date());
-		m.saveOnes(1);
-		ChatVo vo = new ChatVo();
-		vo.setSavedChatMsgDB(m);
-		ChatMsgNotifyReceiver.notify(RuntimeEnvironment.getApplication(), vo);
-		for (int i = 0; i < 5; i++)
+		String sender = StubServer.addMember("+86139" + from, "abc123", "钱七");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		int stored = new Select().from(ChatMsgDB.class).count(), shown = shadowOf(nm).size();
+		StubServer.sendAs(sender, "0", me, "你好");
+		for (int i = 0; i < 500 && new Select().from(ChatMsgDB.class).count() == stored; i++)
+			settle();
+		// and its notification, unless the settings hold it back
+		for (int i = 0; i < 50 && shadowOf(nm).size() == shown; i++)
 			settle();
 	}
 
