@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -23,9 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.activeandroid.query.Select;
-import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.model.Marker;
 import com.talrovan.robot.R;
 import com.talrovan.robot.Screens;
 import com.talrovan.robot.common.constant.AppConstant;
@@ -46,13 +46,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collection;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -142,15 +139,20 @@ public class WorkAlertTest {
 		shadowOf(ticket).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("content", "GW-0001"));
 		assertEquals("getScanResult(\"GW-0001\");", shadowOf(web).getLastEvaluatedJavascript());
 
-		// the page's map link opens the gateway map with the company's gateways (the one without coordinates left off)
+		// the page's map link opens the gateway map framed on the company's gateways (the one without coordinates left off)
 		assertTrue(page.contains("href=\"dzr://openMap\""));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "dzr://openMap"));
 		GatewayMapActivity map = Screens.follow(ticket, GatewayMapActivity.class);
-		AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
-		Screens.waitFor(() -> gateways(aMap) == 2);
+		MapView mapView = map.findViewById(R.id.map);
+		Screens.waitFor(() -> mapView.getMap().getCameraPosition().zoom == 14);
+		// a search for one: the map closes in on it; a tap on its group, then on it, shows its card
 		((EditText) map.findViewById(R.id.input)).setText("GW-0002");
 		map.findViewById(R.id.search).performClick();
-		Screens.waitFor(() -> gateways(aMap) == 1);
+		Screens.waitFor(() -> mapView.getMap().getCameraPosition().zoom == 16);
+		Screens.waitFor(() -> {
+			tap(mapView);
+			return texts(mapView).contains("产品ID:  GW-0002|");
+		});
 
 		// the patrol order opens its page in mobile-produce
 		drain();
@@ -278,19 +280,11 @@ public class WorkAlertTest {
 				collect(((ViewGroup) v).getChildAt(i), b);
 	}
 
-	/** How many gateways the map's 全部 (all) marker groups, -1 while it has none. */
-	@SuppressWarnings("unchecked")
-	private static int gateways(AMap aMap) throws Exception {
-		Field markers = AMap.class.getDeclaredField("markers");
-		markers.setAccessible(true);
-		for (Marker m : (List<Marker>) markers.get(aMap)) {
-			if (m.getZIndex() == 1) {
-				Field gws = m.getObject().getClass().getDeclaredField("gws");
-				gws.setAccessible(true);
-				return ((Collection<?>) gws.get(m.getObject())).size();
-			}
-		}
-		return -1;
+	/** A finger's tap just above the map's centre, where the marker of the point it is centred on stands. */
+	private static void tap(View map) {
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f - 1, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f - 1, 0));
 	}
 
 	/** Forgets the screens started so far, so follow() takes the next one. */
