@@ -46,16 +46,15 @@ final class DirectoryOps {
 			}
 			return records(h, page(h, records));
 		});
-		// 同事 / 关注的人 / 外部联系人 (type 1/2/3), optionally of one department, by name or by member
+		// 同事 / 关注的人 / 外部联系人 (type 1/2/3; none: 同事), optionally of one department, by name; dzrId is who asks
 		s.http.register("/apis/contacts/general/tPubActColleague/queryListByApp", h -> {
-			String deptId = h.str("deptId"), name = h.str("name"), dzrId = h.str("dzrId");
+			String deptId = h.str("deptId"), name = h.str("name"), type = h.str("type");
 			List<Object> records = new ArrayList<>();
 			synchronized (st) {
-				for (State.Colleague c : st.colleaguesOf(num(h.str("ppId")), (int) num(h.str("type")))) {
+				for (State.Colleague c : st.colleaguesOf(num(h.str("ppId")), type == null ? 1 : (int) num(type))) {
 					State.Member m = st.memberByPhone(c.phone);
 					if (m == null || (deptId != null && !deptId.isEmpty() && c.deptId != num(deptId))
-							|| (name != null && !name.isEmpty() && !nameOf(c, m).contains(name))
-							|| (dzrId != null && !dzrId.isEmpty() && !dzrId.equals(String.valueOf(m.memId))))
+							|| (name != null && !name.isEmpty() && !nameOf(c, m).contains(name)))
 						continue;
 					addEmp(st, records, c);
 				}

@@ -161,7 +161,7 @@ public class ContactListActivity4Test {
 		assertEquals(sun, shadowOf(phones).getNextStartedActivity().getStringExtra("memId"));
 	}
 
-	/** Job 26: a colleague found through the org chart, with the job card. */
+	/** Job 26: a colleague found through the org chart, with the job card, and by name in the directory's search. */
 	@Test
 	public void colleagueFoundInTheDirectory() throws Exception {
 		StubServer.addMember("+8613900000150", "pa", "张三");
@@ -183,6 +183,17 @@ public class ContactListActivity4Test {
 		waitFor(() -> card.findViewById(R.id.jobLayout).getVisibility() == View.VISIBLE);
 		assertEquals("陈十", text(card, R.id.name));
 		assertEquals("软件组", text(card.findViewById(R.id.deptLayout), R.id.right_text));
+
+		// 搜索 by name: this company's colleagues, whoever asks
+		org.findViewById(R.id.searchLayout).findViewById(R.id.flSearch).performClick();
+		SearchActivity search = follow(org, SearchActivity.class);
+		ListView found = search.findViewById(R.id.list_view);
+		search(search, "陈");
+		waitFor(() -> rows(found).equals(Arrays.asList("陈十")));
+		found.performItemClick(null, 0, 0);
+		NameCardActivity byName = follow(search, NameCardActivity.class);
+		waitFor(() -> byName.findViewById(R.id.jobLayout).getVisibility() == View.VISIBLE);
+		assertEquals("陈十", text(byName, R.id.name));
 	}
 
 	private static ContactListActivity4 hub(MainActivity main) {
