@@ -19,8 +19,8 @@ import java.util.Set;
 import java.util.UUID;
 
 final class State {
-	/** OSS buckets; "examplechat" (the app's public chat URL) is the upload bucket "seakoonchat" (server.md 5.1). */
-	static final List<String> BUCKETS = Arrays.asList("attachmentpublic", "seakoonchat", "examplechat");
+	/** OSS buckets: attachments, and the chat's pictures, voice and files (server.md 5.1). */
+	static final List<String> BUCKETS = Arrays.asList("attachmentpublic", "seakoonchat");
 	/** How long an SMS code stays valid (server.md 2.8 regAdd). */
 	static final long CODE_TTL_MS = 5 * 60 * 1000;
 
@@ -589,6 +589,6 @@ final class State {
 	}
 
 	private static String key(String bucket, String name) {
-		return ("examplechat".equals(bucket) ? "seakoonchat" : bucket) + "/" + name;
+		return bucket + "/" + name;
 	}
 }

@@ -285,7 +285,7 @@ public class Constant {
      * 阿里云OSS上传地址
      */
     public static final String ALI_UPLOAD_ATTACHMENT_FILE_URL = AppConstant.server("/oss/attachmentpublic/", String.format("http://%s.oss-cn-hangzhou.aliyuncs.com/", "attachmentpublic"));
-    public static final String ALI_UPLOAD_CHAT_FILE_URL = AppConstant.server("/oss/examplechat/", String.format("http://%s.oss-cn-hangzhou.aliyuncs.com/", "examplechat"));
+    public static final String ALI_UPLOAD_CHAT_FILE_URL = AppConstant.server("/oss/seakoonchat/", String.format("http://%s.oss-cn-hangzhou.aliyuncs.com/", "seakoonchat"));
 
 
     public static final String GOTO_SELECT_MENTIONS = "cht.slt.mnt";
