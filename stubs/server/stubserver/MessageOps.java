@@ -45,6 +45,8 @@ final class MessageOps {
 				}
 			}
 			State.Msg m = st.addMessage(msgType, me, recver, content, c.str("at"), c.str("standby1"), to);
+			if (msgType == 1)
+				mentions(st, m, to);
 			c.after.add(() -> deliver(st, m));
 			Map<String, Object> p = new LinkedHashMap<>();
 			p.put("msgId", m.msgId);
@@ -92,6 +94,33 @@ final class MessageOps {
 		});
 		// "tell my PC to refresh" (6 profile, 7 followed companies): nothing to push here
 		s.tcp.register(TcpServer.APP_UMSG, "MessageApp.SendUpdateMsg", c -> c.memId() == null ? c.needLogin() : c.ok());
+	}
+
+	/**
+	 * @-mentions (standby1 type 101, ids): a type-101 misc item for each mentioned member of the group
+	 * who has no link now; getUnreadMiscs hands it over later for the conversation's mark (server.md 4.5).
+	 * A member online gets the mark from the pushed message itself.
+	 */
+	private static void mentions(State st, State.Msg m, Set<Long> members) {
+		Map<?, ?> sb;
+		try {
+			sb = m.standby1 == null ? null : StubServer.JSON.readValue(m.standby1, Map.class);
+		} catch (IOException e) {
+			return;
+		}
+		if (sb == null || !"101".equals(sb.get("type")) || !(sb.get("ids") instanceof List))
+			return;
+		for (Object id : (List<?>) sb.get("ids")) {
+			long memId = num(String.valueOf(id), 0);
+			if (!members.contains(memId) || !st.connsOf(memId).isEmpty())
+				continue;
+			Map<String, Object> item = new LinkedHashMap<>();
+			item.put("type", 101);
+			item.put("content", Collections.singletonMap("gid", m.receiver));
+			item.put("time", m.time);
+			item.put("msgId", m.msgId);
+			st.addMisc(memId, item);
+		}
 	}
 
 	/** Pushes the message to every link of every recipient that still waits for it; they stay pending until acked. */

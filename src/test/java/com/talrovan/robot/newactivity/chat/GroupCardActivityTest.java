@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,13 +22,19 @@ import com.talrovan.robot.common.db.GroupDB;
 import com.talrovan.robot.common.utils.dbopration.ChatMsgDbOperation;
 import com.talrovan.robot.common.utils.dbopration.DbOperation;
 import com.talrovan.robot.newactivity.me.EditActivity;
+import com.talrovan.robot.newdb.LatestChatDB;
+import com.talrovan.robot.newservice.HeartBeatService;
+import com.talrovan.robot.serviceandroid.SendMsgAnService;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.talrovan.robot.view.activity.chat.ChatActivity;
 import com.talrovan.robot.view.activity.chat.GroupActivity;
+import com.talrovan.robot.view.activity.cloud.CommonPersonCpActivity2;
 import com.talrovan.robot.view.customeview.ConfigCheckLayout;
 import com.talrovan.robot.vo.GroupVo;
 import com.zb.service.api.Platform;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -202,6 +210,64 @@ public class GroupCardActivityTest {
 		pick(set, "丙");
 		waitFor(() -> DbOperation.getAllGroup().size() == 1);
 		assertEquals(sorted(me, yi, bing), members(DbOperation.getAllGroup().get(0).getGroupId()));
+	}
+
+	/** Job 17: @ in the group chat picks a member; offline then, they find 有人@我 on the conversation list. */
+	@Test
+	public void aMentionedMemberWhoWasOfflineSeesItOnTheConversationList() throws Exception {
+		String me = StubServer.addMember("+8613900000172", "pa", "甲");
+		String yi = StubServer.addMember("+8613900000173", "pb", "乙");
+		String gid = StubServer.addGroup("读书会", me, yi);
+		MainActivity main = login("13900000172", "pa");
+
+		// the group chat: a typed @ opens the members, 乙 is picked; a plain message follows
+		GroupVo group = new GroupVo();
+		group.setGroupId(gid);
+		group.setChatTitle("读书会");
+		group.setIsGroupChat();
+		ChatActivity.start(main, group);
+		ActivityController<ChatActivity> chatCtl = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ChatActivity chat = chatCtl.get();
+		EditText editor = chat.findViewById(R.id.rich_editor);
+		shadowOf(Looper.getMainLooper()).idle();    // the draft is put back first; an @ after it opens the picker
+		editor.append("@");
+		waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+		GroupMemActivity at = follow(chat, GroupMemActivity.class);
+		ListView mems = at.findViewById(android.R.id.list);
+		waitFor(() -> rows(mems).contains("乙"));
+		mems.performItemClick(null, rows(mems).indexOf("乙"), 0);
+		assertTrue(at.isFinishing());
+		result(chat, at);
+		editor.append(" 明早开会");
+		send(chat, yi, "明早开会");
+		editor.setText("记得带书");
+		send(chat, yi, "记得带书");
+		chatCtl.pause().stop().destroy();
+
+		// 乙 logs in here: the new link brings the messages, then the mention
+		MainActivity yis = login("13900000173", "pb");
+		Intent beat = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+			if (HeartBeatService.class.getName().equals(i.getComponent().getClassName())) beat = i;
+		Robolectric.buildService(HeartBeatService.class, beat).create().startCommand(0, 1);
+		waitFor(() -> LatestChatDB.queryLatestChat(gid, null) != null && LatestChatDB.queryLatestChat(gid, null).isMentioned());
+		yis.findViewById(R.id.fragment_public_cloudcoms).performClick();
+		ListView chats = follow(yis, CommonPersonCpActivity2.class).findViewById(R.id.list_view);
+		View row = chats.getAdapter().getView(1, null, chats);
+		assertEquals("读书会", text(row, R.id.common_item_textview));
+		assertEquals("[有人@我]甲: 记得带书", text(row, R.id.common_item_msg_info));
+	}
+
+	/** Presses 发送 and runs the send job the chat enqueued (Robolectric leaves it queued); waits until the server has the text. */
+	private static void send(ChatActivity chat, String to, String text) throws Exception {
+		chat.findViewById(R.id.send_msg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Field work = ChatActivity.class.getDeclaredField("sendMsgIntent");
+		work.setAccessible(true);
+		Method handle = SendMsgAnService.class.getDeclaredMethod("onHandleWork", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(Robolectric.setupService(SendMsgAnService.class), work.get(chat));
+		waitFor(() -> StubServer.waiting(to).endsWith(text + "\n"));
 	}
 
 	/** The group's members on the server, sorted, comma-separated. */
