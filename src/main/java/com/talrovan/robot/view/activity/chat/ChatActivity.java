@@ -540,29 +540,29 @@ public class ChatActivity extends BaseActivity {
     }
 
     /**
-     * A forwarded or shared item: text as text, a person or company as a card, a location, or a
-     * link.
+     * A forwarded or shared item: text as text, a person or company as a card, a location with its
+     * map picture, a local picture (img://) as an image, or a link.
      */
     private void sendShare(ChatShareLinkVo share) {
         String prefix = share.getPrefix();
-        String localPath = null;
         String content;
         if (ChatShareLinkVo.PREFIX_TEXT.equals(prefix)) {
             content = share.toTextString();
         } else if (ChatShareLinkVo.PREFIX_PERSON.equals(prefix) || ChatShareLinkVo.PREFIX_CLOUD.equals(prefix)) {
             content = Constant.CONTENT_TYPE_NAMECARD + share.toCardString();
         } else if (ChatShareLinkVo.PREFIX_LOC.equals(prefix)) {
-            // file name, local map image, address, lng, lat: as ChatContentLocationComponent reads it
-            content = Constant.CONTENT_TYPE_LOCATION + share.getContent() + "," + share.getImageUrl() + ","
-                    + share.getTitle() + "," + ChatShareLinkVo.covert(share).getLng() + "," + ChatShareLinkVo.covert(share).getLat();
-            localPath = share.getImageUrl();
+            sendLocation(ChatShareLinkVo.covert(share));
+            return;
+        } else if (ChatShareLinkVo.PREFIX_IMG.equals(prefix)) {
+            sendImage(share.trimPrefix());
+            return;
         } else {
             content = Constant.CONTENT_TYPE_LINKSHARE + GsonUtils.toJson(share);
         }
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        ChatVo chatVo = showTextMsg(content, ChatEnum.CHAT_MSG_SENDING.getValue(), localPath);
+        ChatVo chatVo = showTextMsg(content, ChatEnum.CHAT_MSG_SENDING.getValue(), null);
         sendMsgAfterShowingOrUpload(chatVo);
     }
 

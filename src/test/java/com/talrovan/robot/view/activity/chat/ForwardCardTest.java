@@ -4,6 +4,7 @@ import static com.talrovan.robot.Screens.follow;
 import static com.talrovan.robot.Screens.login;
 import static com.talrovan.robot.Screens.text;
 import static com.talrovan.robot.Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,11 +22,17 @@ import android.widget.Spinner;
 
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
 import com.talrovan.robot.R;
+import com.talrovan.robot.common.application.Globals;
 import com.talrovan.robot.common.constant.AppConstant;
 import com.talrovan.robot.common.constant.ChatEnum;
+import com.talrovan.robot.common.constant.Constant;
 import com.talrovan.robot.common.utils.Share;
+import com.talrovan.robot.common.utils.ZoomImageView;
 import com.talrovan.robot.newactivity.chat.CloudMoreActivity;
 import com.talrovan.robot.newactivity.chat.DZRFriActivity;
 import com.talrovan.robot.newactivity.chat.MoreActivity;
@@ -32,18 +40,29 @@ import com.talrovan.robot.newactivity.chat.NameCardActivity;
 import com.talrovan.robot.newactivity.chat.SelectGroupMemberActivity;
 import com.talrovan.robot.newactivity.chat.SelectedMemberActivity;
 import com.talrovan.robot.newactivity.cloud.CloudCardActivity;
+import com.talrovan.robot.newactivity.cloud.CloudLocationActivity;
 import com.talrovan.robot.newdb.DZRMemberDB;
 import com.talrovan.robot.serviceandroid.SendMsgAnService;
 import com.talrovan.robot.view.activity.MainActivity;
+import com.talrovan.robot.view.activity.me.ImagePagerActivity;
+import com.talrovan.robot.view.customeview.GlideImageView;
+import com.talrovan.robot.vo.ChatShareLinkVo;
 import com.talrovan.robot.vo.ChatVo;
 import com.talrovan.robot.vo.GroupVo;
 import com.talrovan.robot.wxapi.WXEntryActivity;
 import com.zb.service.api.Platform;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import okio.Okio;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,13 +75,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 27-28: a name card and a company card forwarded from the card screens; a link shared out of the app. */
+/** Jobs 27-28: a name card and a company card forwarded from the card screens; a location and a picture shared with their pictures; a link shared out of the app. */
 @RunWith(RobolectricTestRunner.class)
 // The WeChat OpenSDK's classes (version 51) carry no stack map frames (Android needs none): instrumented, they get them and load on the JVM.
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class ForwardCardTest {
 	/** The fixture's company (stubs/server/fixtures/company-directory.json). */
 	private static final long PPID = 900030580L;
+	/** A company with a place on the map (stubs/server/fixtures/cloud-companies.json). */
+	private static final long PLACED = 900050001L;
 
 	/** The chats a test opened: closed before the next login and after the test, so none stays on the Rx bus. */
 	private final List<ActivityController<ChatActivity>> chats = new ArrayList<>();
@@ -141,6 +162,68 @@ public class ForwardCardTest {
 		assertEquals(PPID, opened.getLongExtra("ppid", 0));
 	}
 
+	/** A company's place and a picture shared to a friend go up to the chat bucket first; the friend's chat shows them from there. */
+	@Test
+	public void aLocationAndAPictureSharedArriveWithTheirPictures() throws Exception {
+		String me = StubServer.addMember("+8613900001505", "pa", "甲");
+		String yi = StubServer.addMember("+8613900001506", "pb", "乙");
+		StubServer.makeFriends(me, yi);
+		MainActivity main = login("13900001505", "pa");
+		if (Globals.oss == null)    // what the splash screen sets up
+			Globals.oss = new OSSClient(main.getApplication(), AppConstant.OSS_ENDPOINT,
+					new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET"));
+
+		// a company's card → 位置 → 发送 → 乙: the map's picture goes to the chat bucket, then the message
+		CloudCardActivity.start(main, PLACED);
+		CloudCardActivity company = follow(main, CloudCardActivity.class);
+		waitFor(() -> "杭州精工数控机床有限公司".equals(text(company, R.id.name)));
+		company.findViewById(R.id.addressLayout).performClick();
+		CloudLocationActivity place = follow(company, CloudLocationActivity.class);
+		place.findViewById(R.id.app_header_component_right).performClick();
+		waitFor(() -> shadowOf(place).peekNextStartedActivity() != null);
+		SelectGroupMemberActivity picker = follow(place, SelectGroupMemberActivity.class);
+		ListView friends = picker.findViewById(android.R.id.list);
+		waitFor(() -> row(friends, "乙") >= 0);
+		friends.performItemClick(null, row(friends, "乙"), 0);
+		String location = send(chat(picker));
+		String[] loc = location.substring("location=".length()).split(",");
+		assertEquals("杭州市余杭区良渚街道 8 号", loc[2]);
+		assertArrayEquals(Files.readAllBytes(new File(loc[1]).toPath()), get(Constant.ALI_UPLOAD_CHAT_FILE_URL + loc[0]));
+
+		// a picture (分享 of my QR card hands it on as img://) → 好友 → 乙: sent as an uploaded picture
+		File picture = new File(main.getCacheDir(), "group_" + me + "_qr.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		WXEntryActivity sheet = sheet(main, ChatShareLinkVo.PREFIX_IMG + picture.getPath());
+		sheet.findViewById(R.id.dzrFriend).performClick();
+		DZRFriActivity pick = follow(sheet, DZRFriActivity.class);
+		ListView list = pick.findViewById(android.R.id.list);
+		waitFor(() -> row(list, "乙") >= 0);
+		list.performItemClick(null, row(list, "乙"), 0);
+		String image = send(chat(pick));
+		assertTrue(image, image.matches("img=[-0-9a-f]+\\.png,\\d+,40,30"));
+		String name = image.substring(4, image.indexOf(','));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), get(Constant.ALI_UPLOAD_CHAT_FILE_URL + name));
+		assertTrue(picture.delete() && new File(loc[1]).delete());    // 乙 has them from the store only
+
+		// 乙 on his phone: the map's picture in the location, the picture opened from the chat
+		closeChats();
+		Platform.terminate();
+		Platform.startup(AppConstant.SOCKET_IP, AppConstant.SOCKET_PORT);
+		MainActivity yis = login("13900001506", "pb");
+		DZRMemberDB sender = new DZRMemberDB();
+		sender.setMemId(me);
+		sender.setName("甲");
+		ChatActivity.start(yis, sender);
+		ChatActivity chat = chat(yis);
+		waitFor(() -> chat.data.size() == 2);
+		assertEquals(Constant.ALI_UPLOAD_CHAT_FILE_URL + loc[0], ((GlideImageView) bubble(chat, 0, R.id.image_view)).getUrl());
+		bubble(chat, 1, R.id.imageLayout).performClick();
+		ViewPager pages = follow(chat, ImagePagerActivity.class).findViewById(R.id.pager);
+		waitFor(() -> pages.getChildCount() == 1 && ((ZoomImageView) pages.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
+	}
+
 	@Test
 	public void aLinkSharedOutIsCopiedAndTheMissingAppsSaySo() throws Exception {
 		String url = "http://127.0.0.1/share/notice";
@@ -213,14 +296,28 @@ public class ForwardCardTest {
 		return follow(host, WXEntryActivity.class);
 	}
 
-	/** Runs the send job the chat enqueued (Robolectric doesn't) and waits for the server's answer. */
-	private static void send(ChatActivity chat) throws Exception {
-		idle();
+	/** Runs the send job the chat enqueued (Robolectric doesn't; after the upload, if any) and waits for the server's answer; returns the content. */
+	private static String send(ChatActivity chat) throws Exception {
+		waitFor(() -> chat.sendMsgIntent != null);
 		JobIntentService service = Robolectric.setupService(SendMsgAnService.class);
 		Method handle = SendMsgAnService.class.getDeclaredMethod("onHandleWork", Intent.class);
 		handle.setAccessible(true);
 		handle.invoke(service, chat.sendMsgIntent);
 		waitFor(() -> ChatEnum.CHAT_MSG_SEND_SUCCESS.getValue().equals(chat.data.get(chat.data.size() - 1).getSuccess()));
+		return chat.data.get(chat.data.size() - 1).getContent();
+	}
+
+	/** A view of the chat's row at position. */
+	private static View bubble(ChatActivity chat, int position, int viewId) throws Exception {
+		chat.chatListView.scrollToPosition(position);
+		waitFor(() -> chat.chatListView.findViewHolderForAdapterPosition(position) != null);
+		return chat.chatListView.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+	}
+
+	private static byte[] get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return Okio.buffer(Okio.source(in)).readByteArray();
+		}
 	}
 
 	/** Waits for a card from someone else in the chat and taps it; returns the screen it starts. */
