@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-// Polyphonic surnames and words are read through res/raw/duoyinzi_pinyin.
+// Polyphonic surnames and words are read through res/raw/duoyinzi_pinyin; a "·" in a name is skipped.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PinyinSortTest {
@@ -26,7 +26,7 @@ public class PinyinSortTest {
 	public void polyphonicSurnamesSortByTheirSurnameReading() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		List<BaseVo> list = new ArrayList<>();
-		for (String name : new String[]{"曾小明", "单田芳", "区志强", "仇英", "陈大文", "Tom"}) {
+		for (String name : new String[]{"曾小明", "单田芳", "区志强", "仇英", "陈大文", "Tom", "玛丽·居里"}) {
 			BaseCategoryVo vo = new BaseCategoryVo();
 			vo.setName(name);
 			vo.generateCategory(app);
@@ -37,7 +37,7 @@ public class PinyinSortTest {
 		for (BaseVo vo : list) {
 			order.append(vo.getCategory()).append(vo.getName()).append(' ');
 		}
-		assertEquals("C陈大文 O区志强 Q仇英 S单田芳 TTom Z曾小明 ", order.toString());
+		assertEquals("C陈大文 M玛丽·居里 O区志强 Q仇英 S单田芳 TTom Z曾小明 ", order.toString());
 
 		PinyinUtils py = PinyinUtils.getInstance(app);
 		assertEquals("zengxiaoming", py.chineseToPinYinF("曾小明"));
