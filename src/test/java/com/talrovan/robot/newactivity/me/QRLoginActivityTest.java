@@ -3,6 +3,8 @@ package com.talrovan.robot.newactivity.me;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.talrovan.robot.R;
@@ -59,6 +61,11 @@ public class QRLoginActivityTest {
 		unknown.findViewById(R.id.btnLogin).performClick();
 		waitFor(() -> unknown.findViewById(R.id.tvQRInvalid).getVisibility() == View.VISIBLE);
 		assertEquals(unknown.getString(R.string.login_fail) + "：二维码已失效", ShadowToast.getTextOfLatestToast());
+		// 取消 goes home: to the one main screen, which clears what stands above it
+		unknown.findViewById(R.id.tvLoginCancel).performClick();
+		ComponentName home = shadowOf(unknown).getNextStartedActivity().getComponent();
+		assertEquals(MainActivity.class.getName(), home.getClassName());
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, unknown.getPackageManager().getActivityInfo(home, 0).launchMode);
 
 		String uuid = StubServer.qrLoginUuid();
 		QRLoginActivity confirm = scan(main, "{\"scanType\":\"login\",\"uuid\":\"" + uuid + "\"}");
