@@ -3,8 +3,10 @@ package com.talrovan.robot.view.activity.base;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +24,7 @@ import com.talrovan.robot.common.utils.comutils.ToastUtils;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * 基础类: BaseAppCompatActivity (context, bundle, the header, the loading counter, init()) plus what the screens
@@ -61,6 +64,20 @@ public abstract class BaseActivity extends BaseAppCompatActivity {
     public BaseActivity() {
         // Nested showLoading() calls are counted; the dialog goes with the last hideLoading().
         initTaskCount();
+    }
+
+    /**
+     * 多语言: the language SelectLanguageActivity stored ("cn", "en"; none follows the system).
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        String language = SharedPreferenceUtil.getLanguageLocale();
+        if (!TextUtils.isEmpty(language)) {
+            Configuration config = new Configuration(base.getResources().getConfiguration());
+            config.setLocale(new Locale(language));
+            base = base.createConfigurationContext(config);
+        }
+        super.attachBaseContext(base);
     }
 
     /**

@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.application.RobotApplication;
 import com.talrovan.robot.common.constant.Constant;
@@ -159,15 +160,6 @@ public class ProfileSettingsTest {
 		assertEquals(SharedPreferenceUtil.getFontSizeStr(screen), rightText(screen, R.id.font_size));
 		assertTrue(label.getTextSize() > before);
 
-		// language: English, then back to the system's; each choice restarts the main screen
-		pickLanguage(screen, 2);
-		assertEquals("en", SharedPreferenceUtil.getLanguageLocale());
-		assertEquals("en", ((RobotApplication) RuntimeEnvironment.getApplication()).getLanguage());
-		assertEquals("English", rightText(start(GeneralActivity.class, null), R.id.multi_language));
-		pickLanguage(screen, 0);
-		assertNull(SharedPreferenceUtil.getLanguageLocale());
-		assertEquals(screen.getString(R.string.system_language), rightText(start(GeneralActivity.class, null), R.id.multi_language));
-
 		// clearing the contacts' chat records empties the local chat store after the confirmation
 		message("10000009", me);
 		assertTrue(new Select().from(ChatMsgDB.class).count() > 0);
@@ -181,6 +173,15 @@ public class ProfileSettingsTest {
 		assertEquals(screen.getString(R.string.general_tip_clean_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new Select().from(ChatMsgDB.class).count());
 		assertEquals(0, new Select().from(LatestChatDB.LatestSingleAndGroupDB.class).count());
+
+		// language: English, then back to the system's (Chinese); each choice restarts the main screen in it
+		assertEquals("Messages", tab(pickLanguage(screen, 2)));
+		assertEquals("en", SharedPreferenceUtil.getLanguageLocale());
+		assertEquals("en", ((RobotApplication) RuntimeEnvironment.getApplication()).getLanguage());
+		assertEquals("English", rightText(start(GeneralActivity.class, null), R.id.multi_language));
+		assertEquals("消息", tab(pickLanguage(screen, 0)));
+		assertNull(SharedPreferenceUtil.getLanguageLocale());
+		assertEquals(screen.getString(R.string.system_language), rightText(start(GeneralActivity.class, null), R.id.multi_language));
 	}
 
 	@Test
@@ -247,7 +248,7 @@ public class ProfileSettingsTest {
 		return 0;
 	}
 
-	private static void pickLanguage(GeneralActivity general, int row) throws Exception {
+	private static MainActivity pickLanguage(GeneralActivity general, int row) throws Exception {
 		SelectLanguageActivity select = start(SelectLanguageActivity.class, next(general, R.id.multi_language, SelectLanguageActivity.class));
 		ListView list = select.findViewById(android.R.id.list);
 		for (int i = 0; i < 500 && list.getCount() < 3; i++)
@@ -256,7 +257,12 @@ public class ProfileSettingsTest {
 		Intent main = shadowOf(select).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-		start(MainActivity.class, main);
+		return start(MainActivity.class, main);
+	}
+
+	/** The main screen's first tab label. */
+	private static String tab(MainActivity main) {
+		return String.valueOf(((BottomNavigationView) main.findViewById(R.id.navigator)).getMenu().getItem(0).getTitle());
 	}
 
 	private static void pickTime(NotificationTimeLimitActivity quiet, int row, int hour, int minute) throws Exception {
