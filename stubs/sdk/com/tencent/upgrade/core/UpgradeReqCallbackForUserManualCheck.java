@@ -1,10 +1,12 @@
-// Stand-in for the unserved Tencent Shiply upgrade SDK: answer to a check started by the user.
+// Stand-in for the unserved Tencent Shiply upgrade SDK: answer to a check started by the user, told in a toast.
 package com.tencent.upgrade.core;
 
-import android.util.Log;
+import android.app.ActivityThread;
+import android.widget.Toast;
 
 public class UpgradeReqCallbackForUserManualCheck {
 	public void onNoUpgrade() {
-		Log.i("Upgrade", "当前已是最新版本");
+		// the app gives the SDK no context (it calls no init): the process's application shows it
+		Toast.makeText(ActivityThread.currentApplication(), "已经是最新版本", Toast.LENGTH_SHORT).show();
 	}
 }
