@@ -40,7 +40,7 @@ import stubserver.StubServer;
 
 import static com.talrovan.robot.Screens.*;
 
-/** Jobs 19-26: the address book (friends, requests, name cards, special attention, phone contacts, company directory). */
+/** The address book (friends, requests, name cards, special attention, phone contacts, company directory). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListActivity4Test {
 
@@ -49,7 +49,7 @@ public class ContactListActivity4Test {
 		Platform.terminate();
 	}
 
-	/** Jobs 20, 21, 19: find a member by phone and ask; accept a request under new friends; the list sorted by pinyin. */
+	/** Find a member by phone and ask; accept a request under new friends; the list sorted by pinyin. */
 	@Test
 	public void requestAcceptAndFriendsByPinyin() throws Exception {
 		String me = StubServer.addMember("+8613900000141", "pa", "张三");
@@ -92,7 +92,7 @@ public class ContactListActivity4Test {
 		assertEquals(Arrays.asList("L", "李四", "W", "王五"), rows(friends));
 	}
 
-	/** Jobs 22, 24: a friend's card → 更多: a remark, special attention (listed under 特别关注), delete. */
+	/** A friend's card → 更多: a remark, special attention (listed under 特别关注), delete. */
 	@Test
 	public void remarkSpecialAttentionAndDelete() throws Exception {
 		String me = StubServer.addMember("+8613900000144", "pa", "张三");
@@ -129,7 +129,7 @@ public class ContactListActivity4Test {
 		assertFalse(FriendVo.isFriend(zhao));
 	}
 
-	/** Job 25: the device's contacts matched to members; a stranger is invited by SMS, a member asked to be a friend. */
+	/** The device's contacts matched to members; a stranger is invited by SMS, a member asked to be a friend. */
 	@Test
 	public void phoneContactsMatchedToMembers() throws Exception {
 		StubServer.addMember("+8613900000146", "pa", "张三");
@@ -161,7 +161,7 @@ public class ContactListActivity4Test {
 		assertEquals(sun, shadowOf(phones).getNextStartedActivity().getStringExtra("memId"));
 	}
 
-	/** Job 26: a colleague found through the org chart, with the job card, and by name in the directory's search. */
+	/** A colleague found through the org chart, with the job card, and by name in the directory's search. */
 	@Test
 	public void colleagueFoundInTheDirectory() throws Exception {
 		StubServer.addMember("+8613900000150", "pa", "张三");

@@ -53,7 +53,7 @@ import stubserver.StubServer;
 
 import static com.talrovan.robot.Screens.*;
 
-/** Jobs 14, 16-18: a group created from the group list, its card (name, notice, members, admin, quit), joining by QR; single-chat settings. */
+/** A group created from the group list, its card (name, notice, members, admin, quit), joining by QR; single-chat settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCardActivityTest {
 
@@ -180,7 +180,7 @@ public class GroupCardActivityTest {
 		assertEquals(ChatActivity.class.getName(), shadowOf(join).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 14: a friend's chat settings: do-not-disturb kept by the server, history cleared, a group started with them. */
+	/** A friend's chat settings: do-not-disturb kept by the server, history cleared, a group started with them. */
 	@Test
 	public void singleChatSettings() throws Exception {
 		String me = StubServer.addMember("+8613900000169", "pa", "甲");
@@ -213,7 +213,7 @@ public class GroupCardActivityTest {
 		assertEquals(sorted(me, yi, bing), members(DbOperation.getAllGroup().get(0).getGroupId()));
 	}
 
-	/** Job 17: @ in the group chat picks a member; offline then, they find 有人@我 on the conversation list. */
+	/** @ in the group chat picks a member; offline then, they find 有人@我 on the conversation list. */
 	@Test
 	public void aMentionedMemberWhoWasOfflineSeesItOnTheConversationList() throws Exception {
 		String me = StubServer.addMember("+8613900000172", "pa", "甲");

@@ -33,7 +33,7 @@ import stubserver.StubServer;
 
 import static com.talrovan.robot.Screens.*;
 
-/** Job 29: my QR card, saved and shared; another member picks the saved picture in the scanner and lands on my name card. */
+/** My QR card, saved and shared; another member picks the saved picture in the scanner and lands on my name card. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowQRActivityTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Register, forgot and change password (issue 7); sign out, delete account and forced re-login (issue 8). */
+/** Register, forgot and change password; sign out, delete account and forced re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 	private static long nextPhone = 13700000000L + System.nanoTime() / 1000 % 90000000L;

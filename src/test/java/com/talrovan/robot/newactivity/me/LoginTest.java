@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Jobs 1, 2 and 11: the start (privacy agreement, then Login), logging in against the replacement server, the push token. */
+/** The start (privacy agreement, then Login), logging in against the replacement server, the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

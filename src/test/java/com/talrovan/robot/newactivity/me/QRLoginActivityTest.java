@@ -23,7 +23,7 @@ import stubserver.StubServer;
 
 import static com.talrovan.robot.Screens.*;
 
-/** Job 6: a login QR made from a uuid the server issued, confirmed on the phone (web over HTTP, PC over TCP); a used or unknown code is refused. */
+/** A login QR made from a uuid the server issued, confirmed on the phone (web over HTTP, PC over TCP); a used or unknown code is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class QRLoginActivityTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-/** Job 29: QR cards made by ShowQRActivity, read back through the scanner's album path. */
+/** QR cards made by ShowQRActivity, read back through the scanner's album path. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MipcaActivityCaptureTest {

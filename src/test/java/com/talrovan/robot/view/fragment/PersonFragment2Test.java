@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 12: the conversation list opened from the feed's header, opening a conversation, message search. */
+/** The conversation list opened from the feed's header, opening a conversation, message search. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonFragment2Test {
 

@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Job 13: the chat screen against the replacement server. */
+/** The chat screen against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

@@ -92,7 +92,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 13 and 15: images (album and camera), videos, voice clips, files, locations and links in the chat, through the OSS store of the replacement server. */
+/** Images (album and camera), videos, voice clips, files, locations and links in the chat, through the OSS store of the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.StubServer;
 
-/** Jobs 30-32: the business circle, the cloud library's searches, a company card, follow/unfollow and registering a company (fixture stubs/server/fixtures/cloud-companies.json). */
+/** The business circle, the cloud library's searches, a company card, follow/unfollow and registering a company (fixture stubs/server/fixtures/cloud-companies.json). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCompanyTest {
 	private static final String JINGGONG = "杭州精工数控机床有限公司";
