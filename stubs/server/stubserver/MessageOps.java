@@ -75,9 +75,17 @@ final class MessageOps {
 				if (g == null || !g.members.contains(me))
 					return c.fail(-102, "你不在该群中");
 				page = st.conversation(me, 1, id2, from, before, limit);
-			} else if ("0".equals(type) || "2".equals(type)) {
-				// type 2: the company id2's messages to me (the app back-fills a company chat's unread this way)
-				page = st.conversation(me, Integer.parseInt(type), id2, from, before, limit);
+			} else if ("0".equals(type)) {
+				page = st.conversation(me, 0, id2, from, before, limit);
+			} else if ("2".equals(type)) {
+				// a company chat (id2 the ppId, id3 the module): its messages to me, newest first (the app back-fills its unread this way)
+				page = new ArrayList<>();
+				List<State.Msg> mine = st.messagesFor(me);
+				for (int i = mine.size() - 1; i >= 0 && page.size() < limit; i--) {
+					State.Msg m = mine.get(i);
+					if (m.msgType == 2 && m.time < before && m.time >= from && (id2 + "#" + c.str("id3")).equals(company(m)))
+						page.add(m);
+				}
 			} else {
 				page = Collections.emptyList();
 			}
@@ -140,6 +148,16 @@ final class MessageOps {
 			o.put("notDisturb", false);
 		}
 		return o;
+	}
+
+	/** A company message's chat as the app keys it: "ppId#mId" from its standby1 (senders differ: the company, an applicant). */
+	static String company(State.Msg m) {
+		try {
+			Map<?, ?> sb = StubServer.JSON.readValue(m.standby1, Map.class);
+			return sb.get("ppId") + "#" + (sb.get("mId") == null ? "" : sb.get("mId"));
+		} catch (Exception e) {
+			return m.sender + "#";
+		}
 	}
 
 	private static long num(String s, long dflt) {
