@@ -323,7 +323,7 @@ public class MsgFragment extends BaseFragment {
                         int size = result.size();
                         emptyView.setVisibility(View.GONE);
                         if (size > 0) {
-                            // Only a load into a non-empty list scrolls to position 0; the first
+                            // Only a load into a non-empty list scrolls to the newest row; the first
                             // load keeps the initial position.
                             boolean isFirstLoad = data.isEmpty();
                             data.addAll(0, result);
@@ -436,10 +436,10 @@ public class MsgFragment extends BaseFragment {
         }
     }
 
-    //滚动到最新一条消息（位置0）
+    //滚动到最新一条消息（列表末尾）
     private void scrollToBottom() {
         if (data.size() > 0)
-            list.scrollToPosition(0);
+            list.scrollToPosition(data.size() - 1);
     }
 
     //保存拉取到的历史数据
@@ -649,10 +649,13 @@ public class MsgFragment extends BaseFragment {
         if (ChatMsgDB.isCloudChat(chatVo.getType())) {
             CloudBusinessChatActivity.processCloudChatVo(chatVo, MainModuleDB.querymId(chatVo.getPpId()), "企业智能机器人");
         }
-        // New messages go in at index 0, the position scrollToBottom shows.
-        data.add(0, chatVo);
+        // New messages go in by date, so the newest is last, where scrollToBottom goes.
+        int index = data.size();
+        while (index > 0 && data.get(index - 1).getDate().after(chatVo.getDate()))
+            index--;
+        data.add(index, chatVo);
         emptyView.setVisibility(View.GONE);
-        notifyNewMsgsInsert(0, 1);
+        notifyNewMsgsInsert(index, 1);
         if (layoutManager != null) {
             scrollToBottom();
         }
