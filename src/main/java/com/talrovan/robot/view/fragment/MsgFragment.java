@@ -199,13 +199,10 @@ public class MsgFragment extends BaseFragment {
 
         refreshLayout = layout.findViewById(R.id.refreshLayout);
         refreshLayout.setVisibility(View.VISIBLE);
-        // The list is emptied first so that pullToLoad starts again from the newest page instead
-        // of paging before the current first item.
+        // pullToLoad starts again from the newest page and replaces the rows it covers.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                data.clear();
-                adapter.notifyDataSetChanged();
                 pullToLoad();
                 refreshLayout.setRefreshing(false);
             }
@@ -291,7 +288,7 @@ public class MsgFragment extends BaseFragment {
         return showables[type];
     }
 
-    /* 在后台线程从本地加载一页数据，过滤后插入到列表头部
+    /* 在后台线程从本地加载最新一页数据，过滤后替换列表头部不晚于它的消息
      */
     private void pullToLoad() {
         // Must be called on the UI thread. The load itself runs on the single executor, so
@@ -326,6 +323,12 @@ public class MsgFragment extends BaseFragment {
                             // Only a load into a non-empty list scrolls to the newest row; the first
                             // load keeps the initial position.
                             boolean isFirstLoad = data.isEmpty();
+                            // Rows up to the page's newest are replaced; later live arrivals stay.
+                            int old = 0;
+                            while (old < data.size() && !data.get(old).getDate().after(result.get(size - 1).getDate()))
+                                old++;
+                            data.subList(0, old).clear();
+                            adapter.notifyItemRangeRemoved(0, old);
                             data.addAll(0, result);
                             // The inserted rows land at the head, so the row after them needs its
                             // time tip recomputed.
@@ -373,10 +376,10 @@ public class MsgFragment extends BaseFragment {
         return chatMsgDB.isDeleted();
     }
 
-    //加载第一条消息之前的一页本地数据，跳过 type 为 16 的消息
+    //加载最新的一页本地数据，跳过 type 为 16 的消息
     private List<ChatVo> loadLocalData() {
         List<ChatVo> result = new ArrayList<>();
-        List<ChatMsgDB> localChats = ChatMsgDbOperation.queryPage(Common.getUserMemIdStr(), getFirstMsgTime());
+        List<ChatMsgDB> localChats = ChatMsgDbOperation.queryPage(Common.getUserMemIdStr(), Long.MAX_VALUE);
         if (localChats != null) {
             for (int i = 0; i < localChats.size(); i++) {
                 ChatVo chatVo = new ChatVo();
@@ -520,8 +523,6 @@ public class MsgFragment extends BaseFragment {
                         latestChatDB.setFetched(true);
                         latestChatDB.save();
                         //重新加载数据
-                        data.clear();
-                        adapter.notifyDataSetChanged();
                         pullToLoad();
                     }
                 } catch (Exception e) {
@@ -687,12 +688,8 @@ public class MsgFragment extends BaseFragment {
                 if ("cht.msg.ivd".equals(intent.getAction())) {
                     final long msgtime = intent.getLongExtra("bundleParam", 0);
                     removeOverlappedInvalidMsgs(msgtime);
-                    data.clear();
-                    adapter.notifyDataSetChanged();
                     pullToLoad();
                 } else if ("myc.msg.urd".equals(intent.getAction())) {
-                    data.clear();
-                    adapter.notifyDataSetChanged();
                     pullToLoad();
                 } else {
                     final ChatVo chatVo = intent.getParcelableExtra("bundleParam");
