@@ -699,7 +699,7 @@ public class MsgFragment extends BaseFragment {
                     if (ifUnreadInvalid_then_removeInvalid(intent, chatVo)) {
                         return;
                     }
-                    if (!msgReceivable(chatVo)/*不是新消息*/) {
+                    if (!msgReceivable(chatVo)/*不是新消息*/ || !showable(chatVo)/*不用展示*/) {
                         return;
                     } else {
                         isNewMsg_appendAndScroll(chatVo);
@@ -740,6 +740,7 @@ public class MsgFragment extends BaseFragment {
         sendMsgReceiver = makeMsgReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BroadcastEnum.RECEIVE_MSG_AND_SEND_RESULT_CHAT.getName());
+        intentFilter.addAction(BroadcastEnum.RECEIVE_MSG_AND_SEND_RESULT_CLOUD.getName());
         intentFilter.addAction(BroadcastEnum.ACTION_MSG_NEWMSG.getName());
         intentFilter.addAction("cht.msg.ivd");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(sendMsgReceiver, intentFilter);
