@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.activeandroid.query.Select;
 import com.talrovan.robot.R;
@@ -20,14 +21,23 @@ import com.talrovan.robot.common.db.ChatMsgDB;
 import com.talrovan.robot.common.utils.TimeUtils;
 import com.talrovan.robot.newservice.HeartBeatService;
 import com.talrovan.robot.view.activity.MainActivity;
+import com.talrovan.robot.view.component.ChatContentTextViewComponent;
 import com.zb.client.poco.OperIdDef;
 import com.zb.client.poco.ServiceDef;
 import com.zb.client.poco.ZBServicePacket;
 import com.zb.service.api.Platform;
 
 import java.io.DataInputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Jobs 9-11: the home feed gets what arrived while away (unread sync) and what is pushed live, with a notification. */
+/** Jobs 9-11: the home feed gets what waited while away (unread sync, with the older ones fetched) and what is pushed live, with a notification; 清空 stays. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgFragmentTest {
 
@@ -48,23 +58,37 @@ public class MsgFragmentTest {
 	}
 
 	@Test
-	public void offlineAndLiveMessagesReachTheFeedOnceAndClearAllEmptiesIt() throws Exception {
-		StubServer.addMember("+8613900000091", "pa", "王五");
+	public void waitingAndLiveMessagesReachTheFeedOnceInOrderAndClearAllStays() throws Exception {
+		String a = StubServer.addMember("+8613900000091", "pa", "王五");
+		StubServer.addMember("+8613900000093", "pc", "孙七");
 		String b = StubServer.addMember("+8613900000092", "pb", "赵六");
-		try (Peer a = new Peer("+8613900000091", "pa")) {
-			String offline = a.send(b, "你不在时发的");
+		try (Peer pa = new Peer("+8613900000091", "pa"); Peer pc = new Peer("+8613900000093", "pc")) {
+			// waiting for b: three texts from a, one from c, three reimbursements a asks b to approve, two company alerts
+			String offline = pa.send(b, "一");
+			pa.send(b, "二");
+			pa.send(b, "三");
+			pc.send(b, "你好");
+			for (int i = 1; i <= 3; i++)
+				apply(a, b, String.valueOf(i * 100));
+			StubServer.pushAlert(b, "900210", "41");
+			StubServer.pushAlert(b, "900210", "44");
 			MainActivity main = login("13900000092", "pb");
-			RecyclerView feed = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
+			RecyclerView feed = feed(main);
 			// the login restarts the heartbeat service, whose new link fetches the unread messages
 			Intent beat = null;
 			for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; )
 				if (HeartBeatService.class.getName().equals(i.getComponent().getClassName())) beat = i;
 			Robolectric.buildService(HeartBeatService.class, beat).create().startCommand(0, 1);
-			waitFor(() -> feed.getAdapter().getItemCount() == 1);
+			// each once, oldest first (approval cards are rows of type 7, the work ticket 15, the warning 18)
+			List<String> waited = Arrays.asList("一", "二", "三", "你好", "#7", "#7", "#7", "#15", "#18");
+			waitFor(() -> rows(feed).equals(waited));
+			waitFor(() -> StubServer.waiting(b).isEmpty());
 			assertEquals(1, stored(offline));
 
-			String live = a.send(b, "在线时发的");
-			waitFor(() -> feed.getAdapter().getItemCount() == 2);
+			// a live message goes last, where the feed scrolls to
+			String live = pa.send(b, "在线时发的");
+			waitFor(() -> feed.getAdapter().getItemCount() == 10);
+			assertEquals("在线时发的", rows(feed).get(9));
 			NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 			waitFor(() -> posted(nm, "在线时发的") != null);
 			assertEquals("王五", posted(nm, "在线时发的").extras.getString(Notification.EXTRA_TITLE));
@@ -72,13 +96,57 @@ public class MsgFragmentTest {
 
 			// the same push again is dropped: the next message arrives behind it on the same link
 			StubServer.pushAgain(b, live);
-			a.send(b, "第三条");
-			waitFor(() -> feed.getAdapter().getItemCount() == 3);
+			pa.send(b, "第三条");
+			waitFor(() -> feed.getAdapter().getItemCount() == 11);
 			assertEquals(1, stored(live));
 
+			// 清空 hides all that was shown, also once the main screen is opened again
 			main.findViewById(R.id.clearAll).performClick();
 			assertEquals(0, feed.getAdapter().getItemCount());
+			Platform.terminate();
+			pc.send(b, "后来的");
+			pa.send(b, "最后的");
+			MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+			RecyclerView feed2 = feed(again);
+			SwipeRefreshLayout loading = again.findViewById(R.id.refreshLayout);
+			waitFor(() -> !loading.isRefreshing());
+			assertEquals(0, feed2.getAdapter().getItemCount());
+			// what waited meanwhile comes with the restarted link (newest first), and shows oldest first
+			Robolectric.buildService(HeartBeatService.class, new Intent().putExtra("cmd", 2)).create().startCommand(0, 1);
+			waitFor(() -> rows(feed2).equals(Arrays.asList("后来的", "最后的")));
 		}
+	}
+
+	private static RecyclerView feed(MainActivity main) {
+		return main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
+	}
+
+	/** The feed's rows in order: a text row's text, else "#" and its view type. */
+	@SuppressWarnings("unchecked")
+	private static List<String> rows(RecyclerView feed) {
+		RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) feed.getAdapter();
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < a.getItemCount(); i++) {
+			int type = a.getItemViewType(i);
+			RecyclerView.ViewHolder h = a.createViewHolder(feed, type);
+			a.bindViewHolder(h, i);
+			out.add(type == 4 ? ((ChatContentTextViewComponent) h.itemView.findViewById(R.id.content)).getTextView().getText().toString() : "#" + type);
+		}
+		return out;
+	}
+
+	/** A reimbursement of company 900001 (flow 5002) that starter asks approver to approve, as the form screen submits it. */
+	private static void apply(String starter, String approver, String amount) throws Exception {
+		String data = new JSONObject().put("flowId", "5002")
+				.put("flowForm", new JSONObject().put("createrId", starter).put("createrName", "王五"))
+				.put("flowFormField", new JSONArray().put(new JSONObject().put("fieldTitle", "金额").put("isRequire", "1").put("fieldValue", amount)))
+				.put("flowPersonalExecution", new JSONArray().put(new JSONObject().put("memid", approver).put("type", 0))).toString();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.shared().split(":")[2]
+				+ "/flow/m/api/workflow/application/save").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().close();
 	}
 
 	private static Application app() {
