@@ -191,9 +191,9 @@ public class WorkAlertTest {
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
 			if (HeartBeatService.class.getName().equals(i.getComponent().getClassName())) beat = i;
 		Robolectric.buildService(HeartBeatService.class, beat).create().startCommand(0, 1);
-		// the unread sync brings the newest with the count of the company chat
-		Screens.waitFor(() -> StubServer.waiting(me).isEmpty() && stored(sent[2]) == 1);
-		// the next start of the main screen fetches the other two from the company chat's history
+		// the unread sync brings the newest with the count of the company chat, the feed the other two from its history
+		Screens.waitFor(() -> StubServer.waiting(me).isEmpty() && stored(sent[0]) + stored(sent[1]) + stored(sent[2]) == 3);
+		// the next start of the main screen shows them
 		main.finish();
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		RecyclerView feed = again.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
