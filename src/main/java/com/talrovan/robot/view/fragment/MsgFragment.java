@@ -199,13 +199,10 @@ public class MsgFragment extends BaseFragment {
 
         refreshLayout = layout.findViewById(R.id.refreshLayout);
         refreshLayout.setVisibility(View.VISIBLE);
-        // The list is emptied first so that pullToLoad starts again from the newest page instead
-        // of paging before the current first item.
+        // pullToLoad starts again from the newest page and replaces the rows it covers.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                data.clear();
-                adapter.notifyDataSetChanged();
                 pullToLoad();
                 refreshLayout.setRefreshing(false);
             }
@@ -291,7 +288,7 @@ public class MsgFragment extends BaseFragment {
         return showables[type];
     }
 
-    /* 在后台线程从本地加载一页数据，过滤后插入到列表头部
+    /* 在后台线程从本地加载最新一页数据，过滤后替换列表头部不晚于它的消息
      */
     private void pullToLoad() {
         // Must be called on the UI thread. The load itself runs on the single executor, so
@@ -323,9 +320,15 @@ public class MsgFragment extends BaseFragment {
                         int size = result.size();
                         emptyView.setVisibility(View.GONE);
                         if (size > 0) {
-                            // Only a load into a non-empty list scrolls to position 0; the first
+                            // Only a load into a non-empty list scrolls to the newest row; the first
                             // load keeps the initial position.
                             boolean isFirstLoad = data.isEmpty();
+                            // Rows up to the page's newest are replaced; later live arrivals stay.
+                            int old = 0;
+                            while (old < data.size() && !data.get(old).getDate().after(result.get(size - 1).getDate()))
+                                old++;
+                            data.subList(0, old).clear();
+                            adapter.notifyItemRangeRemoved(0, old);
                             data.addAll(0, result);
                             // The inserted rows land at the head, so the row after them needs its
                             // time tip recomputed.
@@ -373,10 +376,10 @@ public class MsgFragment extends BaseFragment {
         return chatMsgDB.isDeleted();
     }
 
-    //加载第一条消息之前的一页本地数据，跳过 type 为 16 的消息
+    //加载最新的一页本地数据，跳过 type 为 16 的消息
     private List<ChatVo> loadLocalData() {
         List<ChatVo> result = new ArrayList<>();
-        List<ChatMsgDB> localChats = ChatMsgDbOperation.queryPage(Common.getUserMemIdStr(), getFirstMsgTime());
+        List<ChatMsgDB> localChats = ChatMsgDbOperation.queryPage(Common.getUserMemIdStr(), Long.MAX_VALUE);
         if (localChats != null) {
             for (int i = 0; i < localChats.size(); i++) {
                 ChatVo chatVo = new ChatVo();
@@ -436,10 +439,10 @@ public class MsgFragment extends BaseFragment {
         }
     }
 
-    //滚动到最新一条消息（位置0）
+    //滚动到最新一条消息（列表末尾）
     private void scrollToBottom() {
         if (data.size() > 0)
-            list.scrollToPosition(0);
+            list.scrollToPosition(data.size() - 1);
     }
 
     //保存拉取到的历史数据
@@ -520,8 +523,6 @@ public class MsgFragment extends BaseFragment {
                         latestChatDB.setFetched(true);
                         latestChatDB.save();
                         //重新加载数据
-                        data.clear();
-                        adapter.notifyDataSetChanged();
                         pullToLoad();
                     }
                 } catch (Exception e) {
@@ -649,10 +650,13 @@ public class MsgFragment extends BaseFragment {
         if (ChatMsgDB.isCloudChat(chatVo.getType())) {
             CloudBusinessChatActivity.processCloudChatVo(chatVo, MainModuleDB.querymId(chatVo.getPpId()), "企业智能机器人");
         }
-        // New messages go in at index 0, the position scrollToBottom shows.
-        data.add(0, chatVo);
+        // New messages go in by date, so the newest is last, where scrollToBottom goes.
+        int index = data.size();
+        while (index > 0 && data.get(index - 1).getDate().after(chatVo.getDate()))
+            index--;
+        data.add(index, chatVo);
         emptyView.setVisibility(View.GONE);
-        notifyNewMsgsInsert(0, 1);
+        notifyNewMsgsInsert(index, 1);
         if (layoutManager != null) {
             scrollToBottom();
         }
@@ -684,12 +688,8 @@ public class MsgFragment extends BaseFragment {
                 if ("cht.msg.ivd".equals(intent.getAction())) {
                     final long msgtime = intent.getLongExtra("bundleParam", 0);
                     removeOverlappedInvalidMsgs(msgtime);
-                    data.clear();
-                    adapter.notifyDataSetChanged();
                     pullToLoad();
                 } else if ("myc.msg.urd".equals(intent.getAction())) {
-                    data.clear();
-                    adapter.notifyDataSetChanged();
                     pullToLoad();
                 } else {
                     final ChatVo chatVo = intent.getParcelableExtra("bundleParam");
@@ -699,7 +699,7 @@ public class MsgFragment extends BaseFragment {
                     if (ifUnreadInvalid_then_removeInvalid(intent, chatVo)) {
                         return;
                     }
-                    if (!msgReceivable(chatVo)/*不是新消息*/) {
+                    if (!msgReceivable(chatVo)/*不是新消息*/ || !showable(chatVo)/*不用展示*/) {
                         return;
                     } else {
                         isNewMsg_appendAndScroll(chatVo);
@@ -740,6 +740,7 @@ public class MsgFragment extends BaseFragment {
         sendMsgReceiver = makeMsgReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BroadcastEnum.RECEIVE_MSG_AND_SEND_RESULT_CHAT.getName());
+        intentFilter.addAction(BroadcastEnum.RECEIVE_MSG_AND_SEND_RESULT_CLOUD.getName());
         intentFilter.addAction(BroadcastEnum.ACTION_MSG_NEWMSG.getName());
         intentFilter.addAction("cht.msg.ivd");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(sendMsgReceiver, intentFilter);
