@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Jobs 9-11: the home feed gets what waited while away (unread sync, with the older ones fetched) and what is pushed live, with a notification; 清空 stays. */
+/** The home feed gets what waited while away (unread sync, with the older ones fetched) and what is pushed live, with a notification; 清空 stays. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgFragmentTest {
 

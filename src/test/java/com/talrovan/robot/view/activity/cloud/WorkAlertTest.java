@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Jobs 39-40: company work alerts as feed cards, their web apps with the native bridges, shift confirmation, the gateway map (fixture stubs/server/fixtures/work-alerts.json, company 900210). */
+/** Company work alerts as feed cards, their web apps with the native bridges, shift confirmation, the gateway map (fixture stubs/server/fixtures/work-alerts.json, company 900210). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkAlertTest {
 	private static final String COMPANY = "900210";
