@@ -139,6 +139,17 @@ public class ProfileSettingsTest {
 	}
 
 	@Test
+	public void theActivationCodeIsRefusedAndNoCodeIsShown() throws Exception {
+		loggedIn();
+		ActivationCode screen = start(ActivationCode.class, next(start(MeInfoActivity.class, null), R.id.activationCodeLayout));
+		for (int i = 0; i < 500 && !"查询失败".equals(ShadowToast.getTextOfLatestToast()); i++)
+			settle();
+		assertEquals("查询失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, screen.findViewById(R.id.avatarLayout).getVisibility());
+		assertEquals("", ((TextView) screen.findViewById(R.id.activationcode)).getText().toString());
+	}
+
+	@Test
 	public void generalFontSizeLanguageAndClearingTheChatStore() throws Exception {
 		String me = loggedIn();
 		ActivityController<GeneralActivity> general = Robolectric.buildActivity(GeneralActivity.class).setup();
