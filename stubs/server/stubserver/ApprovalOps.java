@@ -1,4 +1,4 @@
-// Replacement server (stand-in) for the app's servers: the approval workflow (server.md 3.4 G): flows, forms and the company's roles from stubs/server/fixtures/approval-forms.json, applications with their timeline and comments, approval cards pushed to the people concerned (server.md 4.3 "10"/"11"/"14"-"16").
+// Replacement server (stand-in) for the app's servers: the approval workflow (server.md 3.4 G): each company's flows, forms and roles from stubs/server/fixtures/cloud-companies.json, applications with their timeline and comments, approval cards pushed to the people concerned (server.md 4.3 "10"/"11"/"14"-"16").
 package stubserver;
 
 import static stubserver.Fixtures.map;
@@ -15,8 +15,6 @@ import java.util.Map;
 import java.util.Set;
 
 final class ApprovalOps {
-	/** Read once, relative to the project directory (Maven's basedir, else the working directory). */
-	static final String FIXTURE = "stubs/server/fixtures/approval-forms.json";
 	/** The app's paths after APPROVAL_URL, with "//" collapsed (server.md 3.1). */
 	private static final String WF = "/flow/m/api/workflow";
 
@@ -60,7 +58,7 @@ final class ApprovalOps {
 	}
 
 	static ApprovalOps register(StubServer s) {
-		ApprovalOps a = new ApprovalOps(s.state, map(Fixtures.load(FIXTURE).get("companies")));
+		ApprovalOps a = new ApprovalOps(s.state, Fixtures.companies());
 		State st = s.state;
 		// the fixture's companies exist for the directory too (the starter's job card names the creator)
 		for (String ppId : a.companies.keySet())
@@ -87,7 +85,7 @@ final class ApprovalOps {
 		s.http.register(WF + "/findByParentId2", h -> {
 			List<Object> out = new ArrayList<>();
 			for (Object c : a.companies.values())
-				for (Object g : Fixtures.list(map(c).get("groups")))
+				for (Object g : Fixtures.list(map(c).get("flowGroups")))
 					if (String.valueOf(h.str("parentId")).equals(str(map(g).get("parentId"))) && String.valueOf(h.str("classify")).equals(str(map(g).get("classify"))))
 						out.add(g);
 			return ok(out);
@@ -343,23 +341,32 @@ final class ApprovalOps {
 		return a;
 	}
 
-	/** For tests: the member holds the company's role (the flows name roles as default approvers and copiers). */
+	/** For tests: the member holds the company's role too (the flows name roles as default approvers and copiers). */
 	synchronized void addRoleMember(long ppId, String roleId, long memId) {
 		roleMembers.computeIfAbsent(ppId + ":" + roleId, k -> new LinkedHashSet<>()).add(memId);
 	}
 
-	/** The company's roles (contacts /general/tRole/queryListBySqlRole) and a role's members (queryPersonByRoleId), read as TOP records. */
+	/** The company's roles (contacts /general/tRole/queryListBySqlRole) and a role's members (queryPersonByRoleId: the fixture's holders who are members, then those added), read as TOP records. */
 	private void registerRoles(StubServer s) {
 		s.http.register("/apis/contacts/general/tRole/queryListBySqlRole", h -> {
 			List<Object> out = new ArrayList<>();
-			for (Object r : Fixtures.list(company(h.str("ppId")).get("roles")))
-				out.add(map(r));
+			for (Object r : Fixtures.list(company(h.str("ppId")).get("roles"))) {
+				Map<String, Object> role = new LinkedHashMap<>(map(r));
+				role.remove("holders");
+				out.add(role);
+			}
 			return records(h, out);
 		});
 		s.http.register("/apis/contacts/general/tRole/queryPersonByRoleId", h -> {
 			List<Object> out = new ArrayList<>();
 			synchronized (this) {
-				for (long m : roleMembers.getOrDefault(h.str("ppId") + ":" + h.str("roleId"), Collections.<Long>emptySet())) {
+				Set<Long> holders = new LinkedHashSet<>();
+				for (Object r : Fixtures.list(company(h.str("ppId")).get("roles")))
+					for (Object phone : String.valueOf(map(r).get("id")).equals(h.str("roleId")) ? Fixtures.list(map(r).get("holders")) : Collections.emptyList())
+						if (st.memberByPhone(String.valueOf(phone)) != null)
+							holders.add(st.memberByPhone(String.valueOf(phone)).memId);
+				holders.addAll(roleMembers.getOrDefault(h.str("ppId") + ":" + h.str("roleId"), Collections.<Long>emptySet()));
+				for (long m : holders) {
 					State.Member mem = st.member(m);
 					Map<String, Object> r = new LinkedHashMap<>();
 					r.put("id", String.valueOf(m));

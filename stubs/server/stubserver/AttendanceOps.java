@@ -1,4 +1,4 @@
-// Replacement server (stand-in) for the app's servers: attendance (punch card) groups from stubs/server/fixtures/attendance.json, day records, field trails, statistics computed from the records (server.md 3.4 F), and the missed-punch approval form the punch screen asks for.
+// Replacement server (stand-in) for the app's servers: attendance (punch card): each company's group from stubs/server/fixtures/cloud-companies.json, day records, field trails, statistics computed from the records (server.md 3.4 F), and the missed-punch approval form the punch screen asks for.
 package stubserver;
 
 import static stubserver.Fixtures.list;
@@ -14,8 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 final class AttendanceOps {
-	/** Read once, relative to the project directory (Maven's basedir, else the working directory). */
-	static final String FIXTURE = "stubs/server/fixtures/attendance.json";
 	/** The four slots of a day in the order of num 1..4; ON slots are 1 and 3. */
 	private static final String[] SLOTS = {"amOn", "amOff", "pmOn", "pmOff"};
 	private static final String[] FIELDS = {"TimeRecord", "Type", "Lat", "Lng", "Description", "Addr", "Img", "Status"};
@@ -502,8 +500,13 @@ final class AttendanceOps {
 	}
 
 	private void load() {
-		for (Object o : list(Fixtures.load(FIXTURE).get("groups")))
-			groups.put(str(map(o).get("ppId")), map(o));
+		for (Map.Entry<String, Object> c : Fixtures.companies().entrySet()) {
+			if (map(c.getValue()).get("attendance") == null)
+				continue;
+			Map<String, Object> g = new LinkedHashMap<>(map(map(c.getValue()).get("attendance")));
+			g.put("ppId", c.getKey());
+			groups.put(c.getKey(), g);
+		}
 	}
 
 	private static long num(String s) {

@@ -1,4 +1,4 @@
-// Replacement server (stand-in) for the app's servers: cloud companies: search (by name, catalogue, category, nearby), card, follow/unfollow and registration with its SMS code, seeded from stubs/server/fixtures/cloud-companies.json (server.md 3.4 D).
+// Replacement server (stand-in) for the app's servers: cloud companies: search (by name, catalogue, category, nearby), card, follow/unfollow and registration with its SMS code, the catalogue and profiles seeded from stubs/server/fixtures/cloud-companies.json (server.md 3.4 D).
 package stubserver;
 
 import static stubserver.Fixtures.list;
@@ -12,9 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 final class CompanyOps {
-	/** Read once, relative to the project directory (Maven's basedir, else the working directory). */
-	static final String FIXTURE = "stubs/server/fixtures/cloud-companies.json";
-
 	private final State st;
 	private final Map<String, Object> fixture;
 	/** ppId -> the fixture's profile (intro, lat/lng, phones, catalogue codes, categories) */
@@ -27,7 +24,7 @@ final class CompanyOps {
 
 	private CompanyOps(State st) {
 		this.st = st;
-		fixture = Fixtures.load(FIXTURE);
+		fixture = Fixtures.load(Fixtures.COMPANIES);
 		for (Object o : list(fixture.get("companies"))) {
 			Map<String, Object> p = map(o);
 			long ppId = num(str(p.get("ppId")));

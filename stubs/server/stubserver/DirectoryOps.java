@@ -1,4 +1,4 @@
-// Replacement server (stand-in) for the app's servers: the company directory (departments, employees, followers, external contacts, job cards), seeded from stubs/server/fixtures/company-directory.json (server.md 3.4 D).
+// Replacement server (stand-in) for the app's servers: the company directory (departments, employees, followers, external contacts, job cards), each company's org chart seeded from stubs/server/fixtures/cloud-companies.json (server.md 3.4 D).
 package stubserver;
 
 import static stubserver.Fixtures.list;
@@ -13,9 +13,6 @@ import java.util.Map;
 import java.util.Set;
 
 final class DirectoryOps {
-	/** Read once, relative to the project directory (Maven's basedir, else the working directory). */
-	static final String FIXTURE = "stubs/server/fixtures/company-directory.json";
-
 	static void register(StubServer s) {
 		State st = s.state;
 		load(st);
@@ -178,17 +175,11 @@ final class DirectoryOps {
 		return s != null && s.matches("-?[0-9]{1,18}") ? Long.parseLong(s) : 0;
 	}
 
-	/** Loads the fixture's companies, departments and people into the state. */
+	/** Loads the fixture's departments and people into the state (CompanyOps the companies' profiles). */
 	private static void load(State st) {
-		Map<String, Object> root = Fixtures.load(FIXTURE);
-		for (Object o : list(root.get("companies"))) {
+		for (Object o : Fixtures.companies().values()) {
 			Map<String, Object> c = map(o);
 			long ppId = num(String.valueOf(c.get("ppId")));
-			State.Company com = st.company(ppId);
-			com.name = str(c.get("name"));
-			com.addr = str(c.get("addr"));
-			com.website = str(c.get("website"));
-			com.tel = str(c.get("tel"));
 			for (Object d : list(c.get("depts"))) {
 				Map<String, Object> dm = map(d);
 				State.Dept dept = new State.Dept(num(String.valueOf(dm.get("id"))), ppId, num(String.valueOf(dm.get("parentId"))), str(dm.get("name")));

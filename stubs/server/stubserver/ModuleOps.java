@@ -1,29 +1,25 @@
-// Replacement server (stand-in) for the app's servers: a company's modules and menus as one member has them, and the second-level menus (fixture stubs/server/fixtures/cloud-modules.json).
+// Replacement server (stand-in) for the app's servers: a company's modules and menus as one member has them (its employees and followers each have theirs), and the second-level menus (fixture stubs/server/fixtures/cloud-companies.json).
 package stubserver;
 
 import static stubserver.Fixtures.list;
 import static stubserver.Fixtures.map;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 final class ModuleOps {
-	/** Read once, relative to the project directory (Maven's basedir, else the working directory). */
-	static final String FIXTURE = "stubs/server/fixtures/cloud-modules.json";
-
 	static void register(StubServer s) {
 		State st = s.state;
-		Map<String, Object> companies = map(Fixtures.load(FIXTURE).get("companies"));
+		Map<String, Object> companies = Fixtures.companies();
 		// 云模块 (WP CLOUD_MODULE_MENU2): the member's modules in company ppId with their menus; none while the company is overdue
 		s.http.register("/apis/webPP/api/selectModuleByMemId", h -> {
 			Map<String, Object> com = map(companies.get(h.str("ppId")));
 			boolean overdue = Boolean.TRUE.equals(com.get("overdue"));
 			List<Object> result = new ArrayList<>();
 			if (!overdue)
-				for (Map<String, Object> m : modulesOf(st, com, h.memId))
+				for (Map<String, Object> m : modulesOf(st, h.str("ppId"), com, h.memId))
 					result.add(module(h.str("ppId"), m));
 			Map<String, Object> r = h.ok();
 			r.put("result", result);
@@ -35,7 +31,7 @@ final class ModuleOps {
 			Map<String, Object> com = map(companies.get(h.str("ppId")));
 			String parentId = h.str("parentId");
 			List<Object> result = new ArrayList<>();
-			if (!Boolean.TRUE.equals(com.get("overdue")) && hasMenu(modulesOf(st, com, h.memId), parentId)) {
+			if (!Boolean.TRUE.equals(com.get("overdue")) && hasMenu(modulesOf(st, h.str("ppId"), com, h.memId), parentId)) {
 				for (Object row : list(map(com.get("secondMenus")).get(parentId))) {
 					Map<String, Object> r = new LinkedHashMap<>(map(row));
 					r.put("parentId", parentId);
@@ -48,10 +44,17 @@ final class ModuleOps {
 		});
 	}
 
-	/** The company's modules that the fixture gives the member (by phone), in the company's order. */
-	private static List<Map<String, Object>> modulesOf(State st, Map<String, Object> com, Long memId) {
+	/** The company's modules that its employees, else its followers, have (fixture moduleAccess), in the company's order; none for others. */
+	private static List<Map<String, Object>> modulesOf(State st, String ppId, Map<String, Object> com, Long memId) {
 		State.Member me = memId == null ? null : st.member(memId);
-		List<Object> granted = me == null ? Collections.emptyList() : list(map(com.get("members")).get(me.phone));
+		String kind = null;
+		synchronized (st) {
+			for (int type = 2; type >= 1 && me != null; type--)
+				for (State.Colleague c : st.colleaguesOf(num(ppId), type))
+					if (c.phone.equals(me.phone))
+						kind = type == 1 ? "employee" : "follower";
+		}
+		List<Object> granted = list(map(com.get("moduleAccess")).get(kind));
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Object m : list(com.get("modules")))
 			if (granted.contains(map(m).get("id")))
@@ -85,5 +88,9 @@ final class ModuleOps {
 		}
 		r.put("menus", menus);
 		return r;
+	}
+
+	private static long num(String s) {
+		return s != null && s.matches("-?[0-9]{1,18}") ? Long.parseLong(s) : 0;
 	}
 }

@@ -1,4 +1,4 @@
-// Replacement server (stand-in) for the app's servers: a company's chat robot, its FAQ answers and menus (fixture stubs/server/fixtures/robot-faq.json), and the company chat lines a device reports.
+// Replacement server (stand-in) for the app's servers: a company's chat robot, its FAQ answers and menus (each company's robot in fixture stubs/server/fixtures/cloud-companies.json), and the company chat lines a device reports.
 package stubserver;
 
 import static stubserver.Fixtures.list;
@@ -12,21 +12,18 @@ import java.util.Map;
 import java.util.UUID;
 
 final class RobotOps {
-	/** Read once, relative to the project directory (Maven's basedir, else the working directory). */
-	static final String FIXTURE = "stubs/server/fixtures/robot-faq.json";
-
 	/** memId -> the company chat lines its devices reported, "ppId|mId|isAsk|content". */
 	private final Map<Long, List<String>> comChat = new LinkedHashMap<>();
 
 	static RobotOps register(StubServer s) {
 		RobotOps ops = new RobotOps();
-		Map<String, Object> companies = map(Fixtures.load(FIXTURE).get("companies"));
+		Map<String, Object> companies = Fixtures.companies();
 		// 问机器人 (RB queryQuestionByBrain): the best FAQ entry of the company for the text, a bare object; none found: empty answers
 		s.http.register("/apis/robot/general/tAiRobot/queryQuestionByBrain", h -> {
 			String text = h.str("text") == null ? "" : h.str("text").trim();
 			Map<String, Object> best = null;
 			double bestScore = 0;
-			for (Object o : list(map(companies.get(h.str("ppId"))).get("faq"))) {
+			for (Object o : list(robot(companies, h.str("ppId")).get("faq"))) {
 				Map<String, Object> faq = map(o);
 				double score = text.equals(faq.get("question")) ? 1 : 0;
 				for (Object k : list(faq.get("keywords")))
@@ -58,7 +55,7 @@ final class RobotOps {
 		s.http.register("/apis/robot/general/tAiRobotMenu/windows/queryRobotMenuListThroughModuleIdBySql", h -> {
 			String ppId = h.str("ppId"), modelId = h.str("modelId"), pid = h.str("pid");
 			List<Object> param = new ArrayList<>();
-			for (Object o : list(map(map(companies.get(ppId)).get("menus")).get(modelId))) {
+			for (Object o : list(map(robot(companies, ppId).get("menus")).get(modelId))) {
 				Map<String, Object> m = map(o);
 				if (pid == null || !pid.equals(m.get("pid")))
 					continue;
@@ -79,6 +76,10 @@ final class RobotOps {
 			return null;
 		});
 		return ops;
+	}
+
+	private static Map<String, Object> robot(Map<String, Object> companies, String ppId) {
+		return map(map(companies.get(ppId)).get("robot"));
 	}
 
 	private synchronized void add(long memId, String line) {

@@ -296,7 +296,7 @@ public final class StubServer {
 		return shared.alerts.shiftStatus(ppId, siId);
 	}
 
-	/** For tests: the member holds role roleId of company ppId (approval-forms.json names the roles a flow asks for). */
+	/** For tests: the member holds role roleId of company ppId (cloud-companies.json names the roles a flow asks for). */
 	public static void addRoleMember(String ppId, String roleId, String memId) throws Exception {
 		if (onSystem()) {
 			system("addRoleMember", ppId, roleId, memId);

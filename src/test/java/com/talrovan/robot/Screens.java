@@ -15,11 +15,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
+import com.talrovan.robot.newactivity.base.CategoryActivity;
+import com.talrovan.robot.newactivity.cloud.AttentCloudActivity;
 import com.talrovan.robot.newactivity.me.LoginActivity;
 import com.talrovan.robot.view.activity.MainActivity;
+import com.talrovan.robot.view.activity.cloud.CommonCloudCpActivity2;
+import com.talrovan.robot.view.activity.cloud.CommonPublicCpActivity2;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +48,30 @@ public final class Screens {
 		login.findViewById(R.id.btnLogin).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
+	/** The seeded company (stubs/server/fixtures/cloud-companies.json) whose workspace holds 办公 and the robot. */
+	public static final String COMPANY = "ExampleCo云企业中心演示号";
+
+	/** From the main screen: 业务圈 › 关注的云企业 › the company of that name; returns its workspace. */
+	public static CommonCloudCpActivity2 workspace(MainActivity main, String company) throws Exception {
+		main.findViewById(R.id.fragment_public_attention).performClick();
+		CommonPublicCpActivity2 circle = follow(main, CommonPublicCpActivity2.class);
+		ListView rows = circle.findViewById(R.id.fragment_public_clould_company_listview);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.fragment_public_attention).performClick();
+		AttentCloudActivity followed = follow(circle, AttentCloudActivity.class);
+		ListView list = followed.findViewById(android.R.id.list);
+		waitFor(() -> entry(list, company) >= 0);
+		int at = entry(list, company);
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		return follow(followed, CommonCloudCpActivity2.class);
+	}
+
+	private static int entry(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof CategoryActivity.Item && name.equals(((CategoryActivity.Item) list.getAdapter().getItem(i)).content()))
+				return i;
+		return -1;
 	}
 
 	/** Runs the main looper until done holds (15 s at most). */

@@ -17,9 +17,11 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,13 +42,13 @@ import com.talrovan.robot.common.utils.net.OkHttpUtils2;
 import com.talrovan.robot.controller.CloudOfficeController;
 import com.talrovan.robot.controller.PunchCardController;
 import com.talrovan.robot.newactivity.ImageSelectActivity;
+import com.talrovan.robot.view.activity.cloud.CommonCloudCpActivity2;
 import com.zb.service.api.Platform;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,8 +66,9 @@ import java.util.regex.Pattern;
 import stubserver.StubServer;
 
 /**
- * Jobs 37 and 38: punch the clock at company 900030580, whose attendance group (fixture
- * stubs/server/fixtures/attendance.json) is a 300 m circle around the office, 09:00-18:00. The
+ * Jobs 37 and 38: punch the clock at the seeded company, whose attendance group (fixture
+ * stubs/server/fixtures/cloud-companies.json) is a 300 m circle around the office, 09:00-18:00;
+ * each person signs in and opens 考勤打卡 in the company's workspace from the main screen. The
  * device's GPS (Robolectric's location service) reports where the person stands; the device's
  * clock is set through its time zone.
  */
@@ -75,6 +78,8 @@ public class PunchCardTest {
 	/** The office as the device's GPS reports it (WGS-84). */
 	private static final double OFFICE_LAT = 30.28150, OFFICE_LNG = 120.11900;
 	private final TimeZone zone = TimeZone.getDefault();
+	/** The signed-in person's workspace of the company. */
+	private CommonCloudCpActivity2 workspace;
 
 	/** Just after midnight, 18:10 today would need a zone over the +18 h a zone may have: wait that out. */
 	@Before
@@ -184,9 +189,9 @@ public class PunchCardTest {
 		shown(afternoon, "0").findViewById(R.id.ok).performClick();
 		assertEquals("早退打卡成功", punchResult(afternoon, "EARLYQUIT"));
 
-		// the manager of 总经办 (directory fixture) has not punched in by 18:10: the missed punch offers the 补卡 form
-		String boss = StubServer.addMember("+8613900000301", "secret1", null);
-		signIn(boss);
+		// the manager of 总经办 (the company's fixture) has not punched in by 18:10: the missed punch offers the 补卡 form
+		StubServer.addMember("+8613900000301", "secret1", null);
+		signIn("+8613900000301");
 		clockAt(18, 10);
 		PunchCardActivity manager = punchScreen();
 		waitFor(() -> rows(manager) == 2);
@@ -212,10 +217,16 @@ public class PunchCardTest {
 		apply = shadowOf(manager).getNextStartedActivity();
 		assertEquals("补卡", ((CloudOfficeController.Approval) apply.getParcelableExtra("type")).name);
 
-		// 统计 has three tabs for a manager: today and the month of the company, by department
+		// 统计 has three tabs for a manager, below the header, and the page below them: today and the month of the company, by department
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.topTab).getVisibility());
 		NavigationTabStrip tabs = manager.findViewById(R.id.topTab);
-		tabs.getOnTabStripSelectedIndexListener().onStartTabSelected("", 1);
+		waitFor(() -> tabs.getWidth() > 0);
+		int[] strip = new int[2], page = new int[2];
+		tabs.getLocationInWindow(strip);
+		manager.findViewById(R.id.fragmentContainer).getLocationInWindow(page);
+		assertTrue(strip[1] >= manager.findViewById(R.id.app_header_component).getHeight());
+		assertTrue(page[1] >= strip[1] + tabs.getHeight());
+		tap(tabs, 1);
 		waitFor(() -> manager.findViewById(R.id.detail) != null);
 		manager.findViewById(R.id.detail).performClick();
 		PunchCardTodayStatisticsActivity today = Screens.follow(manager, PunchCardTodayStatisticsActivity.class);
@@ -230,7 +241,7 @@ public class PunchCardTest {
 		// in and out
 		assertEquals(2, mine);
 
-		tabs.getOnTabStripSelectedIndexListener().onStartTabSelected("", 2);
+		tap(tabs, 2);
 		waitFor(() -> manager.findViewById(R.id.punchCardCount) != null);
 		ListView depts = manager.findViewById(R.id.list);
 		waitFor(() -> deptHours(depts, "软件组") != null);
@@ -239,10 +250,10 @@ public class PunchCardTest {
 	}
 
 	/** A new member who works for the company in dept, signed in, standing at lat/lng. */
-	private static String employee(String name, String dept, double lat, double lng) throws Exception {
-		String memId = StubServer.addMember(String.format("+86139%08d", System.nanoTime() % 100000000L), "secret1", name);
+	private String employee(String name, String dept, double lat, double lng) throws Exception {
+		String phone = String.format("+86139%08d", System.nanoTime() % 100000000L);
+		String memId = StubServer.addMember(phone, "secret1", name);
 		StubServer.addColleague(PP, dept, memId, "1");
-		signIn(memId);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -257,12 +268,15 @@ public class PunchCardTest {
 		shadowOf(lm).simulateLocation(fix);
 		// the OSS client as the app's start makes it
 		Globals.oss = new OSSClient(app, AppConstant.OSS_ENDPOINT, new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET"));
+		signIn(phone);
 		return memId;
 	}
 
-	private static void signIn(String memId) throws Exception {
-		Common.setUserMemId(Long.parseLong(memId));
-		Common.setToken(StubServer.token(memId));
+	/** The person of the phone signs in: main screen › 业务圈 › 关注的云企业 › the company's workspace. */
+	private void signIn(String phone) throws Exception {
+		workspace = Screens.workspace(Screens.login(phone.substring(3), "secret1"), Screens.COMPANY);
+		ListView modules = workspace.findViewById(R.id.list_view);
+		waitFor(() -> modules.getAdapter().getCount() == 3);
 	}
 
 	/** The device's clock shows h:m today: its time zone is set so (the JVM's clock can't be moved). */
@@ -274,11 +288,21 @@ public class PunchCardTest {
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
 	}
 
-	/** Module 20101's screen as the workspace's grid opens it (the punch tab shows once the manager check is back). */
-	private static PunchCardActivity punchScreen() {
-		Activity workspace = Robolectric.buildActivity(Activity.class).setup().get();
-		PunchCardActivity.start(workspace, PP);
+	/** 办公 › 考勤打卡 (module 20101) in the workspace (the punch tab shows once the manager check is back). */
+	private PunchCardActivity punchScreen() {
+		ListView modules = workspace.findViewById(R.id.list_view);
+		GridView office = modules.getAdapter().getView(1, null, modules).findViewById(R.id.menus);
+		View punch = office.getAdapter().getView(2, null, office);
+		assertEquals("考勤打卡", text(punch, R.id.title));
+		punch.performClick();
 		return Screens.follow(workspace, PunchCardActivity.class);
+	}
+
+	/** A finger's tap on tab i of the strip's three. */
+	private static void tap(NavigationTabStrip tabs, int i) {
+		float x = tabs.getWidth() * (i + 0.5f) / 3, y = tabs.getHeight() / 2f;
+		tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static int rows(Activity a) {

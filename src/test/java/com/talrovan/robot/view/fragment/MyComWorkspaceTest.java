@@ -1,7 +1,6 @@
 package com.talrovan.robot.view.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrovan.robot.R;
-import com.talrovan.robot.common.utils.Common;
+import com.talrovan.robot.Screens;
 import com.talrovan.robot.view.activity.chat.ChatMenuWebView;
 import com.talrovan.robot.view.activity.cloud.CommonCloudCpActivity2;
 import com.talrovan.robot.view.activity.cloud.SecondMenuListActivity;
@@ -24,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Job 33: a company's workspace shows the modules the server gives the member (fixture stubs/server/fixtures/cloud-modules.json, company 900001). */
+/** Job 33: from the main screen, the seeded company's workspace shows the modules the server gives the member (fixture stubs/server/fixtures/cloud-companies.json). */
 @RunWith(RobolectricTestRunner.class)
 public class MyComWorkspaceTest {
 
@@ -41,7 +38,7 @@ public class MyComWorkspaceTest {
 	}
 
 	@Test
-	public void memberWithModulesSeesThemAndOpensASecondLevelMenuAndItsLink() throws Exception {
+	public void employeeSeesTheModulesAndOpensASecondLevelMenuAndItsLink() throws Exception {
 		CommonCloudCpActivity2 workspace = workspace("+8613811110001");
 		ListView list = (ListView) workspace.findViewById(R.id.list_view);
 		waitFor(list, 3);
@@ -72,23 +69,21 @@ public class MyComWorkspaceTest {
 	}
 
 	@Test
-	public void memberWithoutModulesSeesTheEmptyGrid() throws Exception {
+	public void followerSeesOnlyTheRobot() throws Exception {
 		CommonCloudCpActivity2 workspace = workspace("+8613811110002");
 		ListView list = (ListView) workspace.findViewById(R.id.list_view);
-		waitForAnswer();
+		// answered: the empty grid's hint is set
+		Screens.waitFor(() -> workspace.getString(R.string.empty_modlist).equals(Screens.text(workspace, R.id.empty_view)));
 		// only the company robot's row, which has no menus
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("企业智能机器人", title(list, 0));
 		assertEquals(View.GONE, menus(list, 0).getVisibility());
 	}
 
-	/** The member (the fixture's phone) is logged in and opens company 900001's workspace. */
+	/** The fixture's person of that phone signs in and opens the company's workspace from the main screen. */
 	private static CommonCloudCpActivity2 workspace(String phone) throws Exception {
-		String memId = StubServer.addMember(phone, "secret1", null);
-		Common.setUserMemId(Long.parseLong(memId));
-		Common.setToken(StubServer.token(memId));
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), CommonCloudCpActivity2.class).putExtra("ppId", 900001L);
-		return Robolectric.buildActivity(CommonCloudCpActivity2.class, it).setup().get();
+		StubServer.addMember(phone, "secret1", null);
+		return Screens.workspace(Screens.login(phone.substring(3), "secret1"), Screens.COMPANY);
 	}
 
 	private static String title(ListView list, int row) {
@@ -106,15 +101,6 @@ public class MyComWorkspaceTest {
 			Thread.sleep(30);
 		}
 		assertEquals(count, list.getAdapter().getCount());
-	}
-
-	/** Runs the main looper until the loading dialog is gone again (the server has answered). */
-	private static void waitForAnswer() throws InterruptedException {
-		for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().isShowing()); i++) {
-			idle(1);
-			Thread.sleep(30);
-		}
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void idle(int times) {

@@ -10,11 +10,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,10 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.talrovan.robot.R;
 import com.talrovan.robot.Screens;
 import com.talrovan.robot.common.constant.AppConstant;
-import com.talrovan.robot.common.utils.Common;
 import com.talrovan.robot.common.application.Globals;
 import com.talrovan.robot.newactivity.cloud.ApprovalActivity;
 import com.talrovan.robot.newactivity.cloud.ApprovalCommentActivity;
@@ -38,6 +41,7 @@ import com.talrovan.robot.newactivity.cloud.StartApprovalActivity;
 import com.talrovan.robot.newactivity.ImageSelectActivity;
 import com.talrovan.robot.newservice.HeartBeatService;
 import com.talrovan.robot.view.activity.MainActivity;
+import com.talrovan.robot.view.activity.cloud.CommonCloudCpActivity2;
 import com.talrovan.robot.view.approval.BaseComponent;
 import com.talrovan.robot.view.component.ChatContentApprovalComponent;
 import com.zb.service.api.Platform;
@@ -59,13 +63,19 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 35-36: a leave request of company 900001 (fixture stubs/server/fixtures/approval-forms.json) started, approved, rejected and revoked through the screens. */
+/**
+ * Jobs 35-36: a leave request of the seeded company (fixture stubs/server/fixtures/cloud-companies.json) started,
+ * approved, rejected and revoked through the screens; each person signs in and goes from the main screen to the
+ * company's workspace › 办公 › 请假.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalFlowTest {
-	private static final String PP = "900001";
+	private static final String PP = "900030580";
+	/** ApprovalActivity's buttons of the lists: 0 to me, 1 done by me, 2 started by me, 3 copied to me. */
+	private static final int[] LISTS = {R.id.approving, R.id.approved, R.id.mestart, R.id.copytome};
 	/** Screens left open: closed after the test, so none stays on the Rx bus. */
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-	private String starter, approver, copier, approverPhone;
+	private String approver, copier, starterPhone, approverPhone, copierPhone;
 	/** A picture in the app's cache, as the gallery hands it over. */
 	private File png;
 
@@ -79,8 +89,7 @@ public class ApprovalFlowTest {
 	@Test
 	public void leaveRequestReachesTheApproverAsACardAndIsPassed() throws Exception {
 		people();
-		as(starter);
-		StartApprovalActivity start = openForm();
+		StartApprovalActivity start = openForm(approvals(Screens.login(starterPhone.substring(3), "pw")));
 		fill(start, "回老家办事", "2");
 		Screens.waitFor(() -> "16.00".equals(value(start, "hours")));
 		attachImage(start);
@@ -96,86 +105,91 @@ public class ApprovalFlowTest {
 		Robolectric.buildService(HeartBeatService.class, beat).create().startCommand(0, 1);
 		Screens.waitFor(() -> card(feed) != null);
 		assertEquals("请假需要您的审批", Screens.text(card(feed), R.id.name));
-		assertEquals(1, list(0).getAdapter().getCount());
+		ApprovalActivity home = approvals(main);
+		assertEquals(1, list(home, 0).getAdapter().getCount());
 		card(feed).performClick();
 		ApprovalDetailActivity detail = follow(main, ApprovalDetailActivity.class);
 		Screens.waitFor(() -> detail.findViewById(R.id.buttonLayout1).getVisibility() == View.VISIBLE);
 		Screens.waitFor(() -> detailText(detail).contains("回老家办事") && detailText(detail).contains("16.00小时"));
 
+		// a comment with a picture: the picture comes from the store and shows under the comment
 		act(detail, "评论", "请补充病历", true);
 		Screens.waitFor(() -> images(detail) == 1);
+		Screens.waitFor(() -> pictureShown(detail));
 		act(detail, "同意", "同意", false);
 		Screens.waitFor(() -> detail.findViewById(R.id.buttonLayout1).getVisibility() == View.GONE);
-		assertEquals(0, list(0).getAdapter().getCount());
-		assertEquals(1, list(1).getAdapter().getCount());
+		assertEquals(0, list(home, 0).getAdapter().getCount());
+		assertEquals(1, list(home, 1).getAdapter().getCount());
 
-		as(starter);
-		assertEquals(str(R.string.approval_pass), status(list(2)));
-		as(copier);
-		assertEquals(1, list(3).getAdapter().getCount());
+		assertEquals(str(R.string.approval_pass), status(list(approvals(Screens.login(starterPhone.substring(3), "pw")), 2)));
+		assertEquals(1, list(approvals(Screens.login(copierPhone.substring(3), "pw")), 3).getAdapter().getCount());
 	}
 
 	@Test
 	public void anIncompleteRequestIsStoppedThenRejectedAndAnotherRevoked() throws Exception {
 		people();
-		as(starter);
-		StartApprovalActivity start = openForm();
+		ApprovalActivity home = approvals(Screens.login(starterPhone.substring(3), "pw"));
+		StartApprovalActivity start = openForm(home);
 		// the required reason left empty: the form's message, nothing sent
 		fill(start, "", "1");
 		choose(start);
 		start.findViewById(R.id.firstButton).performClick();
 		assertEquals(str(R.string.check_complete_form), ShadowToast.getTextOfLatestToast());
 		assertFalse(start.isFinishing());
-		assertEquals(0, list(2).getAdapter().getCount());
+		assertEquals(0, list(home, 2).getAdapter().getCount());
 		((EditText) field(start, "reason").findViewById(R.id.edit)).setText("年底休假");
 		submit(start);
-		as(approver);
-		ApprovalDetailActivity detail = fromList(0);
+		ApprovalDetailActivity detail = fromList(approvals(Screens.login(approverPhone.substring(3), "pw")), 0);
 		Screens.waitFor(() -> detail.findViewById(R.id.buttonLayout1).getVisibility() == View.VISIBLE);
 		act(detail, "拒绝", "人手不足", false);
-		as(starter);
-		assertEquals(str(R.string.approval_reject), status(list(2)));
+		home = approvals(Screens.login(starterPhone.substring(3), "pw"));
+		assertEquals(str(R.string.approval_reject), status(list(home, 2)));
 
-		start = openForm();
+		start = openForm(home);
 		fill(start, "改期再休", "1");
 		choose(start);
 		submit(start);
-		ApprovalDetailActivity mine = fromList(2);
+		ApprovalDetailActivity mine = fromList(home, 2);
 		Screens.waitFor(() -> mine.findViewById(R.id.button5).getVisibility() == View.VISIBLE);
 		mine.findViewById(R.id.button5).performClick();
 		Screens.waitFor(() -> mine.findViewById(R.id.button5).getVisibility() == View.GONE);
 		Screens.waitFor(() -> str(R.string.approval_cancel).equals(Screens.text(header(mine), R.id.info)));
-		ListView started = list(2);
+		ListView started = list(home, 2);
 		assertEquals(2, started.getAdapter().getCount());
 		assertEquals(str(R.string.approval_cancel), status(started));
-		as(approver);
-		assertEquals(0, list(0).getAdapter().getCount());
+		assertEquals(0, list(approvals(Screens.login(approverPhone.substring(3), "pw")), 0).getAdapter().getCount());
 	}
 
-	/** A starter, an approver holding the role 部门主管 (7001) and a copier holding 人事专员 (7002). */
+	/** A starter, an approver holding the role 部门主管 (7001) and a copier holding 人事专员 (7002), all working for the company. */
 	private void people() throws Exception {
 		String n = String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
+		starterPhone = "+86136" + n;
 		approverPhone = "+86137" + n;
-		starter = StubServer.addMember("+86136" + n, "pw", "张三");
+		copierPhone = "+86138" + n;
+		String starter = StubServer.addMember(starterPhone, "pw", "张三");
 		approver = StubServer.addMember(approverPhone, "pw", "李主管");
-		copier = StubServer.addMember("+86138" + n, "pw", "王人事");
-		StubServer.addColleague(PP, "0", starter, "1");
+		copier = StubServer.addMember(copierPhone, "pw", "王人事");
+		for (String m : new String[]{starter, approver, copier})
+			StubServer.addColleague(PP, "0", m, "1");
 		StubServer.addRoleMember(PP, "7001", approver);
 		StubServer.addRoleMember(PP, "7002", copier);
 	}
 
-	private static void as(String memId) throws Exception {
-		Common.setUserMemId(Long.parseLong(memId));
-		Common.setToken(StubServer.token(memId));
+	/** From the main screen: 业务圈 › 关注的云企业 › the company › 办公 › 请假, the approvals of the workspace module 10301. */
+	private ApprovalActivity approvals(MainActivity main) throws Exception {
+		CommonCloudCpActivity2 workspace = Screens.workspace(main, Screens.COMPANY);
+		ListView modules = workspace.findViewById(R.id.list_view);
+		Screens.waitFor(() -> modules.getAdapter().getCount() == 3);
+		GridView office = modules.getAdapter().getView(1, null, modules).findViewById(R.id.menus);
+		assertEquals("请假", Screens.text(office.getAdapter().getView(0, null, office), R.id.title));
+		office.getAdapter().getView(0, null, office).performClick();
+		return follow(workspace, ApprovalActivity.class);
 	}
 
-	/** Approvals of the workspace module 10301 › the leave form. */
-	private StartApprovalActivity openForm() throws Exception {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), ApprovalActivity.class)
-				.putExtra("ppId", PP).putExtra("groupid", "10301").putExtra("name", "请假");
-		ApprovalActivity home = open(ApprovalActivity.class, it);
+	/** The leave form of the company's forms. */
+	private StartApprovalActivity openForm(ApprovalActivity home) throws Exception {
 		GridView grid = home.findViewById(R.id.grid);
-		Screens.waitFor(() -> grid.getAdapter().getCount() == 2);
+		Screens.waitFor(() -> grid.getAdapter().getCount() == 3);
 		click(grid, 0);
 		StartApprovalActivity start = follow(home, StartApprovalActivity.class);
 		Screens.waitFor(() -> start.findViewById(R.id.firstButton) != null);
@@ -274,16 +288,16 @@ public class ApprovalFlowTest {
 		Screens.waitFor(() -> timelineText(detail).contains(text));
 	}
 
-	/** MyApprovalActivity's list of type 0 to me, 1 done by me, 2 started by me, 3 copied to me, once loaded. */
-	private ListView list(int type) throws Exception {
-		MyApprovalActivity mine = open(MyApprovalActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyApprovalActivity.class)
-				.putExtra("type", type).putExtra("ppId", PP));
+	/** MyApprovalActivity's list of type 0 to me, 1 done by me, 2 started by me, 3 copied to me, from its button, once loaded. */
+	private ListView list(ApprovalActivity home, int type) throws Exception {
+		home.findViewById(LISTS[type]).performClick();
+		MyApprovalActivity mine = follow(home, MyApprovalActivity.class);
 		Screens.waitFor(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) mine.findViewById(R.id.srl)).isRefreshing());
 		return mine.findViewById(R.id.list);
 	}
 
-	private ApprovalDetailActivity fromList(int type) throws Exception {
-		ListView list = list(type);
+	private ApprovalDetailActivity fromList(ApprovalActivity home, int type) throws Exception {
+		ListView list = list(home, type);
 		click(list, 0);
 		return follow((Activity) list.getContext(), ApprovalDetailActivity.class);
 	}
@@ -339,6 +353,20 @@ public class ApprovalFlowTest {
 			n += grid instanceof GridView ? ((GridView) grid).getAdapter().getCount() : 0;
 		}
 		return n;
+	}
+
+	/** The first comment picture is drawn from the store (Glide's drawable, faded in over the placeholder). */
+	private static boolean pictureShown(ApprovalDetailActivity detail) {
+		timelineText(detail);
+		RecyclerView timeline = detail.findViewById(R.id.timeline);
+		for (int i = 0; i < timeline.getChildCount(); i++) {
+			View grid = timeline.getChildAt(i).findViewById(R.id.images);
+			if (grid instanceof GridView && ((GridView) grid).getChildCount() > 0) {
+				Drawable d = ((ImageView) ((GridView) grid).getChildAt(0).findViewById(R.id.image)).getDrawable();
+				return (d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d) instanceof GlideDrawable;
+			}
+		}
+		return false;
 	}
 
 	private static String texts(View v) {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +17,6 @@ import androidx.core.app.JobIntentService;
 import com.talrovan.robot.R;
 import com.talrovan.robot.Screens;
 import com.talrovan.robot.common.constant.ChatEnum;
-import com.talrovan.robot.newactivity.cloud.CloudCardActivity;
-import com.talrovan.robot.newdb.CloudCompanyVo;
 import com.talrovan.robot.serviceandroid.SendMsgAnService;
 import com.talrovan.robot.view.activity.cloud.CloudBusinessChatActivity;
 import com.talrovan.robot.view.activity.cloud.CommonCloudCpActivity2;
@@ -32,24 +29,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
 /**
- * Jobs 33-34: a follower enters company 900001's workspace from its card, opens its robot and asks it (fixtures
- * stubs/server/fixtures/cloud-modules.json and robot-faq.json). In ChatActivity's package to read the chat's list.
+ * Jobs 33-34: from the main screen a member of the seeded company (fixture stubs/server/fixtures/cloud-companies.json)
+ * enters its workspace, opens its robot and asks it. In ChatActivity's package to read the chat's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBusinessChatActivityTest {
-	private static final long PPID = 900001L;
+	private static final long PPID = 900030580L;
 
 	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
@@ -61,21 +56,10 @@ public class CloudBusinessChatActivityTest {
 	}
 
 	@Test
-	public void aFollowerAsksTheRobotFromTheCompanyCardAndByItsMenu() throws Exception {
-		String me = member("+8613811110001");
-		// the member follows the company: on the server, and in the app's list of followed companies
-		StubServer.addColleague(String.valueOf(PPID), "0", me, "2");
-		CloudCompanyVo company = new CloudCompanyVo();
-		company.setPubActId(PPID);
-		company.setPubActName("塔罗云科技");
-		CloudCompanyVo.saveAttentDBs(Collections.singletonList(company));
-
-		// the followed company's card: 进入企业应用 opens the workspace, whose first row is the company robot
-		CloudCardActivity card = open(CloudCardActivity.class, new Intent(RuntimeEnvironment.getApplication(), CloudCardActivity.class).putExtra("ppid", PPID));
-		Button enter = (Button) card.findViewById(R.id.firstButton);
-		assertEquals("进入企业应用", enter.getText().toString());
-		enter.performClick();
-		CommonCloudCpActivity2 workspace = open(CommonCloudCpActivity2.class, next(card, CommonCloudCpActivity2.class));
+	public void aMemberAsksTheRobotFromTheWorkspaceAndByItsMenu() throws Exception {
+		String me = StubServer.addMember("+8613811110001", "secret1", "甲");
+		// 业务圈 › 关注的云企业 › the company: its workspace, whose first row is the company robot
+		CommonCloudCpActivity2 workspace = Screens.workspace(Screens.login("13811110001", "secret1"), Screens.COMPANY);
 		final ListView modules = (ListView) workspace.findViewById(R.id.list_view);
 		Screens.waitFor(() -> modules.getAdapter().getCount() == 3);
 		modules.getAdapter().getView(0, null, modules).findViewById(R.id.bg).performClick();
@@ -86,7 +70,7 @@ public class CloudBusinessChatActivityTest {
 		ask(chat, "请问几点上班?");
 		Screens.waitFor(() -> chat.data.size() == 2);
 		ChatVo answer = chat.data.get(1);
-		assertEquals("上午8:30上班，下午17:30下班。", answer.getShowingContent());
+		assertEquals("工作日09:00上班，18:00下班。", answer.getShowingContent());
 		assertEquals("http://127.0.0.1/rules", answer.getOutUrl());
 
 		// a question the FAQ has nothing for is sent and gets no reply
@@ -108,8 +92,8 @@ public class CloudBusinessChatActivityTest {
 
 		// both sides reached the server for my other devices
 		Screens.waitFor(() -> StubServer.comChat(me).contains("|0|入职满一年"));
-		assertTrue(StubServer.comChat(me).startsWith("900001|9000010|1|请问几点上班?\n900001|9000010|0|上午8:30上班"));
-		assertTrue(StubServer.comChat(me).contains("\n900001|9000010|1|食堂今天吃什么\n900001|9000010|1|年假有几天\n"));
+		assertTrue(StubServer.comChat(me).startsWith(PPID + "|9000010|1|请问几点上班?\n" + PPID + "|9000010|0|工作日09:00上班"));
+		assertTrue(StubServer.comChat(me).contains("\n" + PPID + "|9000010|1|食堂今天吃什么\n" + PPID + "|9000010|1|年假有几天\n"));
 
 		// the robot's info (header button): 清空 clears this module's messages here, the chat reloads empty
 		chat.findViewById(R.id.app_header_component_right).performClick();
@@ -118,13 +102,6 @@ public class CloudBusinessChatActivityTest {
 		info.findViewById(R.id.tvClean_activity_detail).performClick();
 		Screens.result(chat, info);
 		assertTrue(chat.data.isEmpty());
-	}
-
-	/** The member of the fixture's phone signs in. */
-	private static String member(String phone) throws Exception {
-		String memId = StubServer.addMember(phone, "secret1", "甲");
-		Screens.login(phone.substring(3), "secret1");
-		return memId;
 	}
 
 	/** Types the question, presses 发送, runs the send job and waits till the question is marked sent. */

@@ -61,7 +61,7 @@ import stubserver.StubServer;
 // The WeChat OpenSDK's classes (version 51) carry no stack map frames (Android needs none): instrumented, they get them and load on the JVM.
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class ForwardCardTest {
-	/** The fixture's company (stubs/server/fixtures/company-directory.json). */
+	/** The fixture's company (stubs/server/fixtures/cloud-companies.json). */
 	private static final long PPID = 900030580L;
 
 	/** The chats a test opened: closed before the next login and after the test, so none stays on the Rx bus. */
