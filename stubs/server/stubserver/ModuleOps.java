@@ -13,17 +13,13 @@ final class ModuleOps {
 	static void register(StubServer s) {
 		State st = s.state;
 		Map<String, Object> companies = Fixtures.companies();
-		// 云模块 (WP CLOUD_MODULE_MENU2): the member's modules in company ppId with their menus; none while the company is overdue
+		// 云模块 (WP CLOUD_MODULE_MENU2): the member's modules in company ppId with their menus, whatever the company's payment
 		s.http.register("/apis/webPP/api/selectModuleByMemId", h -> {
-			Map<String, Object> com = map(companies.get(h.str("ppId")));
-			boolean overdue = Boolean.TRUE.equals(com.get("overdue"));
 			List<Object> result = new ArrayList<>();
-			if (!overdue)
-				for (Map<String, Object> m : modulesOf(st, h.str("ppId"), com, h.memId))
-					result.add(module(h.str("ppId"), m));
+			for (Map<String, Object> m : modulesOf(st, h.str("ppId"), map(companies.get(h.str("ppId"))), h.memId))
+				result.add(module(h.str("ppId"), m));
 			Map<String, Object> r = h.ok();
 			r.put("result", result);
-			r.put("overdue", overdue);
 			return r;
 		});
 		// 二级菜单 (WP FIND_CLOUD_SECOND_MENUS): the rows under menu parentId, for a member who has the module holding that menu
@@ -31,7 +27,7 @@ final class ModuleOps {
 			Map<String, Object> com = map(companies.get(h.str("ppId")));
 			String parentId = h.str("parentId");
 			List<Object> result = new ArrayList<>();
-			if (!Boolean.TRUE.equals(com.get("overdue")) && hasMenu(modulesOf(st, h.str("ppId"), com, h.memId), parentId)) {
+			if (hasMenu(modulesOf(st, h.str("ppId"), com, h.memId), parentId)) {
 				for (Object row : list(map(com.get("secondMenus")).get(parentId))) {
 					Map<String, Object> r = new LinkedHashMap<>(map(row));
 					r.put("parentId", parentId);

@@ -37,6 +37,7 @@ public final class StubServer {
 		CompanyOps.register(this);
 		UnreadOps.register(this);
 		ModuleOps.register(this);
+		BillingOps.register(this);
 		GroupOps.register(this);
 		ProfileOps.register(this);
 		qrLogin = QrLoginOps.register(this);

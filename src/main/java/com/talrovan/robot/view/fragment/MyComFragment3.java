@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.constant.BroadcastEnum;
 import com.talrovan.robot.common.constant.NetApi;
@@ -23,6 +24,7 @@ import com.talrovan.robot.common.utils.dbopration.DbOperation;
 import com.talrovan.robot.common.utils.net.OkHttpUtils2;
 import com.talrovan.robot.newdb.CloudCompanyVo;
 import com.talrovan.robot.newdb.MainModuleDB;
+import com.talrovan.robot.newdb.RechargeDB;
 import com.talrovan.robot.view.adapter.MyComMoudleAdapter;
 import com.talrovan.robot.view.component.AppHeaderComponent;
 import com.talrovan.robot.view.fragment.base.BaseFragment;
@@ -158,6 +160,7 @@ public abstract class MyComFragment3 extends BaseFragment {
                 final ResultModel result = ResultModel.getResponseResult(rspStr);
                 // 模块（ppId、mId、名称、图标、简介）存为 CompanyMoudleDB，模块会话的标题栏读它
                 HttpDataOp.getListObject(CompanyMoudleDB.class, rspStr, "result");
+                queryOverdue();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -174,7 +177,7 @@ public abstract class MyComFragment3 extends BaseFragment {
                         if (modules != null) {
                             data.addAll(modules);
                         }
-                        adapter.updateMyComDatas(ppId, data, emptyView, "true".equals(result.getAsStr("overdue")));
+                        adapter.updateMyComDatas(ppId, data, emptyView, RechargeDB.overDue(String.valueOf(ppId)));
                         // 服务器给了企业智能机器人（排在首行）时，记下它是该企业的主频道
                         CloudMoudleVo main = (CloudMoudleVo) adapter.getItem(0);
                         if (main instanceof MyComMoudleAdapter.ModuleVo) {
@@ -198,5 +201,22 @@ public abstract class MyComFragment3 extends BaseFragment {
                 return false;
             }
         });
+    }
+
+    /**
+     * 该企业云模块的最后付费（CLOUD_OVERDUE），是否到期记在 RechargeDB；问不到时留着上次记下的
+     */
+    private void queryOverdue() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("ppId", String.valueOf(ppId));
+        Response response = OkHttpUtils2.shareInstance().postSync2WebPP(NetApi.CLOUD_OVERDUE, params);
+        try {
+            ResultModel result = response == null || response.code() != 200 ? null : ResultModel.getResponseResult(response.body().string());
+            if (result != null && result.isSuc()) {
+                RechargeDB.setOverDue(String.valueOf(ppId), Boolean.TRUE.equals(result.getFromParams("overdue")));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Job 33: from the main screen, the seeded company's workspace shows the modules the server gives the member (fixture stubs/server/fixtures/cloud-companies.json). */
+/** Job 33: from the main screen, the seeded company's workspace shows the modules the server gives the member (fixture stubs/server/fixtures/cloud-companies.json) and that its service has expired. */
 @RunWith(RobolectricTestRunner.class)
 public class MyComWorkspaceTest {
 
@@ -38,14 +38,16 @@ public class MyComWorkspaceTest {
 	}
 
 	@Test
-	public void employeeSeesTheModulesAndOpensASecondLevelMenuAndItsLink() throws Exception {
+	public void employeeSeesTheModulesAndTheExpiryNoticeAndOpensASecondLevelMenuAndItsLink() throws Exception {
 		CommonCloudCpActivity2 workspace = workspace("+8613811110001");
 		ListView list = (ListView) workspace.findViewById(R.id.list_view);
 		waitFor(list, 3);
 		assertEquals("企业智能机器人", title(list, 0));
 		assertEquals("办公", title(list, 1));
 		assertEquals(3, menus(list, 1).getAdapter().getCount());
-		assertEquals(View.GONE, workspace.findViewById(R.id.empty_view).getVisibility());
+		// the billing server has no payment for the company: the modules show under the expiry notice
+		assertEquals(View.VISIBLE, workspace.findViewById(R.id.empty_view).getVisibility());
+		assertEquals(workspace.getString(R.string.overdue_info), Screens.text(workspace, R.id.empty_view));
 
 		// 生产管理 › 生产组 (intentUrl "0") lists its second-level menus from the server; a row opens its link
 		GridView production = menus(list, 2);
@@ -72,8 +74,8 @@ public class MyComWorkspaceTest {
 	public void followerSeesOnlyTheRobot() throws Exception {
 		CommonCloudCpActivity2 workspace = workspace("+8613811110002");
 		ListView list = (ListView) workspace.findViewById(R.id.list_view);
-		// answered: the empty grid's hint is set
-		Screens.waitFor(() -> workspace.getString(R.string.empty_modlist).equals(Screens.text(workspace, R.id.empty_view)));
+		// answered: the notice is up
+		Screens.waitFor(() -> workspace.getString(R.string.overdue_info).equals(Screens.text(workspace, R.id.empty_view)));
 		// only the company robot's row, which has no menus
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("企业智能机器人", title(list, 0));
