@@ -1,4 +1,4 @@
-// Replacement server (stand-in) for the app's servers: login, registration, codes and the account's HTTP calls (server.md 2.8 "Account", 3.4 A).
+// Replacement server (stand-in) for the app's servers: login, registration, codes and the account's HTTP calls (server.md 2.8 "Account", 3.4 A); the gateway's sign-in (encryptLogin) is a plain sign-in stand-in.
 package stubserver;
 
 import java.util.LinkedHashMap;
@@ -138,7 +138,7 @@ final class AccountOps {
 			st.appLog(h.req);
 			return h.ok();
 		});
-		// the gateway's "other token": the RSA-encrypted credentials can't be read without the private key
+		// sign-in stand-in, the gateway's "other token": the RSA-encrypted credentials can't be read without the private key, so any given ones get a token
 		s.http.register("/gateway-service/auth/encryptLogin", h -> {
 			Map<String, Object> r = new LinkedHashMap<>();
 			boolean given = h.str("userName") != null && h.str("password") != null;
