@@ -80,7 +80,7 @@ import stubserver.StubServer;
 // The WeChat OpenSDK's classes (version 51) carry no stack map frames (Android needs none): instrumented, they get them and load on the JVM.
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class ForwardCardTest {
-	/** The fixture's company (stubs/server/fixtures/company-directory.json). */
+	/** The fixture's company (stubs/server/fixtures/cloud-companies.json). */
 	private static final long PPID = 900030580L;
 	/** A company with a place on the map (stubs/server/fixtures/cloud-companies.json). */
 	private static final long PLACED = 900050001L;
