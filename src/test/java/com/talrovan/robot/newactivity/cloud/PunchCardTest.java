@@ -66,7 +66,7 @@ import java.util.regex.Pattern;
 import stubserver.StubServer;
 
 /**
- * Jobs 37 and 38: punch the clock at the seeded company, whose attendance group (fixture
+ * Punch the clock at the seeded company, whose attendance group (fixture
  * stubs/server/fixtures/cloud-companies.json) is a 300 m circle around the office, 09:00-18:00;
  * each person signs in and opens 考勤打卡 in the company's workspace from the main screen. The
  * device's GPS (Robolectric's location service) reports where the person stands; the device's

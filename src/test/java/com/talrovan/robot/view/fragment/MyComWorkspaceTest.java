@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Job 33: from the main screen, the seeded company's workspace shows the modules the server gives the member (fixture stubs/server/fixtures/cloud-companies.json) and that its service has expired. */
+/** From the main screen, the seeded company's workspace shows the modules the server gives the member (fixture stubs/server/fixtures/cloud-companies.json) and that its service has expired. */
 @RunWith(RobolectricTestRunner.class)
 public class MyComWorkspaceTest {
 

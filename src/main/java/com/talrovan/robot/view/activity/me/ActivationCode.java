@@ -95,11 +95,6 @@ public class ActivationCode extends BaseActivity {
             @Override
             public void onResponseSuc(String result) throws IOException {
                 ResultModel resultModel = GsonUtils.fromJson(result, ResultModel.class);
-                // a refusal (state not 0) is a failure: the layout stays hidden
-                if (!resultModel.isSuc()) {
-                    onFailure(null, null);
-                    return;
-                }
                 // String.valueOf turns a missing null value into the text "null" instead of
                 // throwing.
                 final String activationCode = String.valueOf(resultModel.getFromParams("activationCode"));

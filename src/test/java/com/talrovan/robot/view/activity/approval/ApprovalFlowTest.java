@@ -64,7 +64,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Jobs 35-36: a leave request of the seeded company (fixture stubs/server/fixtures/cloud-companies.json) started,
+ * A leave request of the seeded company (fixture stubs/server/fixtures/cloud-companies.json) started,
  * approved, rejected and revoked through the screens; each person signs in and goes from the main screen to the
  * company's workspace › 办公 › 请假.
  */

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 /**
- * Jobs 33-34: from the main screen a member of the seeded company (fixture stubs/server/fixtures/cloud-companies.json)
+ * From the main screen a member of the seeded company (fixture stubs/server/fixtures/cloud-companies.json)
  * enters its workspace, opens its robot and asks it. In ChatActivity's package to read the chat's list.
  */
 @RunWith(RobolectricTestRunner.class)

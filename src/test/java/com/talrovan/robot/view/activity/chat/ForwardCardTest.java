@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 27-28: a name card and a company card forwarded from the card screens; a location and a picture shared with their pictures; a link shared out of the app. */
+/** A name card and a company card forwarded from the card screens; a location and a picture shared with their pictures; a link shared out of the app. */
 @RunWith(RobolectricTestRunner.class)
 // The WeChat OpenSDK's classes (version 51) carry no stack map frames (Android needs none): instrumented, they get them and load on the JVM.
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")

@@ -77,7 +77,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** My profile (job 41) and the settings screens (job 42) against the replacement server. */
+/** My profile and the settings screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
 	private static long nextPhone = 13500000000L + System.nanoTime() / 1000 % 90000000L;
