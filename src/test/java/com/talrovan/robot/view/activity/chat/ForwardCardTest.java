@@ -140,15 +140,8 @@ public class ForwardCardTest {
 		assertTrue(StubServer.inbox(ding).trim().endsWith("\"iscloud\":\"1\"}"));
 
 		// 丙 on his phone: each card opens its own card screen
-		closeChats();
-		Platform.terminate();
-		Platform.startup(AppConstant.SOCKET_IP, AppConstant.SOCKET_PORT);
-		MainActivity bings = login("13900001503", "pc");
-		DZRMemberDB sender = new DZRMemberDB();
-		sender.setMemId(me);
-		sender.setName("甲");
-		ChatActivity.start(bings, sender);
-		Intent opened = openCard(chat(bings));
+		ChatActivity withJia = chatWithJia(me, "13900001503", "pc");
+		Intent opened = openCard(withJia);
 		assertEquals(NameCardActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(yi, opened.getStringExtra("memId"));
 
@@ -156,8 +149,8 @@ public class ForwardCardTest {
 		groupVo.setGroupId(gid);
 		groupVo.setChatTitle("项目群");
 		groupVo.setIsGroupChat();
-		ChatActivity.start(bings, groupVo);
-		opened = openCard(chat(bings));
+		ChatActivity.start(withJia, groupVo);
+		opened = openCard(chat(withJia));
 		assertEquals(CloudCardActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(PPID, opened.getLongExtra("ppid", 0));
 	}
@@ -208,15 +201,7 @@ public class ForwardCardTest {
 		assertTrue(picture.delete() && new File(loc[1]).delete());    // 乙 has them from the store only
 
 		// 乙 on his phone: the map's picture in the location, the picture opened from the chat
-		closeChats();
-		Platform.terminate();
-		Platform.startup(AppConstant.SOCKET_IP, AppConstant.SOCKET_PORT);
-		MainActivity yis = login("13900001506", "pb");
-		DZRMemberDB sender = new DZRMemberDB();
-		sender.setMemId(me);
-		sender.setName("甲");
-		ChatActivity.start(yis, sender);
-		ChatActivity chat = chat(yis);
+		ChatActivity chat = chatWithJia(me, "13900001506", "pb");
 		waitFor(() -> chat.data.size() == 2);
 		assertEquals(Constant.ALI_UPLOAD_CHAT_FILE_URL + loc[0], ((GlideImageView) bubble(chat, 0, R.id.image_view)).getUrl());
 		bubble(chat, 1, R.id.imageLayout).performClick();
@@ -283,6 +268,19 @@ public class ForwardCardTest {
 		ActivityController<ChatActivity> ctl = Robolectric.buildActivity(ChatActivity.class, shadowOf(from).getNextStartedActivity());
 		chats.add(ctl);
 		return ctl.setup().get();
+	}
+
+	/** Logs in on another phone as the receiver and opens the chat with 甲 (memId me). */
+	private ChatActivity chatWithJia(String me, String phone, String password) throws Exception {
+		closeChats();
+		Platform.terminate();
+		Platform.startup(AppConstant.SOCKET_IP, AppConstant.SOCKET_PORT);
+		MainActivity main = login(phone, password);
+		DZRMemberDB sender = new DZRMemberDB();
+		sender.setMemId(me);
+		sender.setName("甲");
+		ChatActivity.start(main, sender);
+		return chat(main);
 	}
 
 	private void closeChats() {
