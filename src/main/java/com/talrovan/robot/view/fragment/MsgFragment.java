@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.activeandroid.query.Update;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SpeechUtility;
@@ -520,8 +521,8 @@ public class MsgFragment extends BaseFragment {
                         // The controller must be a FetchHistoryController, because the target
                         // conversation is read back from it to be marked fetched.
                         LatestChatDB latestChatDB = ((FetchHistoryController) controller).getObject();
-                        latestChatDB.setFetched(true);
-                        latestChatDB.save();
+                        // only the flag is written: a count or @ mark set since the fetch was asked stays
+                        new Update(latestChatDB.getClass()).set("fetched=1").where("Id=?", latestChatDB.getId()).execute();
                         //重新加载数据
                         pullToLoad();
                     }
