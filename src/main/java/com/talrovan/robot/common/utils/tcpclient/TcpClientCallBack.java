@@ -21,7 +21,6 @@ import com.talrovan.robot.common.db.GroupDB;
 import com.talrovan.robot.common.rx.RxBusEvt2;
 import com.talrovan.robot.common.utils.Common;
 import com.talrovan.robot.common.utils.DialogUtilis;
-import com.talrovan.robot.common.utils.ExecutorsUtils;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
 import com.talrovan.robot.common.utils.TimeUtils;
 import com.talrovan.robot.common.utils.comutils.GsonUtils;
@@ -56,6 +55,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -143,11 +144,14 @@ public class TcpClientCallBack extends ZBClient implements Comparator<UnreadVo> 
 		return packet;
 	}
 
+	/** One thread, so requests go out in the order they were asked (unread messages before misc items). */
+	private static final ExecutorService sends = Executors.newSingleThreadExecutor();
+
 	private void sendData(final short receiver, final String data, final String callMethod, final String requestId, String requestTimeStamp, Long seq) {
 		// With seq 5 and timestamp "123", backMethod is "[5]123". Without a seq it is just the
 		// timestamp.
 		final String backMethod = (seq != null ? "["+seq+"]" : "") + requestTimeStamp;
-		ExecutorsUtils.execute(new Runnable() {
+		sends.execute(new Runnable() {
 			public void run() {
 				// Sends are serialized with any other code that locks TcpClient.class.
 				synchronized (TcpClient.class) {
