@@ -38,6 +38,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -245,7 +246,9 @@ public class GroupCardActivityTest {
 		send(chat, yi, "记得带书");
 		chatCtl.pause().stop().destroy();
 
-		// 乙 logs in here: the new link brings the messages, then the mention
+		// 乙 logs in here, later: the start-up link's own unread fetch (3 s after it came up) is done by then,
+		// so the link his login replaces is not cut in the middle of it; the new link brings the messages, then the mention
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		MainActivity yis = login("13900000173", "pb");
 		Intent beat = null;
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
