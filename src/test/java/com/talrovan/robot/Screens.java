@@ -22,14 +22,18 @@ import com.talrovan.robot.common.utils.SharedPreferenceUtil;
 import com.talrovan.robot.newactivity.base.CategoryActivity;
 import com.talrovan.robot.newactivity.cloud.AttentCloudActivity;
 import com.talrovan.robot.newactivity.me.LoginActivity;
+import com.talrovan.robot.newservice.HeartBeatService;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.talrovan.robot.view.activity.cloud.CommonCloudCpActivity2;
 import com.talrovan.robot.view.activity.cloud.CommonPublicCpActivity2;
+import com.talrovan.robot.view.fragment.MsgFragment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers shared by the screen tests: log in as a person would, wait, follow the next screen. */
 public final class Screens {
@@ -48,6 +52,21 @@ public final class Screens {
 		login.findViewById(R.id.btnLogin).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+	}
+
+	/**
+	 * Brings up the message link the login asked for (its last HeartBeatService start) once the main screen's feed
+	 * listens for messages, as on a phone, where the feed's first idle comes long before the server's answer.
+	 */
+	public static void startLink(MainActivity main) throws Exception {
+		Object feed = main.getSupportFragmentManager().getFragments().get(0);
+		Field receiver = MsgFragment.class.getDeclaredField("sendMsgReceiver");
+		receiver.setAccessible(true);
+		waitFor(() -> receiver.get(feed) != null);
+		Intent beat = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+			if (HeartBeatService.class.getName().equals(i.getComponent().getClassName())) beat = i;
+		Robolectric.buildService(HeartBeatService.class, beat).create().startCommand(0, 1);
 	}
 
 	/** The seeded company (stubs/server/fixtures/cloud-companies.json) whose workspace holds 办公 and the robot. */

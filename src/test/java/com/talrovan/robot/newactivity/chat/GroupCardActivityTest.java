@@ -23,7 +23,6 @@ import com.talrovan.robot.common.utils.dbopration.ChatMsgDbOperation;
 import com.talrovan.robot.common.utils.dbopration.DbOperation;
 import com.talrovan.robot.newactivity.me.EditActivity;
 import com.talrovan.robot.newdb.LatestChatDB;
-import com.talrovan.robot.newservice.HeartBeatService;
 import com.talrovan.robot.serviceandroid.SendMsgAnService;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.talrovan.robot.view.activity.chat.ChatActivity;
@@ -45,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -250,10 +248,7 @@ public class GroupCardActivityTest {
 		// so the link his login replaces is not cut in the middle of it; the new link brings the messages, then the mention
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		MainActivity yis = login("13900000173", "pb");
-		Intent beat = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-			if (HeartBeatService.class.getName().equals(i.getComponent().getClassName())) beat = i;
-		Robolectric.buildService(HeartBeatService.class, beat).create().startCommand(0, 1);
+		startLink(yis);
 		waitFor(() -> LatestChatDB.queryLatestChat(gid, null) != null && LatestChatDB.queryLatestChat(gid, null).isMentioned());
 		yis.findViewById(R.id.fragment_public_cloudcoms).performClick();
 		ListView chats = follow(yis, CommonPersonCpActivity2.class).findViewById(R.id.list_view);

@@ -3,6 +3,7 @@ package com.talrovan.robot.view.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static com.talrovan.robot.Screens.login;
+import static com.talrovan.robot.Screens.startLink;
 import static com.talrovan.robot.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,10 +76,7 @@ public class MsgFragmentTest {
 			MainActivity main = login("13900000092", "pb");
 			RecyclerView feed = feed(main);
 			// the login restarts the heartbeat service, whose new link fetches the unread messages
-			Intent beat = null;
-			for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; )
-				if (HeartBeatService.class.getName().equals(i.getComponent().getClassName())) beat = i;
-			Robolectric.buildService(HeartBeatService.class, beat).create().startCommand(0, 1);
+			startLink(main);
 			// each once, oldest first (approval cards are rows of type 7, the work ticket 15, the warning 18)
 			List<String> waited = Arrays.asList("一", "二", "三", "你好", "#7", "#7", "#7", "#15", "#18");
 			waitFor(() -> rows(feed).equals(waited));

@@ -16,7 +16,6 @@ import com.talrovan.robot.Screens;
 import com.talrovan.robot.R;
 import com.talrovan.robot.newactivity.chat.SearchActivity;
 import com.talrovan.robot.newdb.LatestChatDB;
-import com.talrovan.robot.newservice.HeartBeatService;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.talrovan.robot.view.activity.chat.ChatActivity;
 import com.talrovan.robot.view.activity.cloud.CommonPersonCpActivity2;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -107,10 +105,7 @@ public class PersonFragment2Test {
 	/** Logs in on the Login screen; the restarted heartbeat's link fetches what arrived meanwhile. */
 	private static MainActivity login(String phone, String pwd) throws Exception {
 		MainActivity main = Screens.login(phone, pwd);
-		Intent beat = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-			if (HeartBeatService.class.getName().equals(i.getComponent().getClassName())) beat = i;
-		Robolectric.buildService(HeartBeatService.class, beat).create().startCommand(0, 1);
+		Screens.startLink(main);
 		return main;
 	}
 

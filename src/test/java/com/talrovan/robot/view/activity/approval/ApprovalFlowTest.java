@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,7 +40,6 @@ import com.talrovan.robot.newactivity.cloud.SelectOrderMemActivity;
 import com.talrovan.robot.newactivity.cloud.SelectedOrderMembersActivity;
 import com.talrovan.robot.newactivity.cloud.StartApprovalActivity;
 import com.talrovan.robot.newactivity.ImageSelectActivity;
-import com.talrovan.robot.newservice.HeartBeatService;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.talrovan.robot.view.activity.cloud.CommonCloudCpActivity2;
 import com.talrovan.robot.view.approval.BaseComponent;
@@ -60,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -96,13 +97,12 @@ public class ApprovalFlowTest {
 		choose(start);
 		submit(start);
 
-		// the approver logs in: the card waits in the feed, and the request under "to me"
+		// the approver logs in once the start-up link's own unread fetch (3 s after it came up) is done, so that fetch
+		// does not bring his card before his feed listens: the card waits in the feed, and the request under "to me"
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		MainActivity main = Screens.login(approverPhone.substring(3), "pw");
 		RecyclerView feed = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
-		Intent beat = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-			if (HeartBeatService.class.getName().equals(i.getComponent().getClassName())) beat = i;
-		Robolectric.buildService(HeartBeatService.class, beat).create().startCommand(0, 1);
+		Screens.startLink(main);
 		Screens.waitFor(() -> card(feed) != null);
 		assertEquals("请假需要您的审批", Screens.text(card(feed), R.id.name));
 		ApprovalActivity home = approvals(main);

@@ -31,7 +31,6 @@ import com.talrovan.robot.Screens;
 import com.talrovan.robot.common.constant.AppConstant;
 import com.talrovan.robot.common.db.ChatMsgDB;
 import com.talrovan.robot.common.utils.TimeUtils;
-import com.talrovan.robot.newservice.HeartBeatService;
 import com.talrovan.robot.view.activity.MainActivity;
 import com.talrovan.robot.vo.ChatMenuVo;
 import com.zb.service.api.Platform;
@@ -70,11 +69,7 @@ public class WorkAlertTest {
 		String me = StubServer.addMember("+86" + phone, "pw21", "值班员");
 		MainActivity main = Screens.login(phone, "pw21");
 		RecyclerView feed = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
-		Intent beat = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-			if (HeartBeatService.class.getName().equals(i.getComponent().getClassName())) beat = i;
-		Robolectric.buildService(HeartBeatService.class, beat).create().startCommand(0, 1);
-		idle(5); // the feed starts listening once the main thread is idle
+		Screens.startLink(main);
 
 		// one alert of each kind the feed shows as a card, each once the one before has arrived
 		String[] kinds = {"10", "40", "41", "42", "43", "44", "45"};
@@ -189,10 +184,7 @@ public class WorkAlertTest {
 		String me = StubServer.addMember("+86" + phone, "pw21b", "值班员");
 		String[] sent = {StubServer.pushAlert(me, COMPANY, "41"), StubServer.pushAlert(me, COMPANY, "42"), StubServer.pushAlert(me, COMPANY, "43")};
 		MainActivity main = Screens.login(phone, "pw21b");
-		Intent beat = null;
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
-			if (HeartBeatService.class.getName().equals(i.getComponent().getClassName())) beat = i;
-		Robolectric.buildService(HeartBeatService.class, beat).create().startCommand(0, 1);
+		Screens.startLink(main);
 		// the unread sync brings the newest with the count of the company chat, the feed the other two from its history
 		Screens.waitFor(() -> StubServer.waiting(me).isEmpty() && stored(sent[0]) + stored(sent[1]) + stored(sent[2]) == 3);
 		// the next start of the main screen shows them
