@@ -179,9 +179,9 @@ final class ApprovalOps {
 				for (long c : form.copiers)
 					a.note(form, c, 1, true);
 			}
-			a.card(form, form.execs.get(1).memId, "10", "1", null);
+			a.card(form, form.creator, form.execs.get(1).memId, "10", "1", null);
 			for (long c : form.copiers)
-				a.card(form, c, "10", "2", null);
+				a.card(form, form.creator, c, "10", "2", null);
 			return ok(Collections.singletonList(String.valueOf(form.id)));
 		});
 		// 待我审批 / 我已审批 / 我发起的 / 抄送我的
@@ -281,11 +281,11 @@ final class ApprovalOps {
 				}
 			}
 			if (next != null)
-				a.card(f, next, "10", "1", null);
+				a.card(f, e.memId, next, "10", "1", null);
 			if (e.memId != f.creator)
-				a.card(f, f.creator, "11", "1", str(c.get("comment")));
+				a.card(f, e.memId, f.creator, "11", "1", str(c.get("comment")));
 			if (type != 2 && f.status != 1)
-				a.status(f, f.status == 2 ? "14" : "15");
+				a.status(f, e.memId, f.status == 2 ? "14" : "15");
 			return ok(new ArrayList<>());
 		});
 		// 转办: the forwarder's running step ends, the new approver's step runs next
@@ -306,7 +306,7 @@ final class ApprovalOps {
 				f.execs.add(f.execs.indexOf(run) + 1, e);
 				a.note(f, to, 0, true);
 			}
-			a.card(f, to, "10", "1", null);
+			a.card(f, num(h.str("memberId")), to, "10", "1", null);
 			return ok(new ArrayList<>());
 		});
 		// 撤销 (single slash in the app's path): a form still in progress is revoked
@@ -322,7 +322,7 @@ final class ApprovalOps {
 				run.updateTime = System.currentTimeMillis();
 				a.note(f, run.memId, 0, false);
 			}
-			a.status(f, "16");
+			a.status(f, f.creator, "16");
 			return ok(new ArrayList<>());
 		});
 		// 未读数 / 清除 (type 0 waiting for me, 1 copied to me)
@@ -418,8 +418,8 @@ final class ApprovalOps {
 		return page(h, out);
 	}
 
-	/** A type-2 message with an approval card (standby1 "10" to an approver or, mType "2", a copier; "11" a comment to the starter). */
-	private void card(Form f, long to, String type, String mType, String comment) {
+	/** A type-2 message with an approval card (standby1 "10" to an approver or, mType "2", a copier; "11" a comment to the starter), sent by the member who acted. */
+	private void card(Form f, long from, long to, String type, String mType, String comment) {
 		State.Member c = st.member(f.creator);
 		Map<String, Object> sb = base(f, type);
 		sb.put("mType", mType);
@@ -433,12 +433,12 @@ final class ApprovalOps {
 		sb.put("flowApplicationFormCreateAvatar", c == null ? "" : c.avatar);
 		sb.put("flowFormNo", f.no);
 		String text = "10".equals(type) ? f.name + "需要您的审批" : "评论了" + f.createrName + "的" + f.name;
-		push(f, to, text, sb);
+		push(f, from, to, text, sb);
 	}
 
-	/** The starter's form changed state ("14" passed, "15" rejected, "16" revoked). */
-	private void status(Form f, String type) {
-		push(f, f.creator, f.name, base(f, type));
+	/** The starter's form changed state ("14" passed, "15" rejected, "16" revoked), sent by the member who changed it. */
+	private void status(Form f, long from, String type) {
+		push(f, from, f.creator, f.name, base(f, type));
 	}
 
 	private Map<String, Object> base(Form f, String type) {
@@ -452,8 +452,8 @@ final class ApprovalOps {
 		return sb;
 	}
 
-	private void push(Form f, long to, String text, Map<String, Object> sb) {
-		State.Msg m = st.addMessage(2, f.creator, String.valueOf(to), text, "", StubServer.json(sb), Collections.singletonList(to));
+	private void push(Form f, long from, long to, String text, Map<String, Object> sb) {
+		State.Msg m = st.addMessage(2, from, String.valueOf(to), text, "", StubServer.json(sb), Collections.singletonList(to));
 		MessageOps.deliver(st, m);
 	}
 

@@ -85,7 +85,7 @@ final class MessageOps {
 				List<State.Msg> mine = st.messagesFor(me);
 				for (int i = mine.size() - 1; i >= 0 && page.size() < limit; i--) {
 					State.Msg m = mine.get(i);
-					if (m.msgType == 2 && m.time < before && m.time >= from && (id2 + "#" + c.str("id3")).equals(company(m)))
+					if (m.msgType == 2 && m.time < before && m.time >= from && (id2 + "#" + c.str("id3")).equals(company(m)) && !formStatus(m))
 						page.add(m);
 				}
 			} else {
@@ -177,6 +177,15 @@ final class MessageOps {
 			o.put("notDisturb", false);
 		}
 		return o;
+	}
+
+	/** A form-status notice ("14"/"15"/"16"): the app records it and keeps it out of the company chat. */
+	static boolean formStatus(State.Msg m) {
+		try {
+			return m.msgType == 2 && String.valueOf(StubServer.JSON.readValue(m.standby1, Map.class).get("type")).matches("1[456]");
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/** A company message's chat as the app keys it: "ppId#mId" from its standby1 (senders differ: the company, an applicant). */

@@ -104,12 +104,12 @@ final class UnreadOps {
 		}
 	}
 
-	/** The conversation a message belongs to, as the member sees it: the group, the company chat, or the other party. */
+	/** The conversation a message belongs to, as the member sees it: the group, the company chat (a form-status notice stands alone), or the other party. */
 	private static String chatKey(State.Msg m, long me) {
 		if (m.msgType == 1)
 			return "1:" + m.receiver;
 		if (m.msgType == 2)
-			return "2:" + MessageOps.company(m);
+			return MessageOps.formStatus(m) ? "2:" + m.msgId : "2:" + MessageOps.company(m);
 		return "0:" + (m.sender == me ? m.receiver : String.valueOf(m.sender));
 	}
 }

@@ -312,7 +312,7 @@ public class MsgFragment extends BaseFragment {
                     // Cloud-chat entries are processed with the module id looked up from their
                     // ppId.
                     if (e.getChatMsgDB().isCloudChat())
-                        CloudBusinessChatActivity.processCloudChatVo(e, MainModuleDB.querymId(e.getPpId()), "企业只能机器人");
+                        CloudBusinessChatActivity.processCloudChatVo(e, MainModuleDB.querymId(e.getPpId()), "企业智能机器人");
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -630,7 +630,7 @@ public class MsgFragment extends BaseFragment {
     /**
      * An absent "cnt" counts as 1. Above 1, the unread messages have a gap, so a page is fetched
      * from the server instead of appending this one. Returning true makes the caller stop there.
-     * Cloud chats are looked up by ppId plus mId, others by group id plus sender.
+     * Cloud chats are looked up by ppId plus mId, group chats by group id, single chats by sender.
      */
     private boolean ifUnreadInvalid_then_removeInvalid(Intent intent, ChatVo chatVo) {
         //未读消息不是连续的，需要向服务器拉取
@@ -639,7 +639,7 @@ public class MsgFragment extends BaseFragment {
             if (ChatMsgDB.isCloudChat(chatVo.getType())) {
                 fetchUnreadMsgs(LatestChatDB.queryLatestModule(chatVo.getPpId(), chatVo.getmId()));
             } else {
-                fetchUnreadMsgs(LatestChatDB.queryLatestChat(chatVo.getGroupId(), chatVo.getSender()));
+                fetchUnreadMsgs(LatestChatDB.queryLatestChat(chatVo.getGroupId(), ChatMsgDB.isGroupChat(chatVo.getType()) ? null : chatVo.getSender()));
             }
             return true;/*向服务器拉取一页消息*/
         }

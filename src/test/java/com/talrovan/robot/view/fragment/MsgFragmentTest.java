@@ -64,11 +64,15 @@ public class MsgFragmentTest {
 		StubServer.addMember("+8613900000093", "pc", "孙七");
 		String b = StubServer.addMember("+8613900000092", "pb", "赵六");
 		try (Peer pa = new Peer("+8613900000091", "pa"); Peer pc = new Peer("+8613900000093", "pc")) {
-			// waiting for b: three texts from a, one from c, three reimbursements a asks b to approve, two company alerts
+			// waiting for b: three texts from a, one from c, two in a group of theirs, three reimbursements a asks b to
+			// approve, two company alerts
 			String offline = pa.send(b, "一");
 			pa.send(b, "二");
 			pa.send(b, "三");
 			pc.send(b, "你好");
+			String gid = StubServer.addGroup("三人行", a, b);
+			String inGroup = StubServer.sendAs(a, "1", gid, "群里一");
+			StubServer.sendAs(a, "1", gid, "群里二");
 			for (int i = 1; i <= 3; i++)
 				apply(a, b, String.valueOf(i * 100));
 			StubServer.pushAlert(b, "900210", "41");
@@ -78,15 +82,16 @@ public class MsgFragmentTest {
 			// the login restarts the heartbeat service, whose new link fetches the unread messages
 			startLink(main);
 			// each once, oldest first (approval cards are rows of type 7, the work ticket 15, the warning 18)
-			List<String> waited = Arrays.asList("一", "二", "三", "你好", "#7", "#7", "#7", "#15", "#18");
+			List<String> waited = Arrays.asList("一", "二", "三", "你好", "群里一", "群里二", "#7", "#7", "#7", "#15", "#18");
 			waitFor(() -> rows(feed).equals(waited));
 			waitFor(() -> StubServer.waiting(b).isEmpty());
 			assertEquals(1, stored(offline));
+			assertEquals(1, stored(inGroup));
 
 			// a live message goes last, where the feed scrolls to
 			String live = pa.send(b, "在线时发的");
-			waitFor(() -> feed.getAdapter().getItemCount() == 10);
-			assertEquals("在线时发的", rows(feed).get(9));
+			waitFor(() -> feed.getAdapter().getItemCount() == 12);
+			assertEquals("在线时发的", rows(feed).get(11));
 			NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 			waitFor(() -> posted(nm, "在线时发的") != null);
 			assertEquals("王五", posted(nm, "在线时发的").extras.getString(Notification.EXTRA_TITLE));
@@ -95,7 +100,7 @@ public class MsgFragmentTest {
 			// the same push again is dropped: the next message arrives behind it on the same link
 			StubServer.pushAgain(b, live);
 			pa.send(b, "第三条");
-			waitFor(() -> feed.getAdapter().getItemCount() == 11);
+			waitFor(() -> feed.getAdapter().getItemCount() == 13);
 			assertEquals(1, stored(live));
 
 			// 清空 hides all that was shown, also once the main screen is opened again
@@ -133,7 +138,7 @@ public class MsgFragmentTest {
 		return out;
 	}
 
-	/** A reimbursement of company 900001 (flow 5002) that starter asks approver to approve, as the form screen submits it. */
+	/** A reimbursement of the seeded company (flow 5002) that starter asks approver to approve, as the form screen submits it. */
 	private static void apply(String starter, String approver, String amount) throws Exception {
 		String data = new JSONObject().put("flowId", "5002")
 				.put("flowForm", new JSONObject().put("createrId", starter).put("createrName", "王五"))

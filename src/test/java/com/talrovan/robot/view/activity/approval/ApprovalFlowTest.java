@@ -121,7 +121,13 @@ public class ApprovalFlowTest {
 		assertEquals(0, list(home, 0).getAdapter().getCount());
 		assertEquals(1, list(home, 1).getAdapter().getCount());
 
-		assertEquals(str(R.string.approval_pass), status(list(approvals(Screens.login(starterPhone.substring(3), "pw")), 2)));
+		// the starter, away meanwhile: the approver's comment and result cards wait in her feed, each once, and her form passed
+		MainActivity mine = Screens.login(starterPhone.substring(3), "pw");
+		RecyclerView myFeed = mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
+		Screens.startLink(mine);
+		Screens.waitFor(() -> cards(myFeed).size() == 2);
+		assertEquals(str(R.string.approval_pass), status(list(approvals(mine), 2)));
+		assertEquals(2, cards(myFeed).size());
 		assertEquals(1, list(approvals(Screens.login(copierPhone.substring(3), "pw")), 3).getAdapter().getCount());
 	}
 
@@ -308,12 +314,18 @@ public class ApprovalFlowTest {
 	}
 
 	private static View card(RecyclerView feed) {
+		return cards(feed).isEmpty() ? null : cards(feed).get(0);
+	}
+
+	/** The feed's approval cards. */
+	private static List<View> cards(RecyclerView feed) {
+		List<View> out = new ArrayList<>();
 		for (int i = 0; i < feed.getChildCount(); i++) {
 			View content = feed.getChildAt(i).findViewById(R.id.content);
 			if (content instanceof ChatContentApprovalComponent)
-				return content;
+				out.add(content);
 		}
-		return null;
+		return out;
 	}
 
 	private static BaseComponent field(Activity start, String key) {
