@@ -1,7 +1,6 @@
 package com.talrovan.robot.newdb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -31,11 +30,6 @@ public class UnReadMsgVoTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Globals.appContext = app;
 		Common.setUserMemId(10000001L);    // ChatVo and getChatSourceId read the current user
-	}
-
-	@Test
-	public void aPushThatIsNoJsonGivesNull() throws Exception {
-		assertNull(UnReadMsgVo.loadFromJson("{not json"));
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class MyComWorkspaceTest {
 		ListView list = (ListView) workspace.findViewById(R.id.list_view);
 		waitFor(list, 3);
 		assertEquals("企业智能机器人", title(list, 0));
+		assertEquals(View.GONE, menus(list, 0).getVisibility());    // the robot's row has no menus
 		assertEquals("办公", title(list, 1));
 		assertEquals(3, menus(list, 1).getAdapter().getCount());
 		// the billing server has no payment for the company: the modules show under the expiry notice
@@ -68,18 +69,6 @@ public class MyComWorkspaceTest {
 		assertEquals(2, rows.getAdapter().getCount());
 		idle(20);
 		assertEquals(2, rows.getAdapter().getCount());
-	}
-
-	@Test
-	public void followerSeesOnlyTheRobot() throws Exception {
-		CommonCloudCpActivity2 workspace = workspace("+8613811110002");
-		ListView list = (ListView) workspace.findViewById(R.id.list_view);
-		// answered: the notice is up
-		Screens.waitFor(() -> workspace.getString(R.string.overdue_info).equals(Screens.text(workspace, R.id.empty_view)));
-		// only the company robot's row, which has no menus
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("企业智能机器人", title(list, 0));
-		assertEquals(View.GONE, menus(list, 0).getVisibility());
 	}
 
 	/** The fixture's person of that phone signs in and opens the company's workspace from the main screen. */

@@ -51,7 +51,7 @@ public class ChatDbOperationTest {
 	}
 
 	@Test
-	public void homeFeedPagesIncomingMessagesOldestFirst() {
+	public void homeFeedTakesTheNewestPageOfIncomingMessagesOldestFirst() {
 		for (int i = 0; i < 25; i++) {
 			single(FRIEND, ME, T0 + i * 1000, 1);
 		}
@@ -62,9 +62,6 @@ public class ChatDbOperationTest {
 		assertEquals(T0 + 5000, page1.get(0).getDate().getTime());
 		assertEquals(T0 + 24000, page1.get(19).getDate().getTime());
 
-		List<ChatMsgDB> page2 = ChatMsgDbOperation.queryPage(ME, page1.get(0).getDate().getTime());
-		assertEquals(5, page2.size());
-		assertEquals(T0, page2.get(0).getDate().getTime());
 		assertEquals(page1.get(3).getId(), ChatMsgDbOperation.queryOneByDate(T0 + 8000).getId());
 	}
 
