@@ -351,8 +351,8 @@ public class NewFriActivity extends BaseActivity {
     }
 
     /**
-     * Stores the new friend, saves the request, records the acceptance, then opens the single chat
-     * with the requester.
+     * Stores the new friend, saves the request, records the acceptance, has an open list reload,
+     * then opens the single chat with the requester.
      */
     public static void agreeFriSuc(final Context context, final ChatMsgDB req) {
         DZRMemberDB db = DZRMemberDB.queryByMemId(req.getSender());
@@ -362,6 +362,7 @@ public class NewFriActivity extends BaseActivity {
 
         req.save();
         NoFriMemberDB.saveAcceptFri(req.getSender());
+        notifyNewFri(context);
         context.startActivity(ChatActivity.getSingleIntent(context, req));
     }
 

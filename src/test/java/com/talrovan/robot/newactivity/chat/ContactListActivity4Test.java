@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrovan.robot.R;
 import com.talrovan.robot.newactivity.PhoneContactActivity;
@@ -82,6 +83,8 @@ public class ContactListActivity4Test {
 		reqs.getAdapter().getView(rows(reqs).indexOf("李四"), null, reqs).findViewById(R.id.stateBtn).performClick();
 		waitFor(() -> shadowOf(newFri).peekNextStartedActivity() != null);
 		assertEquals(ChatActivity.class.getName(), shadowOf(newFri).getNextStartedActivity().getComponent().getClassName());
+		// back in 新的朋友, 李四's row no longer offers 同意
+		waitFor(() -> newFri.getString(R.string.added).equals(((TextView) reqs.getAdapter().getView(rows(reqs).indexOf("李四"), null, reqs).findViewById(R.id.stateBtn)).getText().toString()));
 		assertTrue(StubServer.friends(li).contains(me + "="));
 		assertTrue(StubServer.friends(wang).contains(me + "="));
 

@@ -18,6 +18,7 @@ import android.view.ViewTreeObserver;
 import com.talrovan.robot.R;
 import com.talrovan.robot.common.constant.Constant;
 import com.talrovan.robot.common.utils.Common;
+import com.talrovan.robot.common.application.RobotApplication;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
 import com.talrovan.robot.common.utils.comutils.ToastUtils;
 
@@ -67,11 +68,11 @@ public abstract class BaseActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * 多语言: the language SelectLanguageActivity stored ("cn", "en"; none follows the system).
+     * 多语言: the language RobotApplication holds, as SelectLanguageActivity picked it ("cn", "en"; none follows the system).
      */
     @Override
     protected void attachBaseContext(Context base) {
-        String language = SharedPreferenceUtil.getLanguageLocale();
+        String language = ((RobotApplication) base.getApplicationContext()).getLanguage();
         if (!TextUtils.isEmpty(language)) {
             Configuration config = new Configuration(base.getResources().getConfiguration());
             config.setLocale(new Locale(language));
