@@ -16,9 +16,9 @@ import android.view.ViewTreeObserver;
 
 
 import com.talrovan.robot.R;
+import com.talrovan.robot.common.application.RobotApplication;
 import com.talrovan.robot.common.constant.Constant;
 import com.talrovan.robot.common.utils.Common;
-import com.talrovan.robot.common.application.RobotApplication;
 import com.talrovan.robot.common.utils.SharedPreferenceUtil;
 import com.talrovan.robot.common.utils.comutils.ToastUtils;
 

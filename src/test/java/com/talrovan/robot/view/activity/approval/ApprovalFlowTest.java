@@ -101,7 +101,7 @@ public class ApprovalFlowTest {
 		// does not bring his card before his feed listens: the card waits in the feed, and the request under "to me"
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		MainActivity main = Screens.login(approverPhone.substring(3), "pw");
-		RecyclerView feed = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
+		RecyclerView feed = feed(main);
 		Screens.startLink(main);
 		Screens.waitFor(() -> card(feed) != null);
 		assertEquals("请假需要您的审批", Screens.text(card(feed), R.id.name));
@@ -123,7 +123,7 @@ public class ApprovalFlowTest {
 
 		// the starter, away meanwhile: the approver's comment and result cards wait in her feed, each once, and her form passed
 		MainActivity mine = Screens.login(starterPhone.substring(3), "pw");
-		RecyclerView myFeed = mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
+		RecyclerView myFeed = feed(mine);
 		Screens.startLink(mine);
 		Screens.waitFor(() -> cards(myFeed).size() == 2);
 		assertEquals(str(R.string.approval_pass), status(list(approvals(mine), 2)));
@@ -313,8 +313,14 @@ public class ApprovalFlowTest {
 		return Screens.text(list.getAdapter().getView(0, null, list), R.id.status);
 	}
 
+	/** The main screen's feed. */
+	private static RecyclerView feed(MainActivity main) {
+		return main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
+	}
+
 	private static View card(RecyclerView feed) {
-		return cards(feed).isEmpty() ? null : cards(feed).get(0);
+		List<View> cards = cards(feed);
+		return cards.isEmpty() ? null : cards.get(0);
 	}
 
 	/** The feed's approval cards. */
