@@ -3,6 +3,7 @@ package stubserver;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,12 +17,16 @@ final class UnreadOps {
 			if (me == null)
 				return c.needLogin();
 			Map<String, Map<String, Object>> byChat = new LinkedHashMap<>();
+			// the app keeps one cut-off per conversation: every entry filed under it (a form status too) carries the newest + 1
+			Map<String, Long> cutOff = new HashMap<>();
 			synchronized (st) {
+				for (State.Msg m : st.pendingOf(me))
+					cutOff.merge(conversation(m, me), m.time + 1, Math::max);
 				for (State.Msg m : st.pendingOf(me)) {
 					Map<String, Object> e = byChat.computeIfAbsent(chatKey(m, me), k -> new LinkedHashMap<>());
 					e.put("msg", MessageOps.json(st, m, me));
 					e.put("count", (Integer) e.getOrDefault("count", 0) + 1);
-					e.put("time", m.time + 1);
+					e.put("time", cutOff.get(conversation(m, me)));
 				}
 			}
 			Map<String, Object> p = new LinkedHashMap<>();
@@ -104,12 +109,17 @@ final class UnreadOps {
 		}
 	}
 
-	/** The conversation a message belongs to, as the member sees it: the group, the company chat (a form-status notice stands alone), or the other party. */
+	/** A message's unread entry: its conversation, where a form-status notice stands alone. */
 	private static String chatKey(State.Msg m, long me) {
+		return MessageOps.formStatus(m) ? "2:" + m.msgId : conversation(m, me);
+	}
+
+	/** The conversation a message belongs to, as the member sees it: the group, the company chat, or the other party. */
+	private static String conversation(State.Msg m, long me) {
 		if (m.msgType == 1)
 			return "1:" + m.receiver;
 		if (m.msgType == 2)
-			return MessageOps.formStatus(m) ? "2:" + m.msgId : "2:" + MessageOps.company(m);
+			return "2:" + MessageOps.company(m);
 		return "0:" + (m.sender == me ? m.receiver : String.valueOf(m.sender));
 	}
 }

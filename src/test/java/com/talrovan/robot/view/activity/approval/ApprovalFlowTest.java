@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,10 +88,18 @@ public class ApprovalFlowTest {
 		Platform.terminate();
 	}
 
+	/** A tall screen: the feed shows all of the starter's cards at once. */
 	@Test
+	@Config(qualifiers = "+h1600dp")
 	public void leaveRequestReachesTheApproverAsACardAndIsPassed() throws Exception {
 		people();
-		StartApprovalActivity start = openForm(approvals(Screens.login(starterPhone.substring(3), "pw")));
+		ApprovalActivity myHome = approvals(Screens.login(starterPhone.substring(3), "pw"));
+		// another form first, which the approver comments on and rejects after he passed this one
+		StartApprovalActivity other = openForm(myHome);
+		fill(other, "年底休假", "1");
+		choose(other);
+		submit(other);
+		StartApprovalActivity start = openForm(myHome);
 		fill(start, "回老家办事", "2");
 		Screens.waitFor(() -> "16.00".equals(value(start, "hours")));
 		attachImage(start);
@@ -98,15 +107,15 @@ public class ApprovalFlowTest {
 		submit(start);
 
 		// the approver logs in once the start-up link's own unread fetch (3 s after it came up) is done, so that fetch
-		// does not bring his card before his feed listens: the card waits in the feed, and the request under "to me"
+		// does not bring his cards before his feed listens: the cards wait in the feed, and the requests under "to me"
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		MainActivity main = Screens.login(approverPhone.substring(3), "pw");
 		RecyclerView feed = feed(main);
 		Screens.startLink(main);
-		Screens.waitFor(() -> card(feed) != null);
+		Screens.waitFor(() -> cards(feed).size() == 2);
 		assertEquals("请假需要您的审批", Screens.text(card(feed), R.id.name));
 		ApprovalActivity home = approvals(main);
-		assertEquals(1, list(home, 0).getAdapter().getCount());
+		assertEquals(2, list(home, 0).getAdapter().getCount());
 		card(feed).performClick();
 		ApprovalDetailActivity detail = follow(main, ApprovalDetailActivity.class);
 		Screens.waitFor(() -> detail.findViewById(R.id.buttonLayout1).getVisibility() == View.VISIBLE);
@@ -118,17 +127,22 @@ public class ApprovalFlowTest {
 		Screens.waitFor(() -> pictureShown(detail));
 		act(detail, "同意", "同意", false);
 		Screens.waitFor(() -> detail.findViewById(R.id.buttonLayout1).getVisibility() == View.GONE);
-		assertEquals(0, list(home, 0).getAdapter().getCount());
+		assertEquals(1, list(home, 0).getAdapter().getCount());
 		assertEquals(1, list(home, 1).getAdapter().getCount());
+		ApprovalDetailActivity second = fromList(home, 0);
+		Screens.waitFor(() -> second.findViewById(R.id.buttonLayout1).getVisibility() == View.VISIBLE);
+		act(second, "评论", "请写明休假日期", false);
+		act(second, "拒绝", "人手不足", false);
 
-		// the starter, away meanwhile: the approver's comment and result cards wait in her feed, each once, and her form passed
+		// the starter, away meanwhile: the approver's four cards wait in her feed, two of them after her first form's
+		// status, each once, and that form passed
 		MainActivity mine = Screens.login(starterPhone.substring(3), "pw");
 		RecyclerView myFeed = feed(mine);
 		Screens.startLink(mine);
-		Screens.waitFor(() -> cards(myFeed).size() == 2);
+		Screens.waitFor(() -> cards(myFeed).size() == 4);
 		assertEquals(str(R.string.approval_pass), status(list(approvals(mine), 2)));
-		assertEquals(2, cards(myFeed).size());
-		assertEquals(1, list(approvals(Screens.login(copierPhone.substring(3), "pw")), 3).getAdapter().getCount());
+		assertEquals(4, cards(myFeed).size());
+		assertEquals(2, list(approvals(Screens.login(copierPhone.substring(3), "pw")), 3).getAdapter().getCount());
 	}
 
 	@Test
@@ -318,9 +332,10 @@ public class ApprovalFlowTest {
 		return main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list);
 	}
 
+	/** The feed's newest approval card (the feed runs oldest first). */
 	private static View card(RecyclerView feed) {
 		List<View> cards = cards(feed);
-		return cards.isEmpty() ? null : cards.get(0);
+		return cards.get(cards.size() - 1);
 	}
 
 	/** The feed's approval cards. */
