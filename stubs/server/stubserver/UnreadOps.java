@@ -20,9 +20,10 @@ final class UnreadOps {
 			// the app keeps one cut-off per conversation: every entry filed under it (a form status too) carries the newest + 1
 			Map<String, Long> cutOff = new HashMap<>();
 			synchronized (st) {
-				for (State.Msg m : st.pendingOf(me))
+				List<State.Msg> pending = st.pendingOf(me);
+				for (State.Msg m : pending)
 					cutOff.merge(conversation(m, me), m.time + 1, Math::max);
-				for (State.Msg m : st.pendingOf(me)) {
+				for (State.Msg m : pending) {
 					Map<String, Object> e = byChat.computeIfAbsent(chatKey(m, me), k -> new LinkedHashMap<>());
 					e.put("msg", MessageOps.json(st, m, me));
 					e.put("count", (Integer) e.getOrDefault("count", 0) + 1);
