@@ -167,7 +167,9 @@ public class AliClient {
 				float c = b * 100;
 				int process = (int) (c);
 				msg.what = process;
-				handler.sendMessage(msg);
+				if (contentLength > 0) {
+					handler.sendMessage(msg);
+				}
 			}
 			tempFile.renameTo(tarfile);
 			isSuccess = true;
