@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
@@ -129,7 +130,12 @@ public class NetworkReceiver extends BroadcastReceiver {
         mFilter.addAction(START_HEARTBEAT_ACTION);
         mFilter.addAction(STOP_HEARTBEAT_ACTION);
         mFilter.addAction(NETWORK_CHANGE);
-        context.registerReceiver(nr, mFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(nr, mFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            // signature permission: only this app (and the system's connectivity broadcast) can reach it
+            context.registerReceiver(nr, mFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         return nr;
     }
 
