@@ -29,9 +29,9 @@ public class Constant {
 //    ((?=.*?\d)(?=.*?[A-Za-z])	 #同时包含有数字和英文字母
 //            |(?=.*?\d)(?=.*?[!@#$%^&])	#同时包含有数字和普通特殊字符
 //            |(?=.*?[A-Za-z])(?=.*?[!@#$%^&]))	#同时包含有字母和普通特殊字符
-//    [\dA-Za-z!@#$%^&].{6,20}	# \d任意数字同A-Za-z任意字母或普通特殊字符出现次数在6-20次
+//    [\dA-Za-z!@#$%^&]{6,20}	# \d任意数字同A-Za-z任意字母或普通特殊字符出现次数在6-20次
 //    $			  #以xxx结尾
-    public static final String PASSWORD_REG = "^((?=.*?\\d)(?=.*?[A-Za-z])|(?=.*?\\d)(?=.*?[!@#$%^&])|(?=.*?[A-Za-z])(?=.*?[!@#$%^&]))[\\dA-Za-z!@#$%^&].{6,20}$";
+    public static final String PASSWORD_REG = "^((?=.*?\\d)(?=.*?[A-Za-z])|(?=.*?\\d)(?=.*?[!@#$%^&])|(?=.*?[A-Za-z])(?=.*?[!@#$%^&]))[\\dA-Za-z!@#$%^&]{6,20}$";
     /**
      * Has no anchors. String.matches needs the whole input to be 6 to 11 digits, but Matcher.find
      * also accepts longer text that holds such a run.
