@@ -20,6 +20,7 @@ import com.talrovan.robot.vo.ChatShareLinkVo;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -558,10 +559,11 @@ public class ChatMsgDB extends Model {
         if("101".equals(getStandby1Type())) {
             try {
                 JSONObject jObj = new JSONObject(standby1);
-                // ids is matched as plain text, so this is a substring test. For example, member
-                // id 12 also matches ids "[123]".
+                // ids is matched as plain text, but only as a whole id. For example, member
+                // id 12 does not match ids "[123]".
                 String ids = jObj.optString("ids");
-                if(ids.contains(Common.getUserMemIdStr())){
+                if(Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(Common.getUserMemIdStr())
+                        + "(?![0-9A-Za-z])").matcher(ids).find()){
                     return true;
                 }
             }catch (Exception e){
