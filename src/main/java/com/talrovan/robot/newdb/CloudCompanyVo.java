@@ -204,11 +204,11 @@ public class CloudCompanyVo extends CloudCompanyDB implements CategoryActivity.I
             }
         }
         // Removes attention rows outside minId..maxId, so only this batch stays. For example,
-        // minId 10 and maxId 14 keep 10 to 14. When maxId is below minId, only the ids strictly
-        // between the two are deleted.
+        // minId 10 and maxId 14 keep 10 to 14. When maxId is below minId, the rows outside
+        // maxId..minId are deleted.
         if (minId != null) {
             if (maxId < minId)
-                new Delete().from(AttentCloudCompanyDB.class).where("Id<? and Id>?", minId, maxId).execute();
+                new Delete().from(AttentCloudCompanyDB.class).where("Id>? or Id<?", minId, maxId).execute();
             else
                 new Delete().from(AttentCloudCompanyDB.class).where("Id<? or Id>?", minId, maxId).execute();
         }

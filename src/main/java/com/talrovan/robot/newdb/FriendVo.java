@@ -191,9 +191,9 @@ public class FriendVo extends DZRMemberDB {
                 friendVo.save();
             }
             if (firstId != null) {
-                // When lastId is below firstId, only the ids strictly between them are deleted.
+                // When lastId is below firstId, the rows outside lastId..firstId are deleted.
                 if (lastId < firstId) {
-                    new Delete().from(FriendDB.class).where("Id<? and Id>?", firstId, lastId).execute();
+                    new Delete().from(FriendDB.class).where("Id>? or Id<?", firstId, lastId).execute();
                 } else {
                     new Delete().from(FriendDB.class).where("Id<? or Id>?", firstId, lastId).execute();
                 }

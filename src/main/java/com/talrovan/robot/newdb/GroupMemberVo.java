@@ -134,13 +134,12 @@ public class GroupMemberVo extends DZRMemberDB {
                 groupMemberVo.saveAsDZRMember();
             }
             if (firstId != null) {
-                // When lastId is below firstId, only this group's ids strictly between them are
-                // removed.
+                // When lastId is below firstId, this group's rows below lastId are removed.
                 if (lastId < firstId) {
                     new Delete().from(GroupMemberDB.class)
-                            .where("Id<? and Id>? and "
+                            .where("Id<? and "
                                             + TABLE_NAME + ".groupId=?"
-                                    , firstId, lastId, groupId)
+                                    , lastId, groupId)
                             .execute();
                 } else {
                     new Delete().from(GroupMemberDB.class)

@@ -150,13 +150,12 @@ public class RobotMenuDB  extends Model{
                 }
             }
             if(firstId!=null){
-                // lastId below firstId: deletes only rows strictly between them, e.g. first 20 and
-                // last 5 remove ids 6 to 19 that match sqlStr.
+                // lastId below firstId: deletes rows below lastId, e.g. first 20 and last 5
+                // remove ids below 5 that match sqlStr.
                 if(lastId<firstId) {
                     // sqlStr is pasted into the SQL as is. It must be a complete condition with no
                     // "?" placeholders, or the bound ids shift.
-                    new Delete().from(RobotMenuDB.class).where("Id<? and Id>? and " + sqlStr, firstId
-                            , lastId).execute();
+                    new Delete().from(RobotMenuDB.class).where("Id<? and " + sqlStr, lastId).execute();
                 }else{
                     // Otherwise deletes rows older than the batch, e.g. saved ids 10 to 14 remove
                     // ids below 10 that match sqlStr.

@@ -135,9 +135,9 @@ public class GroupDB extends Model {
             // drop every row that was not written by this save pass
             if (startId != null && endId != null) {
                 if (endId < startId) {
-                    // If the first id is higher than the last, for example 9 then 5, only rows
-                    // strictly between them (6 to 8) are deleted.
-                    new Delete().from(GroupDB.class).where("Id<? and Id>?", startId, endId).execute();
+                    // If the first id is higher than the last, for example 9 then 5, rows
+                    // outside them (Id>9 or Id<5) are deleted.
+                    new Delete().from(GroupDB.class).where("Id>? or Id<?", startId, endId).execute();
                 } else {
                     new Delete().from(GroupDB.class).where("Id<? or Id>?", startId, endId).execute();
                 }
