@@ -32,14 +32,22 @@ public class BitmapCompress {
 		if (bitmap == null) {
 			return;
 		}
+		FileOutputStream fos = null;
 		try {
 			// Opening the stream truncates the file. This is safe at this point only because the
 			// pixels are already decoded in memory.
-			FileOutputStream fos = new FileOutputStream(oldPath);  
+			fos = new FileOutputStream(oldPath);  
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.close();  
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
     /**
