@@ -57,6 +57,7 @@ import com.talrovan.robot.vo.BaseVo;
 import com.talrovan.robot.vo.ChatTransshipmentVo;
 import com.jayfang.dropdownmenu.DropDownMenu;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
 import java.io.BufferedReader;
@@ -242,6 +243,7 @@ public class Common {
     }
 
     public static synchronized void clearToken() {
+        Common.token = null;
         SharedPreferences sharedPreferences = Globals.appContext.getSharedPreferences("token", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove("token");
@@ -1094,7 +1096,12 @@ public class Common {
                     final Request.Builder reqBuilder = new Request.Builder();
                     final Request req = reqBuilder.url(url).build();
 
-                    final ResponseBody body = OkHttpUtils2.shareInstance().getClient().newCall(req).execute().body();
+                    final Response response = OkHttpUtils2.shareInstance().getClient().newCall(req).execute();
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    final ResponseBody body = response.body();
                     totalSize = body.contentLength();
                     source = body.source();
 
@@ -1108,8 +1115,10 @@ public class Common {
                     while ((readlen = source.read(sinkBuffer, 8192)) != -1) {
                         sink.emit();
                         current += readlen;
-                        int process = (int) (current * 100 / totalSize);
-                        handler.publishProgress(dialog, process);
+                        if (totalSize > 0) {
+                            int process = (int) (current * 100 / totalSize);
+                            handler.publishProgress(dialog, process);
+                        }
                     }
                     sink.flush();
 
@@ -1117,7 +1126,7 @@ public class Common {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    destFile.deleteOnExit();
+                    destFile.delete();
                 } finally {
                     try {
                         if (sink != null)
