@@ -495,6 +495,7 @@ public class FomulaCalculator {
                                     || formula.charAt(endIndex) == '.')) {
                         endIndex++ ;
                     }
+                    throwSyntaxError(endIndex > 0, "未知的字符", list.size());
                     list.add(num(formula.substring(0, endIndex)));
                     if(endIndex < formula.length() ){
                         formula = formula.substring(endIndex);
