@@ -7,6 +7,7 @@ import android.media.ExifInterface;
 import android.util.Log;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -73,10 +74,12 @@ public class ImageUtils {
         }
         Matrix matrix = new Matrix();
         matrix.preRotate(degree);
-        // The input bitmap is recycled below, so callers must use only the returned one.
+        // The input bitmap may be recycled below, so callers must use only the returned one.
         Bitmap resultBitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);//自动旋转
         // 释放原位图
-        bitmap.recycle();
+        if (resultBitmap != bitmap) {
+            bitmap.recycle();
+        }
         return resultBitmap;
     }
 
@@ -97,18 +100,23 @@ public class ImageUtils {
             newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
             newOpts.inSampleSize = 2;
             Bitmap bm = BitmapFactory.decodeFile(srcPath, newOpts);
+            if (bm == null) {
+                return null;
+            }
             // The size is taken before writing, so it is returned even when the write fails.
             int[] size = new int[2];
             size[0] = bm.getWidth();
             size[1] = bm.getHeight();
+            BufferedOutputStream bos = null;
             try {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(desPath));
+                bos = new BufferedOutputStream(new FileOutputStream(desPath));
                 bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 bos.flush();
                 bos.close();
                 bm.recycle();
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(bos);
                 bm.recycle();
             }
             return size;
@@ -127,16 +135,33 @@ public class ImageUtils {
      */
     public static void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dst);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            in.close();
+            out.close();
+        } catch (IOException e) {
+            closeQuietly(in);
+            closeQuietly(out);
+            throw e;
         }
-        in.close();
-        out.close();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -145,14 +170,19 @@ public class ImageUtils {
      */
     public static int[] compress2JPG(final String path) {
         Bitmap bm = getSmallBitmap(path);
+        if (bm == null) {
+            return null;
+        }
 
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path));
+            bos = new BufferedOutputStream(new FileOutputStream(path));
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(bos);
         }
         int[] size = new int[]{bm.getWidth(), bm.getHeight()};
         return size;
