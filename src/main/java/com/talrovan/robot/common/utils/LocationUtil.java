@@ -41,6 +41,7 @@ public class LocationUtil {
     private CountDownLatch singal;
     private AMap aMap;
     private Context context;
+    private LocationListener gpsListener;
 
     /**
      * Defaults to continuous updates every 5000 ms.
@@ -103,8 +104,19 @@ public class LocationUtil {
     }
 
     public void stop() {
+        removeGpsRequest();
         if (mAMapLocationManager != null) {
             mAMapLocationManager.stopLocation();
+        }
+    }
+
+    private void removeGpsRequest() {
+        if (gpsListener != null) {
+            LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            if (lm != null) {
+                lm.removeUpdates(gpsListener);
+            }
+            gpsListener = null;
         }
     }
 
@@ -112,9 +124,11 @@ public class LocationUtil {
      * Afterwards start and stop do nothing; only restart outside once mode builds a new client.
      */
     public void destroy() {
+        removeGpsRequest();
         if (mAMapLocationManager != null) {
             mAMapLocationManager.unRegisterLocationListener(aMap);
             mAMapLocationManager.stopLocation();
+            mAMapLocationManager.onDestroy();
             mAMapLocationManager = null;
         }
     }
@@ -163,7 +177,8 @@ public class LocationUtil {
         if (mAMapLocationManager != null) {
             mAMapLocationManager.startLocation();
         }
-        requestDeviceLocation(context, aMap);
+        removeGpsRequest();
+        gpsListener = requestGpsFix(context, aMap);
     }
 
     /**
@@ -184,7 +199,8 @@ public class LocationUtil {
                 mAMapLocationManager.startLocation();
             }
         }
-        requestDeviceLocation(context, aMap);
+        removeGpsRequest();
+        gpsListener = requestGpsFix(context, aMap);
     }
 
     /**
@@ -193,23 +209,30 @@ public class LocationUtil {
      * address from the device's geocoder.
      */
     public static void requestDeviceLocation(final Context context, final AMapLocationListener listener) {
+        requestGpsFix(context, listener);
+    }
+
+    private static LocationListener requestGpsFix(final Context context, final AMapLocationListener listener) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (lm == null || !lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) return;
+        if (lm == null || !lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) return null;
         try {
             Location last = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (last != null) {
                 listener.onLocationChanged(toAMapLocation(context, last));
-                return;
+                return null;
             }
-            lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, new LocationListener() {
+            LocationListener gps = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     listener.onLocationChanged(toAMapLocation(context, location));
                 }
-            }, Looper.getMainLooper());
+            };
+            lm.requestSingleUpdate(LocationManager.GPS_PROVIDER, gps, Looper.getMainLooper());
+            return gps;
         } catch (SecurityException e) {
             e.printStackTrace();
         }
+        return null;
     }
 
     private static AMapLocation toAMapLocation(Context context, Location location) {
