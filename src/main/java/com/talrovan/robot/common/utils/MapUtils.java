@@ -2,12 +2,12 @@ package com.talrovan.robot.common.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-
-import java.io.File;
 
 public class MapUtils {
     private static Context context;
@@ -69,9 +69,13 @@ public class MapUtils {
      * @return
      */
     private boolean isInstallByread(String  packageName) {
-        // True only when a directory named after the package exists under /data/data and this app
-        // can see it.
-        return new File("/data/data/" + packageName).exists();
+        // True when the package manager knows the package.
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -102,7 +106,7 @@ public class MapUtils {
             LatLonPoint endPointBaidu = toBaidu(endPoint.getLatLonPoint());
             StringBuilder sBuilder = new StringBuilder();
             String baiduUriTemplate = "intent://map/marker?location=%s,%s&title=我的位置&content=%s&src=yourCompanyName|%s#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
-            sBuilder.append(String.format(baiduUriTemplate, endPointBaidu.getLatitude(), endPointBaidu.getLongitude(), endPoint.getSnippet(), "电子人"));
+            sBuilder.append(String.format(baiduUriTemplate, endPointBaidu.getLatitude(), endPointBaidu.getLongitude(), Uri.encode(endPoint.getSnippet()), "电子人"));
             // Intent.getIntent parses the intent: URI. A parse failure, or no activity to handle
             // it, is only logged.
             Intent intent = Intent.getIntent(sBuilder.toString());
@@ -123,7 +127,7 @@ public class MapUtils {
             StringBuilder sBuilder = new StringBuilder();
             String amapUriTemplate = "androidamap://viewMap?sourceApplication=%s&poiname=%s&lat=%s&lon=%s&dev=0";
             // The snippet fills both sourceApplication and poiname.
-            sBuilder.append(String.format(amapUriTemplate, endPoint.getSnippet(), endPoint.getSnippet(), endPoint.getLatLonPoint().getLatitude(), endPoint.getLatLonPoint().getLongitude()));
+            sBuilder.append(String.format(amapUriTemplate, Uri.encode(endPoint.getSnippet()), Uri.encode(endPoint.getSnippet()), endPoint.getLatLonPoint().getLatitude(), endPoint.getLatLonPoint().getLongitude()));
             Intent intent = Intent.getIntent(sBuilder.toString());
             context.startActivity(intent);
         } catch (Exception e) {
