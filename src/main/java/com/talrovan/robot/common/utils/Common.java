@@ -1194,20 +1194,22 @@ public class Common {
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         // Returns null when the cursor is null or has no rows. The display name is built from the
         // current time in milliseconds, not from the file name.
-        if (cursor != null && cursor.moveToFirst()) {
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
 
-            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-            long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
 
-            String ext = fileExt(path);
-            final long ctime = System.currentTimeMillis();
-            String name1 = "短视频-" + ctime + "." + ext;
+                String ext = fileExt(path);
+                final long ctime = System.currentTimeMillis();
+                String name1 = "短视频-" + ctime + "." + ext;
 
-            video = new LocalMedia(0, path, name1, 0, size);
-        }
-
-        if (cursor != null) {
-            cursor.close();
+                video = new LocalMedia(0, path, name1, 0, size);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return video;
     }

@@ -22,6 +22,7 @@ import com.talrovan.robot.view.adapter.PublicFragmentAdapter;
 import com.talrovan.robot.view.customeview.GlideImageView;
 import com.talrovan.robot.vo.GroupVo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,6 +98,7 @@ public class PhoneContact2 {
                 resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONES_PROJECTION, null, null, null);
 
         if (phoneCursor != null) {
+            try {
             while (phoneCursor.moveToNext()) {
                 String phoneNumber = null;
                 ContactVo vo = new ContactVo();
@@ -133,8 +135,8 @@ public class PhoneContact2 {
                     vo.setMemberDB(memberDB);
                 }
 
-                // Only numbers already in the set are passed to saveIfNotExists.
-                if (phoneSet.contains(phoneNumber)) {
+                // Only numbers not yet in the set are passed to saveIfNotExists.
+                if (!phoneSet.contains(phoneNumber)) {
                     PhonePerson.saveIfNotExists(contactName, phoneNumber, null, null);
                 }
 
@@ -143,7 +145,9 @@ public class PhoneContact2 {
                     this.phoneSet.add(phoneNumber);
             }
 
-            phoneCursor.close();
+            } finally {
+                phoneCursor.close();
+            }
         }
     }
 
@@ -160,7 +164,15 @@ public class PhoneContact2 {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         options.inSampleSize = 2;
-        return BitmapFactory.decodeStream(is, null, options);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public List<ContactVo> getList() {
