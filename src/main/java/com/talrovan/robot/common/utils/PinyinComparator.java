@@ -17,14 +17,17 @@ public class PinyinComparator implements Comparator<BaseVo> {
     }
 
     public static PinyinComparator getInstance() {
-        if (instance == null || instance.get() == null) {
+        PinyinComparator comparator = instance == null ? null : instance.get();
+        if (comparator == null) {
             synchronized (PinyinComparator.class) {
-                if (instance == null || instance.get() == null) {
-                    instance = new WeakReference<PinyinComparator>(new PinyinComparator());
+                comparator = instance == null ? null : instance.get();
+                if (comparator == null) {
+                    comparator = new PinyinComparator();
+                    instance = new WeakReference<PinyinComparator>(comparator);
                 }
             }
         }
-        return instance.get();
+        return comparator;
     }
 
     @Override
