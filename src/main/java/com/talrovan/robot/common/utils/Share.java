@@ -299,10 +299,16 @@ public class Share {
             case 1:
             case 2:
                 String imagePath = shareContent.getImagePath();
-                // Decoded at full size with no scaling. bitmap2Bytes then recycles it after
-                // encoding, and the whole PNG becomes thumbData.
+                // Decoded, then scaled to a WECHAT_THUMB_SIZE square that becomes thumbData. Both
+                // bitmaps are recycled. An image that cannot be decoded leaves no thumbnail.
                 Bitmap imageBitmap = Share.this.getBitmapByUrl(imagePath, false);
-                return web2WeChat(shareContent.getShareUrl(), Share.bitmap2Bytes(imageBitmap, true),
+                byte[] thumbData = null;
+                if (imageBitmap != null) {
+                    Bitmap thumbBitmap = Bitmap.createScaledBitmap(imageBitmap, WECHAT_THUMB_SIZE, WECHAT_THUMB_SIZE, true);
+                    if (thumbBitmap != imageBitmap) imageBitmap.recycle();
+                    thumbData = Share.bitmap2Bytes(thumbBitmap, true);
+                }
+                return web2WeChat(shareContent.getShareUrl(), thumbData,
                         shareContent.getTitle(), shareContent.getText(), authorize);
             default:
                 break;
@@ -639,7 +645,7 @@ public class Share {
         switch (shareContent.getShareType()) {
             case 0:
                 // Type 0 uses ic_launcher here, whereas the WeChat path uses launcher_thumb. Types
-                // 1 and 2 pass the full-size decoded image as the link thumbnail.
+                // 1 and 2 pass the image scaled to a WECHAT_THUMB_SIZE square as the link thumbnail.
                 Bitmap appLogoBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
                 return web2Weibo(shareContent.getShareUrl(), appLogoBitmap,
                         shareContent.getTitle(), shareContent.getText());
@@ -649,6 +655,8 @@ public class Share {
             case 2:
                 String imagePath = shareContent.getImagePath();
                 Bitmap imageBitmap = Share.this.getBitmapByUrl(imagePath, false);
+                if (imageBitmap != null)
+                    imageBitmap = Bitmap.createScaledBitmap(imageBitmap, WECHAT_THUMB_SIZE, WECHAT_THUMB_SIZE, true);
                 return web2Weibo(shareContent.getShareUrl(), imageBitmap,
                         shareContent.getTitle(), shareContent.getText());
 
