@@ -88,6 +88,19 @@ public abstract class ProgressTarget<T, Z> implements Target<Z> {
         return String.valueOf(model);
     }
 
+    private void listen(boolean on) {
+        synchronized (LISTENERS) {
+            if (model == null) {
+                return;
+            }
+            if (on) {
+                LISTENERS.put(key(model), this);
+            } else if (LISTENERS.get(key(model)) == this) {
+                LISTENERS.remove(key(model));
+            }
+        }
+    }
+
     /**
      * Progress is reported only when it moved by at least this many percent.
      */
@@ -125,6 +138,7 @@ public abstract class ProgressTarget<T, Z> implements Target<Z> {
     @Override
     public void onLoadStarted(Drawable placeholder) {
         target.onLoadStarted(placeholder);
+        listen(true);
         ignoreProgress = false;
         lastPercentage = 0;
         onConnecting();
@@ -133,6 +147,7 @@ public abstract class ProgressTarget<T, Z> implements Target<Z> {
     @Override
     public void onResourceReady(Z resource, GlideAnimation<? super Z> glideAnimation) {
         ignoreProgress = true;
+        listen(false);
         target.onResourceReady(resource, glideAnimation);
         onDelivered();
     }
@@ -140,6 +155,7 @@ public abstract class ProgressTarget<T, Z> implements Target<Z> {
     @Override
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
         ignoreProgress = true;
+        listen(false);
         target.onLoadFailed(e, errorDrawable);
         onDelivered();
     }
@@ -148,6 +164,7 @@ public abstract class ProgressTarget<T, Z> implements Target<Z> {
     public void onLoadCleared(Drawable placeholder) {
         boolean loading = !ignoreProgress;
         ignoreProgress = true;
+        listen(false);
         target.onLoadCleared(placeholder);
         if (loading) {
             onDelivered();
