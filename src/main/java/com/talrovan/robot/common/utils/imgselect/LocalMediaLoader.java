@@ -120,34 +120,33 @@ public class LocalMediaLoader {
                 // A null or already closed cursor is ignored, and the listener is then never
                 // called.
                 if (data != null && !data.isClosed()) {
-                    // The rows are walked inside this task. The cursor is closed only after
-                    // loadComplete returns, so the listener must not use it.
+                    // The rows are walked here, before the task starts. The cursor stays owned by
+                    // the loader, so the listener must not use it.
+                    final HashMap<String, LocalMediaFolder> folderHashMap = new HashMap<String, LocalMediaFolder>();
+                    data.moveToPosition(-1);
+                    while (data.moveToNext()) {
+                        String path = data.getString(data.getColumnIndex(MEDIA_PROJECTION[0]));
+                        if (TextUtils.isEmpty(path)) {
+                            continue;
+                        }
+                        String name = data.getString(data.getColumnIndex(MEDIA_PROJECTION[1]));
+                        if (TextUtils.isEmpty(name)) {
+                            // Falls back to the last path segment when MediaStore has no
+                            // display name.
+                            name = new File(path).getName();
+                        }
+                        long dateTime = data.getLong(data.getColumnIndex(MEDIA_PROJECTION[2]));
+                        long fileSize = data.getLong(data.getColumnIndex(MEDIA_PROJECTION[4]));
+                        LocalMediaFolder folder = getImageFolder(path, folderHashMap);
+                        // Each item takes the loader's type, not a per-row type. In
+                        // TYPE_ALL mode, images are therefore not TYPE_IMAGE, and
+                        // LocalMedia.image shows an icon for them.
+                        LocalMedia image = new LocalMedia(type, path, name, dateTime, fileSize);
+                        folder.getImages().add(image);
+                    }
                     ExecutorsUtils.execute(new Runnable() {
                         public void run() {
-                            HashMap<String, LocalMediaFolder> folderHashMap = new HashMap<String, LocalMediaFolder>();
-                            while (data.moveToNext()) {
-                                String path = data.getString(data.getColumnIndex(MEDIA_PROJECTION[0]));
-                                if (TextUtils.isEmpty(path)) {
-                                    continue;
-                                }
-                                String name = data.getString(data.getColumnIndex(MEDIA_PROJECTION[1]));
-                                if (TextUtils.isEmpty(name)) {
-                                    // Falls back to the last path segment when MediaStore has no
-                                    // display name.
-                                    name = new File(path).getName();
-                                }
-                                long dateTime = data.getLong(data.getColumnIndex(MEDIA_PROJECTION[2]));
-                                long fileSize = data.getLong(data.getColumnIndex(MEDIA_PROJECTION[4]));
-                                LocalMediaFolder folder = getImageFolder(path, folderHashMap);
-                                // Each item takes the loader's type, not a per-row type. In
-                                // TYPE_ALL mode, images are therefore not TYPE_IMAGE, and
-                                // LocalMedia.image shows an icon for them.
-                                LocalMedia image = new LocalMedia(type, path, name, dateTime, fileSize);
-                                folder.getImages().add(image);
-                            }
-
                             imageLoadListener.loadComplete(sortFolder(folderHashMap));
-                            data.close();
                         }
                     });
 
