@@ -330,15 +330,19 @@ public class OkHttpUtils2 {
                             handler.onResponseSuc(response.body().string());
                             break;
                         case 401:
+                            response.body().close();
                             //返回401，说明token过期
                             DialogUtilis.popUpNeedReLogin(Globals.appContext);
                             break;
                         default:
+                            response.body().close();
                             String errMsg = "服务器内部错误,code:" + responseCode;
                             IOException e = new IOException(errMsg);
                             handler.onFailure(request, e);
                             break;
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });
@@ -346,9 +350,9 @@ public class OkHttpUtils2 {
 
     private void post2Ali2(String service, Map params, final HttpResponse handler) {
         final Request request = makeRequest2(params);
-        // setProtocols changes the shared client, so every later call, from any method, is limited
+        // setProtocols is applied to a copy of the shared client, so only this call is limited
         // to HTTP/1.1.
-        okHttpClient.setProtocols(Collections.singletonList(Protocol.HTTP_1_1)).newCall(request).enqueue(new Callback() {
+        okHttpClient.clone().setProtocols(Collections.singletonList(Protocol.HTTP_1_1)).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (handler != null) {
@@ -367,15 +371,19 @@ public class OkHttpUtils2 {
                             handler.onResponseSuc(response.body().string());
                             break;
                         case 401:
+                            response.body().close();
                             //返回401，说明token过期
                             DialogUtilis.popUpNeedReLogin(Globals.appContext);
                             break;
                         default:
+                            response.body().close();
                             String errMsg = "服务器内部错误,code:" + responseCode;
                             IOException e = new IOException(errMsg);
                             handler.onFailure(request, e);
                             break;
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });
@@ -408,15 +416,19 @@ public class OkHttpUtils2 {
                             handler.onResponseSuc(response.body().string());
                             break;
                         case 401:
+                            response.body().close();
                             //返回401，说明token过期
                             DialogUtilis.popUpNeedReLogin(Globals.appContext);
                             break;
                         default:
+                            response.body().close();
                             String errMsg = "服务器内部错误,code:" + responseCode;
                             IOException e = new IOException(errMsg);
                             handler.onFailure(request, e);
                             break;
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });
