@@ -42,12 +42,13 @@ public class AMapShotListenerController implements AMap.OnMapScreenShotListener 
 
     @Override
     public void onMapScreenShot(Bitmap bitmap) {
+        FileOutputStream fos = null;
         try {
             // Each shot gets a new unique .png name, so earlier screenshots in the cache dir are
             // not overwritten.
             name = Common.getUniqueImageName(".png");
             path = Common.getImageCacheDir(context) + "/" + name;
-            FileOutputStream fos = new FileOutputStream(path);
+            fos = new FileOutputStream(path);
             // PNG is lossless, so the quality argument of 100 is ignored. b is false if encoding
             // failed.
             boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -63,8 +64,8 @@ public class AMapShotListenerController implements AMap.OnMapScreenShotListener 
             // event is posted even when b is false.
             if (mapLocationInfoVo == null)
                 mapLocationInfoVo = new MapLocationInfoVo();
-            mapLocationInfoVo.setFileName(name);
-            mapLocationInfoVo.setFilePath(path);
+            mapLocationInfoVo.setFileName(b ? name : null);
+            mapLocationInfoVo.setFilePath(b ? path : null);
 
             // The event object is shared, so its data is overwritten on every shot.
             RxEvents.MAP_SCREEN_SHOT_FINISH_EVT.setData(mapLocationInfoVo);
@@ -73,8 +74,27 @@ public class AMapShotListenerController implements AMap.OnMapScreenShotListener 
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            postShotFailed();
         } catch (IOException e) {
             e.printStackTrace();
+            postShotFailed();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
+    }
+
+    private void postShotFailed() {
+        if (mapLocationInfoVo == null)
+            mapLocationInfoVo = new MapLocationInfoVo();
+        mapLocationInfoVo.setFileName(null);
+        mapLocationInfoVo.setFilePath(null);
+        RxEvents.MAP_SCREEN_SHOT_FINISH_EVT.setData(mapLocationInfoVo);
+        subscriber.onNext(RxEvents.MAP_SCREEN_SHOT_FINISH_EVT);
     }
 }
