@@ -104,7 +104,11 @@ public class MediaRecorderController {
             // here.
             mediaPlayer.reset();
             FileInputStream is = new FileInputStream(filePath);
-            mediaPlayer.setDataSource(is.getFD());
+            try {
+                mediaPlayer.setDataSource(is.getFD());
+            } finally {
+                is.close();
+            }
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
