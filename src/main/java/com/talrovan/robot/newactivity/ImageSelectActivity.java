@@ -264,11 +264,12 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
         // The checkbox is read here on the UI thread because the work below runs on the background
         // thread.
         final boolean isRaw = radioRaw.isChecked();
+        final List<LocalMedia> snapshot = new ArrayList<>(selectImages);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 List<String> paths = new ArrayList<String>();
-                for (LocalMedia media : selectImages) {
+                for (LocalMedia media : snapshot) {
                     // Videos and raw picks keep their original path. Other images are compressed
                     // to PNG under a fresh name in the image cache dir, and that new path is
                     // returned.
@@ -351,11 +352,12 @@ public class ImageSelectActivity extends BaseActivity implements View.OnClickLis
             handler = new Handler(handlerThread.getLooper());
         }
         // File sizes are read off the UI thread. Only the label change is posted back.
+        final List<LocalMedia> snapshot = new ArrayList<>(selectImages);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 long size = 0;
-                for (LocalMedia media : selectImages) {
+                for (LocalMedia media : snapshot) {
                     long fileSize = media.getFilesize();
                     // A negative size means not yet known. It is read from disk once and cached on
                     // the media, so later sums skip the file lookup.
