@@ -187,7 +187,7 @@ public class SplashActivity extends Activity {
             // Main opens only when the flag was already stored before this launch and the user is
             // logged in; a user who is not logged in is sent to login. On a first launch the flag
             // reads false, so 163 sees false even though 166 has just stored true.
-            if (isFirstLogin || isLogin) {
+            if (isFirstLogin && isLogin) {
                 if (!isLogin) {
                     gotoLogin();
                 } else if (isFirstLogin) {
@@ -218,6 +218,12 @@ public class SplashActivity extends Activity {
     @Override
     public void onBackPressed() {
         Log.d("SplashActivity", "back pressed");
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(splashTask);
+        super.onDestroy();
     }
 
     public static final Pusher.TokenListener tokenListener = new Pusher.TokenListener() {
@@ -274,6 +280,7 @@ public class SplashActivity extends Activity {
                             }
 
                         } catch (Exception e) {
+                            Log.e("SplashActivity", "update notify token failed", e);
                         }
                     } else {
                         // token没变，也重新上传
@@ -288,6 +295,7 @@ public class SplashActivity extends Activity {
                             }
 
                         } catch (Exception e) {
+                            Log.e("SplashActivity", "re-upload notify token failed", e);
                         }
                     }
                 }
