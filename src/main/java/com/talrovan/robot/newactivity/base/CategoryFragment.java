@@ -1,5 +1,6 @@
 package com.talrovan.robot.newactivity.base;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -98,7 +99,11 @@ public abstract class CategoryFragment extends BaseFragment implements Comparato
             @Override
             public void run() {
                 final List<? extends CategoryActivity.Item> localData = getLocalData();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         orignData = localData;
