@@ -273,7 +273,7 @@ public class ChatFileDownloadActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        fetch.close();
+        if (fetch != null) fetch.close();
         // The updated ChatVo, with its progress code, is sent so the chat list can redraw this
         // message.
         RxEvents.REFRESH_CHATLIST.setData(chatVo);
