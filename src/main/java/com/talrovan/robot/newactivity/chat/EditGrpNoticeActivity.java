@@ -119,8 +119,8 @@ public class EditGrpNoticeActivity extends BaseActivity {
 				// toast.
 				int count = Integer.valueOf(oper.substring(11));
 				if (Common.checkNetSuccess(packet.jsonObject)) {
-					JSONObject params = packet.jsonObject.getJSONObject("params");
-					if (params != null) {
+					JSONObject params = packet.jsonObject.optJSONObject("params");
+					if (params != null && !params.isNull("msgId")) {
 						saveNoticeMsgDB(count, params.getString("msgId"));
 						ToastUtils.showToastShort(this, R.string.post_succ);
 						setResult(RESULT_OK);
@@ -128,7 +128,7 @@ public class EditGrpNoticeActivity extends BaseActivity {
 						return true;
 					}
 				}
-				// Reached on a failed status or missing params; the screen stays open so the user
+				// Reached on a failed status or missing params or msgId; the screen stays open so the user
 				// can post again.
 				ToastUtils.showToastShort(this, R.string.post_fail);
 			} catch (Exception e) {
