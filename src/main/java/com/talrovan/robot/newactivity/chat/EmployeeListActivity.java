@@ -55,6 +55,7 @@ public class EmployeeListActivity extends BaseActivity {
     private String selectBranchId;
     private int currIndex = -1;
     private String selectBranchManager;
+    private HashMap<String, String> branchManagers = new HashMap<>(); // key: deptId
     private int type=TYPE_EMP;
     public static final int TYPE_ATTENT = 1;
     public static final int TYPE_OUTER = 2;
@@ -77,6 +78,7 @@ public class EmployeeListActivity extends BaseActivity {
         switch (type) {
             case TYPE_EMP: {
                 selectBranchId = branchIds.get(index);
+                selectBranchManager = branchManagers.get(selectBranchId);
                 // The cached departments and employees are shown immediately. The network requests
                 // that follow replace them when they arrive.
                 showDepts.put(selectBranchId, getLocalDepts(selectBranchId,comId ));
@@ -561,7 +563,7 @@ public class EmployeeListActivity extends BaseActivity {
                             } else {
                                 branchIds.add(d.id);
                             }
-                            selectBranchManager = d.managerId;
+                            branchManagers.put(d.id, d.managerId);
                             category.removeItems(currIndex + 1);
                             category.addItem(d.deptName);
                         }
@@ -571,7 +573,7 @@ public class EmployeeListActivity extends BaseActivity {
             int index = position - (hasBranch ? 1 : 0);
             Emp emp = leaf.get(index);
             CommonItem3Util.VH_Employee vh = CommonItem3Util.initEmployeeVH(EmployeeListActivity.this, convertView, parent, emp);
-            // The manager label uses the managerId of the department that was last tapped,
+            // The manager label uses the managerId of the department currently shown,
             // compared against each employee's dzrId.
             if (selectBranchManager != null && selectBranchManager.equals(emp.memId)) {
                 vh.title.setText(R.string.manager);
