@@ -237,6 +237,9 @@ public class GroupCardActivity extends BaseActivity {
                     } : null);
 
             deleteGroup.setText(admin ? R.string.dismiss_group : R.string.quit_group);
+            if (groupInfoVos != null) {
+                showMem();
+            }
         }
 
     }
@@ -328,11 +331,26 @@ public class GroupCardActivity extends BaseActivity {
                             }
                         }
                     });
+                } else if (load) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                        }
+                    });
                 }
             }
 
             @Override
             public boolean onFailure(Request request, IOException e) {
+                if (load) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                        }
+                    });
+                }
                 return false;
             }
         });
