@@ -249,12 +249,13 @@ public class GroupMemActivity extends CategoryActivity {
                             // Filtering and category generation run off the UI thread. The result
                             // goes back to the UI thread before orignData or the adapter is
                             // touched.
+                            final List<GroupMemberVo> members = groupMemberVos;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (groupMemberVos != null) {
+                                    if (members != null) {
                                         List<Item> list = new ArrayList<Item>();
-                                        list.addAll(groupMemberVos);
+                                        list.addAll(members);
                                         Item admin = filterSelfAndPickAdmin(list);
                                         final List<Item> processed = generateCategoryData(list);
                                         if (admin != null) processed.add(0, admin);
