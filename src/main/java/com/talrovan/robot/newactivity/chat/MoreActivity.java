@@ -173,6 +173,8 @@ public class MoreActivity extends BaseActivity {
                         controller.specialAttent(isChecked, contact);
                     } else if (memberDB != null) {
                         controller.specialAttent(isChecked, memberDB);
+                    } else {
+                        hideLoading();
                     }
                 }
             });
