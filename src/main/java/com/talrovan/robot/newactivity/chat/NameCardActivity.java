@@ -608,6 +608,12 @@ public class NameCardActivity extends BaseActivity implements View.OnClickListen
         OkHttpUtils2.shareInstance().post2MemberProxy("/api/friend/getMemberByKey", p, new OkHttpUtils2.HttpResponse() {
             @Override
             public boolean onFailure(Request request, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                    }
+                });
                 return false;
             }
 
@@ -619,10 +625,12 @@ public class NameCardActivity extends BaseActivity implements View.OnClickListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        boolean found = false;
                         if (res.size() > 0) {
                             for (PhoneContactVo phoneContactVo : res) {
                                 phoneContactVo.saveAsDZRMember();
                                 if (memId.equals(phoneContactVo.getMemId())) {
+                                    found = true;
                                     memberDB = DZRMemberDB.queryByMemId(memId);
                                     // A PPId passed from group info is kept; otherwise the
                                     // server's shown PPId replaces the local one.
@@ -652,6 +660,9 @@ public class NameCardActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 }
                             }
+                        }
+                        if (!found) {
+                            hideLoading();
                         }
                     }
                 });
