@@ -247,9 +247,9 @@ public class NewFriActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicks index the visible list, which may be filtered, not the master list.
                 Item item = data.get(position);
-                // Requests open the name card in agree mode with the request message's row id;
-                // every other state passes its state code.
-                if (item.type == STATE_FRIREQ) {
+                // Requests with a shown message open the name card in agree mode with the request
+                // message's row id; every other row passes its state code.
+                if (item.type == STATE_FRIREQ && item.req != null) {
                     NameCardActivity.fromAgreeFri(NewFriActivity.this, item.dzrMemberDB.getMemId(), String.valueOf(item.req.getId()));
                 } else {
                     NameCardActivity.fromState(NewFriActivity.this, item.dzrMemberDB.getMemId(), item.type, null);
@@ -303,8 +303,11 @@ public class NewFriActivity extends BaseActivity {
     }
 
     private void gotoAgreeFri(Item item, Button view) {
-        showLoading();
         ChatMsgDB req = item.req;
+        if (req == null) {
+            return;
+        }
+        showLoading();
         // Remembered by message id until the server reply arrives in updateView.
         agrees.put(req.getMsgId(), item);
         agreeFri(this, req);
