@@ -204,7 +204,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     }
                 } else if (type == SEARCH_POI) {
                     // A new GeocodeSearch is made per keystroke. Each reply goes to
-                    // onGeocodeSearchListener, which replaces data.
+                    // onGeocodeSearchListener, which replaces data if it matches the current text.
                     GeocodeSearch geocoderSearch = new GeocodeSearch(SearchActivity.this);
                     geocoderSearch.setOnGeocodeSearchListener(onGeocodeSearchListener);
                     geocoderSearch.getFromLocationNameAsyn(new GeocodeQuery(s.toString(), ""));
@@ -313,17 +313,15 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         }
     }
 
-    private final List<LatestChatDB> filtedLatestChat = new ArrayList<LatestChatDB>();
-
     /**
-     * An empty keyword returns orignalLatestChat itself. Otherwise the one shared filtedLatestChat
-     * is cleared and refilled, so each call replaces the list the previous call returned.
+     * An empty keyword returns orignalLatestChat itself. Otherwise a new list is filled on each
+     * call, so a list returned earlier is never changed afterwards.
      */
     private List<LatestChatDB> filterMsg(String keyword) {
+        List<LatestChatDB> filtedLatestChat = new ArrayList<LatestChatDB>();
         if (TextUtils.isEmpty(keyword)) {
             return orignalLatestChat;
         } else {
-            filtedLatestChat.clear();
             for (LatestChatDB chat : orignalLatestChat) {
                 // The match is a case-sensitive substring test on name followed by group name. For
                 // example, "Li" + "Dev" gives "LiDev", so "iD" matches across the join. A null
@@ -668,8 +666,13 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
         @Override
         public void onGeocodeSearched(GeocodeResult result, int rCode) {
-            // Only 1000 counts as success. A null or empty result alerts and keeps whatever data
-            // held before, and the list is redrawn in every case.
+            // A reply for text other than the current box text is ignored. Only 1000 counts as
+            // success. A null or empty result alerts and keeps whatever data held before; the list
+            // is redrawn unless the reply is ignored.
+            if (result != null && result.getGeocodeQuery() != null
+                    && !edSearch.getText().toString().equals(result.getGeocodeQuery().getLocationName())) {
+                return;
+            }
             if (rCode == 1000) {
                 if (result != null) {
                     List<GeocodeAddress> geocodeAddressList = result.getGeocodeAddressList();
