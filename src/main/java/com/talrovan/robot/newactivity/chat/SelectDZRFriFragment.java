@@ -1,5 +1,6 @@
 package com.talrovan.robot.newactivity.chat;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,7 +129,11 @@ public class SelectDZRFriFragment extends CategoryFragment {
                     }
                     // 生成分类数据
                     final List data = generateCategoryData(listdata);
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideLoading();
