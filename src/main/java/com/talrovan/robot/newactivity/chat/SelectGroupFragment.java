@@ -231,7 +231,9 @@ public class SelectGroupFragment extends BaseFragment implements Comparator<Stri
         public void notifyDataUpdated(String selectGroupId) {
             this.selectGroupId = selectGroupId;
 
-            data = showGMembers.get(selectGroupId);
+            synchronized (SelectGroupFragment.this) {
+                data = showGMembers.get(selectGroupId);
+            }
 
             super.notifyDataSetChanged();
             allSelectLayout.setVisibility(View.VISIBLE);
@@ -374,11 +376,17 @@ public class SelectGroupFragment extends BaseFragment implements Comparator<Stri
      */
     private void requestAllMemIdsOfGroup(final Grp grp, final boolean refreshBtn) {
 
-        // Members are taken from the cached list of this group. The all-select row is only visible
-        // on a member page, so that list is expected to be loaded already.
+        // Members are taken from the cached list of this group. A tap before that list has loaded
+        // is ignored.
         final List<DZR> childEmps = new ArrayList<>();
         if (refreshBtn) {
-            List<Item> childs = showGMembers.get(grp.id());
+            List<Item> childs;
+            synchronized (SelectGroupFragment.this) {
+                childs = showGMembers.get(grp.id());
+            }
+            if (childs == null) {
+                return;
+            }
             for (Item item : childs) {
                 if (item instanceof DZR) {
                     childEmps.add((DZR) item);
@@ -544,7 +552,7 @@ public class SelectGroupFragment extends BaseFragment implements Comparator<Stri
     private void requestFirstLevelGroup() {
         // The group list is fetched once. Later visits reuse showGroups and only redraw.
         if (showGroups != null) {
-            groupAdapter.notifyDataSetChanged();
+            groupAdapter.notifyDataUpdated();
             return;
         }
 
@@ -595,7 +603,11 @@ public class SelectGroupFragment extends BaseFragment implements Comparator<Stri
      */
     private void requestSecondLevelGroupMem(final String groupId) {
 
-        if (showGMembers.containsKey(groupId)) {
+        boolean cached;
+        synchronized (SelectGroupFragment.this) {
+            cached = showGMembers.containsKey(groupId);
+        }
+        if (cached) {
             memAdapter.notifyDataUpdated(groupId);
         } else {
             // The adapter is pointed at this group before the fetch, so the list shows empty (data
