@@ -157,7 +157,7 @@ public class SelectGroupMemberActivity extends BaseActivity {
             shareContent = ChatShareLinkVo.newTextShare(txt == null ? "" : txt);
         }
 
-        if (isSendCard) {
+        if (isSendCard || isSendCloud) {
             getAppHeaderComponent().setTitleText(getString(R.string.send_card));
         } else if (isSendLoc) {
             getAppHeaderComponent().setTitleText(getString(R.string.send_location));
