@@ -701,6 +701,7 @@ public class SelectedMemberActivity extends BaseActivity {
         HashMap<Group, Group> dpts = new HashMap<>();
         HashMap<Dept, Boolean> allSelected;
         private HashSet<String> oldmemIds;
+        private final HashSet<String> preAddedIds = new HashSet<>();
 
         /**
          * This is true while the count still fits: with 95 ids counted, addAble(4) passes and
@@ -842,14 +843,21 @@ public class SelectedMemberActivity extends BaseActivity {
             dpts.remove(group);
             memIds.removeAll(childs);
 
-            // memIds.removeAll may have dropped ids of persons still selected on their own. Adding
-            // each remaining person's id back keeps the counter in step with emps. For example, if
-            // A was picked alone and is also a member, removing the department drops A's id and
-            // this loop restores it.
+            // memIds.removeAll may have dropped ids still selected on their own, through another
+            // group or by preAdd. Adding them back keeps the counter in step. For example, if A
+            // was picked alone and is also a member, removing the department drops A's id and the
+            // first loop restores it.
             for (Iterator<Person> iterator = emps.keySet().iterator(); iterator.hasNext(); ) {
                 Person item = iterator.next();
                 memIds.add(item.memId());
             }
+            for (Group other : dpts.keySet()) {
+                Collection<String> otherIds = other.childMemIds();
+                if (otherIds != null) {
+                    memIds.addAll(otherIds);
+                }
+            }
+            memIds.addAll(preAddedIds);
         }
 
         public void removeDeptAllChildren(Group group, List<Dept> childDepts, List<? extends Person> childEmps) {
@@ -884,6 +892,13 @@ public class SelectedMemberActivity extends BaseActivity {
                 Person item = iterator.next();
                 memIds.add(item.memId());
             }
+            for (Group other : dpts.keySet()) {
+                Collection<String> otherIds = other.childMemIds();
+                if (otherIds != null) {
+                    memIds.addAll(otherIds);
+                }
+            }
+            memIds.addAll(preAddedIds);
         }
 
         public void release() {
@@ -897,6 +912,7 @@ public class SelectedMemberActivity extends BaseActivity {
             dpts.clear();
 
             oldmemIds = null;
+            preAddedIds.clear();
             // allSelected is non-null here, because active only becomes true in init(), which
             // creates it.
             allSelected.clear();
@@ -919,6 +935,7 @@ public class SelectedMemberActivity extends BaseActivity {
                 return;
             }
             memIds.add(memId);
+            preAddedIds.add(memId);
         }
 
         public static boolean alreadyExists(String memId) {
