@@ -75,6 +75,7 @@ public class ShowQRActivity extends BaseActivity implements View.OnClickListener
 
     private int type;
     private String id;
+    private Bitmap ticketBitmap;
 
     @Override
     protected void init() {
@@ -234,11 +235,8 @@ public class ShowQRActivity extends BaseActivity implements View.OnClickListener
     }
 
     private File saveQRTicket() {
-        View view = findViewById(R.id.ticket);
-        // The drawing cache must be enabled for getDrawingCache to return the rendered card.
-        view.setDrawingCacheEnabled(true);
         // Both callers treat a null result as failure.
-        return DownloadImageService.saveImageToGallery(view.getDrawingCache(), "dzr", "group_" + id + "_qr");
+        return DownloadImageService.saveImageToGallery(ticketBitmap, "dzr", "group_" + id + "_qr");
     }
 
     @Override
@@ -247,6 +245,11 @@ public class ShowQRActivity extends BaseActivity implements View.OnClickListener
         // request code 25 and this tap does nothing more.
         String[] permiss = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(ShowQRActivity.this, permiss)) {
+            View ticket = findViewById(R.id.ticket);
+            // The drawing cache must be enabled for getDrawingCache to return the rendered card.
+            ticket.setDrawingCacheEnabled(true);
+            Bitmap cache = ticket.getDrawingCache();
+            ticketBitmap = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
             switch (view.getId()) {
                 case R.id.save:
                     new Thread(new Runnable() {
