@@ -93,23 +93,24 @@ public abstract class FileExplorerFragment extends BaseFragment {
                 .subscribe(new Consumer<List<? extends Category>>() {
                     @Override
                     public void accept(List<? extends Category> categories) {
-                        data = new ArrayList<>();
+                        final List<Object> rows = new ArrayList<>();
                         if (categories != null) {
                             for (Category category : categories) {
                                 // A NoCategory gets no header row; only its items are listed.
                                 if (!(category instanceof NoCategory)) {
-                                    data.add(category);
+                                    rows.add(category);
                                 }
                                 // A collapsed category contributes only its header row.
                                 if (!category.expanded()) continue;
                                 List<? extends FileItem> cc = category.items();
                                 if (cc == null) continue;
-                                data.addAll(cc);
+                                rows.addAll(cc);
                             }
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                data = rows;
                                 if (adapter != null) adapter.notifyDataSetChanged();
                                 if (empty != null) showEmptyView();
                             }
