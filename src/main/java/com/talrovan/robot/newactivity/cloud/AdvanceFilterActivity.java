@@ -64,11 +64,11 @@ public class AdvanceFilterActivity extends BaseActivity implements View.OnClickL
     }
     @Override
     protected void init() {
-        // The screen reopens with the previous filter's choices; the arrays are assigned as they
-        // are, not copied.
+        // The screen reopens with the previous filter's choices; the arrays are copied, not
+        // shared.
         if (MyApprovalActivity.filter != null) {
-            if (MyApprovalActivity.filter.groupId != null) this.selects = MyApprovalActivity.filter.groupId;
-            if (MyApprovalActivity.filter.date != null) this.dates = MyApprovalActivity.filter.date;
+            if (MyApprovalActivity.filter.groupId != null) this.selects = MyApprovalActivity.filter.groupId.clone();
+            if (MyApprovalActivity.filter.date != null) this.dates = MyApprovalActivity.filter.date.clone();
         }
         classify = getIntent().getStringExtra("type");
         // The "type" extra set by startForResult is required for the category request.
@@ -203,16 +203,16 @@ public class AdvanceFilterActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // Runs off the UI thread; only the UI work is posted back. A null parse result is
-                // cached as an empty list, so the same parent is not requested again.
+                // Runs off the UI thread; the cache write and UI work are posted back. A null parse
+                // result is cached as an empty list, so the same parent is not requested again.
                 String str = response.body().string();
                 final ArrayList<GroupId> arrayList = new ArrayList<>();
                 List<GroupId> groups = GroupId.parse(str);
                 if(groups!=null) arrayList.addAll(groups);
-                groupIds.put(Common.tryParseInt(finalParentId, -1), arrayList);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        groupIds.put(Common.tryParseInt(finalParentId, -1), arrayList);
                         hideLoading();
                         showMenus(index, arrayList);
                     }
