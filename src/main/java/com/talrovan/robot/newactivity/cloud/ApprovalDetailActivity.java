@@ -142,6 +142,12 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
         controller.approvalDetail(approval.id, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                ApprovalDetailActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        toastNetworkError();
+                    }
+                });
             }
 
             @Override
@@ -307,12 +313,15 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private Adapter adapter;
+    private int commentGeneration;
+    private Iterator<Execution> commentIter;
 
     /**
      * This reloads the execution list, then fetches comments for each execution one after another,
      * and recomputes the overall status and the buttons.
      */
     private void queryExecutionAndComment() {
+        final int generation = ++commentGeneration;
         controller.timeLine(approval.id, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -330,7 +339,15 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 // Kept in a field because showButtons reads it later on the UI thread.
                 executions2 = Execution.parse(json);
                 if (executions2 != null) {
-                    queryComment(executions2.iterator());
+                    final Iterator<Execution> iter = executions2.iterator();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (generation != commentGeneration) return;
+                            commentIter = iter;
+                            queryComment(iter);
+                        }
+                    });
                 }
                 // A null list saves the status "未知". In the header that parses to 0.
                 approval.status = calculateApprovalStatus(executions2);
@@ -384,8 +401,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                 public void onFailure(Request request, IOException e) {
                     // When a request fails, the execution row is still shown without comments, and
                     // the chain moves on.
-                    showExecutionOrComments(execution, null);
-                    queryComment(iter);
+                    showCommentsAndContinue(iter, execution, null);
                 }
 
                 @Override
@@ -399,11 +415,22 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                             comment.execution = execution;
                         }
                     }
-                    showExecutionOrComments(execution, comments);
-                    queryComment(iter);
+                    showCommentsAndContinue(iter, execution, comments);
                 }
             });
         }
+    }
+
+    private void showCommentsAndContinue(final Iterator<Execution> iter, final Execution execution, final List<Comment> comments) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A refresh replaces the chain, so rows from an older chain are dropped.
+                if (iter != commentIter) return;
+                showExecutionOrComments(execution, comments);
+                queryComment(iter);
+            }
+        });
     }
 
     private List<Execution> executions2;
@@ -435,7 +462,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                     // 首先看执行流程中是否轮到自己，如果轮到查看是否审阅即可
                     // 然后看是否查看审阅情况，如果查看出现了拒绝就不能点击
                     if ("1".equals(execution.status)) {
-                        if (execution_commentable3.ownerId.equals(Common.getUserMemIdStr())) {
+                        if (execution_commentable3 != null && execution_commentable3.ownerId.equals(Common.getUserMemIdStr())) {
                             execution_commentable2 = execution;
                         } else {
                             execution_commentable2 = null;
@@ -646,7 +673,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                     // The result is checked with suc() before the timeline is reloaded.
                     CloudOfficeController.Result result = GsonUtils.fromJson(response.body().string(), new TypeReference<CloudOfficeController.Result<Object>>() {
                     });
-                    if (result.suc()) {
+                    if (result != null && result.suc()) {
                         ApprovalDetailActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -655,8 +682,13 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
                             }
                         });
                     } else {
-                        hideLoading();
-                        ToastUtils.showToastShort(ApprovalDetailActivity.this, R.string.transfer_fail);
+                        ApprovalDetailActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideLoading();
+                                ToastUtils.showToastShort(ApprovalDetailActivity.this, R.string.transfer_fail);
+                            }
+                        });
                     }
                 }
             });
@@ -678,6 +710,7 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
      */
     private void refreshExecutionAndComment() {
         adapter.data.clear();
+        commentIter = null;
         adapter.notifyDataSetChanged();
         queryExecutionAndComment();
     }
@@ -709,9 +742,9 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void downloadFail(final MaterialDialog dialog, File file) {
-        // Downloaded files are named "<size>_<name>" (see downloadAttachment). Index 1 is the text
-        // between the first and second underscore.
-        String fileName = file.getName().split("_")[1];
+        // Downloaded files are named "<size>_<name>" (see downloadAttachment). The name is the text
+        // after the first underscore.
+        String fileName = file.getName().substring(file.getName().indexOf('_') + 1);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
