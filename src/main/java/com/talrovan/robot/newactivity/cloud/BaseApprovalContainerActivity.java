@@ -494,13 +494,14 @@ public abstract class BaseApprovalContainerActivity extends BaseActivity {
             }
         }
 
-        private int calcProgressDelta(int max, double ratio) {
+        private int calcProgress(int max, double ratio) {
             return (int) (max * ((next - 1 + ratio) / localPaths.size()));
         }
 
         public void updateProgressDialog(MaterialDialog progressDialog, long newTransferredBytes) {
             if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.incrementProgress(calcProgressDelta(100, (newTransferredBytes * 1.0 - getLastTransferredBytes()) / getAttachmentSize()));
+                // Absolute position: the finished files plus the share of the current one.
+                progressDialog.setProgress(calcProgress(100, newTransferredBytes * 1.0 / getAttachmentSize()));
             }
             setLastTransferredBytes(newTransferredBytes);
         }
@@ -748,8 +749,8 @@ public abstract class BaseApprovalContainerActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        listener = null;
                         if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) {
-                            listener = null;
                             uploadProgressDialog.hide();
                             ToastUtils.showToastShort(BaseApprovalContainerActivity.this, R.string.upload_fail);
                         }
