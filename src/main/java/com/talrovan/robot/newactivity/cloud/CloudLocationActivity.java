@@ -103,7 +103,7 @@ public class CloudLocationActivity extends BaseActivity implements AMap.InfoWind
         cloudCompanyDB= DbOperation.getPublicById(ppId);
 
 
-        MapView mMapView = (MapView) findViewById(com.talrovan.robot.R.id.map_view);
+        mMapView = (MapView) findViewById(com.talrovan.robot.R.id.map_view);
         mMapView.onCreate(bundle);
         aMap= mMapView.getMap();
         aMap.setOnMapLoadedListener(this);
@@ -298,9 +298,26 @@ public class CloudLocationActivity extends BaseActivity implements AMap.InfoWind
     }
     AMap aMap;
     PoiItem poiItem;
+    private MapView mMapView;
 
     @Override
     public void onMapLoaded() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
     }
 
     /**
@@ -310,6 +327,9 @@ public class CloudLocationActivity extends BaseActivity implements AMap.InfoWind
         super.onDestroy();
         if(subscription!=null){
             subscription.dispose();
+        }
+        if (mMapView != null) {
+            mMapView.onDestroy();
         }
     }
 }
