@@ -360,6 +360,9 @@ public class PunchCardFragment2 extends BaseFragment {
             locationUtil.destroy();
             locationUtil = null;
         }
+        if (handler != null) {
+            handler.removeCallbacks(timer);
+        }
     }
 
     private void notifyTimeLineModified(PunchCardTimeLine item, boolean isNotifyDataSetChanged) {
@@ -434,14 +437,15 @@ public class PunchCardFragment2 extends BaseFragment {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        hideLoading();
                         // Results for a day that has since rolled over are dropped.
                         if (!currentDate.equals(getCurrentDate())) {
                             return;
                         }
-                        hideLoading();
                         // The list is cleared before the checks, so any failure below leaves it
                         // empty, with only a toast.
                         timeLines.clear();
+                        adapter.notifyDataSetChanged();
                         if (memInfo == null) {
                             ToastUtils.showToastShort(getContext(), "获取用户信息失败");
                             return;
@@ -575,13 +579,16 @@ public class PunchCardFragment2 extends BaseFragment {
             if (item != history) {
                 continue;
             }
-            // The chosen history becomes the active row, and every row after it is rebuilt as a
-            // future row from its own rule. next() steps over the replaced element so the inner
-            // loop starts with the row after it.
+            // The chosen history becomes the active row, and every rule row after it is rebuilt as
+            // a future row from its own rule; out-of-range rows stay. next() steps over the
+            // replaced element so the inner loop starts with the row after it.
             iterator.set(new PunchCardNow(item.fetchRule()));
             iterator.next();
             while (iterator.hasNext()) {
                 item = iterator.next();
+                if (item instanceof PunchCardOutHistory) {
+                    continue;
+                }
                 iterator.set(new PunchCardFuthere(item.fetchRule()));
             }
             break;
