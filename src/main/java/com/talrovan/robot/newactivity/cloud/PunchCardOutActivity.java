@@ -263,7 +263,9 @@ public class PunchCardOutActivity extends BaseActivity implements AMap.OnMapLoad
                 aMapManager = new AMapLocationClient(this);
             } catch (Exception e) {
             }
-            aMapManager.setLocationListener(this);
+            if (aMapManager != null) {
+                aMapManager.setLocationListener(this);
+            }
             AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
             mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             // 设置定位间隔,单位毫秒
@@ -283,6 +285,7 @@ public class PunchCardOutActivity extends BaseActivity implements AMap.OnMapLoad
         if (aMapManager != null) {
             aMapManager.unRegisterLocationListener(this);
             aMapManager.stopLocation();
+            aMapManager.onDestroy();
             aMapManager = null;
         }
         isFirst = true;
