@@ -201,12 +201,13 @@ public class SelectContactListFragment extends BaseFragment implements CommonIte
 
     /**
      * Joins the name of every trail entry, each followed by "/". Entries named "A" and "B" give
-     * "A/B/". Every entry in selectBranches is used, including any kept past currIndex.
+     * "A/B/". Only entries up to currIndex are used; any kept past currIndex are ignored.
      */
     private String getCurrentDeptPath() {
         if (selectBranches != null) {
             StringBuilder builder = new StringBuilder();
-            for (Parent e : selectBranches) {
+            for (int i = 0; i <= currIndex && i < selectBranches.size(); i++) {
+                Parent e = selectBranches.get(i);
                 builder.append(e.name());
                 builder.append("/");
             }
@@ -749,7 +750,7 @@ public class SelectContactListFragment extends BaseFragment implements CommonIte
                     new CommonItem3Util.OnSelectListener() {
                         @Override
                         public void onSelect(Object o) {
-                            EmployeeListActivity.Dept object = (EmployeeListActivity.Dept) o;
+                            Parent object = (Parent) o;
                             // 选中时移除更深层级的导航项
                             if (!itemSelected(object.id())) {
                                 category.removeItems(currIndex + 1);
