@@ -58,6 +58,10 @@ public class SelectedOrderMembersActivity extends BaseActivity {
          */
         private void notifyDataUpdated() {
             selectPersons.clear();
+            if (OrderSelected.INSTANCE.orderEmps == null) {
+                notifyDataSetChanged();
+                return;
+            }
             for (Emp2 emp : OrderSelected.INSTANCE.orderEmps) {
                 if (Emp2.showable(emp.role, emp.oldRole)) {
                     selectPersons.add(emp);
