@@ -93,7 +93,7 @@ public class StartApprovalActivity extends BaseApprovalContainerActivity impleme
         controller.getApversOrCopiers(approval.id, false, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                showLoadFailure();
             }
 
             @Override
@@ -122,7 +122,7 @@ public class StartApprovalActivity extends BaseApprovalContainerActivity impleme
         controller.getApversOrCopiers(approval.id, true, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                showLoadFailure();
             }
 
             @Override
@@ -140,6 +140,15 @@ public class StartApprovalActivity extends BaseApprovalContainerActivity impleme
                         container.addView(approver, makeLP(false));
                     }
                 });
+            }
+        });
+    }
+
+    private void showLoadFailure() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                toastNetworkError();
             }
         });
     }
@@ -243,7 +252,7 @@ public class StartApprovalActivity extends BaseApprovalContainerActivity impleme
         controller.getForm(approval.id, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                showLoadFailure();
             }
 
             @Override
@@ -312,10 +321,8 @@ public class StartApprovalActivity extends BaseApprovalContainerActivity impleme
                     bok = bok && ((ComponentTable) child).ableSubmit2();
                 }
             }/*必须是审批人、抄送人都符合条件*/
-            if (approver != null) {
-                boolean approverOk = approver.ableSubmit2();
-                bok = bok && approverOk;
-            }
+            boolean approverOk = approver != null && approver.ableSubmit2();
+            bok = bok && approverOk;
             if (copier != null) {
                 bok = bok && copier.ableSubmit2();
             }
