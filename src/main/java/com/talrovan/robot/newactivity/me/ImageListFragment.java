@@ -117,7 +117,6 @@ public class ImageListFragment extends BaseFragment implements ImageSelectActivi
         // Media is loaded only when the shared list is empty; otherwise the host's list is shown
         // as is. The grid uses the images of the first folder returned.
         if (data.size() == 0) {
-            showLoading();
             new LocalMediaLoader(this.getActivity(), 1)
                     .loadAllMedia(new LocalMediaLoader.LocalMediaLoadListener() {
                         @Override
@@ -130,6 +129,8 @@ public class ImageListFragment extends BaseFragment implements ImageSelectActivi
                             notifyDataReady();
                         }
                     });
+        } else {
+            hideLoading();
         }
 
         return view;
