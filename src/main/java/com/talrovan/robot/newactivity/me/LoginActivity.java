@@ -301,6 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     case R.id.tvLoginSwitch:
                         loginByPhone = !loginByPhone;
                         updateLoginType();
+                        enableLoginBtn();
                 break;
                     case R.id.ivClearAccout:
                         etAccount.setText("");
