@@ -34,7 +34,7 @@ public class BaseCategoryItemAdapter<T extends BaseCategoryItemAdapter.BaseCateg
      */
     public static String generateItemCategory(Context context, BaseCategoryVo categoryVo) {
         String name = categoryVo.getName();
-        if (TextUtils.isEmpty(name) || !TextUtils.isEmpty(categoryVo.getCategory())) {
+        if (TextUtils.isEmpty(name)) {
             categoryVo.setCategory("#");
         } else {
             try {
@@ -195,7 +195,7 @@ public class BaseCategoryItemAdapter<T extends BaseCategoryItemAdapter.BaseCateg
         BaseCategoryVo item = data.get(position);
         if (item.getCategory() == null)
             item.setCategory("#");
-        return item.getCategory().charAt(0);
+        return item.getCategory().toUpperCase().charAt(0);
     }
 
     @Override
