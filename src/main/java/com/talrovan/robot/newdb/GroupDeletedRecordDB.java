@@ -9,8 +9,8 @@ import com.activeandroid.query.Select;
 import com.talrovan.robot.common.utils.Common;
 
 /**
- * Stores, per owner and group, the msgId up to which messages count as deleted. A second insert
- * for the same ownerId and groupId is ignored by the unique group.
+ * Stores, per owner and group, the msgId up to which messages count as deleted. setDeleted
+ * updates the existing row, so there is one row per ownerId and groupId.
  */
 @Table(name = "GroupDeletedRecordDB")
 public class GroupDeletedRecordDB extends Model {
@@ -98,9 +98,15 @@ public class GroupDeletedRecordDB extends Model {
         if (pos == -1) {
             return;
         }
-        new GroupDeletedRecordDB().setOwnerId(Common.getUserMemIdStr())
-                .setGroupId(gid).setMsgId(msgId).save();
-        // The cache takes the new msgId even when the insert above was ignored.
+        GroupDeletedRecordDB dbR = new Select().from(GroupDeletedRecordDB.class)
+                .where("groupId=? and ownerId=?", gid
+                        , Common.getUserMemIdStr()).executeSingle();
+        if (dbR == null) {
+            dbR = new GroupDeletedRecordDB().setOwnerId(Common.getUserMemIdStr())
+                    .setGroupId(gid);
+        }
+        dbR.setMsgId(msgId).save();
+        // The cache takes the new msgId.
         cache.put(pos, msgId);
     }
 
