@@ -70,7 +70,8 @@ public class NoFriMemberDB extends Model {
 	public synchronized static List<NoFriMemberDB> queryNoFriMembers() {
 		return new Select().from(NoFriMemberDB.class)
 				.leftJoin(FriendVo.FriendDB.class)
-				.on(NoFriMemberDB.TABLE_NAME + ".memId!" + "=" + "FriendDB" + ".memId")
+				.on(NoFriMemberDB.TABLE_NAME + ".memId" + "=" + "FriendDB" + ".memId")
+				.where("FriendDB.memId IS NULL")
 				.execute();
 	}
 
@@ -82,8 +83,8 @@ public class NoFriMemberDB extends Model {
 		List<NoFriMemberDB> members = null;
 		members = new Select().from(NoFriMemberDB.class)
 				.leftJoin(FriendVo.FriendDB.class)
-				.on(NoFriMemberDB.TABLE_NAME + ".memId!" + "=" + "FriendDB" + ".memId")
-				.where(NoFriMemberDB.TABLE_NAME + ".sent=1")
+				.on(NoFriMemberDB.TABLE_NAME + ".memId" + "=" + "FriendDB" + ".memId")
+				.where(NoFriMemberDB.TABLE_NAME + ".sent=1 and FriendDB.memId IS NULL")
 				.execute();
 		// 只返回24小时规则之内的数据
 		long current_time = System.currentTimeMillis();
@@ -195,7 +196,8 @@ public class NoFriMemberDB extends Model {
 				.innerJoin(ChatMsgDB.class)
 				.on("NewChatMsgDB.btIsShow=1 and DZRMemberDB.memId=NewChatMsgDB.sender")
 				.leftJoin(FriendVo.FriendDB.class)
-				.on("DZRMemberDB.memId!=FriendDB.memId")
+				.on("DZRMemberDB.memId=FriendDB.memId")
+				.where("FriendDB.memId IS NULL")
 				.execute();
 		return faids;
 	}
