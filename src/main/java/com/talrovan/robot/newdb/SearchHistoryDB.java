@@ -34,12 +34,12 @@ public class SearchHistoryDB extends Model {
      */
     public static List<SearchHistoryDB> queryHistory(String s,int page){
         if(TextUtils.isEmpty(s)){
-            return new Select().from(SearchHistoryDB.class).orderBy("Parent desc").limit
+            return new Select().from(SearchHistoryDB.class).orderBy("Id desc").limit
                     (PAGE_SIZE).offset(page*PAGE_SIZE).execute();
         }else{
             // Substring match. "%" and "_" typed in s act as LIKE wildcards.
             return new Select().from(SearchHistoryDB.class).where("word LIKE ?",
-                    "%" + s + "%").orderBy("Parent desc").limit
+                    "%" + s + "%").orderBy("Id desc").limit
                     (PAGE_SIZE).offset(page*PAGE_SIZE).execute();
         }
     }
