@@ -31,6 +31,8 @@ public class HeartBeatService extends Service {
 	private static final int NOTIFY_ID = 1976;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	/** Changed on every command and on destroy; only on the main thread. */
+	private int generation;
 	private final Runnable beat = new Runnable() {
 		@Override
 		public void run() {
@@ -62,6 +64,7 @@ public class HeartBeatService extends Service {
 			TcpClientCallBack.setNeedToGetUnread();
 		}
 		handler.removeCallbacks(beat);
+		final int gen = ++generation;
 		if (cmd == 1) {
 			stopForeground(true);
 			stopSelf();
@@ -76,7 +79,14 @@ public class HeartBeatService extends Service {
 						Platform.terminate();
 						Platform.startup(AppConstant.SOCKET_IP, AppConstant.SOCKET_PORT);
 					}
-					handler.post(beat);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (gen == generation) {
+								handler.post(beat);
+							}
+						}
+					});
 				}
 			});
 		} else {
@@ -87,6 +97,7 @@ public class HeartBeatService extends Service {
 
 	@Override
 	public void onDestroy() {
+		generation++;
 		handler.removeCallbacks(beat);
 		super.onDestroy();
 	}
