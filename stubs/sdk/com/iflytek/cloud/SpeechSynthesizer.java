@@ -37,4 +37,9 @@ public class SpeechSynthesizer {
 		}
 		return ERROR_NO_ENGINE;
 	}
+
+	/** Nothing to free: there is no engine. */
+	public boolean destroy() {
+		return true;
+	}
 }

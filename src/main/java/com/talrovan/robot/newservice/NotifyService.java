@@ -84,11 +84,15 @@ public class NotifyService {
     }
 
     /**
-     * Only drops the reference. The next getInstance reruns onCreate, and the id table starts
-     * again at 11.
+     * Destroys the synthesizer and drops the reference. The next getInstance reruns onCreate, and
+     * the id table starts again at 11.
      */
     public static synchronized void release() {
         if (instance != null) {
+            if (instance.mTts != null) {
+                instance.mTts.destroy();
+                instance.mTts = null;
+            }
             instance = null;
         }
     }
@@ -153,9 +157,9 @@ public class NotifyService {
         getNotifyConfig();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             prepareNotificationChannels();
-            initTextToSpeech(context);
-            //进行语音播报
         }
+        initTextToSpeech(context);
+        //进行语音播报
         checkPlatformNotifyEnabled(context);
         this.context = context;
     }
@@ -324,21 +328,21 @@ public class NotifyService {
      * Writes the preference only when the value changes.
      */
     public static void setAlarmAble(boolean able) {
-        if (able != alarmAble) {
+        if (alarmAble == null || able != alarmAble) {
             SharedPreferenceUtil.enableNotifyAlarm(able);
             alarmAble = able;
         }
     }
 
     public static void setVibratAble(boolean able) {
-        if (able != vibratAble) {
+        if (vibratAble == null || able != vibratAble) {
             SharedPreferenceUtil.enableNotifyVibrate(able);
             vibratAble = able;
         }
     }
 
     public static void setNotifyAble(boolean able) {
-        if (able != notifyAble) {
+        if (notifyAble == null || able != notifyAble) {
             SharedPreferenceUtil.enableNotifyEnable(able);
             notifyAble = able;
         }
