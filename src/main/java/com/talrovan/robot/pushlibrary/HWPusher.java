@@ -66,7 +66,7 @@ public class HWPusher extends Pusher {
      * OldHWTokenService cached in onNewToken. An ApiException only moves it on to the fallback.
      */
     private void getHWToken(Context context) {
-        String hwToken = null;
+        String hwToken = this.hwToken;
         if (TextUtils.isEmpty(this.hwToken)) {
             String appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
 
@@ -124,7 +124,7 @@ public class HWPusher extends Pusher {
                         if (context instanceof Activity) {
                             ((Activity) context).finish();
                         }else{
-                            proceeding.run();
+                            dialog.dismiss();
                         }
                     }
                 })
