@@ -94,6 +94,7 @@ public class BaseHttpService {
                                 JavaType javaType = myTypeFactory.constructParametricType(ArrayList.class, vClass);
                                 List list = (List) GsonUtils.fromJson(GsonUtils.toJson(resultModel.getFromParams(listName)), javaType);
                                 subscriber.onNext(list);
+                                subscriber.onComplete();
                             } else {
                                 subscriber.onError(new RobotException(resultModel.getInfo()));
                             }
