@@ -250,9 +250,8 @@ public class SendMsgAnService extends BaseAnServices {
 					vo.setSuccess(ChatEnum.CHAT_MSG_SEND_FAIL.getValue(), false);
 				}
 				//服务器传过来的消息Id
-				JSONObject j2 = j.getJSONObject("params");
-				// org.json getJSONObject throws when "params" is missing, rather than returning
-				// null. The catch then marks the message failed even after a success state.
+				JSONObject j2 = j.optJSONObject("params");
+				// optJSONObject returns null when "params" is missing, so the reply state is kept.
 				if (j2 != null) {
 					// The server's msgId is parsed as a timestamp and becomes the message date.
 					vo.setDate(TimeUtils.stringToDate(j2.getString("msgId"), TimeUtils.YMDHMS));
