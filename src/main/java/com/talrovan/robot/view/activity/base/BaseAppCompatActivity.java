@@ -94,6 +94,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
         super.onDestroy();
     }
 
