@@ -143,6 +143,9 @@ public class ChatLocationActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         RxBusEvt2.getInstance().un(subscription);
+        if (refreshListDisposable != null && !refreshListDisposable.isDisposed()) {
+            refreshListDisposable.dispose();
+        }
     }
 
     public void initHeader() {
@@ -273,7 +276,7 @@ public class ChatLocationActivity extends BaseActivity {
                         searchText.setText(searchStr);
                     }
                     // Moves the camera without animation, unlike selectPoi.
-                    aMapFragment.moveCamera(mapPoiVo.getLat(), mapPoiVo.getLng(), false);
+                    if (mapPoiVo != null) aMapFragment.moveCamera(mapPoiVo.getLat(), mapPoiVo.getLng(), false);
                     return false;
                 }
             });
