@@ -102,6 +102,7 @@ public class AddCloudCompanyActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (!key.equals(searchEditText.getText().toString().trim())) return;
 								hideLoading();
 							}
 						});
