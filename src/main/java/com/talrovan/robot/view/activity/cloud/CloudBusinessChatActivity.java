@@ -180,11 +180,14 @@ public class CloudBusinessChatActivity extends ChatActivity {
         ChatVo chatVo = new ChatVo();
         try {
             // Content may end with a question id, as "text$#$id$#$". Splitting gives ["text",
-            // "id"], because trailing empty parts are dropped. Only "text" is shown.
+            // "id"], because trailing empty parts are dropped. Only "text" is shown; a content of
+            // separators only splits into nothing and shows as empty.
             if (showingContent.endsWith("$#$")) {
                 String[] temps = showingContent.split(Pattern.quote("$#$"));
-                showingContent = temps[0];
-                chatVo.setQuestionId(temps[1]);
+                showingContent = temps.length > 0 ? temps[0] : "";
+                if (temps.length > 1) {
+                    chatVo.setQuestionId(temps[1]);
+                }
             }
             chatVo.setContent(showingContent);
 
@@ -218,6 +221,8 @@ public class CloudBusinessChatActivity extends ChatActivity {
     protected ChatVo makeUploadMsg(String content, String msgLocalId, String localPath) {
         ChatVo chatVo = new ChatVo();
         chatVo.setContent(content);
+        chatVo.setPpId(String.valueOf(ppid));
+        chatVo.setmId(groupVo.getmId());
         chatVo.setGroupVo(groupVo);
         chatVo.setAvatar(avatar);
         chatVo.setGroupAvatar(groupAvater);
@@ -313,7 +318,7 @@ public class CloudBusinessChatActivity extends ChatActivity {
         if (content != null && content.endsWith("#$#")) {
             final String[] result = content.split(Pattern.quote("#$#"));
             int up = result.length;
-            content = result[0];
+            content = up > 0 ? result[0] : "";
             if (up > 1) {
                 outUrl = result[1];
             }
