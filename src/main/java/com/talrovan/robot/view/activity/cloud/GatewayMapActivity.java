@@ -405,6 +405,12 @@ public class GatewayMapActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        map.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.back:
@@ -846,16 +852,13 @@ public class GatewayMapActivity extends BaseActivity implements View.OnClickList
                     if(dis < min) {
                         //a,b聚合
                         int p = a;
-                        while (true) {
-                            if (ids[p] == p) {
-                                ids[p] = b;
-                                break;
-                            }
-                            else if(ids[p]==b)
-                                break;
-                            else
-                                p=ids[p];
-                        }
+                        while (ids[p] != p)
+                            p = ids[p];
+                        int q = b;
+                        while (ids[q] != q)
+                            q = ids[q];
+                        if (p != q)
+                            ids[p] = q;
                     }
                 }
             }
@@ -932,6 +935,7 @@ public class GatewayMapActivity extends BaseActivity implements View.OnClickList
             return false;
         }else if(lastCameraPosition!=null){
             lastCameraPosition = null;
+            hideAllCategories(currentState);
             showAllCategories(currentState,null);
             return false;
         }
