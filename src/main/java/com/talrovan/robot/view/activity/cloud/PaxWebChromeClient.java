@@ -66,10 +66,26 @@ public class PaxWebChromeClient extends WebChromeClient {
 
 	}
 
-//授予网页请求的全部权限
+//经用户确认后授予网页请求的权限
 	@Override
-	public void onPermissionRequest(android.webkit.PermissionRequest request) {
-		request.grant(request.getResources());
+	public void onPermissionRequest(final android.webkit.PermissionRequest request) {
+		new AlertDialog.Builder(mActivity).setMessage(request.getOrigin() + " 请求使用设备资源")
+				.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						request.grant(request.getResources());
+					}
+				}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						request.deny();
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						request.deny();
+					}
+				}).create().show();
 	}
 
 	public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType) {
@@ -97,7 +113,7 @@ public class PaxWebChromeClient extends WebChromeClient {
 
 		this.uploadFiles = uploadFiles;
 		this.uploadFiless=uploadFiles;
-		if (acceptType.equals("image/*")) {
+		if (!acceptType.startsWith("video/")) {
 			createSelectImageDialog();
 		} else {
 			createSelectVideoDialog();
@@ -303,10 +319,10 @@ public class PaxWebChromeClient extends WebChromeClient {
 			}
 			return;
 		}
-		if (a == 9162 || a == 2001) {
+		if (a == 9162 || a == 2001 || a == CHOOSE_REQUEST_CODE) {
 			Uri uri = intent == null || intent.getData() == null ? null : intent.getData();
 			if (uri == null) {
-				uri = Uri.fromFile(new File(Common.getImageCacheDir(mActivity), "temp.jpg"));
+				uri = Uri.fromFile(a == CHOOSE_REQUEST_CODE ? new File(cameraFielPath) : new File(Common.getImageCacheDir(mActivity), "temp.jpg"));
 			}
 			if (uploadFiles != null) {
 				uploadFiles.onReceiveValue(new Uri[]{uri});
