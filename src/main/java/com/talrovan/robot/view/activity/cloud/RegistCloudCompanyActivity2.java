@@ -298,5 +298,11 @@ public class RegistCloudCompanyActivity2 extends BaseActivity implements View.On
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
 
 }
