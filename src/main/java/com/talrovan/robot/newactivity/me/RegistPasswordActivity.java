@@ -286,7 +286,7 @@ public class RegistPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private void updateBtnStatus(){
-        boolean canLogin = checkPasswd(etPassword.getText().toString()) && checkAgainPasswd() && checkValid();
+        boolean canLogin = checkPasswd(etPassword.getText().toString().trim()) && checkAgainPasswd() && checkValid();
         btnSure.setEnabled(canLogin);
     }
 
@@ -321,8 +321,8 @@ public class RegistPasswordActivity extends BaseActivity implements View.OnClick
     }
 
     private boolean checkAgainPasswd(){
-        String passWord =  etPassword.getText().toString() ;
-        String dPassWord =  etSurePassword.getText().toString() ;
+        String passWord =  etPassword.getText().toString().trim() ;
+        String dPassWord =  etSurePassword.getText().toString().trim() ;
         if(!passWord.equals(dPassWord)){
             againPasswordError.setText(R.string.two_pwd_diff);
             return false;

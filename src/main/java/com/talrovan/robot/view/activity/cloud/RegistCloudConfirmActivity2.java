@@ -200,7 +200,7 @@ public class RegistCloudConfirmActivity2 extends BaseActivity implements View.On
 
     private boolean checkPasswd(){
 
-        passwordStr = password.getText().toString();
+        passwordStr = password.getText().toString().trim();
         finish.setEnabled(ableRegist());
         if (passwordStr.length() < 6||passwordStr.length() > 20) {
             passwordError.setTextColor(getResources().getColor(R.color.red));
@@ -230,7 +230,7 @@ public class RegistCloudConfirmActivity2 extends BaseActivity implements View.On
 
     private boolean checkAgainPwd(){
 
-       password2Str = password2.getText().toString();
+       password2Str = password2.getText().toString().trim();
         finish.setEnabled(ableRegist());
         if (TextUtils.isEmpty(password2Str)) {
             passwordError2.setText(R.string.pwd_cannot_be_empty);
