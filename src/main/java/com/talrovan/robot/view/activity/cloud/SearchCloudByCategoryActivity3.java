@@ -186,6 +186,7 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
         searchLayout.enableSearchAction(new Runnable() {
             @Override
             public void run() {
+                page = 1;
                 search();
             }
         });
@@ -344,6 +345,7 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                         second = null;
                     }
                 }
+                page = 1;
                 search();
             }
         });
@@ -574,6 +576,18 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                             showEmptyView();
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SearchCloudByCategoryActivity3.this.page--;
+                            if (SearchCloudByCategoryActivity3.this.page < 1) {
+                                SearchCloudByCategoryActivity3.this.page = 1;
+                            }
+                            swipeRefreshView.setLoading(false);
+                            swipeRefreshView.setRefreshing(false);
+                        }
+                    });
                 }
             }
         });
@@ -636,6 +650,18 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                             showEmptyView();
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SearchCloudByCategoryActivity3.this.page--;
+                            if (SearchCloudByCategoryActivity3.this.page < 1) {
+                                SearchCloudByCategoryActivity3.this.page = 1;
+                            }
+                            swipeRefreshView.setLoading(false);
+                            swipeRefreshView.setRefreshing(false);
+                        }
+                    });
                 }
             }
         });
@@ -694,6 +720,18 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                             showEmptyView();
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SearchCloudByCategoryActivity3.this.page--;
+                            if (SearchCloudByCategoryActivity3.this.page < 1) {
+                                SearchCloudByCategoryActivity3.this.page = 1;
+                            }
+                            swipeRefreshView.setLoading(false);
+                            swipeRefreshView.setRefreshing(false);
+                        }
+                    });
                 }
             }
         });
@@ -749,6 +787,18 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                             showEmptyView();
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SearchCloudByCategoryActivity3.this.page--;
+                            if (SearchCloudByCategoryActivity3.this.page < 1) {
+                                SearchCloudByCategoryActivity3.this.page = 1;
+                            }
+                            swipeRefreshView.setLoading(false);
+                            swipeRefreshView.setRefreshing(false);
+                        }
+                    });
                 }
             }
         });
@@ -787,6 +837,13 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                             showMenuByData(menuIndex, vos);
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                        }
+                    });
                 }
             }
         });
@@ -820,6 +877,13 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                         public void run() {
                             hideLoading();
                             showMenuByData(index, vos);
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
                         }
                     });
                 }
@@ -869,6 +933,13 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                             showMenuByData(index, finalVos);
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                        }
+                    });
                 }
             }
         });
@@ -915,6 +986,13 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                             showMenuByData(menuIndex, vos);
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                        }
+                    });
                 }
             }
         });
@@ -936,9 +1014,9 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
         for (CategoryVo vo : vos) {
             temp.add(vo.getName());
         }
-        // With an empty list, toArray(new String[1]) returns a one-element array holding null.
+        // The array has one entry per row, so an empty list gives an empty array.
         // Only the DB path guarantees at least one row.
-        dropDownMenu.setmMenuItem(menuIndex, temp.toArray(new String[1]));
+        dropDownMenu.setmMenuItem(menuIndex, temp.toArray(new String[temp.size()]));
         // Industry lists, product type lists and the advanced industry menu are shown with the
         // extra argument 3. Area lists use the default form.
         if (from == FROM_INDUSTRY || from == FROM_PRODTYPE || (from == FROM_ADVANCED && menuIndex == 0)) {
