@@ -519,7 +519,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         ResultOtherTokenModel resultToDzrToken = GsonUtils.fromJson(result, ResultOtherTokenModel.class);
                         int code = resultToDzrToken.getCode();
                         if (code == 200) {
-                            String token = String.valueOf(resultToDzrToken.getFromParams("token"));
+                            Object tokenParam = resultToDzrToken.getFromParams("token");
+                            String token = tokenParam != null ? String.valueOf(tokenParam) : null;
                             if(!TextUtils.isEmpty(token)) {
                                 SharedPreferenceUtil.saveOtherToken(context, token);
                             }

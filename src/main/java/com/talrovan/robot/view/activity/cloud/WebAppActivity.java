@@ -160,8 +160,10 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         webView.loadUrl(generateUrl(startUrl));
                     }
-                } else {
+                } else if (chatMenuVo != null) {
                     startLoadApp();
+                } else {
+                    webView.loadUrl(generateUrl(startUrl));
                 }
                 return false;
             }
@@ -256,6 +258,9 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
 
     private void loacationBegin() {
         //初始化定位
+        if (locationUtil != null) {
+            locationUtil.destroy();
+        }
         locationUtil = new LocationUtil(this, 3000L, true);
         CountDownLatch latch = new CountDownLatch(1);
         if (locationUtil != null) {
@@ -343,7 +348,7 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
         ws.setJavaScriptEnabled(true);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); // 取消组件button被软键盘遮挡
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.addJavascriptInterface(new DZRNative(), "dzrNative");
         webView.addJavascriptInterface(this, "openNfc");
@@ -513,6 +518,9 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         CookieSyncManager.getInstance().startSync();
+        if (mNfcAdapter != null && newNfc) {
+            mNfcAdapter.enableForegroundDispatch(this, pi, null, null);
+        }
     }
 
     @Override
@@ -638,7 +646,8 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponseSuc(String resultString) {
                 ResultModel resultModel = GsonUtils.fromJson(resultString, ResultModel.class);
-                final String finalAuthCode = resultModel != null ? String.valueOf(resultModel.getFromParams("authCode")) : null;
+                final Object authCodeParam = resultModel != null ? resultModel.getFromParams("authCode") : null;
+                final String finalAuthCode = authCodeParam != null ? String.valueOf(authCodeParam) : null;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
