@@ -85,7 +85,7 @@ public class EditPersonInfoActivity2 extends BaseActivity {
         // locale. A label matching none of the three leaves the field blank.
         if (LABEL_EMAIL.equals(label)) {
 
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             String email = db.getEmail();
             // A stored null email or zone is shown as empty text.
             email=email==null?"":email;
