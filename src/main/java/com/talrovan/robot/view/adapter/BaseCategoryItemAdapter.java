@@ -102,7 +102,7 @@ public class BaseCategoryItemAdapter extends BaseItemAdapter implements SectionI
         int section = getSectionForPosition(position);
         // Shows the category header only on the first row of its section. With categories
         // "A","A","B", rows 0 and 2 show it. Each category must be non-empty or charAt(0) throws.
-        // A first char that toUpperCase changes never matches, and its header stays hidden.
+        // Sections compare the upper-cased first char, so case does not split a group.
         if (position == getPositionForSection(section)) {
             viewHolder.category.setText(vo.getCategory());
             viewHolder.category.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class BaseCategoryItemAdapter extends BaseItemAdapter implements SectionI
 
     @Override
     public int getSectionForPosition(int position) {
-        return ((BaseCategoryVo) data.get(position)).getCategory().charAt(0);
+        return ((BaseCategoryVo) data.get(position)).getCategory().toUpperCase().charAt(0);
     }
 
     @Override
