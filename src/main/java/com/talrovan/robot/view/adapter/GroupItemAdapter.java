@@ -83,14 +83,15 @@ public class GroupItemAdapter extends BaseItemAdapter {
         final GroupVo groupVo = (GroupVo) data.get(position);
         viewHolder.imageView.setUrl(groupVo.getAvatar(), R.drawable.userdenormal);
         viewHolder.title.setText(groupVo.getName());
-        // The label is shown only when isCategory is set and the category is non-empty. Only its
-        // visibility is changed here; its text is not set.
+        // The label is shown only when isCategory is set and the category is non-empty. When
+        // shown, its text is set to the category.
         if (!isCategory) {
             viewHolder.category.setVisibility(View.GONE);
         } else {
             if (TextUtils.isEmpty(groupVo.getCategory())) {
                 viewHolder.category.setVisibility(View.GONE);
             } else {
+                viewHolder.category.setText(groupVo.getCategory());
                 viewHolder.category.setVisibility(View.VISIBLE);
             }
         }
