@@ -165,7 +165,7 @@ public class CContactList extends BaseComponent {
                 if (defaultValueArr.length() > 0 && !"selectAll".equals(defaultValueArr.getJSONObject(0).opt("type"))) {
                     limitRange = true;
                 }
-                if (defaultValueArr.length() > 0 && !"true".equals(defaultValueArr.getJSONObject(0).opt("auto"))) {
+                if (defaultValueArr.length() > 0 && "true".equals(defaultValueArr.getJSONObject(0).opt("auto"))) {
                     auto = true;
                 }
             } catch (JSONException e) {
