@@ -99,6 +99,7 @@ public class CFomulaCalc extends BaseComponent {
         text.setTextColor(Color.RED);
         text.setText(msg);
         field.setFieldValue(null);
+        result=null;
     }
 
     @Override
