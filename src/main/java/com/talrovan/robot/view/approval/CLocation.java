@@ -32,7 +32,7 @@ public class CLocation extends BaseComponent{
                 if(arr.length()>0){
                     Object autoRef=arr.getJSONObject(0).opt("auto");
                     String autoStr="true".equals(autoRef)?"true":"false";
-                    if(!autoStr.equals("true")){
+                    if(autoStr.equals("true")){
                         auto=true;
                     }
                 }
