@@ -102,8 +102,8 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
     }
 
     /**
-     * Only the other-party case changes the layout rules. Passing true leaves whatever rules the
-     * params already carry.
+     * The other-party case aligns the bubble left. Passing true restores right alignment when
+     * RelativeLayout params are already attached.
      */
     public void setIsOneself(boolean isOneself) {
         this.isOneself = isOneself;
@@ -116,6 +116,11 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             setLayoutParams(params);
+        } else if (getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+            RelativeLayout.LayoutParams params = (LayoutParams) getLayoutParams();
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            setLayoutParams(params);
         }
     }
 
@@ -123,9 +128,8 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
     // 审批对象
     ChatApprovalVo approvalVo;
     /**
-     * Each setter assigns only its own payload field and never clears the others. A payload set by
-     * an earlier bind on this view stays non-null, which matters for the click dispatch order
-     * below.
+     * Each setter clears every payload field before assigning its own, so only the payload of the
+     * current bind is non-null for the click dispatch order below.
      */
     ChatShiftVo shiftVo;
     ChatWorkTicketVo chatWorkTicketVo;
@@ -144,6 +148,7 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
      */
     public void setChatVo(ChatVo chatVo) {
         this.chatVo = chatVo;
+        clearPayloads();
         approvalVo = chatVo.getApprovalVo();
         populateContent();
         read.setVisibility(chatVo.isListened() ? VISIBLE : GONE);
@@ -152,30 +157,35 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
 
     public void setChatVoShit(ChatVo chatVo) {
         this.chatVo = chatVo;
+        clearPayloads();
         shiftVo = chatVo.getShiftVo();
         populateShiftContent();
     }
 
     public void setChatWorkTicketVo(ChatVo chatVo) {
         this.chatVo = chatVo;
+        clearPayloads();
         chatWorkTicketVo = chatVo.getChatWorkTicketVo();
         populateWorkTicketContent();
     }
 
     public void setChatPatrolVo(ChatVo chatVo) {
         this.chatVo = chatVo;
+        clearPayloads();
         chatPatrolVo = chatVo.getChatPatrolVo();
         populatePatrolCotnent();
     }
 
     public void setChatTransshipmentVo(ChatVo chatVo) {
         this.chatVo = chatVo;
+        clearPayloads();
         chatTransshipmentVo = chatVo.getChatTransshipmentVo();
         populateTransCotnent();
     }
 
     public void setChatDefectVo(ChatVo chatVo) {
         this.chatVo = chatVo;
+        clearPayloads();
         chatDefectVo = chatVo.getChatDefectVo();
         populateDefectCotnent();
     }
@@ -185,12 +195,24 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
      */
     public void setChatWorkOdershipmentVo(ChatVo chatVo) {
         this.chatVo = chatVo;
+        clearPayloads();
     }
 
     public void setChatNewWarnVo(ChatVo chatVo) {
         this.chatVo = chatVo;
+        clearPayloads();
         chatNewWarnVo = chatVo.getChatNewWarnVo();
         populateNewWarnCotnent();
+    }
+
+    private void clearPayloads() {
+        approvalVo = null;
+        shiftVo = null;
+        chatWorkTicketVo = null;
+        chatPatrolVo = null;
+        chatDefectVo = null;
+        chatTransshipmentVo = null;
+        chatNewWarnVo = null;
     }
 
     /**
@@ -258,8 +280,8 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
         // The status string must be non-null because equals is called on it. A value other than
         // "0" to "4" changes nothing in the layout.
         if (chatTransshipmentVo.getStatus().equals("0")) {
-            // Rows content1 to content3 are not set visible here, so they keep the visibility left
-            // by the previous bind.
+            content2.setVisibility(VISIBLE);
+            content3.setVisibility(VISIBLE);
             content4.setVisibility(VISIBLE);
             content5.setVisibility(GONE);
             name.setVisibility(GONE);
@@ -275,7 +297,7 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
             status.setTextColor(0xFF31C60F);
             status.setText("");
         } else if (chatTransshipmentVo.getStatus().equals("1")) {
-            // content1 and content2 keep the visibility left by the previous bind.
+            content2.setVisibility(VISIBLE);
             content3.setVisibility(VISIBLE);
             content4.setVisibility(GONE);
             content5.setVisibility(GONE);
@@ -289,6 +311,7 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
             status.setTextColor(0xFF31C60F);
             status.setText("");
         } else if (chatTransshipmentVo.getStatus().equals("2")) {
+            content2.setVisibility(VISIBLE);
             content3.setVisibility(GONE);
             content4.setVisibility(GONE);
             content5.setVisibility(GONE);
@@ -309,6 +332,7 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
             content4.setVisibility(GONE);
             content5.setVisibility(GONE);
             if (chatTransshipmentVo != null) {
+                name.setVisibility(VISIBLE);
                 apvName.setText("通知");
                 name.setText(chatTransshipmentVo.getComment());
                 CommonItem3Util.setApprovalDetail(content1, "消息来自：", chatTransshipmentVo.getSenderName());
@@ -332,6 +356,7 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
         content5.setVisibility(GONE);
         // Only type "42" is filled; the click handler still acts on any non-null patrol payload.
         if (chatPatrolVo != null && "42".equals(chatPatrolVo.getType())) {
+            name.setVisibility(VISIBLE);
             apvName.setText("通知");
             name.setText(chatPatrolVo.getContent());
             CommonItem3Util.setApprovalDetail(content1, "消息来自：", chatPatrolVo.getSenderName());
@@ -352,6 +377,7 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
         content5.setVisibility(GONE);
         // Only type "44" is filled; the click handler opens a page only for status 10 or 11.
         if (chatNewWarnVo != null && "44".equals(chatNewWarnVo.getType())) {
+            name.setVisibility(VISIBLE);
             apvName.setText("通知");
             name.setText(chatNewWarnVo.getComment());
             CommonItem3Util.setApprovalDetail(content1, "消息来自：", chatNewWarnVo.getSenderName());
@@ -628,14 +654,15 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
         params.put("memId", Common.getUserMemId());
         params.put("ppId", shiftVo.getCloudAccount());
         params.put("siId", shiftVo.getSiId());
-        // shiftVo is read when the response arrives. If the view is rebound before then, the
-        // remind id of the new payload is the one saved.
+        // The payload is kept before the request, so a rebind before the response does not
+        // change which remind id is saved.
+        final ChatShiftVo confirmedShift = shiftVo;
         OkHttpUtils2.shareInstance().postScheduleManage("/scheduleInfo/updateStatus", params, new OkHttpUtils2.HttpResponse() {
             @Override
             public void onResponseSuc(String data) throws IOException {
                 // Saves status "5" for this remind id. That status renders with the same layout as
                 // -1 on the next bind.
-                ApprovalDB.saveFormStatus(shiftVo.getRemindId(), "5");
+                ApprovalDB.saveFormStatus(confirmedShift.getRemindId(), "5");
                 MsgFragment.notifyMyComUnread(context, "", true);
             }
 
@@ -686,13 +713,13 @@ public class ChatContentApprovalComponent extends BaseComponentRelativeLayout {
     }
 
     public void onLongClickListener() {
-        // Returning false leaves the long press unconsumed. Android then still delivers the click
-        // below when the finger lifts, so the popup and the detail page can both open.
+        // Returning true consumes the long press, so the click below is not delivered when the
+        // finger lifts.
         view.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 popup();
-                return false;
+                return true;
             }
         });
     }
