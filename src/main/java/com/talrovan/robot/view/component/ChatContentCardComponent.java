@@ -115,9 +115,9 @@ public class ChatContentCardComponent extends LinearLayout {
             @Override
             public boolean onLongClick(View v) {
                 popup();
-                // Returning false leaves the long press unconsumed, so the tap handler can still
-                // run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the tap handler does not run when
+                // the finger lifts.
+                return true;
             }
         });
     }
