@@ -146,14 +146,14 @@ public class ChatContentLinkComponent extends BaseComponentRelativeLayout {
             @Override
             public boolean onLongClick(View v) {
                 popup();
-                return false;
+                return true;
             }
         });
         view_right.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 popup();
-                return false;
+                return true;
             }
         });
     }
