@@ -66,11 +66,16 @@ public class ChatContentWarnComponent extends BaseComponentRelativeLayout{
 
 	public void setIsOneself(boolean isOneself) {
 		this.isOneself = isOneself;
-		// Only the left alignment is applied. For own messages the params stay unchanged.
+		// Others' messages align left, own ones right; the opposite rule is cleared.
 		if(!isOneself){
 			RelativeLayout.LayoutParams layoutParams = (LayoutParams)getLayoutParams();
 			layoutParams.addRule(ALIGN_PARENT_LEFT,TRUE);
 			layoutParams.addRule(ALIGN_PARENT_RIGHT,0);
+			setLayoutParams(layoutParams);
+		} else if (getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+			RelativeLayout.LayoutParams layoutParams = (LayoutParams)getLayoutParams();
+			layoutParams.addRule(ALIGN_PARENT_LEFT,0);
+			layoutParams.addRule(ALIGN_PARENT_RIGHT,TRUE);
 			setLayoutParams(layoutParams);
 		}
 	}
@@ -88,12 +93,12 @@ public class ChatContentWarnComponent extends BaseComponentRelativeLayout{
 	}
 
 	private void populateContent() {
-		// Only type "32" fills the card, and both rows go into content1. Other types keep whatever
+		// Only type "32" fills the card, one row in each content view. Other types keep whatever
 		// text the view already had.
 		if(approvalVo != null && "32".equals(approvalVo.getType())){
 			apvName.setText(approvalVo.getTagName());
 			CommonItem3Util.setApprovalDetail(content1, "设备编号", approvalVo.getDeviceNum());
-			CommonItem3Util.setApprovalDetail(content1, "预警信息", approvalVo.getSolution());
+			CommonItem3Util.setApprovalDetail(content2, "预警信息", approvalVo.getSolution());
 		}
 	}
 	
@@ -102,7 +107,7 @@ public class ChatContentWarnComponent extends BaseComponentRelativeLayout{
 			@Override
 			public boolean onLongClick(View v) {
 				popup();
-				return false;
+				return true;
 			}
 		});
 	}

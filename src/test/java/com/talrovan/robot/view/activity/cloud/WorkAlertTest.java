@@ -110,7 +110,7 @@ public class WorkAlertTest {
 		CloudBusinessChatActivity chat = Robolectric.buildActivity(CloudBusinessChatActivity.class, tap).setup().get();
 		RecyclerView lines = chat.findViewById(R.id.chat_list);
 		Screens.waitFor(() -> lines.getAdapter().getItemCount() == 8);
-		assertEquals("炉膛负压超限|预警信息|检查引风机挡板开度", texts(card(lines, 13).findViewById(R.id.chat_content_warn_component)));
+		assertEquals("炉膛负压超限|设备编号|GW-0001|预警信息|检查引风机挡板开度", texts(card(lines, 13).findViewById(R.id.chat_content_warn_component)));
 		assertTrue(texts(card(lines, 15).findViewById(R.id.chat_content_approval_component)).startsWith("一号机组检修工作票|编号：|DX-2026-0031"));
 
 		// the work ticket opens its web app through the sign-in hop; the page carries the bridges
