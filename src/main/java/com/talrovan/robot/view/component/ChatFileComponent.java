@@ -133,6 +133,7 @@ public class ChatFileComponent extends BaseComponentRelativeLayout implements Up
             this.chatVo = chatVo;
             showFileInfo(chatVo);
         }
+        this.chatVo = chatVo;
         if (isOneSelf) {
             updateUploadProgress(chatVo.getUploadProgress());
         } else {

@@ -124,6 +124,7 @@ public class ChatVideoComponent extends BaseComponentRelativeLayout implements U
             this.chatVo = chatVo;
             showFileInfo(chatVo);
         }
+        this.chatVo = chatVo;
 
         if (isOneSelf) {
             updateUploadProgress(chatVo.getUploadProgress());
