@@ -326,6 +326,7 @@ public class ChatFooterComponent extends BaseComponentRelativeLayout implements 
 
                     btnTalk.setText(R.string.chat_talk_end);
                     pressedY = event.getY();
+                    isSend = true;
                     // Recording starts on a background executor, not the UI thread.
                     ExecutorsUtils.execute(new Runnable() {
                         @Override
@@ -334,12 +335,13 @@ public class ChatFooterComponent extends BaseComponentRelativeLayout implements 
                         }
                     });
 
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     btnTalk.setText(R.string.chat_talk_begin);
-                    // isSend belongs to the listener and lasts across presses. Only MOVE or CANCEL
-                    // events change it, and it starts false, so a press with no move events before
-                    // the first drag is cancelled.
-                    if (isSend) {
+                    // isSend is set to true on each press and only MOVE events change it, so a
+                    // press with no move events is sent. A CANCEL event always discards the
+                    // recording.
+                    if (isSend && event.getAction() == MotionEvent.ACTION_UP) {
                         stopRecord();
                     } else {
                         mediaRecorderController.cancel();
@@ -347,12 +349,11 @@ public class ChatFooterComponent extends BaseComponentRelativeLayout implements 
                     if (recordDialogComponent != null) {
                         recordDialogComponent.dismiss();
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_MOVE
-                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     // dY is in pixels and is negative when the finger moves up. Above 250 px up
                     // cancels, less than 150 px up sends, and between the two the previous choice
                     // is kept, so the label does not flicker near one threshold. For example, dY =
-                    // -200 changes nothing. ACTION_CANCEL goes through the same check.
+                    // -200 changes nothing.
                     float dY = event.getY() - pressedY;
                     if (dY < -250) {
                         btnTalk.setText(R.string.chat_talk_cancel);

@@ -284,8 +284,7 @@ public class ChatMediaTest {
 		Files.write(clip.toPath(), amr);
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();    // the recorder's second ticks
-		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_MOVE, 5, 5, 0));
-		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 5, 5, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 5, 5, 0));    // released where pressed: sent
 		waitFor(() -> chat.data.size() == 1);
 		String voice = sent(chat);
 		assertEquals("recordFile=" + clip.getName() + ",1", voice);
