@@ -265,14 +265,14 @@ public class ChatContentImageViewComponent extends BaseComponentRelativeLayout {
             @Override
             public boolean onLongClick(View v) {
                 popup();
-                return false;
+                return true;
             }
         });
         imageLayoutRight.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 popup();
-                return false;
+                return true;
             }
         });
     }

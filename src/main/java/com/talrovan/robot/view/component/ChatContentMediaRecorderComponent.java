@@ -284,7 +284,7 @@ public class ChatContentMediaRecorderComponent extends BaseComponentRelativeLayo
             @Override
             public boolean onLongClick(View v) {
                 popup();
-                return false;
+                return true;
             }
         });
         // Own messages have no unheard state, so this side only plays once the file exists.
@@ -303,7 +303,7 @@ public class ChatContentMediaRecorderComponent extends BaseComponentRelativeLayo
             @Override
             public boolean onLongClick(View v) {
                 popup();
-                return false;
+                return true;
             }
         });
     }

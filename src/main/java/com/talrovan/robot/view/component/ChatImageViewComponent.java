@@ -155,16 +155,16 @@ class ChatImageViewComponent extends BaseComponentRelativeLayout {
             @Override
             public boolean onLongClick(View v) {
                 popup();
-                // Returning false leaves the long press unconsumed, so releasing the finger also
-                // delivers a click.
-                return false;
+                // Returning true consumes the long press, so releasing the finger delivers no
+                // click.
+                return true;
             }
         });
         imageViewRight.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 popup();
-                return false;
+                return true;
             }
         });
     }
