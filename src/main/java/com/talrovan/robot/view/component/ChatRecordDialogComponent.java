@@ -92,6 +92,9 @@ public class ChatRecordDialogComponent extends BaseDialogFragment {
      * non-numeric suffix makes Integer.valueOf throw.
      */
     public void observerRxBusEvent() {
+        if (subscription != null) {
+            RxBusEvt2.getInstance().un(subscription);
+        }
         subscription = RxBusEvt2
                 .getInstance()
                 .toObserverable()
