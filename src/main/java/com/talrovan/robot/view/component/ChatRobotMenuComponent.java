@@ -216,6 +216,8 @@ public class ChatRobotMenuComponent extends BaseComponentLinearLayout implements
             if (id == -1 || radioButtons.get(vId_index.get(id)).getVisibility() != VISIBLE) {      //当前未选中选中不可见  重置
                 menuTitles.clearCheck();
                 radioButtons.get(0).setChecked(true);
+            } else {
+                loadRobotChildMenu();
             }
         } else {
             showEmpty(true);
