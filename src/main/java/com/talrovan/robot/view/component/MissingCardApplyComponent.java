@@ -85,7 +85,7 @@ public class MissingCardApplyComponent extends BaseDialogFragment implements Vie
                 break;
         }
         // Checked again because the fragment may have become unable to update since show().
-        if (!fragment.ableUpdate()) {
+        if (fragment == null || !fragment.ableUpdate()) {
             return;
         }
         fragment.showLoading();
