@@ -121,11 +121,8 @@ public class PopupMenuComponent extends PopupWindow implements View.OnClickListe
 
     public void showAsDropDown(int id) {
         View relativeLayout = activity.findViewById(id);
-        int[] a = new int[2];
-        relativeLayout.getLocationOnScreen(a);
-        // The anchor's screen position is passed as the offset from the anchor itself, not as an
-        // absolute position.
-        showAsDropDown(relativeLayout, a[0], a[1]);
+        // The popup is placed directly below the anchor, with no extra offset.
+        showAsDropDown(relativeLayout, 0, 0);
     }
 
     @Override
