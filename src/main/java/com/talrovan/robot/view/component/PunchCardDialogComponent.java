@@ -47,10 +47,16 @@ public class PunchCardDialogComponent extends BaseDialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("status", status);
+        outState.putString("pcTime", pcTime);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            status = (Constant.PC_DIALOG) savedInstanceState.getSerializable("status");
+            pcTime = savedInstanceState.getString("pcTime");
+        }
         View view = getActivity().getLayoutInflater().inflate(R.layout.component_punchcard_success, null);
         img = view.findViewById(R.id.img);
         time = view.findViewById(R.id.time);
