@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.ProgressBar;
 
-import com.talrovan.robot.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +92,7 @@ public class WebViewComponent extends WebView {
 			else {
 				String[] split = url.split(currentTimeMillisSplit);
 				String[] split2 = split[0].split("\\?");
-				int indexOf = StringUtils.listToString(urls).indexOf(split2[0]);
+				int indexOf = urls.indexOf(split2[0]);
 				if (indexOf == -1) {
 					urls.add(0, split2[0]);
 				}
