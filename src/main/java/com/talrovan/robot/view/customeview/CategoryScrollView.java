@@ -287,15 +287,18 @@ public class CategoryScrollView extends HorizontalScrollView implements Category
                 int maxChildWidth = 0;
                 for (int index = 0; index < childCount; index++){
                     View child = getChildAt(index);
+                    if (child.getVisibility() == View.GONE) {
+                        continue;
+                    }
                     // Spec 0 is UNSPECIFIED, so each child takes its natural size. Hidden children
-                    // are measured too.
+                    // are skipped.
                     child.measure(0, 0);
                     int width = child.getMeasuredWidth();
                     int height = child.getMeasuredHeight();
                     maxChildHeight = Math.max(maxChildHeight, height);
                     maxChildWidth += (width + mItemMargin);
                 }
-                // Total width is all child widths plus 20 px between each pair, e.g. three 100 px
+                // Total width is all visible child widths plus 20 px between each pair, e.g. three 100 px
                 // items give 340 px. With no children, the superclass measurement stands.
                 measureWidth = maxChildWidth - mItemMargin;
                 measureHeight = maxChildHeight;
@@ -313,6 +316,9 @@ public class CategoryScrollView extends HorizontalScrollView implements Category
                 int childHeight;
                 for (int index = 0; index < childCount; index++){
                     View child = getChildAt(index);
+                    if (child.getVisibility() == View.GONE) {
+                        continue;
+                    }
                     startTop = getPaddingTop();
                     childWidth = child.getMeasuredWidth();
                     childHeight = child.getMeasuredHeight();
