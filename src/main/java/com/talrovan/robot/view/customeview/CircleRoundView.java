@@ -160,6 +160,7 @@ public class CircleRoundView extends View implements View.OnTouchListener {
         //放大的圆
         canvas.drawCircle(width / 2, paddingTop + radiusLager, radiusLager, lPaint);
         ref.set(width / 2 - radiusLager, paddingTop, width / 2 + radiusLager, paddingTop + radiusLager * 2);
+        startAngel = 0;
         for (int i = 0; i < data.length; i++) {
             arcPaint.setColor(colors[i]);
             if (i == position) {
@@ -194,6 +195,7 @@ public class CircleRoundView extends View implements View.OnTouchListener {
             arcPaint.setColor(colors[i]);
             // The label's bounds are measured first so the dot-and-text advance can use the label
             // width.
+            arcPaint.setTextSize(legendTextSize);
             arcPaint.getTextBounds(lable[i], 0, lable[i].length(), textRect);
             canvas.drawCircle(startX + labelRadius, startY, labelRadius, arcPaint);
             //label宽度
@@ -251,7 +253,7 @@ public class CircleRoundView extends View implements View.OnTouchListener {
         }
         //触摸event相对于圆弧的圆心
         radiusX = width / 2;
-        radiusY = paddingTop + radiusLager / 2;
+        radiusY = paddingTop + radiusLager;
 
         setMeasuredDimension(width, height);
     }
@@ -259,13 +261,13 @@ public class CircleRoundView extends View implements View.OnTouchListener {
     /**
      * Sorts a touch into -1 (inside the hole), 1 (outside the ring) or 0 (on the ring, with angel
      * set in degrees). The angle uses the law of cosines on the center, the touch point and the
-     * point (width, height/2).
+     * point one outer radius to the right of the center.
      */
     public void computeDistance(double x, double y) {
         double cx = radiusX;
         double cy = radiusY;
-        double cimaxx = width;
-        double cimaxy = height / 2;
+        double cimaxx = cx + radiusLager;
+        double cimaxy = cy;
         double r1 = radiusLager;
         double d = Math.sqrt((x - cx) * (x - cx) + (y - cy) * (y - cy));
         double ToMax = Math.sqrt((x - cimaxx) * (x - cimaxx) + (y - cimaxy) * (y - cimaxy));
@@ -274,7 +276,7 @@ public class CircleRoundView extends View implements View.OnTouchListener {
         } else if (d >= radiusLager) {
             CLICK_CENTER_ACTION = 1;
         } else if (r1 + d <= ToMax || r1 + ToMax <= d || d + ToMax <= r1) {
-            if (x > radiusLager) {
+            if (x > cx) {
                 angel = 0;
             } else {
                 angel = 180;
@@ -283,9 +285,9 @@ public class CircleRoundView extends View implements View.OnTouchListener {
         } else {
             double cosCmax = (r1 * r1 + d * d - ToMax * ToMax) / (2 * r1 * d);
             double acos = Math.acos(cosCmax);
-            // Touches above height/2 are mirrored to 360 minus the angle, so angles increase
+            // Touches above the center are mirrored to 360 minus the angle, so angles increase
             // clockwise like Canvas arcs.
-            if (y <= height / 2) {
+            if (y <= cy) {
                 angel = 360 - Math.toDegrees(acos);
             } else {
                 angel = Math.toDegrees(acos);
@@ -302,10 +304,10 @@ public class CircleRoundView extends View implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             startAngel = 0;
             computeDistance(event.getX(), event.getY());
-            for (int i = 0; i < angels.length; i++) {
-                // Strict bounds mean a touch exactly on a boundary selects nothing. This requires
-                // a draw after setData, since only onDraw fills angels.
-                if (angel > angels[i].getStartAngel() &&
+            for (int i = 0; angels != null && i < angels.length; i++) {
+                // Strict bounds mean a touch exactly on a boundary selects nothing. Nothing is
+                // selected until a draw after setData, since only onDraw fills angels.
+                if (angels[i] != null && angel > angels[i].getStartAngel() &&
                         angel < angels[i].getEndAngel() && CLICK_CENTER_ACTION == 0) {
                     position = i;
                     Log.e("ContentValues", "onTouch: avg=" + angels[i].getAvgAngel() +
