@@ -185,6 +185,7 @@ public class DropDownOption extends FrameLayout implements View.OnClickListener 
 	}
 
 	public void show() {
+		zoomOut.cancel();
 		showing = true;
 		setVisibility(View.VISIBLE);
 		zoomIn.start();
