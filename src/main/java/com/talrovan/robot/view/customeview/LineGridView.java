@@ -19,18 +19,22 @@ public class LineGridView extends GridView {
 
 	public LineGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		TypedArray attributes = context.getTheme().obtainStyledAttributes(
+				attrs, R.styleable.LineGridView, 0, 0);
+		linecolor = attributes.getColor(0, 0xffd7d7d7);
+		attributes.recycle();
 	}
 
 	public LineGridView(Context context) {
 		super(context);
-
+		linecolor = 0xffd7d7d7;
 	}
 
 	public LineGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray attributes = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.LineGridView, defStyle, 0);
-		linecolor = attributes.getColor(0, 0xd7d7d7);
+		linecolor = attributes.getColor(0, 0xffd7d7d7);
 		attributes.recycle();
 	}
 
