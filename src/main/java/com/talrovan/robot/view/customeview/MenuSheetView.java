@@ -136,6 +136,12 @@ public abstract class MenuSheetView<T> extends FrameLayout {
 		// An empty or null title hides the title view and adds 8dp of top padding to the list.
 		if (!TextUtils.isEmpty(title)) {
 			titleView.setText(title);
+			titleView.setVisibility(View.VISIBLE);
+			absListView.setPadding(
+					absListView.getPaddingLeft(),
+					originalListPaddingTop,
+					absListView.getPaddingRight(),
+					absListView.getPaddingBottom());
 		} else {
 			titleView.setVisibility(View.GONE);
 			absListView.setPadding(
