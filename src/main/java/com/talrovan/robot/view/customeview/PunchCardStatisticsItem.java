@@ -136,8 +136,12 @@ public class PunchCardStatisticsItem extends LinearLayout {
     }
 
     public void cleanContentViews(){
-        // With only the header present there is nothing to remove. The expanded flag is not reset
-        // here.
+        // The item returns to the collapsed state, so rows added later start hidden under a down arrow.
+        if (expanded) {
+            headerValue.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.pc_arrow_down, 0);
+            expanded = false;
+        }
+        // With only the header present there is nothing to remove.
         if (getChildCount() == 1) {
             return;
         }
