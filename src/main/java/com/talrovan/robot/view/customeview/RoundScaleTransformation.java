@@ -32,8 +32,8 @@ public class RoundScaleTransformation implements Transformation<Bitmap> {
     private static float scale_screenwidth_750;
 
     /**
-     * The singleton holds only the application context. setRadius() and setBound() change the one
-     * shared instance for every caller.
+     * The singleton holds only the application context. setBound() changes the one shared instance
+     * for every caller; setRadius() returns a separate instance with the given radius.
      */
     public static RoundScaleTransformation getInstance(Context context) {
         context = context.getApplicationContext();
@@ -44,8 +44,9 @@ public class RoundScaleTransformation implements Transformation<Bitmap> {
     }
 
     public RoundScaleTransformation setRadius(int radius) {
-        mRadius = radius;
-        return this;
+        RoundScaleTransformation t = new RoundScaleTransformation(mBitmapPool, radius);
+        t.setBound(maxSize, minSize);
+        return t;
     }
 
     public RoundScaleTransformation setBound(int max, int min) {
