@@ -169,7 +169,7 @@ public class SearchLayout extends LinearLayout {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    if (searchRunable != null) {
+                    if (searchRunable != null && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                         searchRunable.run();
                     }
                     return true;
