@@ -127,8 +127,10 @@ public class TagViewGroup extends ViewGroup implements TagItemSelectListener
 			for (int i = 0; i < childCount; i++)
 			{
 				View child = getChildAt(i);
-				// A tag that would pass the right padding starts a new row at the left padding.
-				if (child.getMeasuredWidth() + left + getPaddingRight() > getMeasuredWidth())
+				// A tag that would pass the right padding starts a new row at the left padding,
+				// unless the current row is still empty.
+				if (left > getPaddingLeft()
+						&& child.getMeasuredWidth() + left + getPaddingRight() > getMeasuredWidth())
 				{
 					left = getPaddingLeft();
 					rowCount++;
