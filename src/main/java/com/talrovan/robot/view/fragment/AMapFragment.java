@@ -221,6 +221,9 @@ public class AMapFragment extends BaseFragment implements AMapLocationListener, 
     @Override
     public void init(View view) {
         super.init(view);
+        if (subscription != null) {
+            RxBusEvt2.getInstance().un(subscription);// 取消旧的订阅
+        }
         observerRxBusEvent();
     }
 
@@ -398,7 +401,9 @@ public class AMapFragment extends BaseFragment implements AMapLocationListener, 
             } catch (Exception e) {
 
             }
-            aMapManager.setLocationListener(this);// 设置回调对象
+            if (aMapManager != null) {
+                aMapManager.setLocationListener(this);// 设置回调对象
+            }
             AMapLocationClientOption option = new AMapLocationClientOption();
             option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);// 设置高精度定位
             // Interval in milliseconds: one fix every 5 s.
@@ -419,6 +424,7 @@ public class AMapFragment extends BaseFragment implements AMapLocationListener, 
         if (aMapManager != null) {
             aMapManager.unRegisterLocationListener(this);
             aMapManager.stopLocation();
+            aMapManager.onDestroy();
         }
         aMapManager = null;
     }
