@@ -785,6 +785,7 @@ public class MsgFragment extends BaseFragment {
         if (subscription != null) {
             RxBusEvt2.getInstance().un(subscription);
         }
+        single.shutdown();
     }
 
     @Override
@@ -989,7 +990,7 @@ public class MsgFragment extends BaseFragment {
 
         //聊天框 显示名称头像
         private void updateIsOneself(final ChatVo tag, VH vh) {
-            int viewType = vh.viewType;
+            int viewType = tag.getType();
 
             String aname = tag.getName();
             String aavatar = tag.getAvatar();
