@@ -65,7 +65,7 @@ public class ChatApprovalVo implements Serializable{
 	public CloudOfficeController.MyApproval convert(){
 		CloudOfficeController.MyApproval myApproval=new CloudOfficeController.MyApproval();
 		myApproval.cloudAccount=this.cloudAccount;
-		myApproval.createrName=this.flowApplicationFormName;
+		myApproval.createrName=this.flowApplicationFormCreateName;
 		myApproval.status=this.flowApplicationFormStatus;
 		myApproval.id=this.flowApplicationFormId;
 		myApproval. createrAvatar=this.flowApplicationFormCreateAvatar;
