@@ -128,11 +128,11 @@ public class ChatShareLinkVo implements Serializable {
                 if(content.startsWith("+")){
                     PhonePerson person = PhonePerson.query(content);
                     return String.format("{\"id\":\"%s\",\"name\":\"%s\",\"avatar\":\"%s\"}",
-                            content, person.getName(), person.getAvatar());
+                            jsonEscape(content), jsonEscape(person.getName()), jsonEscape(person.getAvatar()));
                 } else {
                     DZRMemberDB member = DZRMemberDB.queryByMemId(content);
                     return String.format("{\"id\":\"%s\",\"name\":\"%s\",\"avatar\":\"%s\"}",
-                            content, member.getName(), member.getAvatar());
+                            jsonEscape(content), jsonEscape(member.getName()), jsonEscape(member.getAvatar()));
                 }
 
             case PREFIX_CLOUD:
@@ -140,7 +140,7 @@ public class ChatShareLinkVo implements Serializable {
                 CloudCompanyVo company = CloudCompanyVo.queryByPPID(Common.tryParseLong(content, -1L));
                 // Same JSON shape as a personal card, plus "iscloud":"1" to mark a cloud card.
                 return String.format("{\"id\":\"%s\",\"name\":\"%s\",\"avatar\":\"%s\",\"iscloud\":\"1\"}",
-                        content, company.getPubActName(), company.getAvatar());
+                        jsonEscape(content), jsonEscape(company.getPubActName()), jsonEscape(company.getAvatar()));
 
         }
     }
@@ -149,6 +149,18 @@ public class ChatShareLinkVo implements Serializable {
         if(PREFIX_TEXT.equals(url))
             return content;
         return "";
+    }
+    private static String jsonEscape(String s){
+        if(s==null)
+            return null;
+        StringBuilder b = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') b.append('\\').append(c);
+            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+            else b.append(c);
+        }
+        return b.toString();
     }
 
 }
