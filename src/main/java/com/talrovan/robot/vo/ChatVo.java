@@ -314,19 +314,19 @@ public class ChatVo implements Parcelable, ChatContentAdapter.BindViewListener {
     }
 
     /**
-     * Parsed lazily from the stored standby1 string and then cached. Requires chatMsgDB to be set
-     * when standby1 is still null.
+     * Parsed lazily from the stored standby1 string and then cached. Without chatMsgDB a default
+     * is built.
      */
     public Standby1Vo getStandby1() {
         if (standby1 == null) {
-            if (!TextUtils.isEmpty(chatMsgDB.getStandby1())) {
+            if (chatMsgDB != null && !TextUtils.isEmpty(chatMsgDB.getStandby1())) {
                 standby1 = Standby1Vo.fromString(chatMsgDB.getStandby1());
             }
             //standby1 为空，需要重新new一个
             if (standby1 == null) {
                 standby1 = new Standby1Vo();
                 //群通知时需要自己设置 memId
-                if (chatMsgDB.isNotify()) {
+                if (chatMsgDB != null && chatMsgDB.isNotify()) {
                     standby1.setMemId(Common.getUserMemIdStr());
                 }
             }
@@ -349,8 +349,8 @@ public class ChatVo implements Parcelable, ChatContentAdapter.BindViewListener {
         chatmsg.setRecver(this.recver);
         chatmsg.setName(this.name);
         chatmsg.setAvatar(this.avatar);
-        // String.valueOf turns a null groupId into the text "null" rather than null.
-        chatmsg.setGroupId(String.valueOf(this.groupId));
+        // A null groupId is stored as null.
+        chatmsg.setGroupId(this.groupId);
         chatmsg.setGroupAvatar(this.groupAvatar);
         chatmsg.setGroupName(this.groupName);
         chatmsg.setPpId(this.ppId);
@@ -1245,6 +1245,12 @@ public class ChatVo implements Parcelable, ChatContentAdapter.BindViewListener {
         // Identity is the message id, which getMsgId builds from the date when none was set. Two
         // instances with the same timestamp string compare equal.
         return obj instanceof ChatVo && getMsgId().equals(((ChatVo) obj).getMsgId());
+    }
+
+    @Override
+    public int hashCode() {
+        String id = getMsgId();
+        return id == null ? 0 : id.hashCode();
     }
 
     /**
