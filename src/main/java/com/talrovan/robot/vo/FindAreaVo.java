@@ -3,6 +3,7 @@ package com.talrovan.robot.vo;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JavaType;
@@ -103,6 +104,7 @@ public class FindAreaVo extends Model implements CategoryVo {
         String resList = GsonUtils.toJson(rm.getFromParams("resultList"));
         List<FindAreaVo> list = GsonUtils.fromJson(resList,  javaType);
         if(list!=null){
+            new Delete().from(FindAreaVo.class).where("pCode=?",pcode).execute();
             for(FindAreaVo vo:list){
                 vo.pCode = pcode;
                 vo.save();
