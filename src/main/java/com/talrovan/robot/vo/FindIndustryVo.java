@@ -3,6 +3,7 @@ package com.talrovan.robot.vo;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JavaType;
@@ -103,6 +104,7 @@ public class FindIndustryVo extends Model implements CategoryVo {
         String resList = GsonUtils.toJson(rm.getFromParams("resultList"));
         List<FindIndustryVo> list = GsonUtils.fromJson(resList,  javaType);
         if(list!=null){
+            new Delete().from(FindIndustryVo.class).where("pCode=?",(pcode==null?FindIndustryVo.FIRST_CODE:pcode)).execute();
             for(FindIndustryVo vo:list){
                 // A null pcode is saved as FIRST_CODE, so top-level rows are found later by
                 // FIRST_CODE, not by null.

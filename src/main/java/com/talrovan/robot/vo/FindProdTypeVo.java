@@ -3,6 +3,7 @@ package com.talrovan.robot.vo;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.JavaType;
@@ -108,6 +109,7 @@ public class FindProdTypeVo extends Model implements CategoryVo {
         String resList = GsonUtils.toJson(rm.getFromParams("resultList"));
         List<FindProdTypeVo> list = GsonUtils.fromJson(resList, javaType);
         if (list != null) {
+            new Delete().from(FindProdTypeVo.class).where("pCode=?", pcode == null ? FindProdTypeVo.FIRST_CODE : pcode).execute();
             for (FindProdTypeVo vo : list) {
                 // A null pcode becomes FIRST_CODE, matching the field default.
                 vo.pCode = pcode == null ? FindProdTypeVo.FIRST_CODE : pcode;
