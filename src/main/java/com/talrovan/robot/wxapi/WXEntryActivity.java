@@ -187,7 +187,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 		} else{
 			// Replaced so that getIntent returns the latest delivery.
 			setIntent(intent);
-			// This relies on share being non-null, which onCreate checks.
+			// Nothing is passed on when the share helper was unavailable at creation.
+			if (this.share == null) return;
 			this.WXapi = this.share.getWeiXinAPI();
 			this.WXapi.handleIntent(intent, this);
 		}
@@ -355,6 +356,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 				finish();
 				break;
 			case R.id.wxFriend:
+				if (share == null) break;
 				sharedResult = R.id.wxFriend;
 				if (type == TYPE_IMG){
 					share.image2WeChat(localImagePath(), "", "", false);
@@ -367,6 +369,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 				}
 				break;
 			case R.id.wxZone:
+				if (share == null) break;
 				sharedResult = R.id.wxZone;
 				if (type == TYPE_IMG) {
 					share.image2WeChat(localImagePath(), "", "", true);
@@ -379,6 +382,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 				}
 				break;
 			case R.id.qqFriend:
+				if (share == null) break;
 				sharedResult = R.id.qqFriend;
 				if (type == TYPE_IMG) {
 					share.image2QQ(localImagePath(), this);
@@ -387,6 +391,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 				}
 				break;
 			case R.id.qqZone:
+				if (share == null) break;
 				sharedResult = R.id.qqZone;
 				if (type == TYPE_IMG) {
 					share.image2Qzone(localImagePath(), "电子人分享", this);
@@ -397,7 +402,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 			case R.id.weiboShare:
 				sharedResult = R.id.weiboShare;
 				if (type == TYPE_IMG){
-					share.image2Weibo(localImagePath());
+					if (share != null) share.image2Weibo(localImagePath());
 				}else {
 					shareWeb2Weibo();
 				}
