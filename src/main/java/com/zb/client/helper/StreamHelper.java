@@ -2,6 +2,7 @@ package com.zb.client.helper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -73,7 +74,7 @@ public class StreamHelper {
             }
         }
         if (readpos < size) {
-            return buffer[readpos++];	// normal operation
+            return buffer[readpos++] & 0xFF;	// normal operation
         }
         return -1;
     }
@@ -88,11 +89,7 @@ public class StreamHelper {
 
 
     public static long readUInt(InputStream paramInputStream) throws IOException {
-        byte b1 = readByte(paramInputStream);
-        byte b2 = readByte(paramInputStream);
-        byte b3 = readByte(paramInputStream);
-        byte b4 = readByte(paramInputStream);
-        return ((b1 & 0xFF) << 24 | (b2 & 0xFF) << 16 | (b3 & 0xFF) << 8 | b4 & 0xFF);
+        return readInt(paramInputStream) & 0xFFFFFFFFL;
     }
 
     public short readShort() {
@@ -309,11 +306,14 @@ public class StreamHelper {
 
     public static byte readByte(InputStream paramInputStream) throws IOException {
         int i = paramInputStream.read();
+        if (i == -1) {
+            throw new EOFException();
+        }
         return (byte) (i & 0xFF);
     }
 
     public int readBytes(byte[] data, int start) {
-        return readBytes(data, 0, start);
+        return readBytes(data, start, data == null ? 0 : data.length - start);
     }
 
     public int readBytes(byte[] data) {
@@ -367,7 +367,9 @@ public class StreamHelper {
         if (b == null) {
             return;
         }
-        _expand(writepos + size + 100);
+        if (writepos + size > buffer.length) {
+            _expand(writepos + size + 100);
+        }
         System.arraycopy(b, 0, buffer, writepos, size);
         writepos += size;
         this.size += size;
@@ -377,7 +379,9 @@ public class StreamHelper {
         if (b == null) {
             return;
         }
-        _expand(writepos + b.length + 100);
+        if (writepos + b.length > buffer.length) {
+            _expand(writepos + b.length + 100);
+        }
         System.arraycopy(b, 0, buffer, writepos, b.length);
         writepos += b.length;
         size += b.length;
@@ -388,7 +392,9 @@ public class StreamHelper {
         for(int i = 0; i < 4; i++) {
             try {
                 writeByte(l);
-            } catch (IOException e) {}
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
             l = l >> 8;
         }
     }
@@ -473,6 +479,9 @@ public class StreamHelper {
         }
         // 记录当前长度
         size += alen;
+        if (writepos >= pos + oldLen) {
+            writepos += alen;
+        }
     }
 
     public static void writeInt(int i, OutputStream os) throws IOException {
@@ -515,13 +524,13 @@ public class StreamHelper {
     public static long readLong(InputStream paramInputStream) throws IOException {
         long l = 0L;
         l = 0xFF & readByte(paramInputStream);
-        l = l << 8 | 0xFF & readByte(paramInputStream);
-        l = l << 8 | 0xFF & readByte(paramInputStream);
-        l = l << 8 | 0xFF & readByte(paramInputStream);
-        l = l << 8 | 0xFF & readByte(paramInputStream);
-        l = l << 8 | 0xFF & readByte(paramInputStream);
-        l = l << 8 | 0xFF & readByte(paramInputStream);
-        l = l << 8 | 0xFF & readByte(paramInputStream);
+        l |= (long) (0xFF & readByte(paramInputStream)) << 8;
+        l |= (long) (0xFF & readByte(paramInputStream)) << 16;
+        l |= (long) (0xFF & readByte(paramInputStream)) << 24;
+        l |= (long) (0xFF & readByte(paramInputStream)) << 32;
+        l |= (long) (0xFF & readByte(paramInputStream)) << 40;
+        l |= (long) (0xFF & readByte(paramInputStream)) << 48;
+        l |= (long) (0xFF & readByte(paramInputStream)) << 56;
         return l;
     }
 
@@ -570,7 +579,7 @@ public class StreamHelper {
     public static short readShort(InputStream paramInputStream) throws IOException {
         int i = 0;
         i = 0xFF & readByte(paramInputStream);
-        i = i << 8 | 0xFF & readByte(paramInputStream);
+        i |= (0xFF & readByte(paramInputStream)) << 8;
         return (short) i;
     }
 
@@ -586,14 +595,7 @@ public class StreamHelper {
     public static float readFloat(InputStream paramInputStream)
             throws IOException
     {
-        byte[] arrayOfByte = new byte[4];
-        paramInputStream.read(arrayOfByte);
-        int i = 0;
-        i |= (arrayOfByte[0] & 0xFF) << 0;
-        i |= (arrayOfByte[1] & 0xFF) << 8;
-        i |= (arrayOfByte[2] & 0xFF) << 16;
-        i |= (arrayOfByte[3] & 0xFF) << 24;
-        return Float.intBitsToFloat(i);
+        return Float.intBitsToFloat(readInt(paramInputStream));
     }
 
     public float readFloat()
@@ -620,10 +622,10 @@ public class StreamHelper {
 
     public static int readInt(InputStream paramInputStream) throws IOException {
         int i = 0;
-        i = readByte(paramInputStream);
-        i = i << 8 | 0xFF & readByte(paramInputStream);
-        i = i << 8 | 0xFF & readByte(paramInputStream);
-        i = i << 8 | 0xFF & readByte(paramInputStream);
+        i = 0xFF & readByte(paramInputStream);
+        i |= (0xFF & readByte(paramInputStream)) << 8;
+        i |= (0xFF & readByte(paramInputStream)) << 16;
+        i |= (0xFF & readByte(paramInputStream)) << 24;
         return i;
     }
 
