@@ -46,7 +46,7 @@ public class ZBSGPacket extends StreamHelper {
 		writeBytes(this.deviceId);
 		
 		// The fields are taken in GMT+8. Calendar.MONTH is zero-based, hence the +1.
-		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		dateTime.setTmYear(calendar.get(Calendar.YEAR));
 		writeInt(dateTime.getTmYear());
@@ -83,7 +83,7 @@ public class ZBSGPacket extends StreamHelper {
         deviceId[18] = 0x0;
 		writeBytes(deviceId);
 		
-		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		dateTime.setTmYear(calendar.get(Calendar.YEAR));
 		writeInt(dateTime.getTmYear());
