@@ -42,11 +42,11 @@ public class ZBServicePacket extends ZBPacket {
 	public ZBServicePacket(ZBServicePacket source) throws IOException {
 		super(source);
 		
-		callMethod = readString();
+		callMethod = source.callMethod;
 		writeString(callMethod);
-		backMethod = readString();
+		backMethod = source.backMethod;
 		writeString(backMethod);
-		uuid = readString();
+		uuid = source.uuid;
 		writeString(uuid);
 	}
 	
