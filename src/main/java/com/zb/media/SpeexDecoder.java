@@ -13,7 +13,7 @@ import java.io.FileInputStream;
 
 public class SpeexDecoder extends AudioFile {
     private int rBufferSize;
-    private boolean stopPlayer = false;
+    private volatile boolean stopPlayer = false;
     private AudioTrack player;
 
     private VoicePlayer vplayer;
