@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 public class SpeexEncoder extends AudioFile {
     private int rBufferSize;
     private boolean logToFile = false;
-    private boolean stopSpeech = false;
+    private volatile boolean stopSpeech = false;
     private AudioRecord recorder;
     private VoiceSpeech vspeech;
 
@@ -78,20 +78,24 @@ public class SpeexEncoder extends AudioFile {
                     throw new Exception("打开音频编码器失败");
                 }
 
-                byte[] bData = new byte[rBufferSize];
+                // room for one read plus the part frame kept from the read before
+                byte[] bData = new byte[rBufferSize + Platform.SPEEX_FRAME_SIZE_BYTE];
                 byte[] output = new byte[rBufferSize];
+                int kept = 0;
                 recorder.startRecording();
                 // The flag is read once per read call, so stopRecord returns only after the
                 // current buffer is read and encoded.
                 while (!stopSpeech) {
-                    int len = recorder.read(bData, 0, rBufferSize);
+                    int len = recorder.read(bData, kept, rBufferSize);
                     // 只处理完整的16位采样
                     if (len <= 0 || len % 2 != 0) {
                         continue;
                     }
+                    len += kept;
                     // Steps through the buffer in 640-byte frames; each call encodes one 20 ms
-                    // frame starting at offset i.
-                    for (int i = 0; i < len; i += Platform.SPEEX_FRAME_SIZE_BYTE) {
+                    // frame starting at offset i. A part frame at the end waits for the next read.
+                    int i = 0;
+                    for (; i + Platform.SPEEX_FRAME_SIZE_BYTE <= len; i += Platform.SPEEX_FRAME_SIZE_BYTE) {
                         int count = Platform.speexEncode(encoder, bData, i,
                                 Platform.SPEEX_FRAME_SIZE_BYTE, output);
                         if (count > 0) {
@@ -103,6 +107,8 @@ public class SpeexEncoder extends AudioFile {
                             }
                         }
                     }
+                    kept = len - i;
+                    System.arraycopy(bData, i, bData, 0, kept);
                 }
                 recorder.stop();
             } catch (Exception e) {
