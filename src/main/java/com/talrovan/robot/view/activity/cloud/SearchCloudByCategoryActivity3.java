@@ -580,17 +580,22 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SearchCloudByCategoryActivity3.this.page--;
-                            if (SearchCloudByCategoryActivity3.this.page < 1) {
-                                SearchCloudByCategoryActivity3.this.page = 1;
-                            }
-                            swipeRefreshView.setLoading(false);
-                            swipeRefreshView.setRefreshing(false);
+                            undoPageAndStopRefreshing();
                         }
                     });
                 }
             }
         });
+    }
+
+    /** A reply that is no success: the page asked for is asked for again, and the spinners stop. */
+    private void undoPageAndStopRefreshing() {
+        page--;
+        if (page < 1) {
+            page = 1;
+        }
+        swipeRefreshView.setLoading(false);
+        swipeRefreshView.setRefreshing(false);
     }
 
     private void searchLocally() {
@@ -654,12 +659,7 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SearchCloudByCategoryActivity3.this.page--;
-                            if (SearchCloudByCategoryActivity3.this.page < 1) {
-                                SearchCloudByCategoryActivity3.this.page = 1;
-                            }
-                            swipeRefreshView.setLoading(false);
-                            swipeRefreshView.setRefreshing(false);
+                            undoPageAndStopRefreshing();
                         }
                     });
                 }
@@ -724,12 +724,7 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SearchCloudByCategoryActivity3.this.page--;
-                            if (SearchCloudByCategoryActivity3.this.page < 1) {
-                                SearchCloudByCategoryActivity3.this.page = 1;
-                            }
-                            swipeRefreshView.setLoading(false);
-                            swipeRefreshView.setRefreshing(false);
+                            undoPageAndStopRefreshing();
                         }
                     });
                 }
@@ -791,12 +786,7 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SearchCloudByCategoryActivity3.this.page--;
-                            if (SearchCloudByCategoryActivity3.this.page < 1) {
-                                SearchCloudByCategoryActivity3.this.page = 1;
-                            }
-                            swipeRefreshView.setLoading(false);
-                            swipeRefreshView.setRefreshing(false);
+                            undoPageAndStopRefreshing();
                         }
                     });
                 }
@@ -838,12 +828,7 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                         }
                     });
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            hideLoading();
-                        }
-                    });
+                    hideLoading();
                 }
             }
         });
@@ -880,12 +865,7 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                         }
                     });
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            hideLoading();
-                        }
-                    });
+                    hideLoading();
                 }
             }
         });
@@ -934,12 +914,7 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                         }
                     });
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            hideLoading();
-                        }
-                    });
+                    hideLoading();
                 }
             }
         });
@@ -987,12 +962,7 @@ public class SearchCloudByCategoryActivity3 extends BaseActivity {
                         }
                     });
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            hideLoading();
-                        }
-                    });
+                    hideLoading();
                 }
             }
         });
