@@ -163,7 +163,10 @@ public class FriendVo extends DZRMemberDB {
     public static synchronized void deleteFriendById(String memId) {
         new Delete().from(FriendDB.class).where("memId=?", memId).execute();
         NoFriMemberDB.delSentRecord(memId);
-        DZRMemberDB.queryByMemId(memId).setIsFriend(-1);
+        DZRMemberDB member = DZRMemberDB.queryByMemId(memId);
+        if (member != null) {
+            member.setIsFriend(-1);
+        }
     }
 
     /**

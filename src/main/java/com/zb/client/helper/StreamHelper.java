@@ -5,8 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -506,10 +508,23 @@ public class StreamHelper {
         Object obj = null;
         try {
             int i = readInt();
+            if (i > MAX_DATALEN) {
+                throw new IOException("len > MAX_DATALEN");
+            }
             byte[] arrayOfByte = new byte[i];
             readBytes(arrayOfByte);
             ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-            ObjectInputStream localObjectInputStream = new ObjectInputStream(localByteArrayInputStream);
+            ObjectInputStream localObjectInputStream = new ObjectInputStream(localByteArrayInputStream) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    // a peer's object may only be made of JDK values and this library's own types
+                    String name = desc.getName().replaceFirst("^\\[+(L|[ZBCSIJFD]$)", "");
+                    if (!name.isEmpty() && !name.startsWith("java.lang.") && !name.startsWith("java.util.") && !name.startsWith("com.zb.")) {
+                        throw new InvalidClassException(desc.getName(), "not allowed");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             obj = localObjectInputStream.readObject();
             localObjectInputStream.close();
             localByteArrayInputStream.close();

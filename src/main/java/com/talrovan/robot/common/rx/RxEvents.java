@@ -563,8 +563,8 @@ public class RxEvents {
     /**
      * Returns this so the payload can be attached in the send call, e.g.
      * RxBusEvt2.getInstance().send(RxEvents.CHAT_SEND_MSG_EVT.setData(msg)). The bus hands the
-     * same object over later on the main thread, so if one constant is sent twice before the first
-     * delivery runs, a receiver can read the second payload both times.
+     * same object over later on the main thread, with the payload it had at send put back on it,
+     * so a constant sent twice before the first delivery runs carries each payload once.
      */
     public RxEvents setData(Object data) {
         this.data = data;

@@ -191,7 +191,7 @@ public class Share {
         WXMediaMessage msg = new WXMediaMessage(obj);
         // Scaling ignores the aspect ratio: a 600x300 image becomes a 300x300 thumbnail, squeezed
         // to half its width. Only the scaled copy is recycled after encoding.
-        msg.thumbData = bitmap2Bytes(Bitmap.createScaledBitmap(bitmap, 300, 300, true), true);
+        msg.thumbData = thumb2Bytes(Bitmap.createScaledBitmap(bitmap, 300, 300, true));
         return share2WeChat(msg, authorize);
     }
 
@@ -226,7 +226,7 @@ public class Share {
                     bitmap.recycle();
                     //用WXImageObject对象初始化一个WXMediaMessage对象
                     WXMediaMessage msg = new WXMediaMessage(obj);
-                    msg.thumbData = bitmap2Bytes(thumbBitmap, true);
+                    msg.thumbData = thumb2Bytes(thumbBitmap);
 
                     msg.title = title;
                     msg.description = content;
@@ -306,7 +306,7 @@ public class Share {
                 if (imageBitmap != null) {
                     Bitmap thumbBitmap = Bitmap.createScaledBitmap(imageBitmap, WECHAT_THUMB_SIZE, WECHAT_THUMB_SIZE, true);
                     if (thumbBitmap != imageBitmap) imageBitmap.recycle();
-                    thumbData = Share.bitmap2Bytes(thumbBitmap, true);
+                    thumbData = thumb2Bytes(thumbBitmap);
                 }
                 return web2WeChat(shareContent.getShareUrl(), thumbData,
                         shareContent.getTitle(), shareContent.getText(), authorize);
@@ -711,6 +711,17 @@ public class Share {
         }
 
         return result;
+    }
+
+    /**
+     * A photo's thumbnail as a JPEG, which keeps a 300x300 one well under the 64 KB that WeChat
+     * takes as thumbData (as a PNG it is mostly larger). The bitmap is recycled.
+     */
+    private static byte[] thumb2Bytes(Bitmap thumb) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        thumb.compress(Bitmap.CompressFormat.JPEG, 85, baos);
+        thumb.recycle();
+        return baos.toByteArray();
     }
 
     private Bitmap getBitmapByUrl(String url, boolean recycle) {

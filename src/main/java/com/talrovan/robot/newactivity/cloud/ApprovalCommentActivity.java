@@ -249,7 +249,7 @@ public class ApprovalCommentActivity extends BaseActivity {
     }
 
     /**
-     * Only comment, reject and pass send a request; other modes reach no case here.
+     * Comment, reject and pass send the text and images; transfer sends the approval to transMem.
      */
     private void doSubmit(com.squareup.okhttp.Callback cb, List<String> addTo) {
         String content = editText.getText().toString();
@@ -258,6 +258,7 @@ public class ApprovalCommentActivity extends BaseActivity {
             case TYPE_COMMENT: controller.publishComment(execution_me, content, addTo, cb); break;
             case TYPE_REJECT: controller.rejectApproval(execution_me, content, addTo, cb); break;
             case TYPE_PASS: controller.passApproval(execution_me, content, addTo, cb); break;
+            case TYPE_TRANSFER: controller.transApproval(transMem, approval, cb); break;
         }
     }
 

@@ -63,6 +63,10 @@ public class PunchCardRuleActivity extends BaseActivity {
                     @Override
                     public void run() {
                         hideLoading();
+                        // the screen may have closed while the requests ran
+                        if (!ableUpdate()) {
+                            return;
+                        }
                         // A member-info failure stops before the rules. A rules failure still
                         // leaves the name shown, but no avatar.
                         if (memInfo == null) {

@@ -51,10 +51,16 @@ public class ChatContentDialogComponent extends BaseDialogFragment implements Vi
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable("chatVo", chatVo);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // rebuilt by the system (after a rotation, say): the message comes back from the saved state
+        if (savedInstanceState != null) {
+            chatVo = savedInstanceState.getParcelable("chatVo");
+            msgType = ChatContentAdapter.msgContentType(chatVo);
+        }
         //获取自定义view
         View view = getActivity().getLayoutInflater().inflate(R.layout.component_chat_content_dialog, null);
         init(view);

@@ -46,10 +46,12 @@ public class StatisticsProgressBarView extends View {
     //对外部设置数据集合
     public void setDatas(List<? extends Data> list) {
         // The items are copied into the view's own list, so later changes to the caller's list
-        // need another setDatas call. requestLayout recomputes the height for the new item count.
+        // need another setDatas call. requestLayout recomputes the height for the new item count,
+        // and invalidate redraws the bars when the size stays the same.
         datas.clear();
         datas.addAll(list);
         requestLayout();
+        invalidate();
     }
 
     private void init(Context context) {
@@ -87,18 +89,18 @@ public class StatisticsProgressBarView extends View {
     }
 
     //计算出一个条柱+文字的高度
-    private int getOneBarHeight(Data data) {
+    private int getOneBarHeight(Data data, int width) {
         // Mirrors the vertical steps of drawOneBar: two title lines plus a 3px gap when wrapped,
         // otherwise one percent-size line. Then come the title gap, the bar, and a margin above
         // and below.
         int height = 0;
         textPaint.setTextSize(titleSize);
         //设置Item
-        String mTitle = data.title() + " (" + data.num() + "/" + data.max() + ")";
+        String mTitle = data.title() + " (" + data.num() + "/" + data.max() + "人)";
         textPaint.getTextBounds(mTitle, 0, mTitle.length(), rect);
-        Log.e("3535", rect.width() + percentWidth + getPaddingLeft() + getPaddingRight() + "," + screenWidth);
-        //当一行字数大于屏宽
-        if (rect.width() + percentWidth + getPaddingLeft() + getPaddingRight() > screenWidth) {
+        Log.e("3535", rect.width() + percentWidth + getPaddingLeft() + getPaddingRight() + "," + width);
+        //当一行字数大于view宽
+        if (rect.width() + percentWidth + getPaddingLeft() + getPaddingRight() > width) {
             height += titleHeight * 2 + 3;
         } else {
             height += percentHeight;
@@ -117,7 +119,7 @@ public class StatisticsProgressBarView extends View {
         if (widthMode == MeasureSpec.UNSPECIFIED) {
             int allHeight = getPaddingTop() + getPaddingBottom();
             for (Data data : datas) {
-                allHeight += getOneBarHeight(data);
+                allHeight += getOneBarHeight(data, MeasureSpec.getSize(widthMeasureSpec));
             }
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(allHeight, MeasureSpec.EXACTLY);
         }
@@ -156,15 +158,15 @@ public class StatisticsProgressBarView extends View {
             canvas.drawText("(" + data.num() + "/" + data.max() + "人)", getPaddingLeft(), lastHeight, textPaint);
             textPaint.setTextAlign(Paint.Align.RIGHT);
             textPaint.setTextSize(percentSize);
-            // The percentage is an integer rounded down: num 3 and max 4 gives 3*100/4 = 75%. max
-            // must not be 0, or the integer division throws.
-            canvas.drawText(data.num() * 100 / data.max() + "%", width - getPaddingRight(), lastHeight, textPaint);
+            // The percentage is an integer rounded down: num 3 and max 4 gives 3*100/4 = 75%. A max
+            // of 0 (an empty group) shows 0%.
+            canvas.drawText((data.max() == 0 ? 0 : data.num() * 100 / data.max()) + "%", width - getPaddingRight(), lastHeight, textPaint);
         } else {
             lastHeight += percentHeight;
             canvas.drawText(mTitle, getPaddingLeft(), lastHeight, textPaint);
             textPaint.setTextAlign(Paint.Align.RIGHT);
             textPaint.setTextSize(percentSize);
-            canvas.drawText(data.num() * 100 / data.max() + "%", width - getPaddingRight(), lastHeight, textPaint);
+            canvas.drawText((data.max() == 0 ? 0 : data.num() * 100 / data.max()) + "%", width - getPaddingRight(), lastHeight, textPaint);
         }
         lastHeight += titleBarMargin;
         barStart = lastHeight;
@@ -173,8 +175,8 @@ public class StatisticsProgressBarView extends View {
         canvas.drawRect(getPaddingLeft(), lastHeight, width - getPaddingRight(), barHeight + lastHeight, barPaint);
         barPaint.setColor(data.color());
         // The fill scales the inner width by num/max. With a 300px inner width, num 3 and max 4
-        // give 225px.
-        int r = (width - getPaddingRight() - getPaddingLeft()) * data.num() / data.max();
+        // give 225px; a max of 0 leaves the track empty.
+        int r = data.max() == 0 ? 0 : (width - getPaddingRight() - getPaddingLeft()) * data.num() / data.max();
         //绘制实时变化的条柱
         canvas.drawRect(getPaddingLeft(), barStart, getPaddingLeft() + r, barHeight + barStart, barPaint);
         // The next item starts below this bar plus the bottom margin.

@@ -49,8 +49,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -121,6 +123,12 @@ public class PunchCardTest {
 		waitFor(() -> "总部考勤组".equals(text(rules, R.id.info)));
 		assertEquals("李雷", text(rules, R.id.name));
 		assertEquals("第1次 09:00-18:00\n第2次 -", text(rules, R.id.rule));
+		// closed before its answers come: they are dropped with the screen
+		evening.findViewById(R.id.app_header_component_right).performClick();
+		ActivityController<PunchCardRuleActivity> closed = Robolectric.buildActivity(PunchCardRuleActivity.class, shadowOf(evening).getNextStartedActivity()).setup();
+		closed.pause().stop().destroy();
+		waitFor(() -> closed.get().tasksAllFinish());
+		assertEquals("", text(closed.get(), R.id.name));
 
 		// 统计: this month holds one full day, 08:50-18:10
 		((BottomNavigationView) evening.findViewById(R.id.navigator)).setSelectedItemId(R.id.statistics);

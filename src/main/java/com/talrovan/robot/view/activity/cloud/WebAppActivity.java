@@ -43,6 +43,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.amap.api.services.core.LatLonPoint;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.talrovan.robot.R;
+import com.talrovan.robot.common.constant.AppConstant;
 import com.talrovan.robot.common.constant.NetApi;
 import com.talrovan.robot.common.utils.Common;
 import com.talrovan.robot.common.utils.LocationUtil;
@@ -96,6 +97,8 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
     private String startUrl;
     private String homeUrlPattern;
     private String startUrlPattern;
+    /** The page shown now, as it started loading; the bridges read it on their own thread. */
+    private volatile String pageUrl;
     private String languageLocale;
     private boolean needClearHistory = false;
     private boolean newApi = false;
@@ -214,37 +217,51 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
 
     @JavascriptInterface
     public void SendDataFromHtml(){
-        onOpenNFC();
+        if (fromAppSite()) onOpenNFC();
     }
 
     @JavascriptInterface
     public void SendDataFromLocationHtml(){
-        openLocation();
+        if (fromAppSite()) openLocation();
     }
 
     @JavascriptInterface
     public void SendDataFromScanHtml(){
-        gotoScan();
+        if (fromAppSite()) gotoScan();
     }
 
     @JavascriptInterface
     public void SendDataFromSignatureHtml(){
-        gotoSignature();
+        if (fromAppSite()) gotoSignature();
     }
 
     @JavascriptInterface
     public void SendDataFromCallHtml(final String number){
-        callForHtml(number);
+        if (fromAppSite()) callForHtml(number);
     }
 
     @JavascriptInterface
     public void SendDataFromCloseActionHtml(){
-        finish();
+        if (fromAppSite()) finish();
     }
 
     @JavascriptInterface
     public void SendDataFromDownloadAttachmentHtml(final String url){
-        downloadAttachment(url);
+        if (fromAppSite()) downloadAttachment(url);
+    }
+
+    /**
+     * The bridges answer only a page of the web app's own site, or of the cloud that serves it;
+     * a page that a followed link brought in from elsewhere gets nothing.
+     */
+    private boolean fromAppSite() {
+        return pageUrl != null && (sameSite(pageUrl, homeUrl) || sameSite(pageUrl, AppConstant.CLOUD_DOMAIN));
+    }
+
+    private static boolean sameSite(String url, String site) {
+        Uri a = Uri.parse(url), b = Uri.parse(site);
+        return b.getScheme() != null && b.getScheme().equalsIgnoreCase(a.getScheme())
+                && TextUtils.equals(a.getEncodedAuthority(), b.getEncodedAuthority());
     }
 
     public void openLocation() {
@@ -410,6 +427,7 @@ public class WebAppActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 if (pullRefresh.isRefreshing()) {
                     pullRefresh.setRefreshing(false);
                 }

@@ -141,6 +141,18 @@ public class ChatActivityTest {
 		ChatActivity again = open(ChatActivityIntents.single(friend));
 		assertFalse(contents(again).contains("在吗"));
 		assertTrue(contents(again).contains("你好"));
+
+		// the menu outlives a rotation: 删除 on the rebuilt one still removes its message
+		int row = 0;
+		while (!"你好".equals(again.data.get(row).getContent()))
+			row++;
+		longPress(again, row, R.id.text);
+		@SuppressWarnings("unchecked")
+		ActivityController<ChatActivity> turned = (ActivityController<ChatActivity>) opened.get(opened.size() - 1);
+		turned.recreate();
+		waitFor(() -> contents(turned.get()).contains("你好"));
+		clickInDialog(R.id.chat_content_dialog_delete);
+		assertFalse(contents(turned.get()).contains("你好"));
 	}
 
 	@Test
@@ -170,6 +182,14 @@ public class ChatActivityTest {
 		waitFor(sent(chat));
 		assertEquals(1, chat.data.size());
 		assertTrue(StubServer.inbox(friend).endsWith("断网时发的\n"));
+
+		// two texts sent before the screen takes in the first: each keeps its own words
+		chat.chatFooterComponent.getEditText().setText("第一句");
+		chat.findViewById(R.id.send_msg).performClick();
+		chat.chatFooterComponent.getEditText().setText("第二句");
+		chat.findViewById(R.id.send_msg).performClick();
+		idle(2);
+		assertEquals("断网时发的\n第一句\n第二句\n", contents(chat));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.talrovan.robot.view.activity.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,11 @@ public class WorkAlertTest {
 		assertEquals(WebAppScanQRActivity.class.getName(), scanner.intent.getComponent().getClassName());
 		shadowOf(ticket).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("content", "GW-0001"));
 		assertEquals("getScanResult(\"GW-0001\");", shadowOf(web).getLastEvaluatedJavascript());
+		// a page of another site, reached by a link, gets no bridge
+		shadowOf(web).getWebViewClient().onPageStarted(web, "https://elsewhere.example/news.html", null);
+		shadowOf(ticket).clearNextStartedActivities();
+		scan.invoke(bridge);
+		assertNull(shadowOf(ticket).getNextStartedActivity());
 
 		// the page's map link opens the gateway map framed on the company's gateways (the one without coordinates left off)
 		assertTrue(page.contains("href=\"dzr://openMap\""));
@@ -210,6 +216,8 @@ public class WorkAlertTest {
 		assertTrue(url, url.startsWith(AppConstant.CLOUD_DOMAIN + "/dzrweb/authnocode.html?"));
 		String to = Uri.parse(url).getQueryParameter("redirecturl");
 		assertTrue(to, to.startsWith(AppConstant.CLOUD_DOMAIN + path + "&") && to.endsWith(route));
+		// the sign-in hop lands on the page, as the WebView tells its client
+		shadowOf(web).getWebViewClient().onPageStarted(web, to, null);
 		return get(url, 200);
 	}
 
