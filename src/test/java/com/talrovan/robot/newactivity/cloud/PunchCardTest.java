@@ -125,8 +125,9 @@ public class PunchCardTest {
 		assertEquals("第1次 09:00-18:00\n第2次 -", text(rules, R.id.rule));
 		// closed before its answers come: they are dropped with the screen
 		evening.findViewById(R.id.app_header_component_right).performClick();
-		ActivityController<PunchCardRuleActivity> closed = Robolectric.buildActivity(PunchCardRuleActivity.class, shadowOf(evening).getNextStartedActivity()).setup();
-		closed.pause().stop().destroy();
+		ActivityController<PunchCardRuleActivity> closed = Robolectric.buildActivity(PunchCardRuleActivity.class, shadowOf(evening).getNextStartedActivity());
+		// no idle between opening and closing, so no answer can come in between
+		closed.create().start().resume().pause().stop().destroy();
 		waitFor(() -> closed.get().tasksAllFinish());
 		assertEquals("", text(closed.get(), R.id.name));
 
